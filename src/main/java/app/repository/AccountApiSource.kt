@@ -1,0 +1,40 @@
+package app.repository
+
+import android.content.Context
+import com.qualaro.model.AppConfig
+import com.qualaro.model.AppConstants
+import com.qualaro.model.User2
+import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
+import com.qualaro.robin.kotlin.data.network.MyAccountApi
+import com.qualaro.robin.kotlin.utility.AppUtils
+import com.qualaro.robin.kotlin.utility.CoroutineTask
+import il.a1_2
+import okhttp3.ResponseBody
+
+class AccountApiSource(
+    private val context: Context,
+    private val myAccountApi: MyAccountApi
+) : MyAccountRepository {
+    /**
+     * The email is read when produceResult runs, not when the task is built, so the request uses
+     * whoever is signed in at that moment.
+     */
+    override fun getAccountInfo(): CoroutineTask<QrCodeResponse> {
+        return object : CoroutineTask<QrCodeResponse>(a1_2.a(), a1_2.c()) {
+            override suspend fun produceResult(): QrCodeResponse {
+                return myAccountApi.getQrCodeAsync(User2.currentUser.email).await()
+            }
+        }
+    }
+
+    override fun getAccountResponse(): CoroutineTask<ResponseBody> {
+        return object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+            override suspend fun produceResult(): ResponseBody {
+                // The market country is sent only when Shopify markets are enabled; otherwise null
+                // goes in its place.
+                return myAccountApi.getOrdersAsync(AppConstants.APP_ID, User2.currentUser.id, if (AppConfig.shopifyMarketsEnabled) AppUtils.helpers.marketCountry else null).await()
+            }
+
+        }
+    }
+}

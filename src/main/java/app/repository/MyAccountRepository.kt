@@ -1,0 +1,37 @@
+package app.repository
+
+import android.content.Context
+import app.service.ServiceFactory
+import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
+import com.qualaro.robin.kotlin.data.network.MyAccountApi
+import com.qualaro.robin.kotlin.utility.CoroutineTask
+import okhttp3.ResponseBody
+
+interface MyAccountRepository {
+
+    // Expects a Context at args[0] and the API client at args[1].
+    companion object : ServiceFactory<MyAccountRepository>() {
+        /**
+         * Returns an AccountApiSource built from both args. A wrong type or a missing entry
+         * surfaces as RuntimeException holding just the original message text.
+         */
+        override fun create(args : Array<Any>) : MyAccountRepository {
+            return try {
+                val context = args[0] as? Context
+                    ?: throw IllegalArgumentException("args[0] must be a Context")
+
+                val accountApi = args[1] as? MyAccountApi
+                    ?: throw IllegalArgumentException("args[1] must be a MyAccountRepository")
+
+                AccountApiSource(context, accountApi)
+            } catch (e : Exception) {
+                throw RuntimeException(e.message.toString())
+            }
+        }
+    }
+
+    fun getAccountInfo() : CoroutineTask<QrCodeResponse>
+
+    fun getAccountResponse() : CoroutineTask<ResponseBody>
+
+}

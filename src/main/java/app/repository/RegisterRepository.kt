@@ -1,0 +1,39 @@
+package app.repository
+
+import android.content.Context
+import app.payload.QualaroRegisterRequest
+import app.response.CountryCodeResponse
+import com.qualaro.robin.kotlin.data.network.RegisterApi
+import com.qualaro.robin.kotlin.utility.CoroutineTask
+import id.ServiceFactory
+import okhttp3.ResponseBody
+
+interface RegisterRepository {
+    // Expects args[0] to be a Context and args[1] the RegisterApi
+    companion object : ServiceFactory<RegisterRepository>() {
+
+        @Throws(RuntimeException::class)
+        override fun create(vararg args: Any?): RegisterRepository {
+            return try {
+                require(args[0] is Context) { "args[0] must be a Context" }
+                // The as? cast makes a null args[1] fail the same way as a wrong type. Any failure
+                // is rethrown as a RuntimeException keeping only the message.
+                require(!(args[1] as? RegisterApi == null)) { "args[1] must be a RegisterRepository" }
+                RegisterRepositoryImpl(args[1] as RegisterApi)
+            } catch (e: Exception) {
+                throw RuntimeException(e.message.toString())
+            }
+        }
+    }
+
+    fun getRegisterDetails(): CoroutineTask<ResponseBody>
+    fun getRegisterConfig(): CoroutineTask<ResponseBody>
+    fun getRegisterSettings(): CoroutineTask<CountryCodeResponse>
+    /**
+     * Returns a raw ResponseBody, so callers must parse it themselves.
+     */
+    fun registerQualaro(qualaroRegisterRequestBody: QualaroRegisterRequest): CoroutineTask<ResponseBody>
+}
+
+
+interface IRegisterOnclickListener

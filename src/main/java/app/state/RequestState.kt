@@ -1,0 +1,11 @@
+package app.state
+
+/**
+ * Ordinals follow declaration order, so inserting or reordering constants shifts ordinal() values.
+ */
+enum class RequestState {
+    INITIATED,
+    PROCESSING,
+    COMPLETED,
+    FAILURE
+}

@@ -1,0 +1,191 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+import app.network.LoginService
+import app.payload.LoginRequestBody
+import app.payload.SocialLoginRequest
+import app.repository.LoginRepository
+import com.qualaro.model.Constants
+import com.qualaro.model.User
+import com.qualaro.robin.kotlin.myApplication
+import com.qualaro.robin.kotlin.data.model.response.DeleteCustomerResponse
+import com.qualaro.robin.kotlin.utility.AppUtils
+import com.qualaro.robin.kotlin.utility.DatadogLogs
+import com.qualaro.robin.kotlin.utility.UtilityConstants
+import analytics.CheckoutSource
+import analytics.EventAction
+import analytics.LogLevel
+import okhttp3.ResponseBody
+import org.json.JSONObject
+import tracking.TrackerType
+
+/**
+ * Each call checks connectivity first. When offline, most calls pass a Throwable with the message
+ * "NO INTERNET CONNECTION" to the error callback and do not log it.
+ */
+class AccountViewModel constructor(
+    private val repository: LoginRepository
+) : ViewModel() {
+
+    fun loginWithSocial(
+        loginWithSocial: SocialLoginRequest,
+        onLoginWithSocialSuccess: (ResponseBody) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) {
+        if (myApplication.isNetworkAvailable()) {
+            // execute takes the failure handler first and the success handler second.
+            repository.loginWithSocial(loginWithSocial)
+                .execute(
+                    {
+                        // Request failures are logged before the caller sees them. The offline
+                        // path is not logged.
+                        DatadogLogs.logError(
+                            CheckoutSource.LOGIN.label,
+                            EventAction.LOGIN.label,
+                            it
+                        )
+                        onErrorReturn(it)
+                    },
+                    {
+                        onLoginWithSocialSuccess(it)
+                    }
+                )
+        } else {
+            onErrorReturn(Throwable("NO INTERNET CONNECTION"))
+        }
+    }
+
+    fun loginWithShopify(
+        email: String,
+        password: String,
+        onLoginWithShopifySuccess: (User) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) {
+        if (myApplication.isNetworkAvailable()) {
+            // LoginService takes the success callback before the failure callback, the reverse of
+            // execute's order.
+            LoginService.loginWithShopify(email,
+                password,
+                {
+                    onLoginWithShopifySuccess(it)
+                },
+                {
+                    DatadogLogs.logException(CheckoutSource.LOGIN.label, EventAction.LOGIN.label, it)
+                    onErrorReturn(it)
+                })
+        } else {
+            onErrorReturn(Throwable("NO INTERNET CONNECTION"))
+        }
+    }
+
+    fun login(
+        qualaroLoginRequestBody: LoginRequestBody,
+        onQualaroLoginSuccess: (ResponseBody) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) {
+        if (myApplication.isNetworkAvailable()) {
+            repository.login(qualaroLoginRequestBody)
+                .execute(
+                    {
+                        DatadogLogs.logError(
+                            CheckoutSource.LOGIN.label,
+                            EventAction.LOGIN.label,
+                            it
+                        )
+                        onErrorReturn(it)
+                    },
+                    { onQualaroLoginSuccess(it) }
+                )
+        } else {
+            onErrorReturn(Throwable("NO INTERNET CONNECTION"))
+        }
+    }
+
+    /**
+     * Both the result and any failure are ignored. When offline, nothing happens.
+     */
+    fun syncSession() {
+        if (myApplication.isNetworkAvailable()) {
+            repository.tagShopifyUser()
+                .execute(
+                    {},
+                    {
+
+                    }
+                )
+        }
+    }
+
+    fun refreshRewardPoints() {
+        if (myApplication.isNetworkAvailable()) {
+            repository.getStoreCredits()
+                .execute(
+                    { error ->
+                        error.message?.let {
+                            AppUtils.logIntegrationMetric(
+                                UtilityConstants.Integration.REWARDS.label,
+                                Constants.EMPTY_STRING,
+                                0,
+                                true,
+                                it,
+                                Constants.EMPTY_STRING,
+                                Constants.EMPTY_STRING,
+                                Constants.EMPTY_STRING,
+                                Constants.EMPTY_STRING,
+                                Constants.EMPTY_STRING,
+                                LogLevel.ERROR,
+                                TrackerType.ERROR_TRACKER
+                            )
+                        }
+                    },
+                    {
+                        val responseObject = JSONObject(it.string())
+                        // The points arrive as a string; for example, "120.5" becomes 120.5f. A
+                        // missing key or a non-numeric value throws before the current user is
+                        // updated.
+                        val points = responseObject.getString("current_points").toFloat()
+                        User.getCurrentUser().currentRewardPoints = points
+                    }
+                )
+        }
+    }
+
+    fun getCountries(
+        getCountryList: (ResponseBody) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) {
+        if (myApplication.isNetworkAvailable()) {
+            repository.getCountryList()
+                .execute(
+                    {
+                        // Logged under the LOGIN_COUNTRY action rather than LOGIN.
+                        DatadogLogs.logError(
+                            CheckoutSource.LOGIN.label,
+                            EventAction.LOGIN_COUNTRY.label,
+                            it
+                        )
+                        onErrorReturn(it)
+                    },
+                    { getCountryList(it) }
+                )
+        } else {
+            onErrorReturn(Throwable("NO INTERNET CONNECTION"))
+        }
+    }
+    fun deleteCustomer(appId:String,
+        customerId: String,
+        userDeleteSuccess: (DeleteCustomerResponse) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) {
+        // When offline, neither callback runs, so the caller gets no response at all.
+        if (myApplication.isNetworkAvailable()) {
+            repository.deleteUserAccount2(appId,customerId)
+                .execute(
+                    { onErrorReturn(it) },
+                    {
+                        userDeleteSuccess(it)
+                    }
+                )
+        }
+    }
+}

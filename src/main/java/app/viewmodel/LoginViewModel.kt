@@ -1,0 +1,72 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+import app.repository.OtpLoginRepository
+import app.request.LoginWithEmailRequest
+import app.request.LoginWithPhoneRequest
+import app.request.OtpVerifyRequest
+import app.response.LoginResponse
+import app.response.OtpVerifyResponse
+import com.qualaro.robin.kotlin.appInstance
+
+class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
+
+    fun loginWithEmail(
+        loginWithEmailRequest: LoginWithEmailRequest,
+        loginWithEmailResponse: (LoginResponse) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) {
+        // Offline, the repository is never called and onErrorReturn gets a no-connection
+        // Throwable.
+        if (appInstance.isNetworkAvailable()) {
+            repository.loginWithEmail(loginWithEmailRequest)
+                .subscribe({
+                    onErrorReturn.invoke(it)
+                }, {
+                    loginWithEmailResponse.invoke(it)
+                })
+        } else {
+            onErrorReturn.invoke(Throwable("NO INTERNET CONNECTION"))
+        }
+    }
+
+    /**
+     * Same network guard and callback order as loginWithEmail.
+     */
+    fun loginWithPhone(
+        loginWithPhoneRequest: LoginWithPhoneRequest,
+        loginWithPhone: (LoginResponse) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) {
+        if (appInstance.isNetworkAvailable()) {
+            repository.loginWithPhone(loginWithPhoneRequest)
+                .subscribe({
+                    onErrorReturn.invoke(it)
+                }, {
+                    loginWithPhone.invoke(it)
+                })
+        } else {
+            onErrorReturn.invoke(Throwable("NO INTERNET CONNECTION"))
+        }
+    }
+
+    /**
+     * Same network guard and callback order as the login methods.
+     */
+    fun verifyOtp(
+        otpVerifyRequest: OtpVerifyRequest,
+        verifyOTPResponse: (OtpVerifyResponse) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) {
+        if (appInstance.isNetworkAvailable()) {
+            repository.verifyOtp(otpVerifyRequest)
+                .subscribe({
+                    onErrorReturn.invoke(it)
+                }, {
+                    verifyOTPResponse.invoke(it)
+                })
+        } else {
+            onErrorReturn.invoke(Throwable("NO INTERNET CONNECTION"))
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+import app.analytics.CheckoutSource
+import app.analytics.EventAction
+import app.repository.NotificationRepository
+import com.qualaro.robin.kotlin.appInstance
+import com.qualaro.robin.kotlin.data.model.response.NotificationResponse
+import com.qualaro.robin.kotlin.utility.DatadogLogs
+
+class NotificationViewModel(private val repository: NotificationRepository) : ViewModel() {
+
+    companion object
+
+    fun fetchNotification(firstOpenTime: String, appId: String, onNotificationSuccess: (NotificationResponse) -> Unit,
+                          errorBlock: (Throwable) -> Unit) {
+        // Offline, the repository is never called and errorBlock gets a no-connection Throwable
+        // instead.
+        if (appInstance.isNetworkAvailable()) {
+            repository.getNotifications(firstOpenTime, appId)
+                .subscribe({
+                               DatadogLogs.logError(CheckoutSource.NOTIFICATION.toValue(), EventAction.NOTIFICATIONS.toValue(), it)
+                               errorBlock(it)
+                           }, {
+                               onNotificationSuccess(it)
+                           })
+        } else {
+            errorBlock.invoke(Throwable("NO INTERNET CONNECTION"))
+        }
+    }
+}

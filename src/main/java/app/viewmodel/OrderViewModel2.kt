@@ -1,0 +1,60 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+import api.OrderJsonParser
+import app.repository.ReorderRepository
+import com.qualaro.model.Order
+import com.qualaro.robin.kotlin.appInstance
+import okhttp3.ResponseBody
+import org.json.JSONObject
+
+/**
+ * Loads past orders and fetches reorder data through the repository.
+ */
+class OrderViewModel2(
+    private val repository: ReorderRepository
+) : ViewModel() {
+    fun fetchAvailability(
+        appId: String,
+        customerId: String,
+        onAvailSuccess: (List<Order>) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) {
+        // When offline, fail at once with a fixed message and make no repository call.
+        if (appInstance.isOnline()) {
+            // This subscribe takes the error callback first and the success callback second; the
+            // body must be a JSON object to parse.
+            repository.getOrders(appId, customerId)
+                .subscribe(
+                    { error ->
+                        onErrorReturn(error)
+                    },
+                { responseBody ->
+                    onAvailSuccess(OrderJsonParser.parseOrders(JSONObject(responseBody.string())))
+                }
+             )
+        } else {
+            onErrorReturn(Throwable("NO INTERNET CONNECTION"))
+        }
+    }
+
+    fun reorder(
+        orderId: String,
+        onReOrderSuccess: (ResponseBody) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) {
+        if (appInstance.isOnline()) {
+            // The raw response body is handed to the caller unread.
+            repository.getReorderList(orderId).subscribe(
+                { error ->
+                    onErrorReturn(error)
+                },
+                { response ->
+                    onReOrderSuccess(response)
+                }
+            )
+        } else {
+            onErrorReturn(Throwable("NO INTERNET CONNECTION"))
+        }
+    }
+}

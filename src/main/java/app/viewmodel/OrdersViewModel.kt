@@ -1,0 +1,50 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+import api.OrderJsonParser
+import app.repository.MyAccountRepository
+import com.qualaro.model.Order
+import com.qualaro.robin.kotlin.myApplication
+import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
+import org.json.JSONObject
+
+class OrdersViewModel constructor(private val repository: MyAccountRepository) : ViewModel() {
+
+    fun getOrders(
+        onGetOrderSuccess: (List<Order>) -> Unit,
+        onErrorReturn: (Throwable) -> Unit
+    ) {
+        // An exception thrown here is reported and swallowed, and neither callback is invoked for
+        // it.
+        try {
+            if (myApplication.isNetworkAvailable()) {
+                repository.getAccountResponse()
+                    .execute(
+                        { onErrorReturn(it) },
+                        {
+                            // The whole body is read as one JSON object and handed to
+                            // OrderJsonParser.
+                            val responseObject = JSONObject(it.string())
+                            val orders = OrderJsonParser.parseOrders(responseObject)
+                            onGetOrderSuccess(orders)
+                        }
+
+                    )
+            } else {
+                onErrorReturn(Throwable("NO INTERNET CONNECTION"))
+            }
+        } catch (e: Exception) {
+            myApplication.reportException(e, true)
+        }
+    }
+    /**
+     * Unlike getOrders, this skips the connectivity check and does not catch exceptions.
+     */
+    fun getQrCode(onQrCodeSuccess: (QrCodeResponse) -> Unit, onErrorReturn: (Throwable) -> Unit){
+        repository.getAccountInfo()
+            .execute(
+                { onErrorReturn(it) },
+                { onQrCodeSuccess(it) }
+            )
+    }
+}

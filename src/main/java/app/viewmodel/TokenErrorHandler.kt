@@ -1,0 +1,22 @@
+package app.viewmodel
+
+import com.qualaro.robin.kotlin.utility.DatadogLogs
+import logging.CheckoutSource
+
+/**
+ * Works as a (Throwable) -> Unit callback. It reports the message and then logs the exception
+ * under the login source.
+ */
+class TokenErrorHandler(
+    private val onError: (String) -> Unit
+) : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) {
+        // A null message is passed on as the text "null".
+        onError(it.message.toString())
+        DatadogLogs.logException(
+            CheckoutSource.LOGIN.sourceName(),
+            "getToken",
+            it
+        )
+    }
+}

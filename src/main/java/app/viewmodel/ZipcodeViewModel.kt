@@ -1,0 +1,27 @@
+package app.viewmodel
+
+import androidx.lifecycle.ViewModel
+import com.qualaro.robin.kotlin.MyApplicationKt
+import app.payload.ZipcodeValidatorRequestBody
+import app.repository.ZipcodeValidatorRepository
+import okhttp3.ResponseBody
+
+class ZipcodeViewModel constructor(private val repository: ZipcodeValidatorRepository) :
+    ViewModel() {
+    fun validateZipcode(zipcodeValidatorRequest : ZipcodeValidatorRequestBody,
+                           onZipcodeValidatorSuccess: (ResponseBody) -> Unit,
+                           onErrorReturn: (Throwable) -> Unit) {
+        // With no connection the request is skipped and onErrorReturn gets a Throwable reading "NO
+        // INTERNET CONNECTION"; the other callback receives the raw ResponseBody, unparsed.
+        if(MyApplicationKt.isInternetAvailable()){
+            repository
+                .validateZipcode(zipcodeValidatorRequest)
+                .subscribe(
+                { onErrorReturn.invoke(it) },
+                { response -> onZipcodeValidatorSuccess.invoke(response) }
+            )
+        }else{
+            onErrorReturn.invoke(Throwable("NO INTERNET CONNECTION"))
+        }
+    }
+}

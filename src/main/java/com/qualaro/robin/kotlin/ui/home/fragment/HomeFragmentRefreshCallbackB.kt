@@ -1,0 +1,37 @@
+package com.qualaro.robin.kotlin.ui.home.fragment
+
+import androidx.fragment.app.FragmentActivity
+import app.text.ListParser
+import app.viewmodel.RefreshTokenCallback
+import com.qualaro.robin.kotlin.utility.AppUtils
+import com.qualaro.utils.TranslationUtils
+import res.StringRes
+
+/**
+ * Handles the token refresh result for the home fragment: success reloads it, failure offers an
+ * app restart.
+ */
+class HomeFragmentRefreshCallbackB(private val fragment: HomeFragment) : RefreshTokenCallback {
+    override fun onTokenRefreshed() {
+        fragment.reloadAfterTokenRefresh()
+    }
+
+    override fun onRefreshFailed() {
+        // Skipped once the fragment has no activity; the dialog is posted to the UI thread
+        // whatever thread the callback arrives on.
+        fragment.activity?.let { activity ->
+            activity.runOnUiThread {
+                showReloadDialog(activity, fragment)
+            }
+        }
+    }
+
+    private fun showReloadDialog(activity: FragmentActivity, fragment: HomeFragment) {
+        AppUtils.helpers.showMessageDialog(
+            activity,
+            TranslationUtils.fetchTranslation(ListParser.instance.reloadAppMessage(), fragment.resources.getString(StringRes.reload_app_message)),
+            TranslationUtils.fetchTranslation(ListParser.instance.okButtonTitle(), fragment.resources.getString(StringRes.ok_button_title)),
+            HomeFragmentReloadActionB(fragment)
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.qualaro.robin.kotlin.ui.home.fragment
+
+import androidx.paging.PagedList
+import widget.WidgetItem
+
+/**
+ * Hands each paged list from an observer to the home adapter; a null list is passed through
+ * unchanged.
+ */
+class HomeFragmentSubmitListFunction(private val fragment: HomeFragment): Function1<PagedList<WidgetItem>?, Unit?> {
+    fun submitPagedList(books: PagedList<WidgetItem>?) {
+        fragment.homeAdapter().submitList(books)
+    }
+
+    override fun invoke(list: PagedList<WidgetItem>?) {
+        submitPagedList(list)
+    }
+}

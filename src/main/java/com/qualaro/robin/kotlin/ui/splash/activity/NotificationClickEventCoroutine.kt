@@ -1,0 +1,13 @@
+package com.qualaro.robin.kotlin.ui.splash.activity
+
+import com.qualaro.model.AppConfig
+import eventapi.EventApiProvider
+import events.EventRequest
+
+suspend fun notificationClickEventCoroutine(event: EventRequest) {
+    val eai = EventApiProvider.getApi()
+    // The events path is appended to the configured in-house base URL.
+    val baseUrl = "${AppConfig.inHouseEventsBaseUrl}/api/events"
+
+    eai.trackEvent(baseUrl, event)
+}

@@ -1,0 +1,7 @@
+package com.qualaro.robin.kotlin.utility
+
+enum class NavigationType {
+    PUSH,
+    DEEPLINK,
+    DIRECT
+}
