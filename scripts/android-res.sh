@@ -48,3 +48,8 @@ android_merged_manifest=src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.qualaro.robin
 PROPS
+
+# The stand-in for the app's native-lib (stubs/native-lib), with the JNI headers of the running JDK.
+JDK=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(which javac)")")")}
+mkdir -p $T/native
+gcc -shared -fPIC -O2 -Wall -I"$JDK/include" -I"$JDK/include/linux" -o $T/native/libnative-lib.so stubs/native-lib/native-lib.c

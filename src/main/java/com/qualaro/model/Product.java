@@ -1,0 +1,20 @@
+package com.qualaro.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A product of the store, with its options and variants. */
+public class Product {
+
+    public String productID = "";
+    public String name = "";
+    public String handle = "";
+    public String lineItemHandle = "";
+    public float sellingPrice;
+    public float retailPrice;
+    public int quantity;
+    public String discountType = "";
+    public String discountDescription = "";
+    public List<ProductOption> options = new ArrayList<>();
+    public List<ProductVariant> variants = new ArrayList<>();
+}
