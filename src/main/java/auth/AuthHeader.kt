@@ -18,7 +18,7 @@ object AuthHeader {
         AuthLogger.logStep("header.start", "url=$url method=$method")
 
         // A URL that fails this check never gets the header, whatever the stored role.
-        if (!AppInitAuthManager.isQualaroUrl(url)) {
+        if (!AppInitAuthManager.isPlatformApiUrl(url)) {
             AuthLogger.logFailure("header", "not a qualaro backend url")
             return AppConstants.EMPTY_STRING
         }

@@ -26,7 +26,7 @@ object AuthRejectionCheck {
         if (responseCode != 401 && responseCode != 403) return false
         if (AppConstants.HAS_PREVIEW_MODE_ENABLED) return false
         if (AppConfig.developerModeEnabled) return false
-        if (!AppInitAuthManager.isQualaroUrl(url)) return false
+        if (!AppInitAuthManager.isPlatformApiUrl(url)) return false
         if (!SessionManager.isDefaultRole()) return false
         return !url.contains("/api/storefront/app-init", ignoreCase = true)
     }

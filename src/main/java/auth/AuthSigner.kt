@@ -110,7 +110,7 @@ object AuthSigner {
             return ""
         }
 
-        val requestPath = UrlUtil.parseRequestPath(url)
+        val requestPath = UrlPathExtractor.extractPath(url)
         if (requestPath == null || requestPath.isBlank()) {
             AuthLogger.logFailure("header.build", "could not parse request path from url")
             return ""

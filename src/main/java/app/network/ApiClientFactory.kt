@@ -1,7 +1,7 @@
 package app.network
 
 import android.net.Uri
-import auth.isAuthRejected
+import auth.AuthRejectionCheck.isAuthRejected
 import bl.n_2
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants

@@ -12,7 +12,7 @@ interface AddAddressRepository {
     companion object Factory : ServiceFactory<AddAddressRepository>() {
         // Only args[1], an AddAddressApi, is read, but the array still needs two slots. A shorter
         // array throws, and that error is rewrapped as a RuntimeException.
-        override fun create(args: Array<Any?>): AddAddressRepository {
+        override fun create(vararg args: Any?): AddAddressRepository {
             try {
                 val addAddressApi = args[1]
                 if (addAddressApi !is AddAddressApi) throw IllegalArgumentException("args[1] must be a AddAddressRepository")

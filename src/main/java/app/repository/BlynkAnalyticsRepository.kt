@@ -28,7 +28,7 @@ interface BlynkAnalyticsRepository {
 
         // Requires a Context at args[0] and a BlynkAnalyticsApi at args[1]. A mismatch throws
         // IllegalArgumentException, which the catch rewraps as a RuntimeException.
-        override fun create(args: Array<Any?>): BlynkAnalyticsRepository {
+        override fun create(vararg args: Any?): BlynkAnalyticsRepository {
             try {
                 val context = args[0]
                 if (context !is Context) throw IllegalArgumentException("args[0] must be a Context")

@@ -24,7 +24,7 @@ interface CartAndPdpRepository {
         // Checks that args[0] is a Context and args[1] a CartAndPdpApiCall, then builds a
         // CheckoutRepositoryImpl from them. Any failure becomes a RuntimeException that keeps only
         // the message.
-        override fun create(args: Array<Any?>): CartAndPdpRepository {
+        override fun create(vararg args: Any?): CartAndPdpRepository {
             try {
                 val context = args[0]
                 if (context !is Context) throw IllegalArgumentException("args[0] must be a Context")

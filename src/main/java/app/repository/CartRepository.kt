@@ -20,7 +20,7 @@ interface CartRepository {
 
 
         // Only args[1] (CartApi) is used
-        override fun create(args: Array<Any>): CartRepository {
+        override fun create(vararg args: Any?): CartRepository {
             try {
                 if (args[1] !is CartApi) {
                     throw IllegalArgumentException("args[1] must be a CartRepository")

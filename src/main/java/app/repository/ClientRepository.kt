@@ -4,7 +4,7 @@ import android.content.Context
 import com.qualaro.robin.kotlin.data.model.response.LoginResponse
 import com.qualaro.robin.kotlin.data.network.ClientApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import factory.ServiceFactory
+import app.factory.ServiceFactory
 
 interface ClientRepository {
 

@@ -18,7 +18,7 @@ interface CustomerLoginRepository {
      */
     companion object : ServiceFactory<CustomerLoginRepository>() {
         // Expects [Context, NewCustomerAccountLogin]
-        override fun create(args: Array<Any>): CustomerLoginRepository {
+        override fun create(vararg args: Any?): CustomerLoginRepository {
             try {
                 if (args[0] !is Context) {
                     throw IllegalArgumentException("args[0] must be a Context")

@@ -4,7 +4,7 @@ import android.content.Context
 import app.payload.AppImageRequest
 import com.qualaro.robin.kotlin.data.network.FileUploadApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import factory.ServiceFactory
+import app.factory.ServiceFactory
 import okhttp3.ResponseBody
 
 interface FileUploadRepository {

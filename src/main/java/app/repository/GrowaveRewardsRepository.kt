@@ -6,7 +6,7 @@ import com.qualaro.robin.kotlin.data.model.response.GrowaveRewardsResponse
 import com.qualaro.robin.kotlin.data.model.response.RedeemPointsResponse
 import com.qualaro.robin.kotlin.data.network.GrowaveRewardsApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import factory.ServiceFactory
+import app.factory.ServiceFactory
 
 interface  GrowaveRewardsRepository {
 

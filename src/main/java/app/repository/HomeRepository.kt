@@ -2,7 +2,7 @@ package app.repository
 
 import com.qualaro.robin.kotlin.data.network.HomeApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import id.ServiceFactory
+import app.factory.ServiceFactory
 import okhttp3.ResponseBody
 
 interface HomeRepository {

@@ -6,7 +6,7 @@ import app.payload.LeafletUpdateRequestBody
 import com.qualaro.robin.kotlin.data.model.response.LeafletResponse
 import com.qualaro.robin.kotlin.data.network.LeafletApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import id.ServiceFactory
+import app.factory.ServiceFactory
 
 interface LeafletRepository {
     // Expects args[0] to be a Context and args[1] the LeafletApi

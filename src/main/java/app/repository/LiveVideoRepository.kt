@@ -5,7 +5,7 @@ import app.livevideo.LiveVideoDetailResponse
 import app.livevideo.LiveVideoResponse
 import com.qualaro.robin.kotlin.data.network.LiveVideoApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import id.ServiceFactory
+import app.factory.ServiceFactory
 
 interface LiveVideoRepository {
 

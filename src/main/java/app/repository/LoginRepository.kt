@@ -3,7 +3,7 @@ package app.repository
 import android.content.Context
 import app.payload.LoginRequestBody
 import app.payload.SocialLoginRequest
-import app.service.ServiceFactory
+import app.factory.ServiceFactory
 import com.qualaro.robin.kotlin.data.model.response.DeleteCustomerResponse
 import com.qualaro.robin.kotlin.data.network.LoginApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
@@ -17,7 +17,7 @@ interface LoginRepository {
          * example an index error on a one-element array, is rethrown as RuntimeException holding
          * only its message, without the original as cause.
          */
-        override fun create(args : Array<Any>) : LoginRepository {
+        override fun create(vararg args: Any?): LoginRepository {
             return try {
                 val context = args[0] as? Context
                     ?: throw IllegalArgumentException("args[0] must be a Context")

@@ -1,7 +1,7 @@
 package app.repository
 
 import android.content.Context
-import app.service.ServiceFactory
+import app.factory.ServiceFactory
 import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
 import com.qualaro.robin.kotlin.data.network.MyAccountApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
@@ -15,7 +15,7 @@ interface MyAccountRepository {
          * Returns an AccountApiSource built from both args. A wrong type or a missing entry
          * surfaces as RuntimeException holding just the original message text.
          */
-        override fun create(args : Array<Any>) : MyAccountRepository {
+        override fun create(vararg args: Any?): MyAccountRepository {
             return try {
                 val context = args[0] as? Context
                     ?: throw IllegalArgumentException("args[0] must be a Context")

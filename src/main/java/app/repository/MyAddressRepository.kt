@@ -13,7 +13,7 @@ interface MyAddressRepository {
          * array that is too short, is rethrown as a plain RuntimeException that carries only the
          * message text.
          */
-        override fun create(args: Array<Any?>): MyAddressRepository {
+        override fun create(vararg args: Any?): MyAddressRepository {
             try {
                 val context = args[0]
                 if (context !is Context) throw IllegalArgumentException("args[0] must be a Context")

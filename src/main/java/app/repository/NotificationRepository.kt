@@ -11,7 +11,7 @@ interface NotificationRepository {
     companion object : ServiceFactory<NotificationRepository>() {
 
         // Expects [Context, NotificationApi]
-        override fun create(args: Array<Any>): NotificationRepository {
+        override fun create(vararg args: Any?): NotificationRepository {
             // Both entries are type-checked before casting; a wrong type or shorter array ends as
             // RuntimeException carrying only the message.
             try {

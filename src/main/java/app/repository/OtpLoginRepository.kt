@@ -8,7 +8,7 @@ import response.LoginResponse
 import response.OtpVerifyResponse
 import com.qualaro.robin.kotlin.data.network.OTPLoginApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import factory.ServiceFactory
+import app.factory.ServiceFactory
 
 interface OtpLoginRepository {
 

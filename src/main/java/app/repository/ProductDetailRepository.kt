@@ -8,7 +8,7 @@ import com.qualaro.robin.kotlin.data.model.response.QuestionsResponse
 import com.qualaro.robin.kotlin.data.model.response.RedeemPointsResponse
 import com.qualaro.robin.kotlin.data.network.ProductDetailApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import factory.ServiceFactory
+import app.factory.ServiceFactory
 import okhttp3.ResponseBody
 
 interface ProductDetailRepository {

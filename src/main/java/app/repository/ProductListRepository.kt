@@ -4,7 +4,7 @@ import app.payload.PostsRequest
 import com.qualaro.robin.kotlin.data.model.response.MessageResponse
 import com.qualaro.robin.kotlin.data.network.ProductListApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import factory.ServiceFactory
+import app.factory.ServiceFactory
 import okhttp3.ResponseBody
 
 interface ProductListRepository {

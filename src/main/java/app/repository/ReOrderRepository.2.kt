@@ -1,7 +1,7 @@
 package app.repository
 
 import android.content.Context
-import app.service.ServiceFactory
+import app.factory.ServiceFactory
 import com.qualaro.robin.kotlin.data.network.ReOrderApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import okhttp3.ResponseBody
@@ -15,7 +15,7 @@ interface ReOrderRepository {
          * Any failure, such as a failed cast or an args array shorter than two, is rethrown as
          * RuntimeException carrying only the message text. A null message becomes "null".
          */
-        override fun create(args : Array<Any>) : ReOrderRepository {
+        override fun create(vararg args: Any?): ReOrderRepository {
             return try {
                 val context = args[0] as? Context
                     ?: throw IllegalArgumentException("args[0] must be a Context")

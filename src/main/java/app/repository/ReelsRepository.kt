@@ -3,7 +3,7 @@ package app.repository
 import com.qualaro.robin.kotlin.data.model.response.ReelsResponse
 import com.qualaro.robin.kotlin.data.network.ReelsApiCall
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import id.ServiceFactory
+import app.factory.ServiceFactory
 
 interface ReelsRepository {
     // Expects args[0] to be the ReelsApiCall

@@ -3,7 +3,7 @@ package app.repository
 import com.qualaro.robin.kotlin.data.model.response.SfTokenResponse
 import com.qualaro.robin.kotlin.data.network.RefreshTokenApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import id.ServiceFactory
+import app.factory.ServiceFactory
 
 interface RefreshTokenRepository {
     // Expects args[1] to be the RefreshTokenApi

@@ -5,7 +5,7 @@ import app.payload.QualaroRegisterRequest
 import app.response.CountryCodeResponse
 import com.qualaro.robin.kotlin.data.network.RegisterApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import id.ServiceFactory
+import app.factory.ServiceFactory
 import okhttp3.ResponseBody
 
 interface RegisterRepository {

@@ -18,7 +18,7 @@ interface ReorderRepository {
 
     companion object Factory : ServiceFactory<ReorderRepository>() {
 
-        override fun create(args: Array<Any?>): ReorderRepository {
+        override fun create(vararg args: Any?): ReorderRepository {
             try {
                 val context = args[0]
                 if (context !is Context) throw IllegalArgumentException("args[0] must be a Context")

@@ -1,7 +1,7 @@
 package app.repository
 
 import android.content.Context
-import app.service.ServiceFactory
+import app.factory.ServiceFactory
 import com.qualaro.robin.kotlin.data.network.ReplayLiveVideoApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import replay.ReplayCollectionResponse
@@ -15,7 +15,7 @@ interface ReplayLiveVideoRepository {
          * args[0] must be a Context and args[1] a ReplayLiveVideoApi. Any failure, including too
          * few args, surfaces as RuntimeException carrying only the original message.
          */
-        override fun create(args: Array<Any>): ReplayLiveVideoRepository {
+        override fun create(vararg args: Any?): ReplayLiveVideoRepository {
             return try {
                 val context = args[0] as? Context
                     ?: throw IllegalArgumentException("args[0] must be a Context")

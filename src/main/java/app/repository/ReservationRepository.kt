@@ -32,7 +32,7 @@ interface ReservationRepository {
 
         // Requires args[0] to be a Context and args[1] a ReservationApi. Errors lose their type
         // and stack trace: only the message survives, and a null message becomes the text "null".
-        override fun create(args: Array<Any?>): ReservationRepository {
+        override fun create(vararg args: Any?): ReservationRepository {
             try {
                 val context = args[0]
                 if (context !is Context) throw IllegalArgumentException("args[0] must be a Context")

@@ -23,7 +23,7 @@ interface RewardsRepository {
 
         // args[0] must be a Context and args[1] a RewardsApi. Any failure, such as a one-element
         // array, is rethrown as a RuntimeException that keeps only the original message.
-        override fun create(args: Array<Any?>): RewardsRepository {
+        override fun create(vararg args: Any?): RewardsRepository {
             try {
                 val context = args[0]
                 if (context !is Context) throw IllegalArgumentException("args[0] must be a Context")

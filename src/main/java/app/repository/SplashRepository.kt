@@ -18,7 +18,7 @@ interface SplashRepository {
     companion object : ServiceFactory<SplashRepository>() {
 
         // Expects [Context, SplashApi, Client.Dao]
-        override fun create(args: Array<Any>): SplashRepository {
+        override fun create(vararg args: Any?): SplashRepository {
             try {
                 if (args[0] !is Context) {
                     throw IllegalArgumentException("args[0] must be a Context")

@@ -14,7 +14,7 @@ interface ZipcodeValidatorRepository {
      */
     companion object : ServiceFactory<ZipcodeValidatorRepository>() {
         // Expects [Context, ZipcodeValidatorApi]
-        override fun create(args: Array<Any>): ZipcodeValidatorRepository {
+        override fun create(vararg args: Any?): ZipcodeValidatorRepository {
             try {
                 if (args[0] !is Context) {
                     throw IllegalArgumentException("args[0] must be a Context")

@@ -140,7 +140,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
 
     fun login(loginRequestBody: LoginRequestBody, onLoginSuccess: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit) {
         // Offline is reported through errorBlock before any request is made.
-        if (MyApplicationKt.isOnline()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.splashLogin(loginRequestBody).subscribe(
                 { error -> errorBlock.invoke(error) },
                 { response -> onLoginSuccess.invoke(response) }

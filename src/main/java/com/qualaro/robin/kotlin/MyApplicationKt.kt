@@ -42,7 +42,7 @@ import com.qualaro.model.User2
 import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
-import com.qualaro.utils.AppUtils
+import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.utils.TranslationUtils
 import com.webengage.sdk.android.WebEngage
 import com.webengage.sdk.android.WebEngageActivityLifeCycleCallbacks
@@ -559,6 +559,22 @@ class MyApplicationKt : MultiDexApplication(),
 
         fun getApplicationInstance(): MyApplicationKt {
             return applicationInstance!!
+        }
+
+        // The other names callers use for the members above.
+        fun getAppContext(): Context = getInstance3().applicationContext
+        fun isInternetAvailable() = isNetworkAvailable()
+        fun reportException(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)
+        fun logExceptionWithTags(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)
+        fun logError(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)
+
+        fun setTrackerWithAutoTracking(tracker: Tracker?) {
+            instance?.trackerWithAutoTracking = tracker
+        }
+
+        /** A new session starts after a logout or a store switch. */
+        fun setSessionData(sessionId: String?) {
+            AppConfig.sessionId = sessionId ?: ""
         }
     }
 

@@ -10,7 +10,7 @@ import bl.n_2
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.crashReporter
 import com.qualaro.robin.kotlin.data.network.AppInitApi
-import com.qualaro.utils.AppUtils
+import com.qualaro.robin.kotlin.utility.AppUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
@@ -74,7 +74,7 @@ object AppInitAuthManager {
 
     private suspend fun fetchAndStoreToken(): Boolean = withContext(Dispatchers.IO) {
         try {
-            val api = ApiClientFactory.getRetrofitNoLogging()
+            val api = ApiClientFactory.retrofitNoLogging
                 .create(AppInitApi::class.java)
 
             val appId = n_2.m(AppConstants.APP_ID) ?: AppConstants.APP_ID
@@ -137,7 +137,7 @@ object AppInitAuthManager {
         // Admin roles are delegated to AuthHeader instead of the app init token
         if (AuthHeader.isAdminRole(role)) {
             AuthLogger.logStep("AppInitAuthManager.delegate", "using AdminAppAuthManager for role=$role")
-            return AuthHeader.generateAuthorizationWithSetAuthAdmin(fullUrl, httpMethod)
+            return AuthHeader.buildAuthorization(fullUrl, httpMethod)
         }
 
         // Default role: check token freshness, fetch if needed

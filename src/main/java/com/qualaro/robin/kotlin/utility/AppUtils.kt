@@ -3,6 +3,7 @@ package com.qualaro.robin.kotlin.utility
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.app.Application
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -148,7 +149,25 @@ import kotlin.math.pow
 
 class AppUtils {
 
-    companion object {
+    companion object Helpers {
+
+        /** The helpers under the names callers use: AppUtils.helpers.x, AppUtils.environment, ... */
+        @JvmField val helpers: Helpers = this
+        val environment: String get() = getEnvironment()
+        val marketCountry: String get() = getMarketCountry()
+        fun buildClientInfo(): ClientInfo = getClientInfo()
+
+        /** Sets up the helpers' shared state when the app starts. */
+        fun initialize(context: Context, application: Application) {
+            isoDateFormatUtc.timeZone = TimeZone.getTimeZone("UTC")
+        }
+
+        /** A PKCE code verifier: 32 random bytes, base64url without padding (43 characters). */
+        fun generateCodeVerifier(): String {
+            val bytes = ByteArray(32)
+            SecureRandom().nextBytes(bytes)
+            return Base64.encodeToString(bytes, Base64.URL_SAFE or Base64.NO_WRAP or Base64.NO_PADDING)
+        }
 
         @SuppressLint("SimpleDateFormat")
         val isoDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")

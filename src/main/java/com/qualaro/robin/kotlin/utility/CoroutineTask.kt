@@ -48,6 +48,9 @@ abstract class CoroutineTask<R>(
         }
     }
 
+    /** The other name callers use for [execute]. */
+    fun subscribe(onError: (Throwable) -> Unit = {}, onSuccess: ((R) -> Unit)? = null) = execute(onError, onSuccess)
+
     override fun dispose() {
         job.cancelChildren()
         job.cancel()

@@ -10,7 +10,7 @@ import com.qualaro.robin.kotlin.MyApplicationKt
 object PreferenceManager {
 
     private val prefs: SharedPreferences by lazy {
-        MyApplicationKt.getAppPreferences()
+        MyApplicationKt.getSharedPreferences2()
     }
 
     // Method to save Base64-encoded data
@@ -22,6 +22,11 @@ object PreferenceManager {
     }
 
     fun getPreferences(): SharedPreferences = prefs
+
+    // The other names callers use for this object and its members.
+    val instance: PreferenceManager get() = this
+    fun saveValue(key: String, value: Any) = put(key, value)
+    fun getValue(key: String, default: Any): Any = getOrDefault(key, default)
 
     // Method to retrieve and decode data
     fun getDecodedString(key: String): String? {

@@ -6,5 +6,5 @@ internal object LocationResetErrorHandler : Function1<Throwable, Unit> {
     /**
      * Any failure resets the market country, the same as an empty result.
      */
-    override fun invoke(th: Throwable) { AppUtils.resetMarketCountry() }
+    override fun invoke(th: Throwable) { AppUtils.updateMarketCountry() }
 }

@@ -7,6 +7,6 @@ internal object MarketCountryHandler : Function1<String, Unit> {
     override fun invoke(str: String) {
         // An empty result resets the market country instead of storing a blank.
         if (str.isNotEmpty()) AppConfig.marketCountry = str
-        else AppUtils.resetMarketCountry()
+        else AppUtils.updateMarketCountry()
     }
 }

@@ -10,7 +10,7 @@ import com.qualaro.robin.kotlin.utility.AppInitAuthManager
 suspend fun onCreateSyncCoroutine() {
     AuthInitializer.initialize()
     // Only default-role sessions ensure a valid token here.
-    if (SessionManager.isDefaultRole) {
+    if (SessionManager.isDefaultRole()) {
         AppInitAuthManager.ensureValidToken(false)
     }
 }

@@ -227,7 +227,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         }
         lifecycle.addObserver(this)
         bindStoreViews()
-        AppUtils.helpers.storeEpochTime(this)
+        AppUtils.helpers.saveEpochTimeIfMissing(this)
         recentlyViewedHelper = DbHelper(this)
         launchUri = intent.data
 
@@ -342,8 +342,8 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 loadSplashHtml(htmlValue)
             }
             try {
-                MyApplicationKt.instance.dbHelper = DbHelper(this)
-                val myDbHelper = MyApplicationKt.instance.dbHelper
+                MyApplicationKt.getInstance3().pushHandler = DbHelper(this)
+                val myDbHelper = MyApplicationKt.getInstance3().pushHandler
                 myDbHelper!!.open()
             } catch (error: IOException) {
                 MyApplicationKt.logException(error, true)
@@ -586,7 +586,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                         PreferenceManager.put("sentry_dsn", AppConfig.sentryDsn)
                         PreferenceManager.put("sentry_sdk_enabled", AppConfig.sentrySDKEnabled)
                         PreferenceManager.put("sentry_min_version", AppConfig.SentryMinVersion)
-                        MyApplicationKt.initSession(this)
+                        MyApplicationKt.initSentryIfEnabled(this)
                     }
                     updateRecentlyViewed()
                     if (showForcedUpdateIfNeeded()) return

@@ -10,5 +10,5 @@ internal class SplashImageCallback(private val view: ImageView) : Callback {
      * After a successful load, the shown drawable becomes the global placeholder.
      */
     override fun onSuccess() { AppConfig.globalPlaceholder = view.drawable }
-    override fun onError(e: Exception) { MyApplicationKt.recordException(e, true) }
+    override fun onError(e: Exception) { MyApplicationKt.logException(e, true) }
 }

@@ -1,0 +1,6 @@
+package events
+
+/**
+ * The body of an in-house event, as EventApiInterface.trackEvent posts it.
+ */
+typealias EventRequest = TrackEventRequest

@@ -1,0 +1,16 @@
+package sd
+
+import events.EventRequest
+
+/**
+ * One push notification event for the in-house events server, such as
+ * PUSH_NOTIFICATION_CLICKED with the notification's id as its value.
+ */
+data class PushEvent(
+    val eventName: String,
+    val eventValue: String,
+    val appId: String,
+    val deviceId: String
+) {
+    fun toEventRequest(): EventRequest = EventRequest(eventName, eventValue, appId, deviceId)
+}
