@@ -46,7 +46,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
     private val customerMutable = MutableLiveData<User2>()
     val customer: LiveData<User2>
         get() = customerMutable
-    private val errorMessage = MutableLiveData<String>()
+    val errorMessage = MutableLiveData<String>()
     val errorMessageLiveData: LiveData<String>
         get() = errorMessage
     /**
@@ -89,7 +89,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         return Base64.encodeToString(digest, Base64.URL_SAFE or Base64.NO_PADDING or Base64.NO_WRAP)
     }
 
-    private fun applyAddressAndStart(context: Context, address: Address, source: String) {
+    fun startOrderSummary(context: Context, address: Address, source: String) {
         val intent = Intent(context, OrderSummaryActivity::class.java)
         // The source is matched by substring, and "cart" is checked first. A source holding both
         // words takes the cart branch. A source holding neither starts the summary unchanged and
@@ -118,21 +118,21 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         context.startActivity(intent)
     }
 
-    private fun showAlertDialog(
-        context: Context,
-        title: String,
-        message: String,
-        action: () -> Unit
+    fun displayAlert(
+        mContext: Context,
+        titleMessage: String,
+        bodyMessage: String,
+        cartRedirectAction: () -> Unit
     ) {
         val alertDialogHelper = AlertDialogHelper()
         // The cast throws ClassCastException unless the context is an Activity.
         alertDialogHelper.show(
-            context as Activity,
-            title,
-            message
+            mContext as Activity,
+            titleMessage,
+            bodyMessage
         )
         // The button listener is attached after show().
-        alertDialogHelper.setOnButtonClick { action.invoke() }
+        alertDialogHelper.setOnButtonClick { cartRedirectAction.invoke() }
     }
 
 
@@ -151,7 +151,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
                     source,
                     onNewAccountFetchAddressFailure,
                     onNewAccountFetchAddressSuccess
-                )
+                ).fetch()
             }
         } catch (ex: Exception) {
             DatadogLogs.logException(source, "fetchCustomerAddress", ex)
@@ -192,7 +192,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
                 onGetOrdersFailure,
                 logData,
                 onGetOrderSuccess
-            )
+            ).fetch()
         }
     }
 
@@ -292,7 +292,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
                         onRefreshTokenFailure,
                         onRefreshTokenSuccess,
                         this@NewCustomerAccountViewModel
-                    )
+                    ).fetch()
                 }
             } else {
                 logData.put("error", "required value is missing")
@@ -338,7 +338,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
                         redirectUri,
                         origin
                     )
-                        .handle(
+                        .execute(
                             TokenErrorHandler(onNewCustomerTokenFailure),
                             TokenResponseHandler(
                                 this@NewCustomerAccountViewModel,

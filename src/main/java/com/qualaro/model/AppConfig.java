@@ -65,6 +65,8 @@ public class AppConfig {
     public static boolean isWishlistEnabled;
     public static boolean huaweiCitySupport;
 
+    public static String isoCurrencyCode = "USD";
+    public static boolean rewardifyFlagEnabled;
     public static String globalPlaceholderURL = "";
     public static Drawable globalPlaceholder;
     public static float IMAGE_WIDTH;

@@ -10,7 +10,7 @@ import bl.n_2
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.crashReporter
 import com.qualaro.robin.kotlin.data.network.AppInitApi
-import com.qualaro.robin.kotlin.utility.AppUtils
+import com.qualaro.utils.ColorUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
@@ -207,7 +207,7 @@ object AppInitAuthManager {
         // Fall back to the utility header generator
         return try {
             // Reached only when the fresh token yields no header.
-            AppUtils.generateAuthorizationHeader(fullUrl, httpMethod)
+            ColorUtils.getAuthorizationHeader(fullUrl, httpMethod)
         } catch (e: Exception) {
             crashReporter.logException(e, false)
             AppConstants.EMPTY_STRING
