@@ -31,7 +31,7 @@ import com.qualaro.utils.SessionUtils
 import com.qualaro.utils.TranslationUtils
 import com.qualaro.widget.other.FontTextView
 import org.json.JSONObject
-import resources.R
+import com.qualaro.robin.R
 import language.SupportedLanguage
 import storage.FlagStore
 

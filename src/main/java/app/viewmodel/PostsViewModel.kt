@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
-import app.R
+import com.qualaro.robin.R
 import app.datasource.PostsDataSource
 import app.model.Post
 import app.payload.PostsRequest

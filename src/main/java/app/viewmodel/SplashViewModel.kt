@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.R
+import com.qualaro.robin.R
 import app.payload.LoginRequestBody
 import app.network.LoginService
 import app.repository.SplashRepository

@@ -13,7 +13,7 @@ import com.qualaro.robin.kotlin.errorHandler
 import com.qualaro.utils.PriceFormatter
 import databinding.OptionItemBinding
 import livevideo.ProductOption
-import resources.R
+import com.qualaro.robin.R
 
 /**
  * Single-selection list of product options. A tap reports the option's name, position and

@@ -36,7 +36,7 @@ import livevideo.LiveVideoResponse
 import livevideo.Product
 import livevideo.ProductVariant
 import org.json.JSONObject
-import resources.R
+import com.qualaro.robin.R
 import wishlist.CartChecks
 import wishlist.DbHelper
 import java.math.RoundingMode

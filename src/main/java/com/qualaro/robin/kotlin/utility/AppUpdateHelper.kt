@@ -8,8 +8,8 @@ import androidx.appcompat.app.AlertDialog
 import com.qualaro.model.AppConstants
 import org.json.JSONObject
 import retrofit2.HttpException
-import resources.StringRes
-import resources.StyleRes
+import res.StringRes
+import res.StyleRes
 
 /**
  * Utilities for handling preview-mode update requirements.

@@ -108,7 +108,7 @@ import app.viewmodel.WishlistViewModel
 import livevideo.LiveVideoConfig
 import metrics.CheckoutSource
 import metrics.LogLevel
-import resources.R
+import com.qualaro.robin.R
 import session.SessionTracker
 import storage.CartChecks
 import storage.DbHelper

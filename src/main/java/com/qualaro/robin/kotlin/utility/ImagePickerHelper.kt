@@ -14,7 +14,7 @@ import app.text.CommonStrings
 import app.text.ProductReviewStrings
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.utils.TranslationUtils
-import ua.StringRes
+import res.StringRes
 
 /**
  * Helper for picking an image from the gallery (photo picker) or the camera.

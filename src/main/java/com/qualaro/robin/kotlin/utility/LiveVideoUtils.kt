@@ -22,7 +22,7 @@ import java.math.RoundingMode
 import java.text.DecimalFormat
 import checkout.CheckoutSource
 import org.json.JSONObject
-import resources.R
+import com.qualaro.robin.R
 import databinding.ToastCartBinding
 
 /**

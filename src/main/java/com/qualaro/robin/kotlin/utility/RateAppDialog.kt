@@ -9,7 +9,7 @@ import android.net.Uri
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.utils.TranslationUtils
-import resources.R
+import com.qualaro.robin.R
 import translation.RateDialogTranslations
 
 class RateAppDialog {

@@ -20,7 +20,7 @@ import labels.GiftWrapperLabels
 import analytics.ProductEventKey
 import checkout.CheckoutSource
 import org.json.JSONObject
-import res.R
+import com.qualaro.robin.R
 import listeners.GiftWrapperListener
 import databinding.TemplateGiftWrapperBinding
 

@@ -14,7 +14,7 @@ import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.utils.TranslationUtils
 import app.text.ReservationLabels
-import res.R
+import com.qualaro.robin.R
 import databinding.FragmentNicknameBottomSheetBinding
 import callbacks.NameInterface
 

@@ -19,7 +19,7 @@ import com.qualaro.robin.kotlin.integration.backinstock.VariantsBottomSheetFragm
 import com.qualaro.utils.ColorUtils
 import com.qualaro.utils.PriceFormatter
 import api.OrderJsonParser
-import ua.R
+import com.qualaro.robin.R
 import uf.ReelsViewModel
 import xa.ReelPageBinding
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import com.qualaro.utils.ColorUtils
-import ua.R
+import com.qualaro.robin.R
 import uf.ReelsViewModel
 import xa.ReelsActivityBinding
 

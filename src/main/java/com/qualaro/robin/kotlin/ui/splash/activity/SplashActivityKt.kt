@@ -94,7 +94,7 @@ import pd.LocationHelper
 import rd.DeviceRegistry
 import sd.PushEvent
 import sd.PushEventTracker
-import ua.R
+import com.qualaro.robin.R
 import xa.ActivitySplashBinding
 import com.qualaro.engineeringmetrics.EngineeringMetrics
 import com.qualaro.engineeringmetrics.MetricsCollector

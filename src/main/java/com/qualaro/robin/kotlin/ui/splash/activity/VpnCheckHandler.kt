@@ -2,7 +2,7 @@ package com.qualaro.robin.kotlin.ui.splash.activity
 
 import com.qualaro.utils.TranslationUtils
 import org.json.JSONObject
-import resources.StringRes
+import res.StringRes
 
 internal class VpnCheckHandler(private val activity: SplashActivityKt, private val json: JSONObject) : Function1<Boolean, Unit> {
     override fun invoke(p1: Boolean) { onVpnCheck(p1) }

@@ -1,0 +1,9 @@
+package res
+
+import com.qualaro.robin.R
+
+/** The app's string resources, as callers name them: `getString(StringRes.retry)`. */
+typealias StringRes = R.string
+
+/** The app's style resources, as callers name them: `AlertDialog.Builder(context, StyleRes.customAlert)`. */
+typealias StyleRes = R.style
