@@ -27,10 +27,10 @@ import com.qualaro.utils.ColorUtils;
 import com.qualaro.utils.TranslationUtils;
 import com.qualaro.utils.WebEngageUtils;
 import metrics.TimingMetric;
-import metrics.TrackerType;
-import analytics.CheckoutSource;
+import tracking.TrackerType;
+import logging.CheckoutSource;
 import analytics.EventAction;
-import analytics.LogLevel;
+import logging.LogLevel;
 import ui.LoadingIndicator;
 
 import java.io.BufferedReader;

@@ -1,6 +1,6 @@
 package auth
 
-import com.qualaro.robin.kotlin.exceptionLogger
+import com.qualaro.robin.kotlin.crashReporter as exceptionLogger
 import java.security.MessageDigest
 import java.security.SecureRandom
 import javax.crypto.Cipher

@@ -8,7 +8,7 @@ import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.Error
 import com.qualaro.model.AppConfig
 import com.qualaro.model.Order
-import com.qualaro.robin.kotlin.errorReporter
+import com.qualaro.robin.kotlin.crashReporter as errorReporter
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.robin.kotlin.utility.DatadogLogs
 import logging.CheckoutSource

@@ -5,7 +5,7 @@ import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.Error
 import com.qualaro.model.AppConfig
-import com.qualaro.robin.kotlin.errorReporter
+import com.qualaro.robin.kotlin.crashReporter as errorReporter
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 
 /**

@@ -21,7 +21,7 @@ import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
-import com.qualaro.robin.kotlin.exceptionReporter
+import com.qualaro.robin.kotlin.crashReporter as exceptionReporter
 import com.qualaro.robin.kotlin.ui.countrylistpage.activity.CountryListActivity
 import com.qualaro.robin.kotlin.ui.prelandingpage.activity.PreLandingActivity
 import com.qualaro.robin.kotlin.utility.AppUtils
@@ -33,7 +33,7 @@ import com.qualaro.widget.other.FontTextView
 import org.json.JSONObject
 import com.qualaro.robin.R
 import language.SupportedLanguage
-import storage.FlagStore
+import flags.FlagStore
 
 /**
  * languages may be null, which gives zero items. context must be an Activity, because the click

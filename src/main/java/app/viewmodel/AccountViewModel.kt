@@ -12,9 +12,9 @@ import com.qualaro.robin.kotlin.data.model.response.DeleteCustomerResponse
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.DatadogLogs
 import com.qualaro.robin.kotlin.utility.UtilityConstants
-import analytics.CheckoutSource
+import logging.CheckoutSource
 import analytics.EventAction
-import analytics.LogLevel
+import logging.LogLevel
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import tracking.TrackerType

@@ -1,7 +1,7 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
-import app.logging.CheckoutSource
+import logging.CheckoutSource
 import app.network.LoginService
 import app.repository.MyAddressRepository
 import com.google.gson.Gson

@@ -2,8 +2,8 @@ package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 
-import app.logging.CheckoutSource
-import app.logging.LogLevel
+import logging.CheckoutSource
+import logging.LogLevel
 import app.payload.RazorpayLineItem
 import app.payload.RazorpayRequestBody
 import app.payload.ShopFloAdjustment
@@ -13,7 +13,7 @@ import app.payload.ShopFloItem
 import app.payload.ShopFloPrice
 import app.payload.TaxInfo
 import app.repository.CartAndPdpRepository
-import app.tracking.TrackerType
+import tracking.TrackerType
 
 import com.google.gson.Gson
 

@@ -9,10 +9,10 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.dialog.AlertDialogHelper
-import app.logging.CheckoutSource
-import app.logging.LogLevel
+import logging.CheckoutSource
+import logging.LogLevel
 import app.repository.CustomerLoginRepository
-import app.tracking.TrackerType
+import tracking.TrackerType
 import com.google.gson.Gson
 import com.qualaro.model.Address
 import com.qualaro.model.AppConfig

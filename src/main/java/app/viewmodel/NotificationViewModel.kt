@@ -1,8 +1,8 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
-import app.analytics.CheckoutSource
-import app.analytics.EventAction
+import logging.CheckoutSource
+import analytics.EventAction
 import app.repository.NotificationRepository
 import com.qualaro.robin.kotlin.appInstance
 import com.qualaro.robin.kotlin.data.model.response.NotificationResponse

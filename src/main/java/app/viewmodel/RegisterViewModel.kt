@@ -11,10 +11,10 @@ import com.qualaro.robin.kotlin.utility.DatadogLogs
 import com.qualaro.robin.kotlin.utility.UtilityConstants
 import app.network.LoginService
 import app.repository.RegisterRepository
-import la.TrackerType
-import ma.CheckoutSource
-import ma.EventAction
-import ma.LogLevel
+import tracking.TrackerType
+import logging.CheckoutSource
+import analytics.EventAction
+import logging.LogLevel
 import okhttp3.ResponseBody
 import org.json.JSONObject
 

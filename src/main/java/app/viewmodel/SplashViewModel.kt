@@ -15,7 +15,7 @@ import com.qualaro.robin.R
 import app.payload.LoginRequestBody
 import app.network.LoginService
 import app.repository.SplashRepository
-import app.storage.FlagStore
+import flags.FlagStore
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.target.DrawableImageViewTarget

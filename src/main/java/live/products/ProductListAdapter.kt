@@ -25,7 +25,7 @@ import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.UserSession
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.errorHandler
+import com.qualaro.robin.kotlin.crashReporter as errorHandler
 import com.qualaro.utils.CartAnalytics
 import com.qualaro.utils.ColorUtils
 import com.qualaro.utils.PriceFormatter
@@ -37,8 +37,8 @@ import livevideo.Product
 import livevideo.ProductVariant
 import org.json.JSONObject
 import com.qualaro.robin.R
-import wishlist.CartChecks
-import wishlist.DbHelper
+import cart.CartChecks
+import database.DbHelper
 import java.math.RoundingMode
 import java.text.DecimalFormat
 

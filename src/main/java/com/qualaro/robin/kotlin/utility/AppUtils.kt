@@ -106,15 +106,15 @@ import countdown.CountdownTimer
 import databinding.DialogNoInternetBinding
 import app.viewmodel.WishlistViewModel
 import livevideo.LiveVideoConfig
-import metrics.CheckoutSource
-import metrics.LogLevel
+import logging.CheckoutSource
+import logging.LogLevel
 import com.qualaro.robin.R
 import session.SessionTracker
-import storage.CartChecks
-import storage.DbHelper
-import storage.FlagStore
-import telemetry.MetricKeys
-import telemetry.TrackerType
+import cart.CartChecks
+import database.DbHelper
+import flags.FlagStore
+import metrics.MetricKey as MetricKeys
+import tracking.TrackerType
 import translations.AlertStrings
 import translations.DateStrings
 import translations.DiscountStrings

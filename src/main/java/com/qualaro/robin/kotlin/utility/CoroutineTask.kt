@@ -1,6 +1,6 @@
 package com.qualaro.robin.kotlin.utility
 
-import com.qualaro.robin.kotlin.errorLogger
+import com.qualaro.robin.kotlin.crashReporter as errorLogger
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope

@@ -2,7 +2,7 @@ package com.qualaro.robin.kotlin.utility
 
 import com.qualaro.engineeringmetrics.EngineeringMetrics
 import com.qualaro.model.User2
-import metrics.TrackerType
+import tracking.TrackerType
 import logging.LogLevel
 import org.json.JSONObject
 

@@ -1,7 +1,7 @@
 package com.qualaro.robin.kotlin.utility
 
 import android.content.Context
-import ab.FlagStore
+import flags.FlagStore
 import api.OrderJsonParser
 import api.ProductJsonParser
 import bd.CollectionDescriptionItem

@@ -20,7 +20,7 @@ import com.qualaro.utils.PriceFormatter
 import com.qualaro.utils.TranslationUtils
 import java.math.RoundingMode
 import java.text.DecimalFormat
-import checkout.CheckoutSource
+import logging.CheckoutSource
 import org.json.JSONObject
 import com.qualaro.robin.R
 import databinding.ToastCartBinding

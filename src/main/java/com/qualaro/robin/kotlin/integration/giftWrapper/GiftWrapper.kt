@@ -1,7 +1,7 @@
 package com.qualaro.robin.kotlin.integration.giftWrapper
 
 import cart.CartChecks
-import cart.DbHelper
+import database.DbHelper
 import android.content.Context
 import android.graphics.Color
 import android.util.AttributeSet
@@ -18,7 +18,7 @@ import com.qualaro.utils.PriceFormatter
 import com.qualaro.utils.TranslationUtils
 import labels.GiftWrapperLabels
 import analytics.ProductEventKey
-import checkout.CheckoutSource
+import logging.CheckoutSource
 import org.json.JSONObject
 import com.qualaro.robin.R
 import listeners.GiftWrapperListener

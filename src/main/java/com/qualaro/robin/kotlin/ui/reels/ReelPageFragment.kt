@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.qualaro.model.AppConstants
 import com.qualaro.model.Product
-import com.qualaro.robin.kotlin.errorReporter
+import com.qualaro.robin.kotlin.crashReporter as errorReporter
 import com.qualaro.robin.kotlin.customWidget.CustomMaterialButton
 import com.qualaro.robin.kotlin.integration.backinstock.VariantsBottomSheetFragment
 import com.qualaro.utils.ColorUtils

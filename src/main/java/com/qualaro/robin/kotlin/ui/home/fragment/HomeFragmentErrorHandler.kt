@@ -1,6 +1,6 @@
 package com.qualaro.robin.kotlin.ui.home.fragment
 
-import com.qualaro.robin.kotlin.appLogger
+import com.qualaro.robin.kotlin.crashReporter as appLogger
 
 /**
  * Shared handler that reports every throwable through appLogger with the flag set to true.

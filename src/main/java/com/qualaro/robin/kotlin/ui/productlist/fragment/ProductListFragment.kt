@@ -31,7 +31,7 @@ import com.qualaro.model.User2
 import com.qualaro.robin.activity.FilterActivity
 import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.activity.SearchActivity
-import com.qualaro.robin.kotlin.errorLogger
+import com.qualaro.robin.kotlin.crashReporter as errorLogger
 import com.qualaro.robin.kotlin.integration.backinstock.VariantsBottomSheetFragment
 import com.qualaro.robin.kotlin.ui.productlist.activity.ProductListActivity
 import com.qualaro.robin.kotlin.utility.AppUtils

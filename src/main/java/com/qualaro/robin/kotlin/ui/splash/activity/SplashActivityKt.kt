@@ -80,11 +80,11 @@ import app.viewmodel.StoreDataViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ma.CheckoutSource
-import ma.EventAction
-import ma.LogLevel
-import la.PerformanceMetric
-import la.TrackerType
+import logging.CheckoutSource
+import analytics.EventAction
+import logging.LogLevel
+import metrics.TimingMetric as PerformanceMetric
+import tracking.TrackerType
 import oa.AgeVerification
 import oa.StartupTasks
 import og.PopupDialog
@@ -98,9 +98,9 @@ import com.qualaro.robin.R
 import xa.ActivitySplashBinding
 import com.qualaro.engineeringmetrics.EngineeringMetrics
 import com.qualaro.engineeringmetrics.MetricsCollector
-import ab.FlagStore
-import ab.DbHelper
-import ab.CartChecks
+import flags.FlagStore
+import database.DbHelper
+import cart.CartChecks
 import java.io.IOException
 
 class SplashActivityKt : AppCompatActivity(), LifecycleObserver {

@@ -1,0 +1,25 @@
+package logging
+
+/**
+ * Screen a log entry or metric comes from. [value] is the screen name that goes into the entries
+ * (Java reads it as getScreenName()).
+ */
+enum class CheckoutSource(@get:JvmName("getScreenName") val value: String) {
+    SPLASH("Splash"),
+    HOME("Home"),
+    CART("Cart"),
+    PRODUCT_DETAIL("ProductDetail"),
+    LOGIN("Login"),
+    REGISTER("Register"),
+    MY_ACCOUNT("MyAccount"),
+    MY_ADDRESS("MyAddress"),
+    NOTIFICATION("Notification"),
+    BLYNK("Blynk");
+
+    // Other names the callers use for the screen name.
+    val label: String get() = value
+    fun value(): String = value
+    fun label(): String = value
+    fun sourceName(): String = value
+    fun toValue(): String = value
+}

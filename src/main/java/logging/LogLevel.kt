@@ -1,0 +1,9 @@
+package logging
+
+/**
+ * Severity of a metrics log entry; sent in lower case as the entry's "status".
+ */
+enum class LogLevel {
+    INFO,
+    ERROR
+}
