@@ -150,7 +150,7 @@ object ApiClientFactory {
     fun isCacheableUri(url: Uri): Boolean {
         val pathSegments = url.pathSegments
         for (pathSegment in pathSegments) {
-            if (UtilityConstants.CachingConfig.preventCachingList.contains(pathSegment)) {
+            if (UtilityConstants.CachingConfig.getCacheArrayList().contains(pathSegment)) {
                 return false
             }
             if (n_2.Q(pathSegment, "product", false) && AppConfig.isQualaroScriptsActive) {

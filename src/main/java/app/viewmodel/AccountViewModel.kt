@@ -123,7 +123,7 @@ class AccountViewModel constructor(
                     { error ->
                         error.message?.let {
                             AppUtils.logIntegrationMetric(
-                                UtilityConstants.Integration.REWARDS.label,
+                                UtilityConstants.Integrations.REWARDS.label,
                                 Constants.EMPTY_STRING,
                                 0,
                                 true,

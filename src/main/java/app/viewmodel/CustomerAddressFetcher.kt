@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.qualaro.model.Address
 import com.qualaro.model.AppConstants
 import com.qualaro.model.User2
-import com.qualaro.robin.kotlin.Logger
+import com.qualaro.robin.kotlin.crashReporter as Logger
 import com.qualaro.robin.kotlin.data.model.response.GraphQlResponse
 import com.qualaro.robin.kotlin.utility.DatadogLogs
 import logging.LogLevel

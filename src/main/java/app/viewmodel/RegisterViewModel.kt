@@ -65,7 +65,7 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
                         val message = it.message
                         if (message != null) {
                             AppUtils.logIntegrationMetric(
-                                UtilityConstants.Integration.REWARDS.value,
+                                UtilityConstants.Integrations.REWARDS.value,
                                 AppConstants.EMPTY_STRING,
                                 0,
                                 true,

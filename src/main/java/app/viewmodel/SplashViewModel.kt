@@ -140,7 +140,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
 
     fun login(loginRequestBody: LoginRequestBody, onLoginSuccess: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit) {
         // Offline is reported through errorBlock before any request is made.
-        if (MyApplicationKt.isNetworkAvailable()) {
+        if (MyApplicationKt.isOnline()) {
             repository.splashLogin(loginRequestBody).subscribe(
                 { error -> errorBlock.invoke(error) },
                 { response -> onLoginSuccess.invoke(response) }
@@ -230,7 +230,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                     val movie = Movie.decodeStream(inputStream)
                     val duration = movie.duration()
                     if (duration > 3000) {
-                        UtilityConstants.CachingConfig.setCacheTimeoutMs(duration)
+                        UtilityConstants.CachingConfig.cacheTimeout = duration.toLong()
                     }
                 }
                 bgSplash.string.toString().endsWith(".gif") -> {
@@ -239,7 +239,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                     val movie = Movie.decodeStream(inputStream)
                     val duration = movie.duration()
                     if (duration > 3000) {
-                        UtilityConstants.CachingConfig.setCacheTimeoutMs(duration)
+                        UtilityConstants.CachingConfig.cacheTimeout = duration.toLong()
                     }
                 }
             }

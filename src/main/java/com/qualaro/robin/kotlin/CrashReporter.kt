@@ -13,8 +13,12 @@ object CrashReporter {
     fun logError(e: Throwable, isLogToServer: Boolean) = logException(e, isLogToServer)
     fun logWarning(e: Throwable, isLogToServer: Boolean) = logException(e, isLogToServer)
     fun reportError(e: Throwable, isLogToServer: Boolean) = logException(e, isLogToServer)
-    fun recordException(e: Throwable, isLogToServer: Boolean) = logException(e, isLogToServer)
+    fun recordException(e: Throwable, isReport: Boolean) = logException(e, isReport)
     fun reportException(e: Throwable, isLogToServer: Boolean) = logException(e, isLogToServer)
 }
 
 val crashReporter = CrashReporter
+
+/** The application's companion, under the names callers use for it. */
+val appInstance get() = MyApplicationKt
+val myApplication get() = MyApplicationKt

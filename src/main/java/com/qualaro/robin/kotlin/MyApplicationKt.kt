@@ -564,6 +564,7 @@ class MyApplicationKt : MultiDexApplication(),
         // The other names callers use for the members above.
         fun getAppContext(): Context = getInstance3().applicationContext
         fun isInternetAvailable() = isNetworkAvailable()
+        fun isOnline() = isNetworkAvailable()
         fun reportException(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)
         fun logExceptionWithTags(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)
         fun logError(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)

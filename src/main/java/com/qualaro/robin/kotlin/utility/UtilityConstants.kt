@@ -14,8 +14,8 @@ class UtilityConstants {
     }
 
     object OnboardingKeys {
-        val IS_FROM_ONBOARDING: String = "fromOnBoarding"
-        val COUNTRY_LIST: String = "country_list"
+        val onBoardingFlagKey: String = "fromOnBoarding"
+        val countryListKey: String = "country_list"
     }
 
     object ReferralConfig {
@@ -65,10 +65,12 @@ class UtilityConstants {
         }
     }
 
-    enum class ItemType(val label: String) {
+    enum class PathSegment(val label: String) {
         COLLECTIONS("collections"),
         PRODUCTS("products"),
-        REWARD("reward"),
+        REWARD("reward");
+
+        val value: String get() = label
     }
 
     enum class CheckoutParam(val label: String) {
@@ -77,12 +79,16 @@ class UtilityConstants {
         QUANTITY("quantity"),
         PRODUCTID("productId"),
         LINEITEMS("lineItems"),
-        DISCOUNTCODE("discountCode"),
+        DISCOUNTCODE("discountCode");
+
+        val value: String get() = label
     }
 
     enum class Brand(val label: String) {
         HUAWEI("huawei"),
-        HONOR("honor"),
+        HONOR("honor");
+
+        val value: String get() = label
     }
 
     object IpCheckUrl {
@@ -117,9 +123,12 @@ class UtilityConstants {
         var shopDomain: String? = null
         var authToken: String? = null
         var storeIdentifier: String? = null
+
+        /** The app's font, in its assets. */
+        fun getFontPath(): String = "fonts/app_font.ttf"
     }
 
-    enum class Integration(val label: String) {
+    enum class Integrations(val label: String) {
         KLAVIYO("Klaviyo"),
         GROWLYTICS("growlytics"),
         QUALARO_ANALYTICS("qualaroAnalytics"),
@@ -149,6 +158,8 @@ class UtilityConstants {
         PRODUCT_ID("productId"),
         SIZECHART("size chart"),
         ZAPIET("zapiet"),
-        BUYNOWPAYLATER("buyNowPayLater"),
+        BUYNOWPAYLATER("buyNowPayLater");
+
+        val value: String get() = label
     }
 }

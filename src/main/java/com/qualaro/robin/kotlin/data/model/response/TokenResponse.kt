@@ -7,5 +7,5 @@ data class TokenResponse(
     @SerializedName("access_token") val accessToken: String? = null,
     @SerializedName("expires_in") val expiresIn: Int? = null,
     @SerializedName("refresh_token") val refreshToken: String? = null,
-    @SerializedName("id_token") val idToken: String? = null,
+    @SerializedName("id_token") val idToken: String = "",
 )

@@ -141,6 +141,11 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
 
     companion object {
         var launchUrl = ""
+
+        // The steps that the token refresh callbacks continue with.
+        internal fun callCustomerAccountFlow(activity: SplashActivityKt) = activity.startCustomerAccountFlow()
+        internal fun callShopifyTokenFlow(activity: SplashActivityKt) = activity.startShopifyTokenFlow()
+        internal fun callRouteToNextScreen(activity: SplashActivityKt) = activity.routeToNextScreen()
     }
 
     private val storeViewModel: SplashViewModel by lazy {
@@ -310,8 +315,8 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 fromFcm = false
             }
 
-            if (storeViewModel.isGifSplash()) {
-                val splashEvent = storeViewModel.getSplashDone()
+            if (storeViewModel.isGifSplash) {
+                val splashEvent = storeViewModel.splashDone
                 splashEvent.observe(this) {
                     scheduleDelayedLaunch()
                 }
@@ -555,8 +560,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                     val token = PreferenceManager.getOrDefault("TOKEN_TEXT", AppConstants.EMPTY_STRING).toString()
                     if (token.isEmpty()) {
                         if (MyApplicationKt.isNetworkAvailable()) {
-                            cartViewModel.refreshToken({ newToken ->
-                            })
+                            cartViewModel.refreshToken(EmptyCallback())
                         } else {
                             AppUtils.helpers.showNoInternetDialog(this) {
                                 processSplashConfig(jsonObj)
@@ -1071,9 +1075,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 runOnUiThread { ActivityNavigator.restart(this@SplashActivityKt) }
             }, { error ->
                 if (AppUtils.helpers.isStorefrontUnauthorized(Throwable(error))) {
-                    cartViewModel.refreshToken({ _ ->
-                        routeToNextScreen()
-                    })
+                    cartViewModel.refreshToken(ResultCallback(this@SplashActivityKt))
                 } else routeToNextScreen()
             })
         }
@@ -1100,9 +1102,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
             runOnUiThread { ActivityNavigator.restart(this) }
         }, { error ->
             if (AppUtils.helpers.isStorefrontUnauthorized(Throwable(error))) {
-                cartViewModel.refreshToken({ _ ->
-                    routeToNextScreen()
-                })
+                cartViewModel.refreshToken(AltResultCallback(this))
             } else {
                 routeToNextScreen()
             }
