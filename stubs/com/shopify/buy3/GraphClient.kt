@@ -11,6 +11,10 @@ class GraphClient private constructor(
     val httpClient: OkHttpClient?,
     val locale: String?
 ) {
+    fun mutateGraph(query: Storefront.MutationQuery): GraphCall<Storefront.Mutation> = GraphCall()
+
+    fun queryGraph(query: Storefront.QueryRootQuery): GraphCall<Storefront.QueryRoot> = GraphCall()
+
     class Config {
         var httpClient: OkHttpClient? = null
     }

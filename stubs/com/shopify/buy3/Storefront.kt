@@ -1,6 +1,8 @@
 // Stand-in for Shopify's Mobile Buy SDK (buy3): not served by any registry here, and its Storefront GraphQL server can't be reached.
 package com.shopify.buy3
 
+import com.shopify.graphql.support.ID
+
 object Storefront {
     /** ISO 3166-1 alpha-2 codes (the JDK's Locale.getISOCountries()). */
     enum class CountryCode {
@@ -16,4 +18,142 @@ object Storefront {
         TG, TH, TJ, TK, TL, TM, TN, TO, TR, TT, TV, TW, TZ, UA, UG, UM, US, UY, UZ, VA, VC, VE, VG, VI,
         VN, VU, WF, WS, YE, YT, ZA, ZM, ZW
     }
+
+    fun mutation(fields: (MutationQuery) -> Unit): MutationQuery = MutationQuery().also(fields)
+
+    fun query(fields: (QueryRootQuery) -> Unit): QueryRootQuery = QueryRootQuery().also(fields)
+
+    // Nothing is sent without the Storefront server, so the queries and inputs run the field
+    // selections but keep nothing.
+    class MutationQuery {
+        fun customerAccessTokenCreate(
+            input: CustomerAccessTokenCreateInput,
+            fields: (CustomerAccessTokenCreatePayloadQuery) -> Unit
+        ) = apply { fields(CustomerAccessTokenCreatePayloadQuery()) }
+
+        fun customerAccessTokenCreateWithMultipass(
+            multipassToken: String,
+            fields: (CustomerAccessTokenCreateWithMultipassPayloadQuery) -> Unit
+        ) = apply { fields(CustomerAccessTokenCreateWithMultipassPayloadQuery()) }
+
+        fun customerAccessTokenRenew(
+            customerAccessToken: String,
+            fields: (CustomerAccessTokenRenewPayloadQuery) -> Unit
+        ) = apply { fields(CustomerAccessTokenRenewPayloadQuery()) }
+
+        fun customerCreate(input: CustomerCreateInput, fields: (CustomerCreatePayloadQuery) -> Unit) =
+            apply { fields(CustomerCreatePayloadQuery()) }
+    }
+
+    class QueryRootQuery {
+        fun customer(customerAccessToken: String, fields: (CustomerQuery) -> Unit) = apply { fields(CustomerQuery()) }
+
+        fun node(id: ID, fields: (NodeQuery) -> Unit) = apply { fields(NodeQuery()) }
+    }
+
+    class CustomerAccessTokenCreatePayloadQuery {
+        fun customerAccessToken(fields: (CustomerAccessTokenQuery) -> Unit) =
+            apply { fields(CustomerAccessTokenQuery()) }
+
+        fun customerUserErrors(fields: (CustomerUserErrorQuery) -> Unit) = apply { fields(CustomerUserErrorQuery()) }
+    }
+
+    class CustomerAccessTokenCreateWithMultipassPayloadQuery {
+        fun customerAccessToken(fields: (CustomerAccessTokenQuery) -> Unit) =
+            apply { fields(CustomerAccessTokenQuery()) }
+
+        fun customerUserErrors(fields: (CustomerUserErrorQuery) -> Unit) = apply { fields(CustomerUserErrorQuery()) }
+    }
+
+    class CustomerAccessTokenRenewPayloadQuery {
+        fun customerAccessToken(fields: (CustomerAccessTokenQuery) -> Unit) =
+            apply { fields(CustomerAccessTokenQuery()) }
+
+        fun userErrors(fields: (UserErrorQuery) -> Unit) = apply { fields(UserErrorQuery()) }
+    }
+
+    class CustomerCreatePayloadQuery {
+        fun customerUserErrors(fields: (CustomerUserErrorQuery) -> Unit) = apply { fields(CustomerUserErrorQuery()) }
+    }
+
+    class CustomerAccessTokenQuery {
+        fun accessToken() = this
+    }
+
+    class CustomerUserErrorQuery {
+        fun message() = this
+    }
+
+    class UserErrorQuery {
+        fun message() = this
+    }
+
+    class CustomerQuery {
+        fun id() = this
+
+        fun email() = this
+
+        fun firstName() = this
+
+        fun lastName() = this
+
+        fun phone() = this
+    }
+
+    class NodeQuery {
+        fun onMailingAddress(fields: (MailingAddressQuery) -> Unit) = apply { fields(MailingAddressQuery()) }
+    }
+
+    class MailingAddressQuery {
+        fun formatted() = this
+    }
+
+    class CustomerAccessTokenCreateInput(email: String, password: String)
+
+    class CustomerCreateInput(email: String, password: String) {
+        fun setFirstName(firstName: String) = this
+
+        fun setLastName(lastName: String) = this
+
+        fun setPhone(phone: String) = this
+    }
+
+    // The response side: the Storefront server would fill these, the stand-in never makes them.
+    class Mutation(
+        val customerAccessTokenCreate: CustomerAccessTokenCreatePayload?,
+        val customerAccessTokenCreateWithMultipass: CustomerAccessTokenCreateWithMultipassPayload?,
+        val customerAccessTokenRenew: CustomerAccessTokenRenewPayload?,
+        val customerCreate: CustomerCreatePayload?
+    )
+
+    class QueryRoot(val customer: Customer?, val node: Node?)
+
+    class CustomerAccessTokenCreatePayload(
+        val customerAccessToken: CustomerAccessToken?,
+        val customerUserErrors: List<CustomerUserError>
+    )
+
+    class CustomerAccessTokenCreateWithMultipassPayload(
+        val customerAccessToken: CustomerAccessToken?,
+        val customerUserErrors: List<CustomerUserError>
+    )
+
+    class CustomerAccessTokenRenewPayload(
+        val customerAccessToken: CustomerAccessToken?,
+        val userErrors: List<UserError>
+    )
+
+    class CustomerCreatePayload(val customerUserErrors: List<CustomerUserError>)
+
+    class CustomerAccessToken(val accessToken: String)
+
+    class CustomerUserError(val message: String)
+
+    class UserError(val message: String)
+
+    class Customer(val id: ID, val email: String?, val firstName: String?, val lastName: String?, val phone: String?)
+
+    interface Node
+
+    class MailingAddress(val formatted: List<String>) : Node
 }

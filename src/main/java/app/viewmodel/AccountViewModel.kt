@@ -6,7 +6,7 @@ import app.payload.LoginRequestBody
 import app.payload.SocialLoginRequest
 import app.repository.LoginRepository
 import com.qualaro.model.Constants
-import com.qualaro.model.User
+import com.qualaro.model.User2 as User
 import com.qualaro.robin.kotlin.myApplication
 import com.qualaro.robin.kotlin.data.model.response.DeleteCustomerResponse
 import com.qualaro.robin.kotlin.utility.AppUtils
