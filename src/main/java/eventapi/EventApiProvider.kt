@@ -10,9 +10,9 @@ import com.qualaro.robin.kotlin.integration.fcm.network.EventApiInterface
  */
 object EventApiProvider {
 
-    private val api: EventApiInterface by lazy {
+    private val eventApi: EventApiInterface by lazy {
         ApiClientFactory.retrofitNoLogging.create(EventApiInterface::class.java)
     }
 
-    fun getApi(): EventApiInterface = api
+    fun getApi(): EventApiInterface = eventApi
 }

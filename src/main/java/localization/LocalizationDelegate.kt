@@ -47,7 +47,7 @@ class LocalizationDelegate(private val application: Application) {
     /** The app's language, or null when it cannot be told yet. */
     private fun currentAppLocale(): Locale? =
         try {
-            TranslationUtils.getLocale()
+            Locale.forLanguageTag(TranslationUtils.getLocale())
         } catch (e: Exception) {
             null
         }

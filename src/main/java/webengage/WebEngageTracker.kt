@@ -1,7 +1,7 @@
 package webengage
 
 import com.qualaro.model.AppConstants
-import com.qualaro.model.AppUser
+import com.qualaro.model.User2 as AppUser
 import com.qualaro.robin.kotlin.utility.UtilityConstants
 import com.qualaro.utils.ColorUtils
 import com.webengage.sdk.android.AbstractWebEngage

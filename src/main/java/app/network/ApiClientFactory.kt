@@ -245,8 +245,8 @@ object ApiClientFactory {
             if (!isAuthRejected(response.code, url)) return response
 
             val refreshedAuthorization = AppInitAuthManager.refreshAndGetAuthorizationHeader(
-                requestUrl = url,
-                method = request.method
+                fullUrl = url,
+                httpMethod = request.method
             )
             // If n_2.g0 holds for the refreshed header, the original rejected response is
             // returned.

@@ -9,6 +9,8 @@ class CleverTapAPI {
 
     fun pushFcmRegistrationId(fcmId: String, register: Boolean) {}
 
+    fun pushEvent(eventName: String) {}
+
     companion object {
         fun getDefaultInstance(context: Context): CleverTapAPI? = CleverTapAPI()
 

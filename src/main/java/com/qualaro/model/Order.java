@@ -7,6 +7,8 @@ public class Order {
     public String shopifyCheckoutURL = "";
     public String shopifyWebCheckoutURL = "";
     public float totalPrice;
+    /** The customer picks the order up at the store, whose address is the shipping address. */
+    public boolean storePickup;
     public String orderID = "";
     public String orderNumber = "";
     public String orderDate = "";

@@ -1,5 +1,7 @@
 package com.qualaro.model;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,10 @@ public class Product {
     public float sellingPrice;
     public float retailPrice;
     public int quantity;
+    public Integer availableQuantity;
+    /** The selected options, as the cart shows them: "M / Red". */
+    public String optionString;
+    public JSONObject customAttributes;
     public String discountType = "";
     public String discountDescription = "";
     public List<ProductOption> options = new ArrayList<>();

@@ -19,6 +19,8 @@ public class User2 {
     public String id = "";
     public String email = "";
     public String name = "";
+    public String firstName = "";
+    public String lastName = "";
     public String phoneNumber = "";
     public String accessToken = "";
     public float currentRewardPoints;
@@ -57,6 +59,8 @@ public class User2 {
         user.id = json.optString("id");
         user.email = json.optString("email");
         user.name = json.optString("name");
+        user.firstName = json.optString("firstName");
+        user.lastName = json.optString("lastName");
         user.phoneNumber = json.optString("phoneNumber");
         user.accessToken = json.optString("accessToken");
         user.currentRewardPoints = (float) json.optDouble("rewardPoints", 0);

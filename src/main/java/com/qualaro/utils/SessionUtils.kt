@@ -1,13 +1,13 @@
 package com.qualaro.utils
 
-import ab.FlagStore
+import flags.FlagStore
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import api.QualaroApi
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
-import com.qualaro.model.AppUser
+import com.qualaro.model.User2 as AppUser
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import webengage.WebEngageTracker

@@ -1,6 +1,6 @@
 package com.qualaro.utils
 
-import ab.FlagStore
+import flags.FlagStore
 import android.content.Context
 import android.content.res.Configuration
 import com.qualaro.model.AppConfig

@@ -208,7 +208,7 @@ class MyApplicationKt : MultiDexApplication(),
             // is set.
             val result = task.result
             if (result != null) {
-                WebEngageTracker.setPushToken(result)
+                WebEngageTracker.setRegistrationToken(result)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -76,7 +76,7 @@ import com.qualaro.model.DynamicObject
 import com.qualaro.model.OptionValue
 import com.qualaro.model.Product
 import com.qualaro.model.ProductVariant
-import com.qualaro.model.User
+import com.qualaro.model.User2 as User
 import com.qualaro.model.Widget
 import com.qualaro.robin.activity.OrderSummaryActivity
 import com.qualaro.robin.fragment.MainFragment
@@ -153,8 +153,8 @@ class AppUtils {
 
         /** The helpers under the names callers use: AppUtils.helpers.x, AppUtils.environment, ... */
         @JvmField val helpers: Helpers = this
-        val environment: String get() = getEnvironment()
-        val marketCountry: String get() = getMarketCountry()
+        val environment: String @JvmName("environment") get() = getEnvironment()
+        val marketCountry: String @JvmName("marketCountry") get() = getMarketCountry()
         fun buildClientInfo(): ClientInfo = getClientInfo()
 
         /** Sets up the helpers' shared state when the app starts. */
@@ -1445,7 +1445,7 @@ class AppUtils {
                     clearWishlist(context)
                 }
                 User.logoutUser()
-                WebEngageTracker.getUser().logout()
+                WebEngageTracker.user.logout()
                 SessionTracker.reset(context)
                 ColorUtils.clearCachedUserData()
                 AppConstants.isAutoLoginEnabled(context, false)
@@ -1651,18 +1651,18 @@ class AppUtils {
                 val productList: ArrayList<CartProduct> = ArrayList()
                 for (product: Product in wishlistData) {
                     val cProduct = CartProduct()
-                    cProduct.setProductId(product.productID)
+                    cProduct.productId = product.productID
                     if (!product.variants.isNullOrEmpty() && product.variants.size > 0 && !product.variants[0].variantId.isNullOrEmpty()) {
                         // Only the first variant's id is sent. An empty wishlist makes no request,
                         // and the callbacks ignore the result.
-                        cProduct.setVariantId(product.variants[0].variantId)
+                        cProduct.variantId = product.variants[0].variantId
                     }
                     productList.add(cProduct)
                 }
                 val payload: ProductListRequest = ProductListRequest()
-                payload.setAppid(AppConstants.APP_ID)
-                payload.setEmail(email)
-                payload.setProducts(productList)
+                payload.appid = AppConstants.APP_ID
+                payload.email = email
+                payload.products = productList
                 growaveWishlistViewModel.addToWishlist(payload, {}, {})
             }
         }
@@ -2159,8 +2159,8 @@ class AppUtils {
                     "message",
                     ex.message ?: ""
                 )
-                // Failures are reported to ApiErrorLogger under the checkout source.
-                ApiErrorLogger.logFailure(
+                // Failures are reported to the log under the checkout source.
+                DatadogLogs.logApiThrowable(
                     source,
                     "/api/v1/one-click-checkout",
                     ex
@@ -2207,7 +2207,7 @@ class AppUtils {
                     AppConstants.EMPTY_STRING
                 )
 
-                if (MyApplicationKt.getInstance().getDatabase() != null) {
+                if (MyApplicationKt.getInstance3().pushHandler != null) {
                     CartChecks.clearCart(mDatabase)
                     CartChecks.clearRecentlyViewed(mDatabase)
                     CartChecks.clearWishlist(mDatabase)

@@ -46,7 +46,7 @@ class TokenDecryptor {
             val parts = token.split(":")
             encryptedData = parts[0]
             ivDelimiter = parts[1]
-            initToken = md5Hex(Keys.secretKey() + TimeUtils.helpers.deviceInfo().deviceHash)
+            initToken = md5Hex(Keys.secretKey() + AppUtils.getClientInfo().getDeviceHash())
         }
 
         var result = ""

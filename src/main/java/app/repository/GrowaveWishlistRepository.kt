@@ -1,0 +1,15 @@
+package app.repository
+
+import app.payload.ProductListRequest
+import com.qualaro.robin.kotlin.data.network.GrowaveWishListApi
+import com.qualaro.robin.kotlin.utility.CoroutineTask
+import il.a1_2
+import okhttp3.ResponseBody
+
+/** Adds products to the customer's Growave wishlist through the backend. */
+class GrowaveWishlistRepository(private val growaveWishListApi: GrowaveWishListApi) {
+    fun addGrowaveWishlistProduct(request: ProductListRequest): CoroutineTask<ResponseBody> =
+        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+            override suspend fun produceResult(): ResponseBody = growaveWishListApi.growavewishlistaddproduct(request).await()
+        }
+}
