@@ -1,0 +1,113 @@
+package com.qualaro.robin.kotlin.ui.splash.activity
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import ac.RefreshTokenViewModelFactory
+import androidx.appcompat.app.AlertDialog
+import app.viewmodel.RefreshTokenCallback
+import app.viewmodel.RefreshTokenViewModel
+import com.qualaro.model.AppConstants
+import com.qualaro.robin.kotlin.data.manager.PreferenceManager
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.backend.BackendStub
+
+/**
+ * Starts the app as a new user of the store [appId] would, online, from the launcher intent; runs
+ * the main looper until the splash opens another screen or shows a dialog. Returns the splash and
+ * the screen it opened.
+ */
+fun startApp(appId: String): Pair<SplashActivityKt, Intent?> {
+    System.setProperty("robin.app_id", appId)
+    val app = RuntimeEnvironment.getApplication()
+    AppConstants.loadConstants(app)
+    val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    val splash = Robolectric.buildActivity(SplashActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    var next: Intent? = null
+    SplashRoutingTest.idleUntil {
+        next = shadowOf(app).nextStartedActivity
+        next != null || ShadowDialog.getLatestDialog() != null
+    }
+    return splash to next
+}
+
+/** The app's start against the stub backend: MyApplicationKt, then the launcher SplashActivityKt. */
+@RunWith(RobolectricTestRunner::class)
+class SplashRoutingTest {
+    companion object {
+        private lateinit var backend: BackendStub
+
+        @BeforeClass @JvmStatic
+        fun startBackend() {
+            backend = BackendStub().start()
+            System.setProperty("robin.base_api_url", backend.baseUrl)
+        }
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = backend.close()
+
+        /** Runs the main looper until [done] holds, while the app's background calls finish. */
+        fun idleUntil(done: () -> Boolean) {
+            val deadline = System.currentTimeMillis() + 10_000
+            while (!done() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+        }
+    }
+
+    private fun launch(appId: String): String? = startApp(appId).second?.component?.className
+
+    @Test
+    fun firstLaunchWithOnboardingOnOpensOnboarding() {
+        assertEquals("com.qualaro.robin.kotlin.ui.onboardingpage.activity.OnBoardingActivity", launch("robin-demo"))
+    }
+
+    @Test
+    fun firstLaunchWithOnboardingOffOpensHome() {
+        assertEquals("com.qualaro.robin.activity.HomeActivity", launch("robin-express"))
+    }
+
+    @Test
+    fun failingStoreDataOffersRetryThatFetchesAgain() {
+        assertEquals(null, launch("robin-unknown"))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idleUntil { ShadowDialog.getLatestDialog() !== dialog }
+        assertNotSame(dialog, ShadowDialog.getLatestDialog())
+    }
+
+    @Test
+    fun tokenRefreshStoresTheNewToken() {
+        System.setProperty("robin.app_id", "robin-demo")
+        val app = RuntimeEnvironment.getApplication()
+        AppConstants.loadConstants(app)
+        val viewModel = RefreshTokenViewModelFactory(app).create(RefreshTokenViewModel::class.java)
+        var refreshed = false
+        viewModel.refreshToken(object : RefreshTokenCallback {
+            override fun onTokenRefreshed() { refreshed = true }
+            override fun onRefreshFailed() {}
+        })
+        idleUntil { refreshed }
+        assertEquals("demo-storefront-token", AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN)
+        assertTrue(PreferenceManager.getOrDefault("TOKEN_TEXT", "").toString().contains(":"))
+    }
+}

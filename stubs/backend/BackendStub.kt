@@ -1,0 +1,128 @@
+// Stand-in for the app's backend, which can't be had here: an HTTP server on 127.0.0.1 with
+// in-memory data. It serves the calls the app makes from its own data (stores.json beside it).
+package stubs.backend
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import org.json.JSONObject
+import java.math.BigInteger
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.security.SecureRandom
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+/**
+ * Start it with [start]; [baseUrl] is where the app's base_api_url setting must point. The stores
+ * are keyed by app id; each has its store data ("store", "config", "colors", "addons"), its
+ * translations per language and its customers.
+ */
+class BackendStub(private val stores: JSONObject = defaultStores()) : AutoCloseable {
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+
+    /** The secret the app's build shares with its backend (the app reads it through Keys.secretKey()). */
+    private val appSecret = System.getenv("ROBIN_KEY_SECRET_KEY").orEmpty()
+
+    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
+
+    fun start(): BackendStub {
+        route("/api/v2/storedata") { query, _ -> storeData(query) }
+        route("/api/get_translations") { query, _ -> translations(query) }
+        route("/api/refresh/sf-token") { query, exchange -> storefrontToken(query, exchange) }
+        route("/api/v1/app-id") { query, _ -> appId(query) }
+        route("/api/v1/login") { _, exchange -> login(JSONObject(exchange.requestBody.reader().readText())) }
+        server.start()
+        return this
+    }
+
+    override fun close() = server.stop(0)
+
+    private fun route(path: String, handler: (Map<String, String>, HttpExchange) -> Pair<Int, JSONObject>) {
+        server.createContext(path) { exchange ->
+            val (status, body) = try {
+                handler(parseQuery(exchange.requestURI.rawQuery), exchange)
+            } catch (e: Exception) {
+                400 to failure(e.message ?: "bad request")
+            }
+            val bytes = body.toString().toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+    }
+
+    private fun store(query: Map<String, String>): JSONObject? = stores.optJSONObject(query["appid"].orEmpty())
+
+    private fun storeData(query: Map<String, String>): Pair<Int, JSONObject> {
+        val store = store(query) ?: return 200 to failure("Invalid store").put("translationKey", "invalid_store")
+        val data = JSONObject()
+        for (key in listOf("store", "config", "colors", "addons")) data.put(key, store.optJSONObject(key) ?: JSONObject())
+        return 200 to JSONObject().put("status", "success").put("data", data)
+    }
+
+    private fun translations(query: Map<String, String>): Pair<Int, JSONObject> {
+        val store = store(query) ?: return 200 to failure("Invalid store")
+        val all = store.optJSONObject("translations") ?: JSONObject()
+        val texts = all.optJSONObject(query["language_code"].orEmpty()) ?: return 200 to failure("Unsupported language")
+        return 200 to JSONObject().put("status", "success").put("data", texts)
+    }
+
+    /**
+     * The store's storefront token, encrypted for the asking device as the app's TokenDecryptor
+     * reads it: AES/CBC with the MD5 hex of secret + device hash as key, "<data hex>:<iv hex>".
+     */
+    private fun storefrontToken(query: Map<String, String>, exchange: HttpExchange): Pair<Int, JSONObject> {
+        val store = store(query) ?: return 200 to failure("Invalid store")
+        val deviceHash = exchange.requestHeaders.getFirst("X-DEVICE-HASH") ?: return 401 to failure("Unknown device")
+        val token = store.getJSONObject("store").getString("SHOPIFY_STORE_DATA_STOREFRONT_ACCESSTOKEN")
+        val key = BigInteger(1, MessageDigest.getInstance("MD5").digest((appSecret + deviceHash).toByteArray()))
+            .toString(16).padStart(32, '0').toByteArray()
+        val iv = ByteArray(16).also { SecureRandom().nextBytes(it) }
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
+        val encrypted = cipher.doFinal(token.toByteArray()).toHex() + ":" + iv.toHex()
+        return 200 to JSONObject().put("status", "success").put("sfToken", encrypted)
+    }
+
+    private fun appId(query: Map<String, String>): Pair<Int, JSONObject> {
+        val domain = query["domain"].orEmpty()
+        val appId = stores.keys().asSequence().firstOrNull {
+            stores.getJSONObject(it).getJSONObject("store").optString("SHOPIFY_DOMAIN") == domain
+        } ?: return 404 to failure("Unknown domain")
+        return 200 to JSONObject().put("status", "success").put("appId", appId)
+    }
+
+    /** Signs in a customer of a store that isn't on Shopify: {"email", "password", "appId"}. */
+    private fun login(request: JSONObject): Pair<Int, JSONObject> {
+        val customers = stores.optJSONObject(request.optString("appId"))?.optJSONArray("customers")
+            ?: return 401 to failure("Invalid store")
+        for (i in 0 until customers.length()) {
+            val customer = customers.getJSONObject(i)
+            if (customer.getString("email").equals(request.optString("email"), ignoreCase = true) &&
+                customer.getString("password") == request.optString("password")
+            ) {
+                val user = JSONObject(customer.toString()).apply { remove("password") }
+                return 200 to JSONObject().put("status", "success").put("data", user)
+            }
+        }
+        return 401 to failure("Invalid email or password")
+    }
+
+    private fun failure(message: String) = JSONObject().put("status", "failure").put("message", message)
+
+    private fun ByteArray.toHex() = joinToString("") { "%02x".format(it) }
+
+    private fun parseQuery(raw: String?): Map<String, String> =
+        raw.orEmpty().split("&").filter { it.isNotEmpty() }.associate {
+            val parts = it.split("=", limit = 2)
+            URLDecoder.decode(parts[0], "UTF-8") to URLDecoder.decode(parts.getOrElse(1) { "" }, "UTF-8")
+        }
+
+    companion object {
+        fun defaultStores(): JSONObject =
+            JSONObject(BackendStub::class.java.getResourceAsStream("stores.json")!!.reader().readText())
+    }
+}
