@@ -3,6 +3,8 @@ package api
 import android.content.Context
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
+import com.qualaro.model.Notification
+import com.qualaro.model.Product
 import com.qualaro.utils.ColorUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -33,6 +35,77 @@ object ListParser {
             AppConfig.newAddonObject.restrictShopifySdkCall.android.softRestriction = it.optBoolean("softRestriction")
         }
         return true
+    }
+
+    /**
+     * The products of a product list (see [ProductParser] for their keys), without entries that
+     * have no productId and, when [excludedProductId] is given, without that product.
+     */
+    @JvmStatic
+    fun parseProductsFiltered(products: JSONArray, excludedProductId: String?): List<Product> =
+        ProductParser.parseProductArray(products).filter { it.productID != excludedProductId }
+
+    /**
+     * The cart lines of an availability answer's "data": [{"productId", "variantId", "handle",
+     * "name", "quantity", "sellingPrice", "retailPrice", "availableQty"}], each as the cart's
+     * product (its variantId is the product's optionString, as the cart keys its lines). Lines
+     * without a productId are left out.
+     */
+    @JvmStatic
+    fun parseProductsSimple(lines: JSONArray): List<Product> = parseCartLines(lines, false)
+
+    /**
+     * The cart lines as parseProductsSimple reads them, each with the message of the discount on
+     * it: "discountType" and "discountDescription".
+     */
+    @JvmStatic
+    fun parseProductsWithMessages(lines: JSONArray): List<Product> = parseCartLines(lines, true)
+
+    /** The product of a reviews answer, {"product": {...}}; null without an answer or a product. */
+    @JvmStatic
+    fun parseSingleProduct(result: JSONObject?): Product? =
+        result?.optJSONObject("product")?.let { ProductParser.readProduct(it) }
+
+    /** Whether the customer may review the product: {"eligible": true}. False without an answer. */
+    @JvmStatic
+    fun parseEligibility(result: JSONObject?): Boolean = result?.optBoolean("eligible") ?: false
+
+    /**
+     * The notifications of {"notifications": [{"title", "message", "imageurl", "type", "value"}]};
+     * null when the answer has no notifications list, such as an error answer.
+     */
+    @JvmStatic
+    fun parseNotifications(result: JSONObject): List<Notification>? {
+        val array = result.optJSONArray("notifications") ?: return null
+        val notifications = ArrayList<Notification>()
+        for (i in 0 until array.length()) {
+            val json = array.optJSONObject(i) ?: continue
+            val notification = Notification()
+            notification.title = json.optString("title")
+            notification.message = json.optString("message")
+            notification.imageurl = json.optString("imageurl")
+            notification.type = json.optString("type")
+            notification.value = json.optString("value")
+            notifications.add(notification)
+        }
+        return notifications
+    }
+
+    private fun parseCartLines(lines: JSONArray, withMessages: Boolean): List<Product> {
+        val products = ArrayList<Product>()
+        for (i in 0 until lines.length()) {
+            val json = lines.optJSONObject(i) ?: continue
+            val product = ProductParser.readProduct(json)
+            if (product.productID.isEmpty()) continue
+            if (json.has("variantId")) product.optionString = json.optString("variantId")
+            product.quantity = json.optInt("quantity", product.quantity)
+            if (withMessages) {
+                product.discountType = json.optString("discountType", product.discountType)
+                product.discountDescription = json.optString("discountDescription", product.discountDescription)
+            }
+            products.add(product)
+        }
+        return products
     }
 
     /** Sets each public static field of [target] that [values] names, when the value fits its type. */

@@ -12,7 +12,7 @@ import flags.FlagStore;
 import com.qualaro.engineeringmetrics.EngineeringMetrics;
 import com.qualaro.model.AppConfig;
 import com.qualaro.model.AppConstants;
-import com.qualaro.model.AppUser;
+import com.qualaro.model.User2;
 import com.qualaro.model.DeliveryArea;
 import com.qualaro.model.Notification;
 import com.qualaro.model.Order;
@@ -668,12 +668,12 @@ public class QualaroApi {
         // Guest status is fixed when the URL is built. The response handler checks the current
         // user again.
         boolean isGuest = false;
-        if (AppUser.getCurrentUser() == null) {
+        if (User2.getCurrentUser() == null) {
             isGuest = true;
         }
 
         String url = AppConstants.BASE_API_URL + "/api/add_tags_to_order?appid=" + AppConstants.APP_ID + "&order_id="
-                + AppUtils.helpers.encodeOrderId(orderId) + "&device_id=" + AppConfig.deviceId + "&is_guest=" + isGuest;
+                + AppUtils.helpers.encodeShopifyOrderId(orderId) + "&device_id=" + AppConfig.deviceId + "&is_guest=" + isGuest;
         JsonGetTask exe = new JsonGetTask(new DefaultCallback() {
             @Override
             public void onJsonResult(JSONObject result) {
@@ -685,7 +685,7 @@ public class QualaroApi {
                             if (result.getString("status").equals("success")) {
                                 // Attributes are set only for guests, from the customer fields the
                                 // server returns. Empty fields are left out.
-                                if (AppUser.getCurrentUser() == null) {
+                                if (User2.getCurrentUser() == null) {
                                     HashMap<String, Object> userAttributes = new HashMap<>();
 
                                     if (result.has("customerEmail")) {
@@ -921,7 +921,7 @@ public class QualaroApi {
 
     // Adds the customer's login state and identity to a log payload
     private static void addCustomerInfo(JSONObject json) throws JSONException {
-        AppUser currentUser = AppUser.getCurrentUser();
+        User2 currentUser = User2.getCurrentUser();
         boolean isLoggedIn = currentUser != null;
         json.put("isLoggedIn", isLoggedIn);
         final LowCodeState.Store store = LowCodeState.instance;
@@ -929,8 +929,8 @@ public class QualaroApi {
         json.put("customerTags", store.getCustomerTags());
         // The current user is read again here. The isLoggedIn check comes first and guards the
         // accessToken dereference.
-        json.put("hasCustomerToken", isLoggedIn && AppUser.getCurrentUser().accessToken != null
-                && !AppUser.getCurrentUser().accessToken.isEmpty());
+        json.put("hasCustomerToken", isLoggedIn && User2.getCurrentUser().accessToken != null
+                && !User2.getCurrentUser().accessToken.isEmpty());
     }
 
     /**
@@ -1024,7 +1024,7 @@ public class QualaroApi {
         protected Void doInBackground(String... params) {
             try {
                 // A guest sends an empty customerid.
-                String customerId = AppUser.getCurrentUser() != null ? AppUser.getCurrentUser().id : "";
+                String customerId = User2.getCurrentUser() != null ? User2.getCurrentUser().id : "";
                 JSONObject result = ApiClient.getJson(AppConstants.BASE_API_URL
                         + "/api/v1/write_review_eligible?appid=" + AppConstants.APP_ID + "&productid=" + params[0]
                         + "&customerid=" + customerId);
@@ -1945,7 +1945,7 @@ public class QualaroApi {
         try {
             // With no logged-in user this line throws before any request is made, and the outer
             // catch swallows it.
-            String customerId = ColorUtils.hashCustomerId(AppUser.getCurrentUser().id);
+            String customerId = ColorUtils.hashCustomerId(User2.getCurrentUser().id);
             fetchJson(AppConstants.BASE_API_URL + "/api/v1/get_store_credits?appid=" + AppConstants.APP_ID
                     + "&customer_id=" + customerId, new CartCallback<JSONObject>() {
                 @Override
@@ -1953,7 +1953,7 @@ public class QualaroApi {
                     AppUtils.Helpers helpers = AppUtils.helpers;
                     String screenName = UtilityConstants.ScreenName.REWARDS.getValue();
                     String empty = AppConstants.EMPTY_STRING;
-                    helpers.logApiEvent(screenName, empty, 0, true, error, empty, empty, empty, empty, empty,
+                    helpers.logIntegrationMetric(screenName, empty, 0, true, error, empty, empty, empty, empty, empty,
                             LogLevel.ERROR, TrackerType.ERROR_TRACKER);
                 }
 
@@ -1964,7 +1964,7 @@ public class QualaroApi {
                         String points = result.optString("current_points", "");
                         // A missing or non-numeric current_points makes parseFloat throw, leaving
                         // the previous points unchanged. For example, "12.5" becomes 12.5f.
-                        AppUser.getCurrentUser().currentRewardPoints = Float.parseFloat(points);
+                        User2.getCurrentUser().currentRewardPoints = Float.parseFloat(points);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

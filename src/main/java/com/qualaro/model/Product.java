@@ -23,4 +23,8 @@ public class Product {
     public String discountDescription = "";
     public List<ProductOption> options = new ArrayList<>();
     public List<ProductVariant> variants = new ArrayList<>();
+
+    public String getProductID() { return productID; }
+    public String getName() { return name; }
+    public void setQuantity(int quantity) { this.quantity = quantity; }
 }

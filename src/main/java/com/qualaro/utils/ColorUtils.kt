@@ -162,9 +162,11 @@ object ColorUtils {
 
     /**
      * The header a direct request sends: the app-init (or admin) header when one resolves,
-     * else the legacy header.
+     * else the legacy header. A signing failure falls back rather than throws; the declared
+     * NoSuchAlgorithmException is the one Java callers written against the signing catch.
      */
     @JvmStatic
+    @Throws(java.security.NoSuchAlgorithmException::class)
     fun buildAuthorizationHeader(url: String, method: String): String {
         return try {
             val resolved = AppInitAuthManager.resolveAuthorizationHeader(url, method)

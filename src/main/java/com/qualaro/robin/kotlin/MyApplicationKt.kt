@@ -565,6 +565,7 @@ class MyApplicationKt : MultiDexApplication(),
         fun getAppContext(): Context = getInstance3().applicationContext
         fun isInternetAvailable() = isNetworkAvailable()
         fun isOnline() = isNetworkAvailable()
+        @JvmStatic
         fun reportException(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)
         fun logExceptionWithTags(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)
         fun logError(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)

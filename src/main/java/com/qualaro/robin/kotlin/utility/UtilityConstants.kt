@@ -91,6 +91,12 @@ class UtilityConstants {
         val value: String get() = label
     }
 
+    enum class ScreenName(val label: String) {
+        REWARDS("Rewards");
+
+        val value: String get() = label
+    }
+
     object IpCheckUrl {
         /**
          * Built once, on first access to IpCheckUrl, from BASE_API_URL at that moment. Later
