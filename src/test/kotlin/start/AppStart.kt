@@ -37,6 +37,8 @@ class AppStart {
         SplashRoutingTest.startBackend()
         try {
             val (splash, next) = startApp(System.getProperty("robin.app_id") ?: "robin-demo")
+            // Glide sets the splash images from its own threads.
+            SplashRoutingTest.idleUntil { splash.binding.splashLogoImg.drawable != null }
             snapshot(splash)
             if (next == null) {
                 println("The splash stayed, showing: ${ShadowDialog.getLatestDialog()}")
