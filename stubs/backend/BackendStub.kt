@@ -34,6 +34,7 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         route("/api/refresh/sf-token") { query, exchange -> storefrontToken(query, exchange) }
         route("/api/v1/app-id") { query, _ -> appId(query) }
         route("/api/v1/login") { _, exchange -> login(JSONObject(exchange.requestBody.reader().readText())) }
+        route("/api/v1/leaflet/devices") { query, exchange -> leafletDevice(query, exchange) }
         server.start()
         return this
     }
@@ -109,6 +110,29 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
             }
         }
         return 401 to failure("Invalid email or password")
+    }
+
+    /** The leaflet (price testing) devices registered so far, by id. */
+    private val leafletDevices = mutableMapOf<String, JSONObject>()
+
+    /**
+     * POST registers a device of a store (?appid=) with the settings sent, giving it an id and a
+     * token; PUT to /api/v1/leaflet/devices/<id> with that token (X-LEAFLET-TOKEN) updates its
+     * settings. Both answer with the device.
+     */
+    private fun leafletDevice(query: Map<String, String>, exchange: HttpExchange): Pair<Int, JSONObject> {
+        val body = JSONObject(exchange.requestBody.reader().readText())
+        if (exchange.requestMethod == "POST") {
+            store(query) ?: return 400 to failure("Invalid store")
+            val token = ByteArray(16).also { SecureRandom().nextBytes(it) }.toHex()
+            val device = JSONObject(body.toString()).put("id", "device-${leafletDevices.size + 1}").put("token", token)
+            leafletDevices[device.getString("id")] = device
+            return 200 to device
+        }
+        val device = leafletDevices[exchange.requestURI.path.substringAfterLast('/')] ?: return 404 to failure("Unknown device")
+        if (exchange.requestHeaders.getFirst("X-LEAFLET-TOKEN") != device.getString("token")) return 401 to failure("Invalid token")
+        for (key in body.keys()) device.put(key, body.get(key))
+        return 200 to device
     }
 
     private fun failure(message: String) = JSONObject().put("status", "failure").put("message", message)

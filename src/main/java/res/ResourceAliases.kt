@@ -7,3 +7,6 @@ typealias StringRes = R.string
 
 /** The app's style resources, as callers name them: `AlertDialog.Builder(context, StyleRes.customAlert)`. */
 typealias StyleRes = R.style
+
+/** The app's animation resources, as callers name them: `loadAnimation(context, AnimationResources.icon_rotate)`. */
+typealias AnimationResources = R.anim

@@ -77,6 +77,9 @@ public class AppConfig {
     public static int recentlyViewedAging;
 
     public static Product boxProduct = new Product();
+    public static boolean giftWrapperEnabled;
+    /** The product the cart's gift-wrap option adds; null when the store names none. */
+    public static Product giftWrapperProduct;
     public static boolean hideDefaultVariantEnabled;
     public static String contactForPriceTag = "";
     public static boolean membershipPriceEnabled;

@@ -18,6 +18,7 @@ public class Product {
     public Integer availableQuantity;
     /** The selected options, as the cart shows them: "M / Red". */
     public String optionString;
+    public String imageUrl;
     public JSONObject customAttributes;
     public String discountType = "";
     public String discountDescription = "";

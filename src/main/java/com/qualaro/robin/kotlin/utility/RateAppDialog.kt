@@ -67,7 +67,7 @@ class RateAppDialog {
             title = TranslationUtils.fetchTranslationOrDefault(RateDialogTranslations.rateTitleKey(), title)
             builder.setTitle(title)
             builder.setMessage(message)
-            builder.setIcon(R.drawable.ic_launcher)
+            builder.setIcon(R.mipmap.ic_launcher)
 
             builder.setPositiveButton(TranslationUtils.fetchTranslationOrDefault(RateDialogTranslations.rateYesKey(),mContext.getString(R.string.alert_positive_yes))) { dialog, which -> onRateClicked(mContext, dialog, which) }
 

@@ -17,7 +17,7 @@ import com.qualaro.model.Product
 import com.qualaro.utils.PriceFormatter
 import com.qualaro.utils.TranslationUtils
 import labels.GiftWrapperLabels
-import analytics.ProductEventKey
+import metrics.MetricKey as ProductEventKey
 import logging.CheckoutSource
 import org.json.JSONObject
 import com.qualaro.robin.R

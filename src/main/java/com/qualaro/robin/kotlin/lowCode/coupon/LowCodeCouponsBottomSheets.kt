@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.view.LayoutInflater
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import api.CartCallback
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -21,6 +22,13 @@ class LowCodeCouponsBottomSheets : BottomSheetDialogFragment() {
     lateinit var binding: PushResponseData
     private lateinit var callback: CartCallback<String>
     private lateinit var activity : Activity
+
+    /** Shows the sheet over [activity]; the code of the coupon chosen goes to [callback]. */
+    fun show(activity: FragmentActivity, callback: CartCallback<String>) {
+        this.activity = activity
+        this.callback = callback
+        show(activity.supportFragmentManager, "LowCodeCouponsBottomSheets")
+    }
 
     private fun dismissOnClick(dialog: Dialog, view: View?) {
         dialog.dismiss()

@@ -35,10 +35,7 @@ fun startApp(appId: String): Pair<SplashActivityKt, Intent?> {
     System.setProperty("robin.app_id", appId)
     val app = RuntimeEnvironment.getApplication()
     AppConstants.loadConstants(app)
-    val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-    val capabilities = ShadowNetworkCapabilities.newInstance()
-    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    goOnline(app)
     val splash = Robolectric.buildActivity(SplashActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
     var next: Intent? = null
     SplashRoutingTest.idleUntil {
@@ -46,6 +43,14 @@ fun startApp(appId: String): Pair<SplashActivityKt, Intent?> {
         next != null || ShadowDialog.getLatestDialog() != null
     }
     return splash to next
+}
+
+/** Gives the device a validated network, so the app sees itself online. */
+fun goOnline(app: Context) {
+    val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
 }
 
 /** The app's start against the stub backend: MyApplicationKt, then the launcher SplashActivityKt. */

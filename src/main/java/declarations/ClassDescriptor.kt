@@ -1,0 +1,4 @@
+package declarations
+
+/** The class that owns a member descriptor. */
+class ClassDescriptor

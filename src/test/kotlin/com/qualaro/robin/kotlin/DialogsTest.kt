@@ -1,0 +1,74 @@
+package com.qualaro.robin.kotlin
+
+import android.app.AlertDialog
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import api.CartCallback
+import com.qualaro.robin.R
+import com.qualaro.robin.kotlin.data.manager.PreferenceManager
+import com.qualaro.robin.kotlin.lowCode.coupon.LowCodeCouponsBottomSheets
+import com.qualaro.robin.kotlin.utility.RateAppDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class DialogsTest {
+    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    @Test
+    fun couponsSheetListsTheSavedCouponsAndClosesOnAClick() {
+        PreferenceManager.put("low_code_coupons", """{"SAVE10":"10% off","FREESHIP":"Free shipping"}""")
+        var chosen: String? = null
+        LowCodeCouponsBottomSheets().show(activity, object : CartCallback<String> {
+            override fun onSuccess(code: String) { chosen = code }
+            override fun onError(errorMessage: String) {}
+        })
+        idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        val list = dialog.requireViewById<RecyclerView>(R.id.recycler_view)
+        val rows = (0 until list.childCount).map { list.getChildAt(it) }
+        val codes = rows.map { it.requireViewById<TextView>(R.id.tv_coupon_code).text.toString() }
+        assertEquals(setOf("SAVE10", "FREESHIP"), codes.toSet())
+
+        rows[0].performClick()
+        idle()
+        assertEquals(codes[0], chosen)
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(codes[0], clipboard.primaryClip!!.getItemAt(0).text)
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun rateDialogShowsFromTheSecondLaunchUntilTheUserRates() {
+        val rateApp = RateAppDialog()
+        rateApp.showIfNeeded(true, activity)
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+
+        rateApp.showIfNeeded(true, activity)
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertFalse(dialog.isShowing)
+        assertEquals("market://details?id=${activity.packageName}", shadowOf(activity).nextStartedActivity.dataString)
+
+        rateApp.showIfNeeded(true, activity)
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog())
+    }
+}
