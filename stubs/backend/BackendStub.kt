@@ -4,6 +4,7 @@ package stubs.backend
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import org.json.JSONArray
 import org.json.JSONObject
 import java.math.BigInteger
 import java.net.InetAddress
@@ -11,6 +12,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.security.SecureRandom
+import java.time.Instant
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -18,7 +20,10 @@ import javax.crypto.spec.SecretKeySpec
 /**
  * Start it with [start]; [baseUrl] is where the app's base_api_url setting must point. The stores
  * are keyed by app id; each has its store data ("store", "config", "colors", "addons"), its
- * translations per language and its customers.
+ * translations per language, its customers, its notifications and the in-app messages it holds
+ * per customer. It is the stores' in-house events server too: a store whose config names a path
+ * as "inHouseEventsBaseUrl" gets that path on this server, where devices register and push events
+ * are tracked.
  */
 class BackendStub(private val stores: JSONObject = defaultStores()) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -28,6 +33,10 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
+    /** The devices registered for push events, by device id, and the push events tracked. */
+    val devices = mutableMapOf<String, JSONObject>()
+    val events = mutableListOf<JSONObject>()
+
     fun start(): BackendStub {
         route("/api/v2/storedata") { query, _ -> storeData(query) }
         route("/api/get_translations") { query, _ -> translations(query) }
@@ -35,6 +44,10 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         route("/api/v1/app-id") { query, _ -> appId(query) }
         route("/api/v1/login") { _, exchange -> login(JSONObject(exchange.requestBody.reader().readText())) }
         route("/api/v1/leaflet/devices") { query, exchange -> leafletDevice(query, exchange) }
+        route("/api/getNotifications") { query, _ -> notifications(query) }
+        route("/api/v1/in-app-notifications") { query, exchange -> inAppMessages(query, exchange) }
+        route("/events/api/devices/register") { _, exchange -> registerDevice(JSONObject(exchange.requestBody.reader().readText())) }
+        route("/events/api/events") { _, exchange -> trackEvent(JSONObject(exchange.requestBody.reader().readText())) }
         server.start()
         return this
     }
@@ -61,6 +74,10 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         val store = store(query) ?: return 200 to failure("Invalid store").put("translationKey", "invalid_store")
         val data = JSONObject()
         for (key in listOf("store", "config", "colors", "addons")) data.put(key, store.optJSONObject(key) ?: JSONObject())
+        // An events server path is taken on this server.
+        val config = JSONObject(data.getJSONObject("config").toString())
+        config.optString("inHouseEventsBaseUrl").takeIf { it.startsWith("/") }?.let { config.put("inHouseEventsBaseUrl", baseUrl + it) }
+        data.put("config", config)
         return 200 to JSONObject().put("status", "success").put("data", data)
     }
 
@@ -133,6 +150,38 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         if (exchange.requestHeaders.getFirst("X-LEAFLET-TOKEN") != device.getString("token")) return 401 to failure("Invalid token")
         for (key in body.keys()) device.put(key, body.get(key))
         return 200 to device
+    /** The store's notifications sent since the app's install time (appInstallTimeStamp), newest first. */
+    private fun notifications(query: Map<String, String>): Pair<Int, JSONObject> {
+        val store = store(query) ?: return 200 to failure("Invalid store")
+        val since = query["appInstallTimeStamp"].orEmpty().let { if (it.isEmpty()) Instant.EPOCH else Instant.parse(it) }
+        val all = store.optJSONArray("notifications") ?: JSONArray()
+        val sent = (0 until all.length()).map { all.getJSONObject(it) }
+            .filter { !Instant.parse(it.getString("time")).isBefore(since) }
+            .sortedByDescending { Instant.parse(it.getString("time")) }
+        return 200 to JSONObject().put("status", "success").put("notifications", JSONArray(sent))
+    }
+
+    /** The in-app messages the store holds for the signed-in customer (X-SHOPIFY-CUSTOMER-ID). */
+    private fun inAppMessages(query: Map<String, String>, exchange: HttpExchange): Pair<Int, JSONObject> {
+        val store = store(query) ?: return 200 to failure("Invalid store")
+        val customerId = exchange.requestHeaders.getFirst("X-SHOPIFY-CUSTOMER-ID").orEmpty()
+        val messages = store.optJSONObject("inAppMessages")?.optJSONArray(customerId) ?: JSONArray()
+        return 200 to JSONObject().put("status", "success").put("data", messages)
+    }
+
+    /** Registers a device's push token for a store: {"appId", "deviceId", "token"}. */
+    private fun registerDevice(request: JSONObject): Pair<Int, JSONObject> {
+        if (!stores.has(request.optString("appId"))) return 404 to failure("Invalid store")
+        devices[request.getString("deviceId")] = request
+        return 200 to JSONObject().put("status", "success")
+    }
+
+    /** Tracks a push event of a registered device: {"eventName", "eventValue", "appId", "deviceId"}. */
+    private fun trackEvent(request: JSONObject): Pair<Int, JSONObject> {
+        val device = devices[request.optString("deviceId")]
+        if (device?.optString("appId") != request.optString("appId")) return 404 to failure("Unknown device")
+        events.add(request)
+        return 200 to JSONObject().put("status", "success")
     }
 
     private fun failure(message: String) = JSONObject().put("status", "failure").put("message", message)

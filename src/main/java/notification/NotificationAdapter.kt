@@ -9,7 +9,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.qualaro.model.DynamicObject
-import com.qualaro.robin.kotlin.data.model.response.TimeUtils
+import com.qualaro.model.Notification
 import com.qualaro.utils.DynamicObjectNavigator
 import com.qualaro.widget.other.FontTextView
 import databinding.NotificationItemBinding
@@ -18,7 +18,7 @@ import databinding.NotificationItemBinding
  * Adapter over items: each entry fills one card, and tapping a card opens that entry's target
  * through DynamicObjectNavigator.
  */
-class NotificationAdapter(private val items: ArrayList<TimeUtils>, private val mContext: Context, private val mActivity: Activity) : RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder>() {
+class NotificationAdapter(private val items: ArrayList<Notification>, private val mContext: Context, private val mActivity: Activity) : RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder>() {
     override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
         holder.titleView.text = items[position].title
         holder.messageView.text = items[position].message

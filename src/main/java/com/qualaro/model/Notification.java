@@ -11,4 +11,6 @@ public class Notification {
     public String imageurl = "";
     public String type = "";
     public String value = "";
+    /** When the store sent it. */
+    public String time = "";
 }

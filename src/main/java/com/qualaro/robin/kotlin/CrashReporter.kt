@@ -22,3 +22,4 @@ val crashReporter = CrashReporter
 /** The application's companion, under the names callers use for it. */
 val appInstance get() = MyApplicationKt
 val myApplication get() = MyApplicationKt
+val prefs get() = MyApplicationKt

@@ -130,6 +130,9 @@ class DatadogLogs {
             )
         }
 
+        /** The other name callers use for [logApiThrowable]. */
+        fun logError(pageName: String, apiName: String, error: Throwable) = logApiThrowable(pageName, apiName, error)
+
         /**
          * Same payload as logApiThrowable, but reported under the SHOPIFY_SDK tracker.
          */

@@ -57,7 +57,7 @@ fun goOnline(app: Context) {
 @RunWith(RobolectricTestRunner::class)
 class SplashRoutingTest {
     companion object {
-        private lateinit var backend: BackendStub
+        lateinit var backend: BackendStub
 
         @BeforeClass @JvmStatic
         fun startBackend() {
