@@ -150,6 +150,8 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         if (exchange.requestHeaders.getFirst("X-LEAFLET-TOKEN") != device.getString("token")) return 401 to failure("Invalid token")
         for (key in body.keys()) device.put(key, body.get(key))
         return 200 to device
+    }
+
     /** The store's notifications sent since the app's install time (appInstallTimeStamp), newest first. */
     private fun notifications(query: Map<String, String>): Pair<Int, JSONObject> {
         val store = store(query) ?: return 200 to failure("Invalid store")
