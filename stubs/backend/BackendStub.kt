@@ -2,10 +2,14 @@
 // in-memory data. It serves the calls the app makes from its own data (stores.json beside it).
 package stubs.backend
 
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.math.BigInteger
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -13,16 +17,20 @@ import java.net.URLDecoder
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
+import java.util.Base64
+import java.util.Locale
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import javax.imageio.ImageIO
 
 /**
  * Start it with [start]; [baseUrl] is where the app's base_api_url setting must point. The stores
  * are keyed by app id; each has its store data ("store", "config", "colors", "addons"), its
- * translations per language, its customers, its notifications and the in-app messages it holds
- * per customer. It is the stores' in-house events server too: a store whose config names a path
- * as "inHouseEventsBaseUrl" gets that path on this server, where devices register and push events
+ * translations per language, the countries it ships to, its products, its customers with their
+ * addresses and orders, its notifications and the in-app messages it holds per customer. It is
+ * the stores' in-house events server too: a store whose config names a path as
+ * "inHouseEventsBaseUrl" gets that path on this server, where devices register and push events
  * are tracked.
  */
 class BackendStub(private val stores: JSONObject = defaultStores()) : AutoCloseable {
@@ -48,6 +56,15 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         route("/api/v1/in-app-notifications") { query, exchange -> inAppMessages(query, exchange) }
         route("/events/api/devices/register") { _, exchange -> registerDevice(JSONObject(exchange.requestBody.reader().readText())) }
         route("/events/api/events") { _, exchange -> trackEvent(JSONObject(exchange.requestBody.reader().readText())) }
+        route("/api/v1/countries") { query, _ -> countries(query) }
+        route("/api/v3/get_orders") { query, _ -> orders(query) }
+        route("/api/v1/qr_code") { query, exchange -> qrCode(query["email"].orEmpty(), exchange.requestHeaders.getFirst("X-APP-ID")) }
+        route("/api/v1/reorder") { query, _ -> reorder(query) }
+        route("/api/checkout/availability") { query, exchange -> availability(query, JSONObject(exchange.requestBody.reader().readText())) }
+        for (appId in stores.keys()) {
+            val storeId = stores.getJSONObject(appId).getJSONObject("store").optString("SHOPIFY_STORE_ID")
+            route("/$storeId/account/customer/api/") { _, exchange -> customerAccount(appId, exchange) }
+        }
         server.start()
         return this
     }
@@ -184,6 +201,85 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         if (device?.optString("appId") != request.optString("appId")) return 404 to failure("Unknown device")
         events.add(request)
         return 200 to JSONObject().put("status", "success")
+    }
+
+    private fun customers(appId: String?): List<JSONObject> = stores.optJSONObject(appId.orEmpty())?.optJSONArray("customers").objects()
+
+    private fun JSONArray?.objects(): List<JSONObject> = if (this == null) emptyList() else List(length()) { getJSONObject(it) }
+
+    /** The countries the store ships to, named in English. */
+    private fun countries(query: Map<String, String>): Pair<Int, JSONObject> {
+        val codes = store(query)?.optJSONArray("countries") ?: return 200 to failure("Invalid store")
+        val data = JSONArray()
+        for (i in 0 until codes.length()) {
+            data.put(JSONObject().put("code", codes.getString(i)).put("name", Locale("", codes.getString(i)).getDisplayCountry(Locale.ENGLISH)))
+        }
+        return 200 to JSONObject().put("status", "success").put("data", data)
+    }
+
+    private fun orders(query: Map<String, String>): Pair<Int, JSONObject> {
+        val customer = customers(query["appid"]).firstOrNull { it.getString("id") == query["customer_id"] }
+            ?: return 404 to failure("Unknown customer")
+        return 200 to JSONObject().put("status", "success").put("orders", customer.optJSONArray("orders") ?: JSONArray())
+    }
+
+    /** A QR code of the customer's e-mail, as a PNG in Base64, for a customer of the store. */
+    private fun qrCode(email: String, appId: String?): Pair<Int, JSONObject> {
+        customers(appId).firstOrNull { it.getString("email").equals(email, ignoreCase = true) } ?: return 404 to failure("Unknown customer")
+        val matrix = QRCodeWriter().encode(email, BarcodeFormat.QR_CODE, 200, 200)
+        val image = BufferedImage(matrix.width, matrix.height, BufferedImage.TYPE_BYTE_BINARY)
+        for (x in 0 until matrix.width) for (y in 0 until matrix.height) image.setRGB(x, y, if (matrix[x, y]) 0 else 0xFFFFFF)
+        val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        return 200 to JSONObject().put("status", "success").put("qrCode", Base64.getEncoder().encodeToString(png))
+    }
+
+    /** The products of one of the store's orders, as the body of an availability check. */
+    private fun reorder(query: Map<String, String>): Pair<Int, JSONObject> {
+        val order = customers(query["appid"]).flatMap { it.optJSONArray("orders").objects() }
+            .firstOrNull { it.getString("orderId") == query["order_id"] } ?: return 404 to failure("Unknown order")
+        return 200 to JSONObject().put("status", "success").put("products", order.getJSONArray("products"))
+    }
+
+    /**
+     * The products asked for ({"products": [{"product_id", "handle", "quantity"}]}) as cart lines
+     * with the store's data and stock; one the store no longer has comes back with availableQty 0.
+     */
+    private fun availability(query: Map<String, String>, request: JSONObject): Pair<Int, JSONObject> {
+        val products = store(query)?.optJSONArray("products").objects()
+        val data = JSONArray()
+        for (wanted in request.optJSONArray("products").objects()) {
+            val id = wanted.optString("product_id")
+            val line = products.firstOrNull { it.getString("productId") == id }?.let { JSONObject(it.toString()) }
+                ?: JSONObject().put("productId", id).put("handle", wanted.optString("handle")).put("availableQty", 0)
+            data.put(line.put("quantity", wanted.optInt("quantity", 1)))
+        }
+        return 200 to JSONObject().put("status", "success").put("data", data)
+    }
+
+    /**
+     * The customer account GraphQL API of the store's customers, known by the access token their
+     * login gives: customerAddressDelete, and any other query answers the customer's addresses.
+     */
+    private fun customerAccount(appId: String, exchange: HttpExchange): Pair<Int, JSONObject> {
+        val token = exchange.requestHeaders.getFirst("Authorization")
+        val customer = customers(appId).firstOrNull { it.optString("accessToken") == token }
+            ?: return 401 to JSONObject().put("errors", JSONArray().put(JSONObject().put("message", "Invalid access token")))
+        val request = JSONObject(exchange.requestBody.reader().readText())
+        val addresses = customer.getJSONArray("addresses")
+        if ("customerAddressDelete" !in request.getString("query")) {
+            val data = JSONObject().put("firstName", customer.optString("firstName")).put("lastName", customer.optString("lastName"))
+                .put("addresses", JSONObject().put("nodes", addresses))
+            return 200 to JSONObject().put("data", JSONObject().put("customer", data))
+        }
+        val id = request.getJSONObject("variables").getString("addressId")
+        val index = addresses.objects().indexOfFirst { it.getString("id") == id }
+        val payload = if (index < 0) {
+            JSONObject().put("userErrors", JSONArray().put(JSONObject().put("field", JSONArray().put("addressId")).put("message", "Address does not exist")))
+        } else {
+            addresses.remove(index)
+            JSONObject().put("deletedAddressId", id).put("userErrors", JSONArray())
+        }
+        return 200 to JSONObject().put("data", JSONObject().put("customerAddressDelete", payload))
     }
 
     private fun failure(message: String) = JSONObject().put("status", "failure").put("message", message)

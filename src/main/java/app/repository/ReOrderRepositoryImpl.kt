@@ -21,7 +21,7 @@ internal class ReOrderRepositoryImpl(private val reOrderApi : ReOrderApi) : ReOr
                 return reOrderApi.getReOrderListAsync(
                     AppConstants.APP_ID,
                     orderId,
-                    if (AppConfig.shopifyMarketsEnabled) AppUtils.getShopifyMarketsParam() else null
+                    if (AppConfig.shopifyMarketsEnabled) AppUtils.getMarketCountry() else null
                 ).await()
             }
         }

@@ -45,7 +45,7 @@ private class ReorderRepositoryImpl(private val context: Context, private val my
                 return myOrdersApi.getReOrderListAsync(
                     AppConstants.APP_ID,
                     orderId,
-                    if (AppConfig.shopifyMarketsEnabled) AppUtils.helpers.getShopifyMarketParam() else null
+                    if (AppConfig.shopifyMarketsEnabled) AppUtils.helpers.getMarketCountry() else null
                 ).await()
             }
         }
@@ -59,7 +59,7 @@ private class ReorderRepositoryImpl(private val context: Context, private val my
         return object : CoroutineTask<ResponseBody>(a1_2.a(),a1_2.c()){
             override suspend fun produceResult(): ResponseBody {
                 return myOrdersApi.getOrdersAsync(appId, customerId,
-                    if (AppConfig.shopifyMarketsEnabled) AppUtils.helpers.getShopifyMarketParam() else null).await()
+                    if (AppConfig.shopifyMarketsEnabled) AppUtils.helpers.getMarketCountry() else null).await()
             }
         }
     }

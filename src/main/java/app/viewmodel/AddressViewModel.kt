@@ -60,7 +60,7 @@ class AddressViewModel( private val repository: MyAddressRepository,) : ViewMode
                 Gson().toJson(requestBodyMap).toRequestBody(jsonType)
 
             val request = Request.Builder()
-                .url("https://shopify.com/${AppConstants.SHOPIFY_STORE_ID}/account/customer/api/2024-04/graphql")
+                .url("${AppConstants.CUSTOMER_ACCOUNT_URL}/${AppConstants.SHOPIFY_STORE_ID}/account/customer/api/2024-04/graphql")
                 .post(requestBody)
                 .addHeader("Content-Type", "application/json")
                 .addHeader("Authorization", token)
@@ -111,7 +111,7 @@ class AddressViewModel( private val repository: MyAddressRepository,) : ViewMode
             }
         } catch (e: Exception) {
             onDeletedAddressFailure("Something went wrong")
-            DatadogLogs.logError(CheckoutSource.MY_ADDRESS.value, "deleteAddress", e)
+            DatadogLogs.logException(CheckoutSource.MY_ADDRESS.value, "deleteAddress", e)
             e.printStackTrace()
         }
     }

@@ -34,7 +34,7 @@ class CustomerAddressFetcher(
         val client = OkHttpClient()
         val mediaType = "application/json".toMediaType()
         // The store id is spliced into the path, so it must be set before fetch runs.
-        val url = "https://shopify.com/" + AppConstants.SHOPIFY_STORE_ID + "/account/customer/api/2025-04/graphql"
+        val url = AppConstants.CUSTOMER_ACCOUNT_URL + "/" + AppConstants.SHOPIFY_STORE_ID + "/account/customer/api/2025-04/graphql"
 
         // The GraphQL query is hand-escaped into JSON: quotes become \" and newlines become \\n.
         // addresses(first: 50) caps how many addresses come back.

@@ -1,7 +1,7 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
-import api.OrderJsonParser
+import api.ProductParser as OrderJsonParser
 import app.repository.ReorderRepository
 import com.qualaro.model.Order
 import com.qualaro.robin.kotlin.appInstance

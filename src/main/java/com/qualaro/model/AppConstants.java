@@ -39,6 +39,8 @@ public class AppConstants {
     public static String QUALARO_VERSION = "";
     public static String BASE_API_URL = "";
     public static String OTP_LOGIN_BASE_API_URL = "";
+    /** Where the store's customer account API is. */
+    public static String CUSTOMER_ACCOUNT_URL = "";
     public static boolean HAS_PREVIEW_MODE_ENABLED;
     public static String STORE_PLATFORM = "";
     public static String DEFAULT_COUNTRY = "";
@@ -101,6 +103,7 @@ public class AppConstants {
         QUALARO_VERSION = settings.getProperty("version", QUALARO_VERSION);
         BASE_API_URL = settings.getProperty("base_api_url", BASE_API_URL);
         OTP_LOGIN_BASE_API_URL = settings.getProperty("otp_login_base_api_url", OTP_LOGIN_BASE_API_URL);
+        CUSTOMER_ACCOUNT_URL = settings.getProperty("customer_account_url", CUSTOMER_ACCOUNT_URL);
         HAS_PREVIEW_MODE_ENABLED = Boolean.parseBoolean(settings.getProperty("preview_mode_enabled"));
         STORE_PLATFORM = settings.getProperty("store_platform", STORE_PLATFORM);
         DEFAULT_COUNTRY = settings.getProperty("default_country", DEFAULT_COUNTRY);

@@ -1,0 +1,4 @@
+package app.payload
+
+/** A request for the coupon of a reward redemption (OrderSummaryApi). */
+class RedeemCouponRequest

@@ -1,0 +1,4 @@
+package app.payload
+
+/** The coupon of a reward redemption (OrderSummaryApi). */
+class RedeemCouponResponse

@@ -1,0 +1,4 @@
+package com.qualaro.robin.kotlin.data.model.request
+
+/** The reward redemption options (OrderSummaryApi). */
+class RedeemOptionsModel
