@@ -19,6 +19,7 @@ import java.security.SecureRandom
 import java.time.Instant
 import java.util.Base64
 import java.util.Locale
+import java.util.UUID
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -65,6 +66,16 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
             val storeId = stores.getJSONObject(appId).getJSONObject("store").optString("SHOPIFY_STORE_ID")
             route("/$storeId/account/customer/api/") { _, exchange -> customerAccount(appId, exchange) }
         }
+        route("/api/v1/rewards/points") { query, _ -> pointsAccount(query) }
+        route("/api/v1/rewards/history") { query, _ -> pointsAccount(query) }
+        route("/api/v1/rewards/redeem") { query, _ -> redeemReward(query) }
+        route("/api/v1/rewards/earn") { query, _ -> earnPoints(query) }
+        route("/api/v1/rewards/birthday") { query, _ ->
+            pointsAccount(query) { it.put("birthdate", query["birthdate"]) }
+        }
+        route("/api/v1/store-credits") { query, _ -> storeCredits(query) }
+        route("/api/v1/store-credits/retrieve") { query, exchange -> storeCredits(query, requestJson(exchange)) }
+        route("/api/v4/wishlist/addproducts") { _, exchange -> addToWishlist(requestJson(exchange)) }
         server.start()
         return this
     }
@@ -281,6 +292,87 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         }
         return 200 to JSONObject().put("data", JSONObject().put("customerAddressDelete", payload))
     }
+    /** The customer of the store [appId] that [match] picks; its JSON keeps the points, credits and wishlist. */
+    private fun customer(appId: String?, match: (JSONObject) -> Boolean): JSONObject? {
+        val customers = stores.optJSONObject(appId.orEmpty())?.optJSONArray("customers") ?: return null
+        return (0 until customers.length()).map { customers.getJSONObject(it) }.firstOrNull(match)
+    }
+
+    private fun byEmail(email: String?) =
+        { customer: JSONObject -> customer.getString("email").equals(email, ignoreCase = true) }
+
+    private fun pointsCustomer(query: Map<String, String>) = customer(query["appid"], byEmail(query["email"]))
+
+    private fun list(customer: JSONObject, key: String) =
+        customer.optJSONArray(key) ?: JSONArray().also { customer.put(key, it) }
+
+    /** The store's reward rules: "earn" (rule type to points given) or "redeem" (rule id to {"title", "points"}). */
+    private fun rewardRules(query: Map<String, String>, kind: String) =
+        stores.getJSONObject(query["appid"].orEmpty()).getJSONObject("rewards").getJSONObject(kind)
+
+    /** The customer's points, birthdate and points history, with the store's earning rules, after [update]. */
+    private fun pointsAccount(query: Map<String, String>, update: (JSONObject) -> Unit = {}): Pair<Int, JSONObject> {
+        val customer = pointsCustomer(query) ?: return 404 to failure("Unknown customer")
+        update(customer)
+        return 200 to JSONObject().put("status", "success").put("points", customer.optInt("rewardPoints"))
+            .put("birthdate", customer.opt("birthdate")).put("history", list(customer, "pointsHistory"))
+            .put("rules", rewardRules(query, "earn"))
+    }
+
+    /** Spends the points of the reward rule_id on a discount code. */
+    private fun redeemReward(query: Map<String, String>): Pair<Int, JSONObject> {
+        val reward = rewardRules(query, "redeem").optJSONObject(query["rule_id"].orEmpty())
+            ?: return 404 to failure("Unknown rule")
+        val code = "RW" + UUID.randomUUID().toString().take(8).uppercase()
+        return changePoints(query, reward.getString("title"), -reward.getInt("points"), code)
+    }
+
+    /** Gives the points of the earning rule rule_type. */
+    private fun earnPoints(query: Map<String, String>): Pair<Int, JSONObject> {
+        val ruleType = query["rule_type"].orEmpty()
+        val points = rewardRules(query, "earn").optInt(ruleType).takeIf { it > 0 }
+            ?: return 404 to failure("Unknown rule")
+        return changePoints(query, ruleType, points, null)
+    }
+
+    /** Adds [points] (spent when negative) to the customer's balance and history; never below zero. */
+    private fun changePoints(query: Map<String, String>, title: String, points: Int, code: String?): Pair<Int, JSONObject> {
+        val customer = pointsCustomer(query) ?: return 404 to failure("Unknown customer")
+        val balance = customer.optInt("rewardPoints") + points
+        if (balance < 0) return 422 to failure("Not enough points")
+        customer.put("rewardPoints", balance)
+        list(customer, "pointsHistory").put(JSONObject().put("title", title).put("points", points).put("code", code))
+        return 200 to JSONObject().put("status", "success").put("points", balance).put("code", code)
+    }
+
+    /** The store credits of customer_id (with the request's email, if sent): each one given or spent, and the total. */
+    private fun storeCredits(query: Map<String, String>, request: JSONObject? = null): Pair<Int, JSONObject> {
+        val customer = customer(query["appid"]) {
+            it.getString("id") == query["customer_id"] && (request == null || byEmail(request.optString("email"))(it))
+        } ?: return 404 to failure("Unknown customer")
+        val history = list(customer, "storeCredits")
+        val entries = (0 until history.length())
+            .map { JSONObject(history.getJSONObject(it).toString()).put("customerId", customer.getString("id")) }
+        return 200 to JSONObject().put("status", "success").put("credits", entries.sumOf { it.optInt("credits") })
+            .put("data", JSONArray(entries))
+    }
+
+    /** Adds the request's products ({"productId", "variantId"}) not yet in the customer's wishlist; answers it. */
+    private fun addToWishlist(request: JSONObject): Pair<Int, JSONObject> {
+        val customer = customer(request.optString("appid"), byEmail(request.optString("email")))
+            ?: return 404 to failure("Unknown customer")
+        val wishlist = list(customer, "wishlist")
+        val products = request.optJSONArray("products") ?: JSONArray()
+        for (i in 0 until products.length()) {
+            val product = products.getJSONObject(i)
+            val key = { item: JSONObject -> item.optString("productId") to item.optString("variantId") }
+            val held = (0 until wishlist.length()).any { key(wishlist.getJSONObject(it)) == key(product) }
+            if (!held) wishlist.put(product)
+        }
+        return 200 to JSONObject().put("status", "success").put("data", wishlist)
+    }
+
+    private fun requestJson(exchange: HttpExchange) = JSONObject(exchange.requestBody.reader().readText())
 
     private fun failure(message: String) = JSONObject().put("status", "failure").put("message", message)
 

@@ -66,6 +66,7 @@ public class AppConfig {
     public static boolean huaweiCitySupport;
 
     public static String isoCurrencyCode = "USD";
+    public static boolean flitsEnabled;
     public static boolean rewardifyFlagEnabled;
     public static String globalPlaceholderURL = "";
     public static Drawable globalPlaceholder;
