@@ -100,6 +100,9 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
 
     private fun storeData(query: Map<String, String>): Pair<Int, JSONObject> {
         val store = store(query) ?: return 200 to failure("Invalid store").put("translationKey", "invalid_store")
+        // The store data comes in the asked language, which the store must have translations for.
+        if (store.optJSONObject("translations")?.has(query["language_code"].orEmpty()) != true)
+            return 200 to failure("Unsupported language").put("translationKey", "unsupported_language")
         val data = JSONObject()
         for (key in listOf("store", "config", "colors", "addons")) data.put(key, store.optJSONObject(key) ?: JSONObject())
         // An events server path is taken on this server.

@@ -1,6 +1,7 @@
 package api
 
 import android.content.Context
+import com.google.gson.Gson
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.Notification
@@ -15,14 +16,18 @@ object ListParser {
     /**
      * Checks a store data answer and, when it is one, applies it: {"status": "success", "data":
      * {"store": {AppConstants field: value}, "config": {AppConfig field: value}, "colors": {...},
-     * "addons": {...}}}. Keys that name no field are ignored. Returns false for anything else.
+     * "addons": {...}}}. Keys that name no field are ignored; the config's "onboardingPageModel"
+     * fills the typed AppConfig.onboardingPageModel. Returns false for anything else.
      */
     @JvmStatic
-    fun validate(response: JSONObject, context: Context): Boolean {
-        if (response.optString("status") != "success") return false
+    fun validate(response: JSONObject?, context: Context): Boolean {
+        if (response?.optString("status") != "success") return false
         val data = response.optJSONObject("data") ?: return false
         data.optJSONObject("store")?.let { applyFields(AppConstants::class.java, it) }
         data.optJSONObject("config")?.let { applyFields(AppConfig::class.java, it) }
+        data.optJSONObject("config")?.optJSONObject("onboardingPageModel")?.let {
+            AppConfig.onboardingPageModel = Gson().fromJson(it.toString(), AppConfig.OnboardingPageModel::class.java)
+        }
         ColorUtils.applyColors(data.optJSONObject("colors"))
         val addons = data.optJSONObject("addons") ?: JSONObject()
         AppConstants.ADD_ON_CONFIG = addons

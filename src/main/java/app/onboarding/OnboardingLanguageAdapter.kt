@@ -124,21 +124,21 @@ class OnboardingLanguageAdapter(private val languages: List<SupportedLanguage>?,
                             ColorUtils.showToast(context, TranslationUtils.getTranslation(jsonObject.optString("translationKey"), context.getString(R.string.network_blocked_by_vpn)));
                         }else {
                             // Save Fetched Response
-                            ListParser.saveResponse(jsonObject, context)
+                            ListParser.validate(jsonObject, context)
                             // Save App Session
                             SessionUtils.saveSession(context)
                             // Dismiss Progress Bar
                             dismissProgressDialog()
                             // Redirect to Home Page
                             val intent = Intent(context, HomeActivity::class.java)
-                            AppUtils.helpers.transitionSlideInRight(context as Activity?)
+                            AppUtils.helpers.transitionSlideInRight(context as Activity)
                             context.startActivity(intent)
                             (context as Activity).finish()
                         }
                     }
 
                     // On failure only the dialog is hidden, and the user stays here to tap again.
-                    override fun onFailure(errorMessage: String) {
+                    override fun onError(errorMessage: String) {
                         dismissProgressDialog()
                     }
                 })

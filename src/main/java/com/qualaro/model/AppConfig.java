@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import language.SupportedLanguage;
+
 /**
  * The current store's configuration, filled from its store data (see api.ListParser), and the
  * order in progress.
@@ -18,6 +20,9 @@ public class AppConfig {
     public static boolean onboardPageEnabled;
     public static boolean onboardingPreferencesEnabled;
     public static boolean hideOnBoardingCountryListPage;
+    /** The onboarding page's content: logo, button color, promotion text. */
+    public static JSONObject onBoardPage = new JSONObject();
+    public static OnboardingPageModel onboardingPageModel = new OnboardingPageModel();
     public static String defaultLanguage = "en";
     public static boolean multiLanguageEnabled;
     public static boolean appendLanguageCode;
@@ -172,6 +177,15 @@ public class AppConfig {
     public static class Restriction {
         public boolean hardRestriction;
         public boolean softRestriction;
+    }
+
+    /** The onboarding page's typed settings (store data "onboardingPageModel"). */
+    public static class OnboardingPageModel {
+        public OnboardingConfig onboardingConfig;
+    }
+
+    public static class OnboardingConfig {
+        public List<SupportedLanguage> supportedLanguages;
     }
 
     /** The web banners the cart page shows, by position. */

@@ -23,8 +23,8 @@ import com.qualaro.model.AppConfig
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.utils.ColorUtils
 import databinding.OnboardingBinding
-import onboarding.SupportedLanguage
-import resources.AnimationResources
+import language.SupportedLanguage
+import res.AnimationResources
 import java.nio.charset.Charset
 
 class OnBoardingFragment : Fragment() {
