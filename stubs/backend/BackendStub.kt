@@ -2,6 +2,7 @@
 // in-memory data. It serves the calls the app makes from its own data (stores.json beside it).
 package stubs.backend
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.sun.net.httpserver.HttpExchange
@@ -65,6 +66,12 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         for (appId in stores.keys()) {
             val storeId = stores.getJSONObject(appId).getJSONObject("store").optString("SHOPIFY_STORE_ID")
             route("/$storeId/account/customer/api/") { _, exchange -> customerAccount(appId, exchange) }
+            // Logging out ends the session: the customer's access token is replaced, so the old one is refused.
+            route("/$storeId/auth/logout") { query, _ ->
+                val customer = customers(appId).firstOrNull { it.optString("accessToken") == query["id_token_hint"] } ?: return@route 400 to failure("Unknown session")
+                customer.put("accessToken", UUID.randomUUID().toString())
+                200 to JSONObject().put("status", "success")
+            }
         }
         route("/api/v1/rewards/points") { query, _ -> pointsAccount(query) }
         route("/api/v1/rewards/history") { query, _ -> pointsAccount(query) }
@@ -76,6 +83,36 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         route("/api/v1/store-credits") { query, _ -> storeCredits(query) }
         route("/api/v1/store-credits/retrieve") { query, exchange -> storeCredits(query, requestJson(exchange)) }
         route("/api/v4/wishlist/addproducts") { _, exchange -> addToWishlist(requestJson(exchange)) }
+        route("/api/v1/otp/email") { _, exchange -> sendOtp(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange).optString("email"), "email") }
+        route("/api/v1/otp/phone") { _, exchange -> sendOtp(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange).optString("phone"), "phoneNumber") }
+        route("/api/v1/otp/verify") { _, exchange -> verifyOtp(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange)) }
+        route("/api/v1/register") { _, exchange -> register(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange)) }
+        route("/api/v1/social-login") { query, exchange -> socialLogin(query["appid"], requestJson(exchange)) }
+        route("/api/v1/country-codes") { query, _ -> countryCodes(query) }
+        route("/api/v1/rewards/current-points") { query, _ ->
+            val customer = customer(query["appid"]) { it.getString("id") == query["customer_id"] } ?: return@route 404 to failure("Unknown customer")
+            200 to JSONObject().put("status", "success").put("current_points", customer.optInt("rewardPoints").toString())
+        }
+        route("/api/v1/sessions") { query, _ ->
+            customer(query["appid"]) { it.getString("id") == query["customer_id"] && byEmail(query["email"])(it) } ?: return@route 404 to failure("Unknown customer")
+            sessions.add(JSONObject(query))
+            200 to JSONObject().put("status", "success")
+        }
+        route("/api/v1/customers") { query, _ ->
+            val customers = stores.optJSONObject(query["appid"].orEmpty())?.optJSONArray("customers")
+            val index = customers.objects().indexOfFirst { it.getString("id") == query["customer_id"] }
+            if (index < 0) return@route 404 to failure("Unknown customer")
+            customers!!.remove(index)
+            200 to JSONObject().put("status", "success").put("message", "Customer deleted")
+        }
+        route("/api/v1/admin/otp/send") { _, exchange -> sendOtp(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange).optString("email"), "email", "admins") }
+        route("/api/v1/admin/otp/verify") { _, exchange -> verifyOtp(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange), "admins") }
+        route("/api/v1/admin/otp/qr-verify") { _, exchange ->
+            val request = requestJson(exchange)
+            val appId = stores.keys().asSequence().firstOrNull { stores.getJSONObject(it).getJSONObject("store").optString("SHOPIFY_STORE_ID") == request.optString("storeReference") }
+            member(appId, "admins", byEmail(request.optString("email"))) ?: return@route 401 to failure("Not an admin of this store")
+            200 to JSONObject().put("status", "success")
+        }
         server.start()
         return this
     }
@@ -272,7 +309,8 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
 
     /**
      * The customer account GraphQL API of the store's customers, known by the access token their
-     * login gives: customerAddressDelete, and any other query answers the customer's addresses.
+     * login gives: customerAddressCreate, customerAddressUpdate (an address's territoryCode and zoneCode become its
+     * country and province), customerAddressDelete; any other query answers the customer with addresses and orders.
      */
     private fun customerAccount(appId: String, exchange: HttpExchange): Pair<Int, JSONObject> {
         val token = exchange.requestHeaders.getFirst("Authorization")
@@ -280,9 +318,25 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
             ?: return 401 to JSONObject().put("errors", JSONArray().put(JSONObject().put("message", "Invalid access token")))
         val request = JSONObject(exchange.requestBody.reader().readText())
         val addresses = customer.getJSONArray("addresses")
+        val query = request.getString("query")
+        for (mutation in listOf("customerAddressCreate", "customerAddressUpdate").filter { it in query }) {
+            val fields = request.getJSONObject("variables").getJSONObject("address")
+            val address = if (mutation == "customerAddressCreate") JSONObject().put("id", UUID.randomUUID().toString()).also { addresses.put(it) }
+                else addresses.objects().firstOrNull { it.getString("id") == request.getJSONObject("variables").getString("addressId") }
+                ?: return 200 to JSONObject().put("data", JSONObject().put(mutation, JSONObject().put("userErrors", JSONArray().put(JSONObject().put("message", "Address does not exist")))))
+            for (key in fields.keys()) address.put(key, fields.get(key))
+            address.put("country", fields.optString("territoryCode")).put("province", fields.optString("zoneCode"))
+            return 200 to JSONObject().put("data", JSONObject().put(mutation, JSONObject().put("customerAddress", address).put("userErrors", JSONArray())))
+        }
         if ("customerAddressDelete" !in request.getString("query")) {
             val data = JSONObject().put("firstName", customer.optString("firstName")).put("lastName", customer.optString("lastName"))
                 .put("addresses", JSONObject().put("nodes", addresses))
+                .put("id", customer.getString("id")).put("emailAddress", JSONObject().put("emailAddress", customer.getString("email")))
+                .put("phoneNumber", JSONObject().put("phoneNumber", customer.optString("phoneNumber")))
+                .put("orders", JSONObject().put("nodes", JSONArray(customer.optJSONArray("orders").objects().reversed().map {
+                    JSONObject().put("id", it.getString("orderId")).put("name", it.getString("orderNumber")).put("createdAt", it.getString("orderDate"))
+                        .put("financialStatus", it.getString("orderStatus")).put("totalPrice", JSONObject().put("amount", it.getDouble("totalPrice")))
+                })))
             return 200 to JSONObject().put("data", JSONObject().put("customer", data))
         }
         val id = request.getJSONObject("variables").getString("addressId")
@@ -373,6 +427,70 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
             if (!held) wishlist.put(product)
         }
         return 200 to JSONObject().put("status", "success").put("data", wishlist)
+    }
+
+    /** The OTPs issued and not yet used, by store, list and e-mail or phone number; the sessions synced. */
+    val otps = mutableMapOf<String, String>()
+    val sessions = mutableListOf<JSONObject>()
+
+    /** Issues an OTP for the customer (or admin) of the store whose [field] is [to]; it is kept, not sent. */
+    private fun sendOtp(appId: String?, to: String, field: String, list: String = "customers"): Pair<Int, JSONObject> {
+        member(appId, list) { it.optString(field).equals(to, ignoreCase = true) } ?: return 404 to failure("Unknown customer")
+        otps["$appId/$list/${to.lowercase()}"] = (100000 + SecureRandom().nextInt(900000)).toString()
+        return 200 to JSONObject().put("status", "success")
+    }
+
+    /** Checks {"email" (the e-mail or phone the OTP went to), "otp"}; a right one is used up and signs in. */
+    private fun verifyOtp(appId: String?, request: JSONObject, list: String = "customers"): Pair<Int, JSONObject> {
+        val to = request.optString("email")
+        val key = "$appId/$list/${to.lowercase()}"
+        if (otps[key] == null || otps[key] != request.optString("otp")) return 401 to failure("Invalid OTP")
+        otps.remove(key)
+        val customer = member(appId, list) { it.optString("email").equals(to, true) || it.optString("phoneNumber") == to }
+            ?: return 404 to failure("Unknown customer")
+        return session(customer)
+    }
+
+    /** The member of the store's [list] ("customers" or "admins") that [match] picks. */
+    private fun member(appId: String?, list: String, match: (JSONObject) -> Boolean) =
+        stores.optJSONObject(appId.orEmpty())?.optJSONArray(list).objects().firstOrNull(match)
+
+    private fun session(customer: JSONObject) =
+        200 to JSONObject().put("status", "success").put("data", JSONObject(customer.toString()).apply { remove("password") })
+
+    /** Adds a customer with a new id and access token and the store's signup points; an e-mail already held is refused. */
+    private fun register(appId: String?, request: JSONObject): Pair<Int, JSONObject> {
+        val customers = stores.optJSONObject(appId.orEmpty())?.optJSONArray("customers") ?: return 404 to failure("Invalid store")
+        if (customer(appId, byEmail(request.optString("email"))) != null) return 409 to failure("E-mail already registered")
+        return session(addCustomer(appId!!, customers, request))
+    }
+
+    private fun addCustomer(appId: String, customers: JSONArray, fields: JSONObject): JSONObject {
+        val id = (customers.objects().maxOfOrNull { it.getString("id").toInt() } ?: 500) + 1
+        val customer = JSONObject(fields.toString()).put("id", id.toString()).put("accessToken", UUID.randomUUID().toString())
+            .put("addresses", JSONArray()).put("orders", JSONArray())
+            .put("rewardPoints", stores.getJSONObject(appId).optJSONObject("rewards")?.optJSONObject("earn")?.optInt("signup") ?: 0)
+        customers.put(customer)
+        return customer
+    }
+
+    /** Signs in the customer a social provider's sign-in names, registering a new one. */
+    private fun socialLogin(appId: String?, request: JSONObject): Pair<Int, JSONObject> {
+        val customers = stores.optJSONObject(appId.orEmpty())?.optJSONArray("customers") ?: return 404 to failure("Invalid store")
+        if (request.optString("provider") !in listOf("google", "facebook") || request.optString("token").isEmpty()) return 401 to failure("Invalid sign-in")
+        return session(customer(appId, byEmail(request.optString("email")))
+            ?: addCustomer(appId!!, customers, JSONObject().put("email", request.getString("email")).put("name", request.optString("name"))))
+    }
+
+    /** The store's countries with their phone dialling codes. */
+    private fun countryCodes(query: Map<String, String>): Pair<Int, JSONObject> {
+        val codes = store(query)?.optJSONArray("countries") ?: return 404 to failure("Invalid store")
+        val data = JSONArray()
+        for (code in List(codes.length()) { codes.getString(it) }) {
+            data.put(JSONObject().put("code", code).put("name", Locale("", code).getDisplayCountry(Locale.ENGLISH))
+                .put("dialCode", "+" + PhoneNumberUtil.getInstance().getCountryCodeForRegion(code)))
+        }
+        return 200 to JSONObject().put("status", "success").put("data", data)
     }
 
     private fun requestJson(exchange: HttpExchange) = JSONObject(exchange.requestBody.reader().readText())

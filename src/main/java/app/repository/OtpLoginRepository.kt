@@ -1,11 +1,11 @@
 package app.repository
 
 import android.content.Context
-import otp.LoginWithEmailRequest
-import otp.LoginWithPhoneRequest
-import otp.OtpVerifyRequest
-import response.LoginResponse
-import response.OtpVerifyResponse
+import app.payload.LoginWithEmailRequest
+import app.payload.LoginWithPhoneRequest
+import app.payload.OtpVerifyRequest
+import com.qualaro.robin.kotlin.data.model.response.LoginResponse
+import com.qualaro.robin.kotlin.data.model.response.OtpVerifyResponse
 import com.qualaro.robin.kotlin.data.network.OTPLoginApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import app.factory.ServiceFactory

@@ -2,7 +2,7 @@ package app.repository
 
 import android.content.Context
 import app.payload.QualaroRegisterRequest
-import app.response.CountryCodeResponse
+import com.qualaro.robin.kotlin.data.model.response.CountryCodeResponse
 import com.qualaro.robin.kotlin.data.network.RegisterApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import app.factory.ServiceFactory

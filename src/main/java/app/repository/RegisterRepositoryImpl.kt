@@ -8,7 +8,7 @@ import com.qualaro.robin.kotlin.utility.CoroutineTask
 import com.qualaro.utils.ColorUtils
 import il.a1_2
 import okhttp3.ResponseBody
-import registration.CountryCodeResponse
+import com.qualaro.robin.kotlin.data.model.response.CountryCodeResponse
 
 /**
  * Every method returns a new task, and the request is made only inside produceResult, so building

@@ -5,7 +5,7 @@ import app.network.LoginService
 import app.payload.LoginRequestBody
 import app.payload.SocialLoginRequest
 import app.repository.LoginRepository
-import com.qualaro.model.Constants
+import com.qualaro.model.AppConstants as Constants
 import com.qualaro.model.User2 as User
 import com.qualaro.robin.kotlin.myApplication
 import com.qualaro.robin.kotlin.data.model.response.DeleteCustomerResponse
@@ -84,7 +84,7 @@ class AccountViewModel constructor(
         onErrorReturn: (Throwable) -> Unit
     ) {
         if (myApplication.isNetworkAvailable()) {
-            repository.login(qualaroLoginRequestBody)
+            repository.qualaroLogin(qualaroLoginRequestBody)
                 .execute(
                     {
                         DatadogLogs.logError(

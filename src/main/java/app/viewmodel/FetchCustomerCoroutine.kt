@@ -19,7 +19,7 @@ suspend fun FetchCustomerCoroutine(
     onSuccess: () -> Unit,
     onError: (String, JSONObject) -> Unit
 ) {
-    val url = "https://shopify.com/" + AppConstants.SHOPIFY_STORE_ID + "/account/customer/api/2025-04/graphql"
+    val url = AppConstants.CUSTOMER_ACCOUNT_URL + "/" + AppConstants.SHOPIFY_STORE_ID + "/account/customer/api/2025-04/graphql"
     val query = "query { customer { id firstName lastName emailAddress { emailAddress } phoneNumber { phoneNumber } } }"
     val request = Request.Builder().url(url)
         .post(JSONObject().put("query", query).toString().toRequestBody("application/json".toMediaType()))

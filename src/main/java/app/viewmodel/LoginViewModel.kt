@@ -2,11 +2,11 @@ package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import app.repository.OtpLoginRepository
-import app.request.LoginWithEmailRequest
-import app.request.LoginWithPhoneRequest
-import app.request.OtpVerifyRequest
-import app.response.LoginResponse
-import app.response.OtpVerifyResponse
+import app.payload.LoginWithEmailRequest
+import app.payload.LoginWithPhoneRequest
+import app.payload.OtpVerifyRequest
+import com.qualaro.robin.kotlin.data.model.response.LoginResponse
+import com.qualaro.robin.kotlin.data.model.response.OtpVerifyResponse
 import com.qualaro.robin.kotlin.appInstance
 
 class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {

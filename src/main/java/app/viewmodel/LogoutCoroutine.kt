@@ -15,7 +15,7 @@ suspend fun LogoutCoroutine(
     onError: (String) -> Unit
 ) {
     try {
-        val url = ("https://shopify.com/" + AppConstants.SHOPIFY_STORE_ID + "/auth/logout").toHttpUrl()
+        val url = (AppConstants.CUSTOMER_ACCOUNT_URL + "/" + AppConstants.SHOPIFY_STORE_ID + "/auth/logout").toHttpUrl()
             .newBuilder().addQueryParameter("id_token_hint", idToken).build()
         val response = OkHttpClient().newCall(Request.Builder().url(url).build()).execute()
         if (!response.isSuccessful) {

@@ -168,7 +168,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         val mediaType: MediaType = "application/json".toMediaType()
 
         val url: String =
-            "https://shopify.com/" + AppConstants.SHOPIFY_STORE_ID + "/account/customer/api/2025-04/graphql"
+            AppConstants.CUSTOMER_ACCOUNT_URL + "/" + AppConstants.SHOPIFY_STORE_ID + "/account/customer/api/2025-04/graphql"
         // Fetches at most 250 orders in one page, with reverse: true. No cursor is requested, so
         // any orders beyond that are not loaded.
         val body: RequestBody =
@@ -406,7 +406,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
             "defaultAddress" to defaultAddress
         )
         val url: String =
-            "https://shopify.com/" + AppConstants.SHOPIFY_STORE_ID + "/account/customer/api/2025-04/graphql"
+            AppConstants.CUSTOMER_ACCOUNT_URL + "/" + AppConstants.SHOPIFY_STORE_ID + "/account/customer/api/2025-04/graphql"
         val gson = Gson()
         // Gson serialises the variables, so quotes or backslashes in user-entered fields are
         // escaped rather than breaking the JSON body.
@@ -520,7 +520,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         )
 
         val url: String =
-            "https://shopify.com/" + AppConstants.SHOPIFY_STORE_ID + "/account/customer/api/2025-04/graphql"
+            AppConstants.CUSTOMER_ACCOUNT_URL + "/" + AppConstants.SHOPIFY_STORE_ID + "/account/customer/api/2025-04/graphql"
         val gson = Gson()
         val body: String = gson.toJson(
             mapOf(

@@ -1,8 +1,8 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
-import app.payload.RegisterRequestBody
-import cd.CountryCodeResponse
+import app.payload.QualaroRegisterRequest as RegisterRequestBody
+import com.qualaro.robin.kotlin.data.model.response.CountryCodeResponse
 import com.qualaro.model.AppConstants
 import com.qualaro.model.User2
 import com.qualaro.robin.kotlin.MyApplicationKt
@@ -146,7 +146,7 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
         // This method has no try/catch, unlike the fetches above. Failures are logged under the
         // register action before onErrorReturn runs.
         if (MyApplicationKt.isInternetAvailable()) {
-            repository.register(qualaroRegisterRequestBody).execute(
+            repository.registerQualaro(qualaroRegisterRequestBody).execute(
                 onError = {
                     val event=CheckoutSource.REGISTER.value
                     val type=EventAction.REGISTER.value

@@ -1,6 +1,6 @@
 package com.qualaro.robin.kotlin.data.network
 
-import payload.OtpSendRequest
+import app.payload.LoginWithEmailRequest as OtpSendRequest
 import app.payload.OtpVerifyRequest
 import app.payload.QrVerifyRequest
 
