@@ -18,10 +18,12 @@ import java.net.URLDecoder
 import java.security.MessageDigest
 import java.security.SecureRandom
 import java.time.Instant
+import java.time.LocalDate
 import java.util.Base64
 import java.util.Locale
 import java.util.UUID
 import javax.crypto.Cipher
+import javax.crypto.Mac
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import javax.imageio.ImageIO
@@ -33,7 +35,9 @@ import javax.imageio.ImageIO
  * addresses and orders, its notifications and the in-app messages it holds per customer. It is
  * the stores' in-house events server too: a store whose config names a path as
  * "inHouseEventsBaseUrl" gets that path on this server, where devices register and push events
- * are tracked.
+ * are tracked. Addressed by the platform's host name (through a proxy), as the app's signed calls
+ * are, it is the platform: it gives app-init tokens and answers only calls signed with one of them,
+ * and redirects the calls of a store of a region to that region's server (its own address).
  */
 class BackendStub(private val stores: JSONObject = defaultStores()) : AutoCloseable {
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -47,12 +51,17 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
     val devices = mutableMapOf<String, JSONObject>()
     val events = mutableListOf<JSONObject>()
 
+    /** Every request served, in order; and the app-init tokens given (forgetting one revokes it). */
+    val requests = mutableListOf<HttpExchange>()
+    val appInitTokens = mutableListOf<String>()
+
     fun start(): BackendStub {
         route("/api/v2/storedata") { query, _ -> storeData(query) }
         route("/api/get_translations") { query, _ -> translations(query) }
         route("/api/refresh/sf-token") { query, exchange -> storefrontToken(query, exchange) }
         route("/api/v1/app-id") { query, _ -> appId(query) }
         route("/api/v1/login") { _, exchange -> login(JSONObject(exchange.requestBody.reader().readText())) }
+        route("/api/storefront/app-init") { _, exchange -> appInit(requestJson(exchange)) }
         route("/api/v1/leaflet/devices") { query, exchange -> leafletDevice(query, exchange) }
         route("/api/getNotifications") { query, _ -> notifications(query) }
         route("/api/v1/in-app-notifications") { query, exchange -> inAppMessages(query, exchange) }
@@ -63,6 +72,18 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         route("/api/v1/qr_code") { query, exchange -> qrCode(query["email"].orEmpty(), exchange.requestHeaders.getFirst("X-APP-ID")) }
         route("/api/v1/reorder") { query, _ -> reorder(query) }
         route("/api/checkout/availability") { query, exchange -> availability(query, JSONObject(exchange.requestBody.reader().readText())) }
+        route("/api/v3/products") { query, _ -> productList(query) }
+        route("/api/v1/fetchProducts/withID") { query, _ -> productsById(query) }
+        route("/api/v2/product") { query, _ -> product(query) }
+        route("/api/shopifyProduct") { query, _ -> product(query) }
+        route("/api/v1/reviews") { query, _ -> product(query) }
+        route("/api/v1/write_review_eligible") { query, _ -> reviewEligible(query) }
+        route("/api/v1/messages") { _, exchange -> postMessage(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange)) }
+        route("/api/zipcode_validator") { _, exchange -> zipcodeCheck(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange).optString("zipcode")) }
+        route("/api/v0.6/pincodecheck") { query, _ -> pincodeCheck(query) }
+        route("/api/deliveryareas") { query, _ -> deliveryAreas(query) }
+        route("/api/deliveryslots") { query, _ -> deliverySlots(query) }
+        route("/api/add_tags_to_order") { query, _ -> tagOrder(query) }
         for (appId in stores.keys()) {
             val storeId = stores.getJSONObject(appId).getJSONObject("store").optString("SHOPIFY_STORE_ID")
             route("/$storeId/account/customer/api/") { _, exchange -> customerAccount(appId, exchange) }
@@ -82,6 +103,7 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         }
         route("/api/v1/store-credits") { query, _ -> storeCredits(query) }
         route("/api/v1/store-credits/retrieve") { query, exchange -> storeCredits(query, requestJson(exchange)) }
+        route("/api/v1/get_store_credits") { query, _ -> storeCredits(query) }
         route("/api/v4/wishlist/addproducts") { _, exchange -> addToWishlist(requestJson(exchange)) }
         route("/api/v1/otp/email") { _, exchange -> sendOtp(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange).optString("email"), "email") }
         route("/api/v1/otp/phone") { _, exchange -> sendOtp(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange).optString("phone"), "phoneNumber") }
@@ -121,8 +143,18 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
 
     private fun route(path: String, handler: (Map<String, String>, HttpExchange) -> Pair<Int, JSONObject>) {
         server.createContext(path) { exchange ->
+            requests.add(exchange)
+            val query = parseQuery(exchange.requestURI.rawQuery)
+            val platform = exchange.requestHeaders.getFirst("Host").orEmpty().substringBefore(':').endsWith("storeplatform.example")
+            if (platform && store(query)?.has("region") == true) {
+                exchange.responseHeaders.add("Location", baseUrl + exchange.requestURI.rawPath + "?" + exchange.requestURI.rawQuery)
+                exchange.sendResponseHeaders(302, -1)
+                return@createContext exchange.close()
+            }
             val (status, body) = try {
-                handler(parseQuery(exchange.requestURI.rawQuery), exchange)
+                if (platform && path != "/api/storefront/app-init" && !signedWithAppInitToken(exchange.requestHeaders.getFirst("Authorization")))
+                    401 to failure("Invalid token")
+                else handler(query, exchange)
             } catch (e: Exception) {
                 400 to failure(e.message ?: "bad request")
             }
@@ -181,21 +213,47 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         return 200 to JSONObject().put("status", "success").put("appId", appId)
     }
 
-    /** Signs in a customer of a store that isn't on Shopify: {"email", "password", "appId"}. */
+    /**
+     * Signs in a customer of a store that isn't on Shopify: {"email", "password", "appId"}, or
+     * {"session_token", "appId"} with the token a login gave; answers the customer and that token.
+     */
     private fun login(request: JSONObject): Pair<Int, JSONObject> {
         val customers = stores.optJSONObject(request.optString("appId"))?.optJSONArray("customers")
             ?: return 401 to failure("Invalid store")
         for (i in 0 until customers.length()) {
             val customer = customers.getJSONObject(i)
             if (customer.getString("email").equals(request.optString("email"), ignoreCase = true) &&
-                customer.getString("password") == request.optString("password")
+                customer.getString("password") == request.optString("password") ||
+                request.has("session_token") && customer.optString("accessToken") == request.getString("session_token")
             ) {
                 val user = JSONObject(customer.toString()).apply { remove("password") }
-                return 200 to JSONObject().put("status", "success").put("data", user)
+                return 200 to JSONObject().put("status", "success").put("data", user).put("session_token", customer.optString("accessToken"))
             }
         }
         return 401 to failure("Invalid email or password")
     }
+
+    /** An app-init token for a store's app: a JWT (HS256, with the app's secret) valid for an hour. */
+    private fun appInit(request: JSONObject): Pair<Int, JSONObject> {
+        if (!stores.has(request.optString("appId"))) return 404 to failure("Invalid store")
+        val claims = JSONObject().put("appId", request.getString("appId")).put("exp", Instant.now().epochSecond + 3600).put("jti", UUID.randomUUID())
+        val unsigned = base64Url("""{"alg":"HS256","typ":"JWT"}""".toByteArray()) + "." + base64Url(claims.toString().toByteArray())
+        val token = unsigned + "." + base64Url(hmac(appSecret, unsigned))
+        appInitTokens.add(token)
+        return 200 to JSONObject().put("status", "success").put("appInitData", token)
+    }
+
+    /** Whether [authorization] is "Bearer <JWT>" signed (HS256, HS384 or HS512) with one of the app-init tokens given. */
+    private fun signedWithAppInitToken(authorization: String?): Boolean {
+        val parts = authorization.orEmpty().removePrefix("Bearer ").split(".").takeIf { it.size == 3 } ?: return false
+        val alg = runCatching { JSONObject(String(Base64.getUrlDecoder().decode(parts[0]))).getString("alg") }.getOrNull() ?: return false
+        return appInitTokens.any { base64Url(hmac(it, parts[0] + "." + parts[1], "HmacSHA" + alg.removePrefix("HS"))) == parts[2] }
+    }
+
+    private fun hmac(key: String, data: String, algorithm: String = "HmacSHA256") =
+        Mac.getInstance(algorithm).apply { init(SecretKeySpec(key.toByteArray(), algorithm)) }.doFinal(data.toByteArray())
+
+    private fun base64Url(bytes: ByteArray) = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
 
     /** The leaflet (price testing) devices registered so far, by id. */
     private val leafletDevices = mutableMapOf<String, JSONObject>()
@@ -243,7 +301,7 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
     private fun registerDevice(request: JSONObject): Pair<Int, JSONObject> {
         if (!stores.has(request.optString("appId"))) return 404 to failure("Invalid store")
         devices[request.getString("deviceId")] = request
-        return 200 to JSONObject().put("status", "success")
+        return 200 to JSONObject().put("status", "success").put("device_id", request.getString("deviceId"))
     }
 
     /** Tracks a push event of a registered device: {"eventName", "eventValue", "appId", "deviceId"}. */
@@ -257,6 +315,8 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
     private fun customers(appId: String?): List<JSONObject> = stores.optJSONObject(appId.orEmpty())?.optJSONArray("customers").objects()
 
     private fun JSONArray?.objects(): List<JSONObject> = if (this == null) emptyList() else List(length()) { getJSONObject(it) }
+
+    private fun JSONArray?.strings(): List<String> = if (this == null) emptyList() else List(length()) { getString(it) }
 
     /** The countries the store ships to, named in English. */
     private fun countries(query: Map<String, String>): Pair<Int, JSONObject> {
@@ -305,6 +365,112 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
             data.put(line.put("quantity", wanted.optInt("quantity", 1)))
         }
         return 200 to JSONObject().put("status", "success").put("data", data)
+    }
+
+    private fun products(query: Map<String, String>) = store(query)?.optJSONArray("products").objects()
+
+    /**
+     * A page (?page= from 1, 20 a page) of the store's products of a collection (collectionid, or
+     * its handle), of a vendor, or matching a search (each word of q in the name, handle or
+     * vendor); a search for suggestions (suggestion_call) names the matches too.
+     */
+    private fun productList(query: Map<String, String>): Pair<Int, JSONObject> {
+        val store = store(query) ?: return 200 to failure("Invalid store")
+        val collection = query["collectionid"]?.let { store.optJSONObject("collections")?.optString(it) } ?: query["handle"]
+        val words = query["q"]?.lowercase()?.split(" ")?.filter { it.isNotEmpty() }
+        val matches = products(query).filter { product ->
+            (collection == null || collection in product.optJSONArray("collections").strings()) &&
+                (query["vendor"] == null || product.optString("vendor") == query["vendor"]) &&
+                (words == null || words.all { word -> listOf("name", "handle", "vendor").any { product.optString(it).lowercase().contains(word) } })
+        }
+        val page = (query["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
+        val answer = JSONObject().put("status", "success").put("products", JSONArray(matches.drop((page - 1) * 20).take(20)))
+            .put("totalCount", matches.size).put("hasNextPage", matches.size > page * 20)
+        if (query["suggestion_call"] == "true") answer.put("suggestions", JSONArray(matches.map { it.getString("name") }))
+        return 200 to answer
+    }
+
+    /** The store's products of ids (comma separated), in that order, as storefront products. */
+    private fun productsById(query: Map<String, String>): Pair<Int, JSONObject> {
+        val products = products(query)
+        val found = query["ids"].orEmpty().split(",").mapNotNull { id -> products.firstOrNull { it.getString("productId") == id.trim() } }
+        return 200 to JSONObject().put("status", "success").put("shopify_products", JSONArray(found))
+    }
+
+    /** One of the store's products, by productid or handle. */
+    private fun product(query: Map<String, String>): Pair<Int, JSONObject> {
+        val product = products(query).firstOrNull { it.getString("productId") == query["productid"] || it.getString("handle") == query["handle"] }
+            ?: return 404 to failure("Unknown product")
+        return 200 to JSONObject().put("status", "success").put("product", product)
+    }
+
+    /** Whether customerid may review productid: a customer of the store who ordered it. */
+    private fun reviewEligible(query: Map<String, String>): Pair<Int, JSONObject> {
+        val eligible = customers(query["appid"]).any { customer ->
+            customer.getString("id") == query["customerid"] && customer.optJSONArray("orders").objects()
+                .any { order -> order.getJSONArray("products").objects().any { it.optString("product_id") == query["productid"] } }
+        }
+        return 200 to JSONObject().put("status", "success").put("eligible", eligible)
+    }
+
+    /** The customers' messages to their stores ({"email", "message"} with the store's appId), in order. */
+    val messages = mutableListOf<JSONObject>()
+
+    private fun postMessage(appId: String?, request: JSONObject): Pair<Int, JSONObject> {
+        if (!stores.has(appId.orEmpty())) return 404 to failure("Invalid store")
+        if (request.optString("message").isBlank()) return 422 to failure("Empty message")
+        messages.add(JSONObject(request.toString()).put("appId", appId))
+        return 200 to JSONObject().put("status", "success").put("message", "Thanks, we got your message")
+    }
+
+    private fun areas(appId: String?) = stores.optJSONObject(appId.orEmpty())?.optJSONArray("deliveryAreas").objects()
+
+    /** Whether the store delivers to a zipcode: one of its enabled delivery areas has it. */
+    private fun zipcodeCheck(appId: String?, zipcode: String): Pair<Int, JSONObject> {
+        val area = areas(appId).firstOrNull { it.getBoolean("enabled") && it.getString("zipcode") == zipcode }
+        return 200 to JSONObject().put("status", "success").put("valid", area != null).put("area", area?.getString("name"))
+    }
+
+    /** Whether productid can be delivered to pincode: the store delivers there and has it in stock. */
+    private fun pincodeCheck(query: Map<String, String>): Pair<Int, JSONObject> {
+        val product = products(query).firstOrNull { it.getString("productId") == query["productid"] } ?: return 404 to failure("Unknown product")
+        val area = zipcodeCheck(query["appid"], query["pincode"].orEmpty()).second
+        return 200 to area.put("deliverable", area.getBoolean("valid") && product.optInt("availableQty") > 0)
+    }
+
+    /** The store's delivery areas in country (all of them without one), with its delivery config. */
+    private fun deliveryAreas(query: Map<String, String>): Pair<Int, JSONObject> {
+        val store = store(query) ?: return 200 to failure("Invalid store")
+        val country = query["country"].orEmpty()
+        val areas = areas(query["appid"]).filter { country.isEmpty() || it.optString("country") == country }
+        return 200 to JSONObject().put("status", "success").put("areas", JSONArray(areas)).put("config", store.optJSONObject("deliveryConfig") ?: JSONObject())
+    }
+
+    /** The slots of day (yyyy-MM-dd)'s weekday in the enabled area of zipcode (in all of them without one). */
+    private fun deliverySlots(query: Map<String, String>): Pair<Int, JSONObject> {
+        val weekday = LocalDate.parse(query["day"]).dayOfWeek.name.lowercase()
+        val slots = areas(query["appid"]).filter { it.getBoolean("enabled") && (query["zipcode"] == null || it.getString("zipcode") == query["zipcode"]) }
+            .flatMap { it.getJSONObject("slots").optJSONArray(weekday).strings() }.distinct()
+        return 200 to JSONObject().put("status", "success").put("slots", JSONArray(slots))
+    }
+
+    /**
+     * Tags one of the store's orders (order_id, plain or the Base64 of its gid) as placed in the
+     * app, from device_id, and by a guest when is_guest; answers its customer.
+     */
+    private fun tagOrder(query: Map<String, String>): Pair<Int, JSONObject> {
+        val id = query["order_id"].orEmpty()
+        val gid = runCatching { String(Base64.getDecoder().decode(id)) }.getOrNull()?.takeIf { "shopify/Order/" in it }
+        val orderId = gid?.substringAfterLast('/') ?: id
+        val customer = customers(query["appid"]).firstOrNull { it.optJSONArray("orders").objects().any { order -> order.getString("orderId") == orderId } }
+            ?: return 404 to failure("Unknown order")
+        val order = customer.getJSONArray("orders").objects().first { it.getString("orderId") == orderId }.put("deviceId", query["device_id"])
+        val tags = list(order, "tags")
+        for (tag in listOf("app-order") + if (query["is_guest"] == "true") listOf("guest") else emptyList()) {
+            if (tag !in tags.strings()) tags.put(tag)
+        }
+        return 200 to JSONObject().put("status", "success").put("tags", tags).put("customerId", customer.getString("id"))
+            .put("customerEmail", customer.optString("email")).put("customerFirstName", customer.optString("firstName")).put("customerPhone", customer.optString("phone"))
     }
 
     /**
@@ -402,15 +568,21 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         return 200 to JSONObject().put("status", "success").put("points", balance).put("code", code)
     }
 
-    /** The store credits of customer_id (with the request's email, if sent): each one given or spent, and the total. */
+    /**
+     * The store credits of customer_id (the id, or its SHA-256 hex; with the request's email, if
+     * sent): each one given or spent, and the total (also as current_points).
+     */
     private fun storeCredits(query: Map<String, String>, request: JSONObject? = null): Pair<Int, JSONObject> {
         val customer = customer(query["appid"]) {
-            it.getString("id") == query["customer_id"] && (request == null || byEmail(request.optString("email"))(it))
+            val id = it.getString("id")
+            query["customer_id"] in listOf(id, MessageDigest.getInstance("SHA-256").digest(id.toByteArray()).toHex()) &&
+                (request == null || byEmail(request.optString("email"))(it))
         } ?: return 404 to failure("Unknown customer")
         val history = list(customer, "storeCredits")
         val entries = (0 until history.length())
             .map { JSONObject(history.getJSONObject(it).toString()).put("customerId", customer.getString("id")) }
-        return 200 to JSONObject().put("status", "success").put("credits", entries.sumOf { it.optInt("credits") })
+        val total = entries.sumOf { it.optInt("credits") }
+        return 200 to JSONObject().put("status", "success").put("credits", total).put("current_points", total)
             .put("data", JSONArray(entries))
     }
 

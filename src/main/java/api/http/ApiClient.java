@@ -23,8 +23,6 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import metrics.MetricKey;
 
 import okhttp3.CacheControl;
@@ -246,9 +244,7 @@ public class ApiClient {
                 e.printStackTrace();
             }
 
-            // The cast means only https URLs work here. An http URL fails the cast, and the
-            // generic catch returns the empty object.
-            HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
             conn.setRequestProperty("Accept-Encoding", "");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestMethod("POST");
@@ -359,7 +355,7 @@ public class ApiClient {
                 MyApplicationKt.reportException(e, true);
                 e.printStackTrace();
             }
-            HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
             conn.setRequestProperty("Accept-Encoding", "");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestMethod("PUT");
