@@ -54,6 +54,11 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
     /** Every request served, in order; and the app-init tokens given (forgetting one revokes it). */
     val requests = mutableListOf<HttpExchange>()
     val appInitTokens = mutableListOf<String>()
+    /** The app's log entries and metrics posted to the events API (EventsEndpoint), in arrival order. */
+    val logEvents = mutableListOf<JSONObject>()
+
+    /** The analytics events posted under /analytics/, each with the path it was posted to. */
+    val analytics = mutableListOf<Pair<String, JSONObject>>()
 
     fun start(): BackendStub {
         route("/api/v2/storedata") { query, _ -> storeData(query) }
@@ -67,6 +72,8 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         route("/api/v1/in-app-notifications") { query, exchange -> inAppMessages(query, exchange) }
         route("/events/api/devices/register") { _, exchange -> registerDevice(JSONObject(exchange.requestBody.reader().readText())) }
         route("/events/api/events") { _, exchange -> trackEvent(JSONObject(exchange.requestBody.reader().readText())) }
+        route("/api/v1/events") { _, exchange -> 200 to JSONObject().put("status", "success").also { logEvents.add(requestJson(exchange)) } }
+        route("/analytics/") { _, exchange -> 200 to JSONObject().put("status", "success").also { analytics.add(exchange.requestURI.path to requestJson(exchange)) } }
         route("/api/v1/countries") { query, _ -> countries(query) }
         route("/api/v3/get_orders") { query, _ -> orders(query) }
         route("/api/v1/qr_code") { query, exchange -> qrCode(query["email"].orEmpty(), exchange.requestHeaders.getFirst("X-APP-ID")) }

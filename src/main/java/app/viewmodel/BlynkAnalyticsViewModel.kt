@@ -3,10 +3,10 @@ package app.viewmodel
 import androidx.lifecycle.ViewModel
 import app.repository.BlynkAnalyticsRepository
 import com.qualaro.robin.kotlin.MyApplicationKt
-import blynk.AnalyticsCheckoutClickedRequest
-import blynk.AnalyticsMakePaymentRequest
-import blynk.AnalyticsRemoveCartRequest
-import blynk.AnalyticsRequest
+import app.analytics.AnalyticsCheckoutClickedRequest
+import app.analytics.AnalyticsMakePaymentRequest
+import app.analytics.AnalyticsRemoveCartRequest
+import app.analytics.AnalyticsRequest
 import okhttp3.ResponseBody
 
 /**
@@ -29,7 +29,7 @@ class BlynkAnalyticsViewModel (private val repository :BlynkAnalyticsRepository)
         try {
             if (MyApplicationKt.isNetworkAvailable()) {
                 repository.sendAnalytics(url, blynkAnalyticsRequest)
-                    .enqueue({
+                    .execute({
                         onErrorReturn(it)
                     }, {
                         onSuccessResponce(it)
@@ -57,7 +57,7 @@ class BlynkAnalyticsViewModel (private val repository :BlynkAnalyticsRepository)
         try {
             if (MyApplicationKt.isNetworkAvailable()) {
                 repository.checkoutClicked(url, blynkAnalyticsCheckoutClicked)
-                    .enqueue({
+                    .execute({
                         onErrorReturn(it)
                     }, {
                         onSuccessResponce(it)
@@ -84,7 +84,7 @@ class BlynkAnalyticsViewModel (private val repository :BlynkAnalyticsRepository)
         try {
             if (MyApplicationKt.isNetworkAvailable()) {
                 repository.makePayment(url, blynkAnalyticsMakePayment)
-                    .enqueue({
+                    .execute({
                         onErrorReturn(it)
                     }, {
                         onSuccessResponce(it)
@@ -111,7 +111,7 @@ class BlynkAnalyticsViewModel (private val repository :BlynkAnalyticsRepository)
         try {
             if (MyApplicationKt.isNetworkAvailable()) {
                 repository.removeFromCart(url, blynkAnalyticsRemoveCartRequest)
-                    .enqueue({
+                    .execute({
                         onErrorReturn(it)
                     }, {
                         onSuccessResponce(it)

@@ -2,9 +2,12 @@
 package com.webengage.sdk.android
 
 abstract class AbstractWebEngage {
-    fun user(): User = User()
+    private val user = User()
+    private val analytics = Analytics()
 
-    fun analytics(): Analytics = Analytics()
+    fun user(): User = user
+
+    fun analytics(): Analytics = analytics
 
     fun receive(data: Map<String, String?>) {}
 

@@ -2,9 +2,19 @@
 package com.webengage.sdk.android
 
 class Analytics {
-    fun screenNavigated(screenName: String) {}
+    /** The screens navigated to, with their data, and the events tracked, in order. */
+    val screens = mutableListOf<Pair<String, Map<String, Any>?>>()
+    val events = mutableListOf<Pair<String, Map<String, Any>>>()
 
-    fun screenNavigated(screenName: String, screenData: Map<String, Any>) {}
+    fun screenNavigated(screenName: String) {
+        screens.add(screenName to null)
+    }
 
-    fun track(eventName: String, attributes: Map<String, Any>) {}
+    fun screenNavigated(screenName: String, screenData: Map<String, Any>) {
+        screens.add(screenName to screenData)
+    }
+
+    fun track(eventName: String, attributes: Map<String, Any>) {
+        events.add(eventName to attributes)
+    }
 }

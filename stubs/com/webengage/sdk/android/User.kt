@@ -2,11 +2,23 @@
 package com.webengage.sdk.android
 
 class User {
-    fun login(userId: String?) {}
+    /** The logged-in user's id and the last profile set. */
+    var userId: String? = null
+        private set
+    var profile: UserProfile? = null
+        private set
 
-    fun logout() {}
+    fun login(userId: String?) {
+        this.userId = userId
+    }
 
-    fun setUserProfile(userProfile: UserProfile) {}
+    fun logout() {
+        userId = null
+    }
+
+    fun setUserProfile(userProfile: UserProfile) {
+        profile = userProfile
+    }
 
     fun setDevicePushOptIn(state: Boolean) {}
 }

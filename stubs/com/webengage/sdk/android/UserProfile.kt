@@ -1,17 +1,21 @@
 // Stand-in for the WebEngage SDK (needs WebEngage's servers): only the members this app calls.
 package com.webengage.sdk.android
 
-class UserProfile {
-    // Nothing is sent without WebEngage's servers, so the values are not kept.
+data class UserProfile(val email: String?, val firstName: String?, val lastName: String?, val phoneNumber: String?) {
     class Builder {
-        fun setEmail(email: String?): Builder = this
+        private var email: String? = null
+        private var firstName: String? = null
+        private var lastName: String? = null
+        private var phoneNumber: String? = null
 
-        fun setFirstName(firstName: String?): Builder = this
+        fun setEmail(email: String?): Builder = apply { this.email = email }
 
-        fun setLastName(lastName: String?): Builder = this
+        fun setFirstName(firstName: String?): Builder = apply { this.firstName = firstName }
 
-        fun setPhoneNumber(phoneNumber: String?): Builder = this
+        fun setLastName(lastName: String?): Builder = apply { this.lastName = lastName }
 
-        fun build(): UserProfile = UserProfile()
+        fun setPhoneNumber(phoneNumber: String?): Builder = apply { this.phoneNumber = phoneNumber }
+
+        fun build(): UserProfile = UserProfile(email, firstName, lastName, phoneNumber)
     }
 }

@@ -5,7 +5,9 @@ import com.webengage.sdk.android.callbacks.StateChangeCallbacks
 
 class WebEngage {
     companion object {
-        fun get(): AbstractWebEngage = object : AbstractWebEngage() {}
+        private val instance = object : AbstractWebEngage() {}
+
+        fun get(): AbstractWebEngage = instance
 
         fun registerStateChangeCallback(callbacks: StateChangeCallbacks) {}
     }

@@ -1,6 +1,7 @@
 package com.qualaro.engineeringmetrics
 
 import android.os.SystemClock
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.qualaro.logging.network.EventApiInterface
 import com.qualaro.model.AppConstants
@@ -9,6 +10,7 @@ import common.StringPair
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import logging.CheckoutSource
 import logging.LogLevel
@@ -21,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * The app's engineering metrics: log entries and timings, each posted in the background to the
- * events API. A failed post is printed and dropped.
+ * events API in the order logged. A failed post is printed and dropped.
  */
 object EngineeringMetrics {
 
@@ -88,12 +90,18 @@ object EngineeringMetrics {
      * Posts [entry] as it is.
      */
     fun sendEvent(entry: JSONObject) {
-        val body = JsonParser.parseString(entry.toString()).asJsonObject
+        outbox.trySend(JsonParser.parseString(entry.toString()).asJsonObject)
+    }
+
+    /** Entries waiting to be posted; one coroutine posts them one at a time, in the order sent. */
+    private val outbox = Channel<JsonObject>(Channel.UNLIMITED).also { queue ->
         scope.launch {
-            try {
-                api.trackEvent(EventsEndpoint.eventsUrl, body)
-            } catch (e: Exception) {
-                e.printStackTrace()
+            for (body in queue) {
+                try {
+                    api.trackEvent(EventsEndpoint.eventsUrl, body)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
             }
         }
     }
