@@ -80,6 +80,7 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         route("/api/v1/reorder") { query, _ -> reorder(query) }
         route("/api/checkout/availability") { query, exchange -> availability(query, JSONObject(exchange.requestBody.reader().readText())) }
         route("/api/v3/products") { query, _ -> productList(query) }
+        route("/api/v4/addkeywords") { query, exchange -> saveSearch(query, requestJson(exchange)) }
         route("/api/v1/fetchProducts/withID") { query, _ -> productsById(query) }
         route("/api/v2/product") { query, _ -> product(query) }
         route("/api/shopifyProduct") { query, _ -> product(query) }
@@ -377,25 +378,54 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
     private fun products(query: Map<String, String>) = store(query)?.optJSONArray("products").objects()
 
     /**
-     * A page (?page= from 1, 20 a page) of the store's products of a collection (collectionid, or
-     * its handle), of a vendor, or matching a search (each word of q in the name, handle or
-     * vendor); a search for suggestions (suggestion_call) names the matches too.
+     * A page (?page= from 1, 10 a page) of the store's products: a collection's (collectionid or its
+     * handle, in the collection's order), a vendor's, those matching a search (each word of q in the
+     * name, handle or vendor), or all; kept by filter ({"key": ["value", ...]}) and ordered by sort
+     * (recent, pricea, priced; else as listed). With id, the collection's URL instead. A search for
+     * suggestions (suggestion_call) names the matches too.
      */
     private fun productList(query: Map<String, String>): Pair<Int, JSONObject> {
         val store = store(query) ?: return 200 to failure("Invalid store")
-        val collection = query["collectionid"]?.let { store.optJSONObject("collections")?.optString(it) } ?: query["handle"]
-        val words = query["q"]?.lowercase()?.split(" ")?.filter { it.isNotEmpty() }
-        val matches = products(query).filter { product ->
-            (collection == null || collection in product.optJSONArray("collections").strings()) &&
+        val collections = store.optJSONObject("collections") ?: JSONObject()
+        val byId = { id: String? -> collections.keys().asSequence().firstOrNull { collections.getJSONObject(it).optString("id") == id } }
+        query["id"]?.let { id -> return byId(id)?.let { 200 to success().put("url", "/collections/$it") } ?: (404 to failure("Unknown collection")) }
+        val collection = (query["handle"] ?: byId(query["collectionid"]))?.let { collections.optJSONObject(it) }
+        val words = query["q"]?.lowercase(Locale.ROOT)?.split(" ")?.filter { it.isNotBlank() }
+        var found = when {
+            collection != null -> collection.getJSONArray("products").strings().mapNotNull { id -> products(query).firstOrNull { it.getString("productId") == id } }
+            else -> products(query).filter { product ->
                 (query["vendor"] == null || product.optString("vendor") == query["vendor"]) &&
-                (words == null || words.all { word -> listOf("name", "handle", "vendor").any { product.optString(it).lowercase().contains(word) } })
+                    (words == null || words.all { word -> listOf("name", "handle", "vendor").any { product.optString(it).lowercase(Locale.ROOT).contains(word) } })
+            }
+        }
+        query["filter"]?.takeIf { it.isNotEmpty() }?.let { JSONObject(it) }?.let { filter ->
+            found = found.filter { p -> filter.keys().asSequence().all { key -> filter.getJSONArray(key).strings().contains(p.optString(key)) } }
+        }
+        found = when (query["sort"]) {
+            "recent" -> found.sortedByDescending { it.optString("createdAt") }
+            "pricea" -> found.sortedBy { it.optDouble("sellingPrice") }
+            "priced" -> found.sortedByDescending { it.optDouble("sellingPrice") }
+            else -> found
         }
         val page = (query["page"]?.toIntOrNull() ?: 1).coerceAtLeast(1)
-        val answer = JSONObject().put("status", "success").put("products", JSONArray(matches.drop((page - 1) * 20).take(20)))
-            .put("totalCount", matches.size).put("hasNextPage", matches.size > page * 20)
-        if (query["suggestion_call"] == "true") answer.put("suggestions", JSONArray(matches.map { it.getString("name") }))
+        val answer = success().put("products", JSONArray(found.drop((page - 1) * 10).take(10)))
+            .put("title", collection?.optString("title").orEmpty()).put("categoryId", collection?.optString("id").orEmpty())
+            .put("totalCount", found.size).put("hasNextPage", found.size > page * 10)
+        if (query["suggestion_call"] == "true") answer.put("suggestions", JSONArray(found.map { it.getString("name") }))
         return 200 to answer
     }
+
+    /** The saved searches: a customer's keyword ({"keyword", "email"}) to be e-mailed about, by app id. */
+    val savedSearches = mutableListOf<JSONObject>()
+
+    private fun saveSearch(query: Map<String, String>, request: JSONObject): Pair<Int, JSONObject> {
+        store(query) ?: return 200 to failure("Invalid store")
+        if (request.optString("keyword").isBlank() || request.optString("email").isBlank()) return 400 to failure("Keyword and email are required")
+        savedSearches.add(JSONObject(request.toString()).put("appid", query["appid"]))
+        return 200 to success().put("message", "We will e-mail you about new products for ${request.getString("keyword")}")
+    }
+
+    private fun success() = JSONObject().put("status", "success")
 
     /** The store's products of ids (comma separated), in that order, as storefront products. */
     private fun productsById(query: Map<String, String>): Pair<Int, JSONObject> {

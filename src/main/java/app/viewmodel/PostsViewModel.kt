@@ -9,7 +9,7 @@ import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
 import com.qualaro.robin.R
 import app.datasource.PostsDataSource
-import app.model.Post
+import item.Post
 import app.payload.PostsRequest
 import app.repository.ProductListRepository
 import com.qualaro.model.AppConstants

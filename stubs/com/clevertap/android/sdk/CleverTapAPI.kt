@@ -11,6 +11,8 @@ class CleverTapAPI {
 
     fun pushEvent(eventName: String) {}
 
+    fun pushEvent(eventName: String, eventActions: Map<String, Any>) {}
+
     companion object {
         fun getDefaultInstance(context: Context): CleverTapAPI? = CleverTapAPI()
 

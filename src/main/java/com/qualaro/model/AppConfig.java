@@ -69,6 +69,13 @@ public class AppConfig {
     public static boolean findifyEnabled;
     public static boolean isWishlistEnabled;
     public static boolean huaweiCitySupport;
+    /** The product list: sort and filter bar, saved searches, share and home buttons, price testing. */
+    public static boolean sortFilterEnabled;
+    public static boolean savedSearchNotifEnabled;
+    public static boolean shareCollectionEnabled;
+    public static boolean homeIconInSearchResultsPagesEnabled;
+    public static boolean isPriceTestingEnabled;
+    public static boolean hideOutOfStockProducts;
 
     public static String isoCurrencyCode = "USD";
     public static boolean flitsEnabled;

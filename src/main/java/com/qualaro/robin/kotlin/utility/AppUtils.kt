@@ -157,6 +157,9 @@ class AppUtils {
         val marketCountry: String @JvmName("marketCountry") get() = getMarketCountry()
         fun buildClientInfo(): ClientInfo = getClientInfo()
 
+        /** A search typed in the search screen is titled by its results header, not the caller's toolbarTitle. */
+        fun ignoresToolbarTitle(source: String?): Boolean = source.equals("SearchActivity", ignoreCase = true)
+
         /** Sets up the helpers' shared state when the app starts. */
         fun initialize(context: Context, application: Application) {
             isoDateFormatUtc.timeZone = TimeZone.getTimeZone("UTC")

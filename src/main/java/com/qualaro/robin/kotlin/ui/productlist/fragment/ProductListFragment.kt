@@ -41,7 +41,7 @@ import com.qualaro.utils.CartAnalytics
 import com.qualaro.utils.ColorUtils
 import com.qualaro.utils.NavigationUtils
 import com.qualaro.utils.TranslationUtils
-import api.OrderJsonParser
+import api.ProductParser as OrderJsonParser
 import app.text.SearchStrings
 import app.viewmodel.PostsViewModel
 import analytics.CleverTapHelper
@@ -533,7 +533,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
                 val isGridlineShown = config.optBoolean("show_gridlines")
                 if (isGridlineShown) {
                     val color = config.optString("gridlines_color")
-                    if (color.isNotEmpty() && ColorValidator.isValidColor(color)) {
+                    if (color.isNotEmpty() && ColorValidator.isValidHex(color)) {
                         binding.productRecyclerView.addItemDecoration(
                             GridLineItemDecoration(
                                 1,
@@ -643,7 +643,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
             }
 
             lifecycleScope.launch {
-                viewModel.posts.observe(viewLifecycleOwner) { list ->
+                viewModel.getPosts().observe(viewLifecycleOwner) { list ->
                     adapter?.submitList(list)
                 }
             }
@@ -714,7 +714,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
             { responseBody ->
                 val reqObject = JSONObject(responseBody.string())
                 val selectedProduct: Product =
-                    OrderJsonParser.parseProductWithVariants(reqObject, product)
+                    OrderJsonParser.parseProduct(reqObject, product)
                 // A parsed product without a name is treated as a failed load.
                 if (null != selectedProduct.name) {
                     val dialogFragment: DialogFragment? = activity?.let {
