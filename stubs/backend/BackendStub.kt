@@ -92,6 +92,14 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         route("/api/deliveryareas") { query, _ -> deliveryAreas(query) }
         route("/api/deliveryslots") { query, _ -> deliverySlots(query) }
         route("/api/add_tags_to_order") { query, _ -> tagOrder(query) }
+        route("/api/v1/product/reels") { query, _ -> reels(query) }
+        // The reels' video: an FLV file of video with no frames (a clip of no length), made here so playback needs no network.
+        server.createContext("/media/") { exchange ->
+            val flv = byteArrayOf('F'.code.toByte(), 'L'.code.toByte(), 'V'.code.toByte(), 1, 1, 0, 0, 0, 9, 0, 0, 0, 0)
+            exchange.responseHeaders.add("Content-Type", "video/x-flv")
+            exchange.sendResponseHeaders(200, flv.size.toLong())
+            exchange.responseBody.use { it.write(flv) }
+        }
         for (appId in stores.keys()) {
             val storeId = stores.getJSONObject(appId).getJSONObject("store").optString("SHOPIFY_STORE_ID")
             route("/$storeId/account/customer/api/") { _, exchange -> customerAccount(appId, exchange) }
@@ -432,6 +440,16 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         val products = products(query)
         val found = query["ids"].orEmpty().split(",").mapNotNull { id -> products.firstOrNull { it.getString("productId") == id.trim() } }
         return 200 to JSONObject().put("status", "success").put("shopify_products", JSONArray(found))
+    }
+
+    /** The store's reels (all on one page): each its video's URL on this server and its product's details as a JSON string. */
+    private fun reels(query: Map<String, String>): Pair<Int, JSONObject> {
+        val store = store(query) ?: return 404 to failure("Invalid store")
+        val reels = store.optJSONArray("reels").objects().map { reel ->
+            val product = products(query).first { it.getString("productId") == reel.getString("productId") }
+            JSONObject().put("video_url", "$baseUrl/media/${reel.getString("video")}").put("productDetails", product.toString())
+        }
+        return 200 to JSONObject().put("status", "success").put("reels", JSONArray(reels)).put("cursor", "")
     }
 
     /** One of the store's products, by productid or handle. */

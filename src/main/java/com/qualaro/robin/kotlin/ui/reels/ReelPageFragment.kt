@@ -18,8 +18,9 @@ import com.qualaro.robin.kotlin.customWidget.CustomMaterialButton
 import com.qualaro.robin.kotlin.integration.backinstock.VariantsBottomSheetFragment
 import com.qualaro.utils.ColorUtils
 import com.qualaro.utils.PriceFormatter
-import api.OrderJsonParser
+import api.ProductParser as OrderJsonParser
 import com.qualaro.robin.R
+import org.json.JSONObject
 import uf.ReelsViewModel
 import xa.ReelPageBinding
 
@@ -112,12 +113,12 @@ class ReelPageFragment : Fragment(), ColorUtils.Callback {
              viewModel = ViewModelProvider(activity)[(ReelsViewModel::class.java)]
             if(position < viewModel.reels.size ) {
                 if (viewModel.reels[position].productDetails.isNotEmpty()) {
-                    OrderJsonParser.parse(viewModel.reels[position].productDetails)?.let { product ->
+                    OrderJsonParser.readProduct(JSONObject(viewModel.reels[position].productDetails)).let { product ->
                         binding.titleText.text = product.name
                         binding.priceText.text = PriceFormatter.format(product.sellingPrice)
-                        product.extraImages?.get(0)?.let { extraImage ->
+                        product.imageUrl?.let { imageUrl ->
                             with(binding.imageView) {
-                                Glide.with(context).load(extraImage.url).into(this)
+                                Glide.with(context).load(imageUrl).into(this)
                             }
                         }
                         this@ReelPageFragment.activity?.let { currentActivity ->
