@@ -100,6 +100,18 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
             exchange.sendResponseHeaders(200, flv.size.toLong())
             exchange.responseBody.use { it.write(flv) }
         }
+        route("/api/file-upload") { _, exchange -> uploadFile(requestJson(exchange)) }
+        route("/api/file-remove") { query, _ -> 200 to JSONObject().put("status", if (files.remove(query["filePath"].orEmpty().substringAfterLast('/')) != null) "success" else "failure") }
+        server.createContext("/files/") { exchange ->
+            val bytes = files[exchange.requestURI.path.substringAfterLast('/')]
+            exchange.sendResponseHeaders(if (bytes == null) 404 else 200, bytes?.size?.toLong() ?: -1)
+            exchange.responseBody.use { out -> bytes?.let { out.write(it) } }
+        }
+        route("/api/v1/product_reviews") { query, exchange -> productReviews(query, exchange) }
+        route("/api/v1/questions") { query, exchange ->
+            if (exchange.requestMethod == "POST") askQuestion(requestJson(exchange)) else questions(query["appid"], query["productid"])
+        }
+        route("/api/v1/answers/") { _, exchange -> voteAnswer(exchange.requestHeaders.getFirst("X-APP-ID"), exchange.requestURI.path.split("/")[4].toInt(), requestJson(exchange)) }
         for (appId in stores.keys()) {
             val storeId = stores.getJSONObject(appId).getJSONObject("store").optString("SHOPIFY_STORE_ID")
             route("/$storeId/account/customer/api/") { _, exchange -> customerAccount(appId, exchange) }
@@ -466,6 +478,96 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
                 .any { order -> order.getJSONArray("products").objects().any { it.optString("product_id") == query["productid"] } }
         }
         return 200 to JSONObject().put("status", "success").put("eligible", eligible)
+    }
+
+    /** The files uploaded, by name; served under /files/. */
+    val files = mutableMapOf<String, ByteArray>()
+
+    private fun uploadFile(request: JSONObject): Pair<Int, JSONObject> {
+        val bytes = Base64.getDecoder().decode(request.optString("image"))
+        if (bytes.isEmpty()) return 422 to failure("Empty file")
+        val name = UUID.randomUUID().toString() + "." + request.optString("imageType", "png").substringAfterLast('/')
+        files[name] = bytes
+        return 200 to JSONObject().put("status", "success").put("path", "$baseUrl/files/$name")
+    }
+
+    /** A store's list under key (reviews, questions), kept in memory with its data. */
+    private fun storeList(appId: String?, key: String) = stores.optJSONObject(appId.orEmpty())?.let { list(it, key) }
+
+    /** A product's reviews a page (5) at a time from cursor, one by review_id, a vote on one, or a review submitted. */
+    private fun productReviews(query: Map<String, String>, exchange: HttpExchange): Pair<Int, JSONObject> {
+        val path = exchange.requestURI.path.removePrefix("/api/v1/product_reviews")
+        val request = if (exchange.requestMethod == "POST") requestJson(exchange) else JSONObject()
+        val all = storeList(query["appid"] ?: request.optString("appId"), "reviews") ?: return 404 to failure("Invalid store")
+        fun shown(review: JSONObject) = JSONObject(review.toString()).apply { remove("voters"); remove("productId") }
+        val review = all.objects().firstOrNull { it.getString("id") == query["review_id"] }
+        when (path) {
+            "/detail" -> return if (review == null) 404 to failure("Unknown review") else 200 to JSONObject().put("status", "success").put("review", shown(review))
+            "/vote" -> {
+                review ?: return 404 to failure("Unknown review")
+                val email = request.optString("email").ifBlank { return 422 to failure("Sign in to vote") }
+                val voters = review.optJSONObject("voters") ?: JSONObject().also { review.put("voters", it) }
+                when (request.optString("voteType")) {
+                    "upvote", "swap-to-upvote" -> voters.put(email, 1)
+                    "downvote", "swap-to-downvote" -> voters.put(email, -1)
+                    "upvote-cancel", "downvote-cancel" -> voters.remove(email)
+                    else -> return 422 to failure("Unknown vote")
+                }
+                val votes = voters.keys().asSequence().map { voters.getInt(it) }.toList()
+                review.put("votesUp", votes.count { it > 0 }).put("votesDown", votes.count { it < 0 })
+                return 200 to JSONObject().put("status", "success").put("reviews", JSONArray().put(shown(review)))
+            }
+            "/submit" -> {
+                val rating = request.optInt("rating")
+                val content = request.optString("content")
+                if (rating !in 1..5 || content.isBlank()) return 422 to failure("A review needs a rating of 1 to 5 and a text")
+                if (products(mapOf("appid" to request.optString("appId"))).none { it.getString("productId") == request.optString("productId") })
+                    return 404 to failure("Unknown product")
+                val images = request.optJSONArray("images") ?: JSONArray()
+                if ((0 until images.length()).any { images.getString(it).substringAfterLast('/') !in files }) return 422 to failure("Photo not uploaded")
+                val added = JSONObject().put("id", UUID.randomUUID().toString()).put("productId", request.optString("productId"))
+                    .put("title", request.optString("title")).put("content", content).put("rating", rating)
+                    .put("date", LocalDate.now().toString()).put("location", "").put("customerName", request.optString("customerName"))
+                    .put("read_more", content.length > 150).put("votesUp", 0).put("votesDown", 0).put("images", images).put("videos", JSONArray())
+                all.put(added)
+                return 200 to JSONObject().put("status", "success").put("reviews", JSONArray().put(shown(added)))
+            }
+        }
+        val ofProduct = all.objects().filter { it.optString("productId") == query["productid"] }
+        val from = query["cursor"].orEmpty().toIntOrNull() ?: 0
+        val next = (from + 5).takeIf { it < ofProduct.size }
+        return 200 to JSONObject().put("status", "success").put("total", ofProduct.size)
+            .put("reviews", JSONArray(ofProduct.drop(from).take(5).map(::shown))).put("cursor", next?.toString())
+    }
+
+    /** A product's questions with their answers and answer counts. */
+    private fun questions(appId: String?, productId: String?): Pair<Int, JSONObject> {
+        val all = storeList(appId, "questions") ?: return 404 to failure("Invalid store")
+        val list = all.objects().filter { it.optString("productId") == productId }.map { question ->
+            val answers = question.optJSONArray("answers").objects().map { JSONObject(it.toString()).apply { remove("voters") } }
+            JSONObject(question.toString()).put("answers", JSONArray(answers)).put("answerCount", answers.size)
+        }
+        return 200 to JSONObject().put("status", "success").put("questions", JSONArray(list))
+    }
+
+    private fun askQuestion(request: JSONObject): Pair<Int, JSONObject> {
+        val all = storeList(request.optString("appId"), "questions") ?: return 404 to failure("Invalid store")
+        if (request.optString("question").isBlank()) return 422 to failure("Empty question")
+        all.put(JSONObject().put("id", all.length() + 1).put("productId", request.optString("productId")).put("question", request.optString("question"))
+            .put("customerName", request.optString("customerName")).put("answers", JSONArray()))
+        return 200 to JSONObject().put("status", "success").put("message", "Question posted")
+    }
+
+    /** One vote per email on an answer: an upvote adds one, a downvote takes one, a cancel removes the vote. */
+    private fun voteAnswer(appId: String?, answerId: Int, request: JSONObject): Pair<Int, JSONObject> {
+        val question = storeList(appId, "questions").objects()
+            .firstOrNull { q -> q.optJSONArray("answers").objects().any { it.getInt("id") == answerId } } ?: return 404 to failure("Unknown answer")
+        val answer = question.getJSONArray("answers").objects().first { it.getInt("id") == answerId }
+        val voters = answer.optJSONObject("voters") ?: JSONObject().also { answer.put("voters", it) }
+        val email = request.optString("email").ifBlank { return 422 to failure("Sign in to vote") }
+        if (request.optString("voteType").endsWith("cancel")) voters.remove(email) else voters.put(email, if (request.optString("voteType").contains("down")) -1 else 1)
+        answer.put("votes", voters.keys().asSequence().sumOf { voters.getInt(it) })
+        return questions(appId, question.optString("productId"))
     }
 
     /** The customers' messages to their stores ({"email", "message"} with the store's appId), in order. */

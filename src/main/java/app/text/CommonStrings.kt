@@ -4,6 +4,7 @@ package app.text
 object CommonStrings {
     val contactPageTitleKey = "static_key_contact_page_title"
     val viewInCartTextKey = "static_key_view_in_cart_text"
+    val cancelKey = "static_key_cancel"
 
     /** Discount format keys. */
     val discountFormatKey = "def_key_discount_format"

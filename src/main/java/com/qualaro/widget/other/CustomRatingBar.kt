@@ -1,0 +1,21 @@
+package com.qualaro.widget.other
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.RatingBar
+
+/** A five-star rating bar showing score. */
+class CustomRatingBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    RatingBar(context, attrs, android.R.attr.ratingBarStyleSmall) {
+    var score: Float
+        get() = rating
+        @JvmName("putScore") set(value) { rating = value }
+
+    fun setScore(value: Float) { score = value }
+
+    init {
+        numStars = 5
+        stepSize = 0.5f
+        setIsIndicator(true)
+    }
+}
