@@ -411,9 +411,10 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         query["id"]?.let { id -> return byId(id)?.let { 200 to success().put("url", "/collections/$it") } ?: (404 to failure("Unknown collection")) }
         val collection = (query["handle"] ?: byId(query["collectionid"]))?.let { collections.optJSONObject(it) }
         val words = query["q"]?.lowercase(Locale.ROOT)?.split(" ")?.filter { it.isNotBlank() }
+        val catalogue = products(query)
         var found = when {
-            collection != null -> collection.getJSONArray("products").strings().mapNotNull { id -> products(query).firstOrNull { it.getString("productId") == id } }
-            else -> products(query).filter { product ->
+            collection != null -> collection.getJSONArray("products").strings().mapNotNull { id -> catalogue.firstOrNull { it.getString("productId") == id } }
+            else -> catalogue.filter { product ->
                 (query["vendor"] == null || product.optString("vendor") == query["vendor"]) &&
                     (words == null || words.all { word -> listOf("name", "handle", "vendor").any { product.optString(it).lowercase(Locale.ROOT).contains(word) } })
             }
