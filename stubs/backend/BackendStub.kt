@@ -5,6 +5,7 @@ package stubs.backend
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import com.shopify.buy3.CartServer
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
@@ -93,6 +94,19 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         route("/api/deliveryslots") { query, _ -> deliverySlots(query) }
         route("/api/add_tags_to_order") { query, _ -> tagOrder(query) }
         route("/api/v1/product/reels") { query, _ -> reels(query) }
+        route("/api/v1/razorpay/checkout") { query, exchange -> razorpayCheckout(query["appid"], requestJson(exchange)) }
+        route("/api/shop-flo-checkoutv2") { _, exchange -> shopFloCheckout(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange)) }
+        route("/api/delivery_options") { query, _ ->
+            val methods = storeList(query["appid"], "deliveryMethods").objects().filter { it.getString("serviceOption") == query["service_option"] }
+            200 to JSONObject().put("status", "success").put("methods", JSONArray(methods))
+        }
+        route("/api/custom_delivery") { query, _ ->
+            val method = storeList(query["appid"], "deliveryMethods").objects().firstOrNull { it.getString("name") == query["method"] } ?: return@route 404 to failure("Unknown delivery method")
+            200 to JSONObject(method.toString()).put("status", "success")
+        }
+        route("/api/delivery_pickup_time_slots") { query, _ -> validateSlot(query) }
+        route("/api/v1/route/product") { query, exchange -> routeProtection(query["appid"], requestJson(exchange)) }
+        route("/api/multipleDiscounts") { query, exchange -> stackDiscounts(query["appid"], requestJson(exchange)) }
         // The reels' video: an FLV file of video with no frames (a clip of no length), made here so playback needs no network.
         server.createContext("/media/") { exchange ->
             val flv = byteArrayOf('F'.code.toByte(), 'L'.code.toByte(), 'V'.code.toByte(), 1, 1, 0, 0, 0, 9, 0, 0, 0, 0)
@@ -162,6 +176,13 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
             val appId = stores.keys().asSequence().firstOrNull { stores.getJSONObject(it).getJSONObject("store").optString("SHOPIFY_STORE_ID") == request.optString("storeReference") }
             member(appId, "admins", byEmail(request.optString("email"))) ?: return@route 401 to failure("Not an admin of this store")
             200 to JSONObject().put("status", "success")
+        }
+        // The stores' products are on their Shopify storefronts too: the Storefront stand-in sells
+        // each as its one variant, gid://shopify/ProductVariant/<productId>, at its selling price.
+        for (appId in stores.keys()) {
+            val store = stores.getJSONObject(appId).getJSONObject("store")
+            val prices = products(mapOf("appid" to appId)).associate { "gid://shopify/ProductVariant/" + it.getString("productId") to it.getDouble("sellingPrice").toBigDecimal() }
+            CartServer.publish(store.getString("SHOPIFY_DOMAIN"), store.getString("SHOPIFY_STORE_DATA_STOREFRONT_ACCESSTOKEN"), prices)
         }
         server.start()
         return this
@@ -610,6 +631,68 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         val slots = areas(query["appid"]).filter { it.getBoolean("enabled") && (query["zipcode"] == null || it.getString("zipcode") == query["zipcode"]) }
             .flatMap { it.getJSONObject("slots").optJSONArray(weekday).strings() }.distinct()
         return 200 to JSONObject().put("status", "success").put("slots", JSONArray(slots))
+    }
+
+    /** The payment checkouts started with Razorpay or ShopFlo ({"provider", "appId", "amount", ...}), in order. */
+    val checkouts = mutableListOf<JSONObject>()
+
+    /** What the payment providers answer for a checkout: unpaid, unless a test sets it. */
+    var paymentStatus = "unpaid"
+
+    /** A Razorpay checkout of the cart's lineItems for orderTotal: its page shows the amount to pay. */
+    private fun razorpayCheckout(appId: String?, request: JSONObject): Pair<Int, JSONObject> {
+        if (!stores.has(appId.orEmpty())) return 404 to failure("Invalid store")
+        if (request.optJSONArray("lineItems").objects().isEmpty()) return 422 to failure("No line items")
+        val amount = "%s %.2f".format(Locale.ROOT, request.optString("currency"), request.getDouble("orderTotal"))
+        checkouts.add(JSONObject().put("provider", "razorpay").put("appId", appId).put("cartId", request.optString("cartId")).put("amount", amount))
+        return 200 to JSONObject().put("status", paymentStatus).put("htmlContent", "<html><body><p>Pay $amount</p><button>Pay</button></body></html>")
+    }
+
+    /** A ShopFlo checkout of the items: each item's subTotal less its discounts, times its quantity. */
+    private fun shopFloCheckout(appId: String?, request: JSONObject): Pair<Int, JSONObject> {
+        if (!stores.has(appId.orEmpty())) return 404 to failure("Invalid store")
+        val items = request.optJSONArray("items").objects().ifEmpty { return 422 to failure("No items") }
+        val amount = items.sumOf { item ->
+            val price = item.getJSONObject("linePrice")
+            (price.getString("subTotal").toDouble() - price.optJSONArray("discounts").objects().sumOf { it.getString("amount").toDouble() }) * item.getInt("quantity")
+        }
+        checkouts.add(JSONObject().put("provider", "shopflo").put("appId", appId).put("amount", amount))
+        return 200 to JSONObject().put("status", paymentStatus).put("checkoutUrl", "$baseUrl/shopflo/checkouts/${checkouts.size}")
+    }
+
+    /** Whether a slot is open on date (yyyy-MM-dd): any delivery slot that weekday, or the pickup_time among its pickup slots. */
+    private fun validateSlot(query: Map<String, String>): Pair<Int, JSONObject> {
+        val weekday = LocalDate.parse(query["date"]).dayOfWeek.name.lowercase()
+        val delivery = query["service_option"] == "delivery"
+        val slots = if (delivery) areas(query["appid"]).filter { it.getBoolean("enabled") }.flatMap { it.getJSONObject("slots").optJSONArray(weekday).strings() }.distinct()
+            else store(query)?.optJSONObject("pickupSlots")?.optJSONArray(weekday).strings()
+        val valid = if (delivery) slots.isNotEmpty() else query["pickup_time"] in slots
+        return 200 to JSONObject().put("status", "success").put("valid", valid).put("slots", JSONArray(slots))
+    }
+
+    /** The store's Route shipping protection for a cart of subtotal: its rate of the subtotal, at least its minimum. */
+    private fun routeProtection(appId: String?, request: JSONObject): Pair<Int, JSONObject> {
+        val route = stores.optJSONObject(appId.orEmpty())?.optJSONObject("routeProtection") ?: return 404 to failure("No Route protection")
+        val price = maxOf(route.getDouble("minimum"), route.getDouble("rate") * request.getDouble("subtotal"))
+        return 200 to JSONObject().put("status", "success").put("price", "%.2f".format(Locale.ROOT, price)).put("currency", request.optString("currency"))
+    }
+
+    /**
+     * Stacks the store's discount codes (each a percentage of the subtotal or an amount off) on a
+     * cart; an unknown code is not applied and its error is given. The checkout URL takes the
+     * applied codes.
+     */
+    private fun stackDiscounts(appId: String?, request: JSONObject): Pair<Int, JSONObject> {
+        val known = storeList(appId, "discountCodes").objects().associateBy { it.getString("code") }
+        val subtotal = request.getDouble("subtotal")
+        val codes = request.optJSONArray("discountCodes").strings().distinct()
+        val applied = codes.filter { it in known }
+        val discount = applied.sumOf { code -> known.getValue(code).let { it.optDouble("amount", 0.0) + subtotal * it.optDouble("percentage", 0.0) / 100 } }
+        val data = JSONObject().put("applied_discounts", JSONArray(applied)).put("automatic_discounts", JSONArray())
+            .put("checkout_url", request.getString("checkoutUrl") + "?discount=" + applied.joinToString(","))
+            .put("discount_value", discount).put("subtotal_value", subtotal).put("total_value", maxOf(0.0, subtotal - discount))
+            .put("error_message", codes.firstOrNull { it !in known }?.let { "Unknown discount code $it" })
+        return 200 to JSONObject().put("status", "success").put("data", data)
     }
 
     /**

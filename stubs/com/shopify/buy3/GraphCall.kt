@@ -2,11 +2,33 @@
 package com.shopify.buy3
 
 import com.shopify.graphql.support.Error
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
-/** With no Storefront server to send it to, every call completes at once with a Failure. */
-class GraphCall<out T> internal constructor() {
+/**
+ * A call to the Storefront: [CartServer] answers the cart mutations; with no Storefront server for
+ * the rest, every other call completes at once with a Failure.
+ */
+class GraphCall<out T> internal constructor(private val run: () -> GraphCallResult<T>) {
     fun enqueue(callback: (GraphCallResult<T>) -> Unit) {
-        callback(GraphCallResult.Failure(GraphError("No Storefront server: the Shopify SDK stand-in can't send calls")))
+        callback(run())
+    }
+
+    /** Tries a failing call again as retryHandler says, on a background thread; the last result reaches callback. */
+    fun enqueue(retryHandler: RetryHandler<@UnsafeVariance T>, callback: (GraphCallResult<T>) -> Unit) {
+        attempt(retryHandler, 1, retryHandler.delayMillis.toDouble(), callback)
+    }
+
+    private fun attempt(retryHandler: RetryHandler<@UnsafeVariance T>, attempt: Int, waitMillis: Double, callback: (GraphCallResult<T>) -> Unit) {
+        val result = run()
+        if (result !is GraphCallResult.Failure || attempt >= retryHandler.maxAttempts) return callback(result)
+        retries.schedule({ attempt(retryHandler, attempt + 1, waitMillis * retryHandler.backoff, callback) }, waitMillis.toLong(), TimeUnit.MILLISECONDS)
+    }
+
+    internal companion object {
+        private val retries = Executors.newSingleThreadScheduledExecutor { Thread(it, "GraphCall retries").apply { isDaemon = true } }
+
+        val noServer get() = GraphCallResult.Failure(GraphError("No Storefront server: the Shopify SDK stand-in can't send calls"))
     }
 }
 

@@ -11,9 +11,9 @@ class GraphClient private constructor(
     val httpClient: OkHttpClient?,
     val locale: String?
 ) {
-    fun mutateGraph(query: Storefront.MutationQuery): GraphCall<Storefront.Mutation> = GraphCall()
+    fun mutateGraph(query: Storefront.MutationQuery): GraphCall<Storefront.Mutation> = GraphCall { CartServer.mutate(this, query) }
 
-    fun queryGraph(query: Storefront.QueryRootQuery): GraphCall<Storefront.QueryRoot> = GraphCall()
+    fun queryGraph(query: Storefront.QueryRootQuery): GraphCall<Storefront.QueryRoot> = GraphCall { GraphCall.noServer }
 
     class Config {
         var httpClient: OkHttpClient? = null

@@ -23,9 +23,18 @@ object Storefront {
 
     fun query(fields: (QueryRootQuery) -> Unit): QueryRootQuery = QueryRootQuery().also(fields)
 
-    // Nothing is sent without the Storefront server, so the queries and inputs run the field
-    // selections but keep nothing.
+    // The field selections run but are not kept: the cart mutations keep their inputs for
+    // CartServer, which answers every field; the rest is not sent, with no Storefront server.
     class MutationQuery {
+        internal var cartCreate: CartInput? = null
+        internal var cartLinesAdd: Pair<ID, List<CartLineInput>>? = null
+
+        fun cartCreate(input: CartInput, fields: (CartPayloadQuery) -> Unit) =
+            apply { cartCreate = input; fields(CartPayloadQuery()) }
+
+        fun cartLinesAdd(cartId: ID, lines: List<CartLineInput>, fields: (CartPayloadQuery) -> Unit) =
+            apply { cartLinesAdd = cartId to lines; fields(CartPayloadQuery()) }
+
         fun customerAccessTokenCreate(
             input: CustomerAccessTokenCreateInput,
             fields: (CustomerAccessTokenCreatePayloadQuery) -> Unit
@@ -76,6 +85,30 @@ object Storefront {
         fun customerUserErrors(fields: (CustomerUserErrorQuery) -> Unit) = apply { fields(CustomerUserErrorQuery()) }
     }
 
+    class CartPayloadQuery {
+        fun cart(fields: (CartQuery) -> Unit) = apply { fields(CartQuery()) }
+
+        fun userErrors(fields: (UserErrorQuery) -> Unit) = apply { fields(UserErrorQuery()) }
+    }
+
+    class CartQuery {
+        fun id() = this
+
+        fun checkoutUrl() = this
+
+        fun cost(fields: (CartCostQuery) -> Unit) = apply { fields(CartCostQuery()) }
+    }
+
+    class CartCostQuery {
+        fun subtotalAmount(fields: (MoneyV2Query) -> Unit) = apply { fields(MoneyV2Query()) }
+
+        fun totalAmount(fields: (MoneyV2Query) -> Unit) = apply { fields(MoneyV2Query()) }
+    }
+
+    class MoneyV2Query {
+        fun amount() = this
+    }
+
     class CustomerAccessTokenQuery {
         fun accessToken() = this
     }
@@ -118,13 +151,43 @@ object Storefront {
         fun setPhone(phone: String) = this
     }
 
-    // The response side: the Storefront server would fill these, the stand-in never makes them.
+    class CartInput {
+        internal var lines: List<CartLineInput> = emptyList()
+        internal var buyerIdentity: CartBuyerIdentityInput? = null
+
+        fun setLines(lines: List<CartLineInput>) = apply { this.lines = lines }
+
+        fun setBuyerIdentity(buyerIdentity: CartBuyerIdentityInput) = apply { this.buyerIdentity = buyerIdentity }
+    }
+
+    class CartLineInput(internal val merchandiseId: ID) {
+        internal var quantity = 1
+
+        fun setQuantity(quantity: Int) = apply { this.quantity = quantity }
+    }
+
+    class CartBuyerIdentityInput {
+        var customerAccessToken: String? = null
+    }
+
+    // The response side: CartServer makes the cart payloads; the Storefront server would fill the
+    // rest, which the stand-in never makes.
     class Mutation(
-        val customerAccessTokenCreate: CustomerAccessTokenCreatePayload?,
-        val customerAccessTokenCreateWithMultipass: CustomerAccessTokenCreateWithMultipassPayload?,
-        val customerAccessTokenRenew: CustomerAccessTokenRenewPayload?,
-        val customerCreate: CustomerCreatePayload?
+        val customerAccessTokenCreate: CustomerAccessTokenCreatePayload? = null,
+        val customerAccessTokenCreateWithMultipass: CustomerAccessTokenCreateWithMultipassPayload? = null,
+        val customerAccessTokenRenew: CustomerAccessTokenRenewPayload? = null,
+        val customerCreate: CustomerCreatePayload? = null,
+        val cartCreate: CartPayload? = null,
+        val cartLinesAdd: CartPayload? = null
     )
+
+    class CartPayload(val cart: Cart?, val userErrors: List<UserError>)
+
+    class Cart(val id: ID, val checkoutUrl: String, val cost: CartCost)
+
+    class CartCost(val subtotalAmount: MoneyV2, val totalAmount: MoneyV2)
+
+    class MoneyV2(val amount: String)
 
     class QueryRoot(val customer: Customer?, val node: Node?)
 

@@ -32,7 +32,7 @@ class CartRepositoryImpl(
             override suspend fun produceResult(): ResponseBody {
                 // Markets data is sent only when AppConfig.shopifyMarketsEnabled is true at run
                 // time; otherwise null goes in that argument.
-                return cartApi.getRouteProductAsync(appId,routeProductRequest,if(AppConfig.shopifyMarketsEnabled)AppUtils.helpers.getShopifyMarkets() else null).await()
+                return cartApi.getRouteProductAsync(appId,routeProductRequest,if(AppConfig.shopifyMarketsEnabled)AppUtils.helpers.getMarketCountry() else null).await()
             }
         }
 

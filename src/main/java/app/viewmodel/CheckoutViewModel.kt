@@ -79,7 +79,7 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
             // An exception thrown while building or subscribing is only logged here. The callback
             // is not notified.
             e.printStackTrace()
-            DatadogLogs.logException(source = source, url = "/api/v1/razorpay/checkout?", exception = e)
+            DatadogLogs.logException(source, "/api/v1/razorpay/checkout?", e)
         }
     }
 

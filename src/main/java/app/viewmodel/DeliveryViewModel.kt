@@ -1,15 +1,15 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
+import app.coupon.StackDiscountRequest
+import app.delivery.PrivateDeliveryResponse
 import app.payload.CustomDeliveryCheckoutData
 import app.payload.CustomDeliveryRequest
 import app.payload.RouteProductRequest
 import com.qualaro.robin.kotlin.MyApplicationKt
 import discount.DiscountResponse
 import app.repository.CartRepository
-import nc.StackDiscountRequest
 import okhttp3.ResponseBody
-import zc.PrivateDeliveryResponse
 
 /**
  * Each method follows one rule: when offline, the error path is called at once with "NO INTERNET

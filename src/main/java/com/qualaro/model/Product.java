@@ -15,8 +15,11 @@ public class Product {
     public float sellingPrice;
     public float retailPrice;
     public int quantity;
+    /** The units of quantity given free (by an offer), and the unit price before any discount. */
+    public int freeQuantity;
+    public float original_unit_price;
     public Integer availableQuantity;
-    /** The selected options, as the cart shows them: "M / Red". */
+    /** The id of the selected variant (its gid), which keys the product's cart line. */
     public String optionString;
     public String imageUrl;
     public JSONObject customAttributes;
@@ -27,5 +30,6 @@ public class Product {
 
     public String getProductID() { return productID; }
     public String getName() { return name; }
+    public String getOptionString() { return optionString; }
     public void setQuantity(int quantity) { this.quantity = quantity; }
 }

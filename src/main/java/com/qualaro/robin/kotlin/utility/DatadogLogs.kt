@@ -176,6 +176,10 @@ class DatadogLogs {
             )
         }
 
+        /** The other name callers use for [logEvent]. */
+        fun log(pageName: String, apiName: String, jsonObject: org.json.JSONObject, logType: LogLevel, metricsFlag: TrackerType) =
+            logEvent(pageName, apiName, jsonObject, logType, metricsFlag)
+
         fun logException(pageName: String, apiName: String, exception: Throwable) {
             EngineeringMetrics.log(
                 "data",

@@ -1,0 +1,4 @@
+package app.payload
+
+/** The store's delivery method the customer picked, by name. */
+data class CustomDeliveryRequest(val methodName: String)
