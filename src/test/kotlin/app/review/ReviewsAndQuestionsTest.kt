@@ -1,5 +1,6 @@
 package app.review
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -7,6 +8,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.os.Bundle
 import android.util.Base64
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
@@ -23,7 +25,6 @@ import app.viewmodel.QnaViewModel
 import app.viewmodel.ReviewViewModel
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.R
-import com.qualaro.robin.kotlin.data.model.response.Review
 import com.qualaro.robin.kotlin.data.network.FileUploadApi
 import com.qualaro.robin.kotlin.data.network.ProductDetailApi
 import com.qualaro.robin.kotlin.ui.reviewdetail.activity.ReviewDetailActivity
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import retrofit2.HttpException
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
@@ -88,35 +90,29 @@ class ReviewsAndQuestionsTest {
         reviews.submitReview(ProductReviewBody(AppConstants.APP_ID, productId, name, ada, rating, "Title", "Fits well and feels good.", photos), ok, error)
     }
 
-    private fun page(productId: String) = call { ok, error -> reviews.fetchReviewPage(productId, 1, "", ok, error) }.getOrThrow().reviews
-
     @Test
-    fun reviewsSubmitVoteAndRedeem() {
-        submit("103", "Ada Lovelace", 5)
-        assertEquals(1, page("103").size)
-        val fourth = submit("103", "Grace Hopper", 4, listOf(upload(Color.RED))).getOrThrow().reviews.single()
-        assertEquals(listOf(fourth.id, 1), page("103").let { listOf(it.last().id, it.last().images!!.size) })
-        repeat(2) { call { ok, error -> reviews.voteAnswer(fourth.id!!, VoteAnswerRequest(ada, "upvote"), ok, error) }.getOrThrow() }
-        val voted = call { ok, error -> reviews.fetchReview("103", fourth.id!!, ok, error) }.getOrThrow().review!!
-        assertEquals(listOf(1, 0), listOf(voted.votesUp, voted.votesDown))
+    fun redeemPointsAndARefusedSubmit() {
         val points = List(2) { call { ok, error -> reviews.redeemPoints(ada, "review", ok, error) }.getOrThrow().points }
         assertEquals(50, points[1] - points[0])
-        assertTrue(submit("103", "Ada Lovelace", 0).isFailure)
+        assertEquals(422, (submit("103", "Ada Lovelace", 0).exceptionOrNull() as HttpException).code())
     }
 
     @Test @Config(qualifiers = "w360dp-h900dp")
-    fun reviewScreenShowsStarsAndPhotosAndOpensTheDetail() {
+    fun reviewScreenShowsStarsAndPhotosTakesAFourthAndCountsAVoteOnce() {
         submit("101", "Ada Lovelace", 5, listOf(upload(Color.RED), upload(Color.BLUE)))
         submit("101", "Grace Hopper", 4)
         submit("101", "Alan Turing", 3)
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val fragment = ReviewFragmentKt().apply { arguments = Bundle().apply { putString("productId", "101"); putString("email", ada) } }
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        idleUntil { fragment.adapter.itemCount == 3 }
         val list = activity.findViewById<FrameLayout>(android.R.id.content).getChildAt(0) as RecyclerView
-        idleUntil { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ImageView>(R.id.iv_review_file)?.drawable.let { it != null && it !is ColorDrawable } }
+        val row = { position: Int -> idleUntil { list.findViewHolderForAdapterPosition(position) != null }; list.findViewHolderForAdapterPosition(position)!!.itemView }
+        idleUntil { fragment.adapter.itemCount == 3 }
+        val photos = row(0).findViewById<RecyclerView>(R.id.media_recycler_view)
+        idleUntil { photos.childCount == 2 && (0..1).all { photos.getChildAt(it).findViewById<ImageView>(R.id.iv_review_file).drawable !is ColorDrawable } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(listOf(5f, 4f, 3f), fragment.adapter.reviews.map { it.rating })
+        assertTrue("the second photo is beside the first", photos.getChildAt(1).right <= photos.width)
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
@@ -124,10 +120,22 @@ class ReviewsAndQuestionsTest {
         view.draw(Canvas(bitmap))
         File("target/reviews/reviews.png").apply { parentFile?.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 
-        val adapter = ReviewListAdapter(activity, { _, _ -> }, { _, _, _ -> }, "101").apply { reviews.add(fragment.adapter.reviews[0]) }
-        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0).also { adapter.onBindViewHolder(it, 0) }
+        submit("101", "Edsger Dijkstra", 4, listOf(upload(Color.GREEN)))
+        fragment.fetchNextPage(true)
+        assertEquals(listOf("Edsger Dijkstra", 1), fragment.adapter.reviews.last().let { listOf(it.customerName, it.images!!.size) })
+        repeat(2) { row(0).findViewById<View>(R.id.up_vote_button).performClick() }
+        assertEquals(1, fragment.adapter.reviews[0].votesUp)
+    }
+
+    @Test
+    fun reviewDetailShowsTheReviewWhoseViewMoreOpensIt() {
+        val review = submit("104", "Ada Lovelace", 5).getOrThrow().reviews.single()
+        val intent = Intent(app, ReviewDetailActivity::class.java).putExtra("productId", "104").putExtra("reviewId", review.id)
+        val detail = Robolectric.buildActivity(ReviewDetailActivity::class.java, intent).setup().get()
+        val holder = (detail.findViewById<FrameLayout>(android.R.id.content).getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(0) as ReviewListAdapter.ReviewViewHolder
+        assertEquals(review.content, holder.contentView.text.toString())
         holder.viewMoreView.performClick()
-        assertEquals(ReviewDetailActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertEquals(review.id, shadowOf(app).nextStartedActivity.getStringExtra("reviewId"))
     }
 
     @Test
