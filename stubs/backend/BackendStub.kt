@@ -147,6 +147,10 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         route("/api/v1/store-credits/retrieve") { query, exchange -> storeCredits(query, requestJson(exchange)) }
         route("/api/v1/get_store_credits") { query, _ -> storeCredits(query) }
         route("/api/v4/wishlist/addproducts") { _, exchange -> addToWishlist(requestJson(exchange)) }
+        route("/api/v4/wishlist/removeproducts") { _, exchange -> removeFromWishlist(requestJson(exchange)) }
+        route("/api/v1/live-videos") { query, exchange -> if (exchange.requestURI.path.endsWith("/stream")) liveStream(query) else lives(query) }
+        route("/api/v1/replays") { query, exchange -> if (exchange.requestURI.path.endsWith("/video")) replay(query) else replays(query) }
+        route("/api/v1/reservations") { query, exchange -> reservations(query, exchange) }
         route("/api/v1/otp/email") { _, exchange -> sendOtp(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange).optString("email"), "email") }
         route("/api/v1/otp/phone") { _, exchange -> sendOtp(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange).optString("phone"), "phoneNumber") }
         route("/api/v1/otp/verify") { _, exchange -> verifyOtp(exchange.requestHeaders.getFirst("X-APP-ID"), requestJson(exchange)) }
@@ -840,6 +844,109 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
             if (!held) wishlist.put(product)
         }
         return 200 to JSONObject().put("status", "success").put("data", wishlist)
+    }
+
+    /** Removes the request's products ({"productId", "variantId"}) from the customer's wishlist; answers it. */
+    private fun removeFromWishlist(request: JSONObject): Pair<Int, JSONObject> {
+        val customer = customer(request.optString("appid"), byEmail(request.optString("email")))
+            ?: return 404 to failure("Unknown customer")
+        val removed = request.optJSONArray("products").objects().map { it.optString("productId") to it.optString("variantId") }
+        customer.put("wishlist", JSONArray(list(customer, "wishlist").objects().filter { (it.optString("productId") to it.optString("variantId")) !in removed }))
+        return 200 to success().put("data", customer.getJSONArray("wishlist"))
+    }
+
+    /** The store's live selling ("liveSelling"): whether it takes reservations, its lives with their products, and replays of them. */
+    private fun liveSelling(appId: String?): JSONObject? = stores.optJSONObject(appId.orEmpty())?.optJSONObject("liveSelling")
+
+    private fun lives(selling: JSONObject) = selling.optJSONArray("lives").objects()
+
+    /** A live's campaign; a store taking reservations names it so, as the app tells reserved cart items by it. */
+    private fun campaignId(selling: JSONObject, live: JSONObject) =
+        (if (selling.optBoolean("reservationEnable")) "blynk_mobile_reservation_live_video_" else "blynk_mobile_live_video_") + live.getString("id")
+
+    private fun lives(query: Map<String, String>): Pair<Int, JSONObject> {
+        val selling = liveSelling(query["appid"]) ?: return 404 to failure("Invalid store")
+        val lives = lives(selling).map { JSONObject().put("id", it.getString("id")).put("title", it.getString("title")).put("campaignId", campaignId(selling, it)) }
+        return 200 to success().put("data", JSONObject().put("reservationEnable", selling.optBoolean("reservationEnable")).put("liveVideos", JSONArray(lives)))
+    }
+
+    /** The stream of live_id: its video on this server, its campaign and its products. */
+    private fun liveStream(query: Map<String, String>): Pair<Int, JSONObject> {
+        val selling = liveSelling(query["appid"]) ?: return 404 to failure("Invalid store")
+        val live = lives(selling).firstOrNull { it.getString("id") == query["live_id"] } ?: return 404 to failure("Unknown live")
+        return 200 to success().put("data", JSONObject().put("id", live.getString("id")).put("title", live.getString("title"))
+            .put("streamUrl", "$baseUrl/media/${live.getString("video")}").put("campaignId", campaignId(selling, live))
+            .put("products", live.getJSONArray("products")))
+    }
+
+    /** A category's replays (every one without a category) newest first: limit of those started before start_time, other than video_id. */
+    private fun replays(query: Map<String, String>): Pair<Int, JSONObject> {
+        val selling = liveSelling(query["appid"]) ?: return 404 to failure("Invalid store")
+        val page = selling.optJSONArray("replays").objects()
+            .filter { query["category"].isNullOrEmpty() || it.getString("category") == query["category"] }
+            .filter { query["start_time"].isNullOrEmpty() || it.getString("startTime") < query.getValue("start_time") }
+            .filter { it.getString("id") != query["video_id"] }
+            .sortedByDescending { it.getString("startTime") }
+            .take(query["limit"]?.toIntOrNull() ?: 20)
+        return 200 to success().put("data", JSONArray(page.map { JSONObject(it.toString()).apply { remove("liveId") } }))
+    }
+
+    /** Replay id: its live's video and products, under the replay's own campaign. */
+    private fun replay(query: Map<String, String>): Pair<Int, JSONObject> {
+        val selling = liveSelling(query["appid"]) ?: return 404 to failure("Invalid store")
+        val replay = selling.optJSONArray("replays").objects().firstOrNull { it.getString("id") == query["id"] } ?: return 404 to failure("Unknown replay")
+        val live = lives(selling).first { it.getString("id") == replay.getString("liveId") }
+        return 200 to success().put("id", replay.getString("id")).put("title", replay.getString("title"))
+            .put("videoUrl", "$baseUrl/media/${live.getString("video")}").put("campaignId", "blynk_mobile_rewynd_video_" + replay.getString("id"))
+            .put("reservationEnable", selling.optBoolean("reservationEnable")).put("products", live.getJSONArray("products"))
+    }
+
+    /** The reservations made in lives: claimed, then checked out (a removed one is dropped). */
+    val reservations = mutableListOf<JSONObject>()
+
+    private fun claimedReservations(appId: String?, email: String?) =
+        reservations.filter { it.getString("appId") == appId && it.getString("email").equals(email, ignoreCase = true) && it.getString("state") == "claimed" }
+
+    /** Claims (POST /claim), checks out (POST /checkout), removes (DELETE /id) reservations, or lists a viewer's claimed ones. */
+    private fun reservations(query: Map<String, String>, exchange: HttpExchange): Pair<Int, JSONObject> {
+        val path = exchange.requestURI.path.removePrefix("/api/v1/reservations")
+        if (exchange.requestMethod == "DELETE") {
+            val held = reservations.firstOrNull { "/" + it.getString("id") == path && it.getString("state") == "claimed" } ?: return 404 to failure("Unknown reservation")
+            reservations.remove(held)
+            return 200 to success().put("message", "Reservation removed")
+        }
+        return when (path) {
+            "/claim" -> claimReservation(requestJson(exchange))
+            "/checkout" -> checkoutReservations(requestJson(exchange))
+            else -> 200 to success().put("data", JSONArray(claimedReservations(query["appid"], query["email"])))
+        }
+    }
+
+    /** Holds quantity of a variant of the campaign's live for the viewer, while its stock not yet reserved covers it (or it sells on when out). */
+    private fun claimReservation(request: JSONObject): Pair<Int, JSONObject> {
+        val selling = liveSelling(request.optString("appId")) ?: return 404 to failure("Invalid store")
+        val live = lives(selling).firstOrNull { campaignId(selling, it) == request.optString("campaignId") } ?: return 404 to failure("Unknown live")
+        val product = live.getJSONArray("products").objects().firstOrNull { it.get("id").toString() == request.optString("productId") }
+        val variant = product?.getJSONArray("variants").objects().firstOrNull { it.getString("id") == request.optString("variantId") }
+            ?: return 404 to failure("Unknown variant")
+        val quantity = request.optInt("quantity")
+        val reserved = reservations.filter { it.getString("variantId") == variant.getString("id") }.sumOf { it.getInt("quantity") }
+        val limited = variant.optString("inventoryPolicy") != "continue"
+        if (quantity < 1 || limited && reserved + quantity > variant.optInt("inventoryQuantity")) return 422 to failure("Sold out")
+        val id = UUID.randomUUID().toString()
+        reservations.add(JSONObject().put("id", id).put("appId", request.getString("appId")).put("email", request.getString("email"))
+            .put("productId", request.getString("productId")).put("variantId", variant.getString("id"))
+            .put("title", product!!.getString("title") + " - " + variant.getString("title")).put("quantity", quantity)
+            .put("price", variant.getString("price").toDouble()).put("state", "claimed"))
+        return 200 to success().put("message", "Reserved").put("reservationId", id)
+    }
+
+    /** Checks out every reservation the viewer holds: a checkout of their total. */
+    private fun checkoutReservations(request: JSONObject): Pair<Int, JSONObject> {
+        val held = claimedReservations(request.optString("appId"), request.optString("email")).ifEmpty { return 422 to failure("No reservations") }
+        held.forEach { it.put("state", "checkedOut") }
+        return 200 to success().put("checkoutUrl", "$baseUrl/checkouts/${UUID.randomUUID()}")
+            .put("totalPrice", held.sumOf { it.getDouble("price") * it.getInt("quantity") })
     }
 
     /** The OTPs issued and not yet used, by store, list and e-mail or phone number; the sessions synced. */

@@ -23,7 +23,7 @@ internal class LiveVideoRepositoryImpl(
         override suspend fun produceResult(): LiveVideoResponse {
             return liveVideoApi.audienceLiveVideoDataAsync(
                 AppConstants.APP_ID,
-                if (AppConfig.shopifyMarketsEnabled) AppUtils.getShopifyMarketsParam() else null
+                if (AppConfig.shopifyMarketsEnabled) AppUtils.getMarketCountry() else null
             ).await()
         }
     }

@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.qualaro.image.QualaroImageView
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
-import com.qualaro.model.UserSession
+import com.qualaro.model.User2 as UserSession
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.crashReporter as errorHandler
 import com.qualaro.utils.CartAnalytics
@@ -193,7 +193,7 @@ class ProductListAdapter(
     private fun bindWishlistButton(product: Product, holder: ProductViewHolder, position: Int) {
         try {
            if (CartChecks.isInWishlist(product.id.toString(), wishlistHelper)) {
-                    holder.wishlistAnimation.u()
+                    holder.wishlistAnimation.playAnimation()
                 }
 
                 holder.wishlistAnimation.setOnClickListener {
@@ -228,7 +228,7 @@ class ProductListAdapter(
 
                         override fun success() {
                             CartChecks.removeFromWishlist(cartItem, wishlistHelper, mContext)
-                            holder.wishlistAnimation.v()
+                            holder.wishlistAnimation.cancelAnimation()
                             holder.wishlistAnimation.setAnimation(R.raw.heart_anim_blynk)
                             Toast.makeText(
                                 mContext,
@@ -242,7 +242,7 @@ class ProductListAdapter(
                     })
             } else {
                 CartChecks.removeFromWishlist(cartItem, wishlistHelper, mContext)
-                holder.wishlistAnimation.v()
+                holder.wishlistAnimation.cancelAnimation()
                 holder.wishlistAnimation.setAnimation(R.raw.heart_anim_blynk)
                 Toast.makeText(
                     mContext,
@@ -277,7 +277,7 @@ class ProductListAdapter(
 
                         override fun success() {
                             CartChecks.addToWishlist(cartItem, wishlistHelper, mContext)
-                            holder.wishlistAnimation.u()
+                            holder.wishlistAnimation.playAnimation()
                             Toast.makeText(
                                 mContext,
                                 TranslationUtils.translate(
@@ -298,7 +298,7 @@ class ProductListAdapter(
                     })
             } else {
                 CartChecks.addToWishlist(cartItem, wishlistHelper, mContext)
-                holder.wishlistAnimation.u()
+                holder.wishlistAnimation.playAnimation()
                 Toast.makeText(
                     mContext,
                     TranslationUtils.translate(

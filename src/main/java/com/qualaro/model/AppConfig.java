@@ -28,6 +28,10 @@ public class AppConfig {
     public static boolean appendLanguageCode;
     public static String marketCountry = "";
     public static boolean shopifyMarketsEnabled;
+    /** Growave keeps a signed-in customer's wishlist on the backend too. */
+    public static boolean growaveEnabled;
+    /** Hides how many of an option are left. */
+    public static boolean hide_instock_status;
     public static boolean webViewStoreSwitcherEnabled;
     public static boolean showStoreSwitcherOnEveryAppOpen;
     public static boolean isStoreSelected;

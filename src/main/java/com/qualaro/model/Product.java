@@ -22,6 +22,11 @@ public class Product {
     /** The id of the selected variant (its gid), which keys the product's cart line. */
     public String optionString;
     public String imageUrl;
+    public String vendor;
+    /** The selected variant's title, its stock keeping unit and barcode. */
+    public String optionTitle;
+    public String sku;
+    public String barcode;
     public JSONObject customAttributes;
     public String discountType = "";
     public String discountDescription = "";

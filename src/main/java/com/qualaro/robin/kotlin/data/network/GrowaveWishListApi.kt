@@ -12,4 +12,8 @@ interface GrowaveWishListApi {
      */
     @POST("/api/v4/wishlist/addproducts")
     fun growavewishlistaddproduct(@Body growavewishlistRequest: ProductListRequest): Deferred<ResponseBody>
+
+    /** Removes the request's products from the customer's wishlist. */
+    @POST("/api/v4/wishlist/removeproducts")
+    fun growavewishlistremoveproduct(@Body growavewishlistRequest: ProductListRequest): Deferred<ResponseBody>
 }
