@@ -55,6 +55,8 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
     /** Every request served, in order; and the app-init tokens given (forgetting one revokes it). */
     val requests = mutableListOf<HttpExchange>()
     val appInitTokens = mutableListOf<String>()
+    /** The devices given a storefront token, by device hash (forgetting one revokes its token). */
+    val storefrontDevices = mutableSetOf<String>()
     /** The app's log entries and metrics posted to the events API (EventsEndpoint), in arrival order. */
     val logEvents = mutableListOf<JSONObject>()
 
@@ -64,6 +66,7 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
     fun start(): BackendStub {
         route("/api/v2/storedata") { query, _ -> storeData(query) }
         route("/api/get_translations") { query, _ -> translations(query) }
+        route("/api/v3/storedata") { query, exchange -> homePage(query, exchange.requestHeaders.getFirst("X-DEVICE-HASH")) }
         route("/api/refresh/sf-token") { query, exchange -> storefrontToken(query, exchange) }
         route("/api/v1/app-id") { query, _ -> appId(query) }
         route("/api/v1/login") { _, exchange -> login(JSONObject(exchange.requestBody.reader().readText())) }
@@ -234,6 +237,22 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         return 200 to JSONObject().put("status", "success").put("data", data)
     }
 
+    /**
+     * A page of the store's home page: its widgets ("homeWidgets"), [HOME_PAGE_SIZE] a page from
+     * page 1, and whether another page follows. A store with storefront decryption on serves them
+     * only to devices it has given a storefront token (401 otherwise).
+     */
+    private fun homePage(query: Map<String, String>, deviceHash: String?): Pair<Int, JSONObject> {
+        val store = store(query) ?: return 200 to failure("Invalid store")
+        if (store.getJSONObject("config").optBoolean("isStoreFrontDecryptionEnabled") && deviceHash !in storefrontDevices)
+            return 401 to failure("Storefront token required")
+        val widgets = store.optJSONArray("homeWidgets").objects()
+        val from = ((query["page"]?.toIntOrNull() ?: 1) - 1) * HOME_PAGE_SIZE
+        val data = JSONObject().put("widgets", JSONArray(widgets.drop(from).take(HOME_PAGE_SIZE)))
+            .put("hasNextPage", widgets.size > from + HOME_PAGE_SIZE)
+        return 200 to JSONObject().put("status", "success").put("data", data)
+    }
+
     private fun translations(query: Map<String, String>): Pair<Int, JSONObject> {
         val store = store(query) ?: return 200 to failure("Invalid store")
         val all = store.optJSONObject("translations") ?: JSONObject()
@@ -255,6 +274,7 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
         cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
         val encrypted = cipher.doFinal(token.toByteArray()).toHex() + ":" + iv.toHex()
+        storefrontDevices.add(deviceHash)
         return 200 to JSONObject().put("status", "success").put("sfToken", encrypted)
     }
 
@@ -1026,6 +1046,8 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
         }
 
     companion object {
+        const val HOME_PAGE_SIZE = 5
+
         fun defaultStores(): JSONObject =
             JSONObject(BackendStub::class.java.getResourceAsStream("stores.json")!!.reader().readText())
     }

@@ -4,8 +4,10 @@ import android.content.Context
 import com.google.gson.Gson
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
+import com.qualaro.model.HomePage
 import com.qualaro.model.Notification
 import com.qualaro.model.Product
+import com.qualaro.model.Widget
 import com.qualaro.utils.ColorUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -94,6 +96,33 @@ object ListParser {
             notifications.add(notification)
         }
         return notifications
+    }
+
+    /**
+     * A page of the store's home page, {"widgets": [{"id", "widgetType", "addonName", "addOnType",
+     * "title": {"name", "translate_key"}, "data": [...], "sort", "isShow", "widgetStarttime",
+     * "widgetEndtime"}]}, its widgets in order. A missing key leaves the widget's value as it is.
+     */
+    @JvmStatic
+    fun parseHomePage(data: JSONObject): HomePage {
+        val page = HomePage()
+        val widgets = data.optJSONArray("widgets") ?: JSONArray()
+        for (i in 0 until widgets.length()) {
+            val json = widgets.optJSONObject(i) ?: continue
+            val widget = Widget()
+            widget.widgetId = json.optString("id", widget.widgetId)
+            widget.widgetType = json.optString("widgetType", widget.widgetType)
+            widget.addonName = json.optString("addonName", widget.addonName)
+            widget.addOnType = json.optInt("addOnType", widget.addOnType)
+            widget.title = json.optJSONObject("title")
+            widget.dataJSONArray = json.optJSONArray("data") ?: widget.dataJSONArray
+            widget.sort = json.optString("sort", widget.sort)
+            widget.isShow = json.optBoolean("isShow", widget.isShow)
+            widget.widgetStarttime = json.optString("widgetStarttime", widget.widgetStarttime)
+            widget.widgetEndtime = json.optString("widgetEndtime", widget.widgetEndtime)
+            page.widgetList.add(widget)
+        }
+        return page
     }
 
     private fun parseCartLines(lines: JSONArray, withMessages: Boolean): List<Product> {

@@ -65,6 +65,13 @@ object ProductParser {
         return orders
     }
 
+    /** The products of the product list answers given to [cacheProducts], by productId. */
+    val cachedProducts = HashMap<String, Product>()
+
+    /** Keeps the products of a product list answer, {"products": [...]}, in [cachedProducts]. */
+    @JvmStatic
+    fun cacheProducts(json: JSONObject) = parseShopifyProducts(json).forEach { cachedProducts[it.productID] = it }
+
     /** One product object. */
     internal fun readProduct(json: JSONObject): Product {
         val product = Product()

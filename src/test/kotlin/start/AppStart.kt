@@ -4,6 +4,8 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import org.junit.Test
@@ -48,6 +50,8 @@ class AppStart {
             val screen = Class.forName(next.component!!.className) as Class<Activity>
             val shown = Robolectric.buildActivity(screen, next).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
+            // The home screen's widgets come from the backend once it has opened.
+            SplashRoutingTest.idleUntil { shown.findViewById<RecyclerView>(R.id.home_list)?.childCount != 0 }
             snapshot(shown)
         } finally {
             SplashRoutingTest.stopBackend()

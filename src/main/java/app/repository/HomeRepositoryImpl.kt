@@ -37,7 +37,7 @@ class HomeRepositoryImpl (
         val foregroundContext = a1_2.c()
         return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
-            override suspend fun produceResult(): ResponseBody? {
+            override suspend fun produceResult(): ResponseBody {
                 // The debug check comes first, so a push campaign launch with debug tools on still
                 // gets the generic dev details, ignoring launchType and campaignID.
                 if (AuthHeader.isDebugToolsEnabled()) {
@@ -85,7 +85,7 @@ class HomeRepositoryImpl (
         val foregroundContext = a1_2.c()
         return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
-            override suspend fun produceResult(): ResponseBody? {
+            override suspend fun produceResult(): ResponseBody {
                 return if (AuthHeader.isDebugToolsEnabled()) {
                     homeApi.getDevStoreDetailsAsync(
                         appId,
@@ -113,7 +113,7 @@ class HomeRepositoryImpl (
         val foregroundContext = a1_2.c()
         return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
-            override suspend fun produceResult(): ResponseBody? {
+            override suspend fun produceResult(): ResponseBody {
                 // Debug mode pages through the same dev endpoint as getStoreDetailsPage, ignoring
                 // launchType and campaignID.
                 return if (AuthHeader.isDebugToolsEnabled()) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.viewModelScope
 import com.qualaro.robin.kotlin.data.database.RobinDatabase
 import app.repository.WidgetTimerRepository
-import app.model.WidgetTimer
+import app.entity.WidgetTimer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -35,7 +35,7 @@ class WidgetTimerViewModel(application: Application) : AndroidViewModel(applicat
      */
     fun deleteAll() : Job {
        return viewModelScope.launch (Dispatchers.IO){
-            repository.deleteAll2()
+            repository.deleteAll()
         }
     }
 }

@@ -92,6 +92,8 @@ public class AppConfig {
     public static int sliderDotsYMargin;
     public static boolean recentlyViewed;
     public static int recentlyViewedAging;
+    /** The store's categories, which the home page's category list shows; null when the store names none. */
+    public static List<DynamicObject> categories;
 
     public static Product boxProduct = new Product();
     public static boolean giftWrapperEnabled;

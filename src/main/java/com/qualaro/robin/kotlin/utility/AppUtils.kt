@@ -79,7 +79,7 @@ import com.qualaro.model.ProductVariant
 import com.qualaro.model.User2 as User
 import com.qualaro.model.Widget
 import com.qualaro.robin.activity.OrderSummaryActivity
-import com.qualaro.robin.fragment.MainFragment
+import com.qualaro.robin.kotlin.ui.home.fragment.HomeFragment as MainFragment
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager

@@ -2,8 +2,8 @@ package com.qualaro.robin.kotlin.utility
 
 import android.content.Context
 import flags.FlagStore
-import api.OrderJsonParser
-import api.ProductJsonParser
+import api.ProductParser as OrderJsonParser
+import api.ProductParser as ProductJsonParser
 import bd.CollectionDescriptionItem
 import bd.CollectionImageItem
 import bd.EmptyStateItem
@@ -12,12 +12,11 @@ import bd.ProductItem
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.HomePage
-import com.qualaro.model.ProductSection
 import com.qualaro.model.DynamicObject
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.utils.TranslationUtils
 import org.json.JSONObject
-import pe.Post
+import item.Post
 import se.HomeItem
 import ue.BannerItem
 import ue.CarouselItem
@@ -34,6 +33,7 @@ import ue.SearchBarItem
 import ue.SectionTitleItem
 import ue.TextItem
 import ue.VideoWidgetItem
+import section.ProductSection
 import java.util.Locale
 
 /**
@@ -76,7 +76,7 @@ class HomeWidgetMapper {
                         }
                     }
                 }
-                val products = OrderJsonParser.parseProducts(resJson)
+                val products = OrderJsonParser.parseShopifyProducts(resJson)
                 // With no products, a next page gives a load-more item. The empty state needs a
                 // total count of zero as well, so an empty page with a nonzero total and no next
                 // page adds nothing.
@@ -236,7 +236,7 @@ class HomeWidgetMapper {
                             widget.addOnType == 2 -> {
                                 // A section is added only when at least one product parsed, so
                                 // widget.title must be non-null only in that case.
-                                val products = ProductJsonParser.parseProductsBasic(widget.dataJSONArray!!, context)
+                                val products = ProductJsonParser.parseProductArray(widget.dataJSONArray!!)
                                 val productSections = ArrayList<ProductSection>()
                                 if (products.isNotEmpty()) {
                                     productSections.add(
@@ -262,7 +262,7 @@ class HomeWidgetMapper {
                             // ─────────────────────────────────────────────────────
                             widget.addOnType == 11 -> {
                                 val productSections = ArrayList<ProductSection>()
-                                val products = ProductJsonParser.parseProductsBasic(widget.dataJSONArray!!, context)
+                                val products = ProductJsonParser.parseProductArray(widget.dataJSONArray!!)
                                 // The title follows the same rule as the product grid: translated
                                 // name, then raw name, then empty.
                                 if (products.isNotEmpty()) {

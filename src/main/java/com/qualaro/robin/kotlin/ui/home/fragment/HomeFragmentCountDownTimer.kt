@@ -3,7 +3,7 @@ package com.qualaro.robin.kotlin.ui.home.fragment
 import android.os.CountDownTimer
 import com.qualaro.robin.kotlin.utility.WidgetTimer
 import parsing.parseNumber
-import widget.WidgetItem
+import se.HomeItem as WidgetItem
 
 /**
  * Checks widget schedules every 1000 ms for count ms, so widgets appear and disappear without a

@@ -1,7 +1,7 @@
 package com.qualaro.robin.kotlin.ui.home.fragment
 
 import androidx.paging.PagedList
-import widget.WidgetItem
+import se.HomeItem as WidgetItem
 
 /**
  * Hands each paged list from an observer to the home adapter; a null list is passed through

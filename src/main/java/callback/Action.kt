@@ -1,0 +1,4 @@
+package callback
+
+/** A step a dialog's button runs. */
+interface Action : () -> Unit
