@@ -8,16 +8,15 @@ import com.qualaro.model.Order
 import com.qualaro.model.Product
 import com.qualaro.model.User2
 import com.qualaro.robin.activity.CartActivity
+import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.backend
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.idleUntil
 import com.qualaro.robin.kotlin.ui.splash.activity.goOnline
 import java.net.URL
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,15 +24,7 @@ import org.robolectric.RuntimeEnvironment
 
 /** QualaroApi's calls, made as the app makes them, against the stub backend's robin-demo. */
 @RunWith(RobolectricTestRunner::class)
-class QualaroApiTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() = SplashRoutingTest.startBackend()
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = SplashRoutingTest.stopBackend()
-    }
-
+class QualaroApiTest : BackendTest() {
     @Before
     fun load() {
         System.setProperty("robin.app_id", "robin-demo")

@@ -33,6 +33,7 @@ import com.qualaro.robin.kotlin.data.network.LiveVideoApi
 import com.qualaro.robin.kotlin.data.network.ReplayLiveVideoApi
 import com.qualaro.robin.kotlin.data.network.ReservationApi
 import com.qualaro.robin.kotlin.integration.nickNamesInLiveSellingBottomSheet.NicknameBottomSheetFragment
+import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.idleUntil
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
@@ -43,12 +44,10 @@ import java.io.File
 import live.products.OptionListAdapter
 import live.products.ProductListAdapter
 import livevideo.ProductOption
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,15 +59,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Live selling against the stub backend: robin-demo's live sells, robin-express's takes reservations. The PNG goes to target/live. */
 @RunWith(RobolectricTestRunner::class)
-class LiveSellingTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() = SplashRoutingTest.startBackend()
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = SplashRoutingTest.stopBackend()
-    }
-
+class LiveSellingTest : BackendTest() {
     private val ada = "ada@example.com"
     private val app get() = RuntimeEnvironment.getApplication()
     private val backend get() = SplashRoutingTest.backend

@@ -14,14 +14,13 @@ import com.qualaro.robin.kotlin.data.model.response.NotificationResponse
 import com.qualaro.robin.kotlin.data.network.ClientApi
 import com.qualaro.robin.kotlin.data.network.NotificationApi
 import com.qualaro.robin.kotlin.ui.productlist.activity.ProductListActivity
+import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,15 +31,7 @@ import sd.PushEventTracker
 
 /** The customer's notifications, the in-app message to show and the push events, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
-class NotificationsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() = SplashRoutingTest.startBackend()
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = SplashRoutingTest.stopBackend()
-    }
-
+class NotificationsTest : BackendTest() {
     @Test
     fun notificationsListNewestFirstAndOpenTheirCollection() {
         val splash = startApp("robin-demo").first

@@ -8,6 +8,7 @@ import com.qualaro.logging.database.LoggingDatabase
 import com.qualaro.model.AppConstants
 import com.qualaro.model.User2
 import com.qualaro.robin.kotlin.data.network.BlynkAnalyticsApi
+import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import com.qualaro.robin.kotlin.utility.DatadogLogs
@@ -18,11 +19,9 @@ import kotlin.concurrent.thread
 import logging.LoggingEntity
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,15 +30,7 @@ import webengage.WebEngageTracker
 
 /** Store analytics, the log file and its upload, the logging database and the WebEngage tracker. */
 @RunWith(RobolectricTestRunner::class)
-class AnalyticsAndLogsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() = SplashRoutingTest.startBackend()
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = SplashRoutingTest.stopBackend()
-    }
-
+class AnalyticsAndLogsTest : BackendTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val backend get() = SplashRoutingTest.backend
 

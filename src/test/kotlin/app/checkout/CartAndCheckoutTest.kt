@@ -15,16 +15,15 @@ import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.robin.kotlin.data.model.response.CartResponse
 import com.qualaro.robin.kotlin.data.model.response.RazorpayResponse
 import com.qualaro.robin.kotlin.data.network.CartAndPdpApiCall
+import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import com.shopify.buy3.CartServer
 import com.shopify.buy3.Storefront
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,15 +31,7 @@ import org.robolectric.RuntimeEnvironment
 
 /** The storefront cart of robin-demo's signed-in customer Ada, and its checkout with Razorpay and ShopFlo. */
 @RunWith(RobolectricTestRunner::class)
-class CartAndCheckoutTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() = SplashRoutingTest.startBackend()
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = SplashRoutingTest.stopBackend()
-    }
-
+class CartAndCheckoutTest : BackendTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val backend get() = SplashRoutingTest.backend
 

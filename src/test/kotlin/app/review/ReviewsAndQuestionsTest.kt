@@ -29,15 +29,14 @@ import com.qualaro.robin.kotlin.data.network.FileUploadApi
 import com.qualaro.robin.kotlin.data.network.ProductDetailApi
 import com.qualaro.robin.kotlin.ui.reviewdetail.activity.ReviewDetailActivity
 import com.qualaro.robin.kotlin.ui.reviewlist.fragment.ReviewFragmentKt
+import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.idleUntil
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,15 +51,7 @@ import java.time.Duration
 
 /** A product's reviews with photos, writing one, and its questions, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
-class ReviewsAndQuestionsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() = SplashRoutingTest.startBackend()
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = SplashRoutingTest.stopBackend()
-    }
-
+class ReviewsAndQuestionsTest : BackendTest() {
     private val ada = "ada@example.com"
     private val app get() = RuntimeEnvironment.getApplication()
     private val detailApi get() = ApiClientFactory.retrofit.create(ProductDetailApi::class.java)

@@ -11,14 +11,13 @@ import app.repository.ZipcodeValidatorRepository
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.network.CartApi
 import com.qualaro.robin.kotlin.data.network.ZipcodeValidatorApi
+import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,15 +25,7 @@ import org.robolectric.RuntimeEnvironment
 
 /** robin-demo's delivery: zipcodes it delivers to, its delivery methods and slots, Route protection and stacked discounts. */
 @RunWith(RobolectricTestRunner::class)
-class DeliveryAndZipcodeTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() = SplashRoutingTest.startBackend()
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = SplashRoutingTest.stopBackend()
-    }
-
+class DeliveryAndZipcodeTest : BackendTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val delivery by lazy { DeliveryViewModel(CartRepository.create(app, ApiClientFactory.retrofit.create(CartApi::class.java))) }
 

@@ -13,13 +13,12 @@ import com.qualaro.robin.kotlin.data.model.response.RewardHistoryItem
 import com.qualaro.robin.kotlin.data.network.GrowaveRewardsApi
 import com.qualaro.robin.kotlin.data.network.GrowaveWishListApi
 import com.qualaro.robin.kotlin.data.network.RewardsApi
+import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,15 +27,7 @@ import retrofit2.HttpException
 
 /** The rewards, points and wishlist calls of the robin-demo customer Ada against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
-class RewardsPointsWishlistTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() = SplashRoutingTest.startBackend()
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = SplashRoutingTest.stopBackend()
-    }
-
+class RewardsPointsWishlistTest : BackendTest() {
     private val ada = "ada@example.com"
     private val app get() = RuntimeEnvironment.getApplication()
 

@@ -8,27 +8,18 @@ import app.repository.LeafletRepository
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.model.response.LeafletResponse
 import com.qualaro.robin.kotlin.data.network.LeafletApi
+import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.goOnline
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class ViewModelsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() = SplashRoutingTest.startBackend()
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = SplashRoutingTest.stopBackend()
-    }
-
+class ViewModelsTest : BackendTest() {
     @Test
     fun leafletDeviceRegistersAndUpdatesOnTheBackend() {
         System.setProperty("robin.app_id", "robin-demo")

@@ -10,6 +10,7 @@ import com.qualaro.model.AppConfig
 import com.qualaro.model.DynamicObject
 import com.qualaro.robin.kotlin.ui.productlist.activity.ProductListActivity
 import com.qualaro.robin.kotlin.ui.productlist.fragment.ProductListFragment
+import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.idleUntil
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
@@ -20,10 +21,8 @@ import item.ProductPost
 import java.io.File
 import java.time.Duration
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,15 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog
  * PNGs go to target/productlist (surefire runs all tests in native graphics mode).
  */
 @RunWith(RobolectricTestRunner::class)
-class ProductListTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() = SplashRoutingTest.startBackend()
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = SplashRoutingTest.stopBackend()
-    }
-
+class ProductListTest : BackendTest() {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before

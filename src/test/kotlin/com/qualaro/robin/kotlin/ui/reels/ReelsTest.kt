@@ -9,15 +9,14 @@ import com.google.android.exoplayer2.ui.StyledPlayerView
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.integration.backinstock.VariantsBottomSheetFragment
+import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.idleUntil
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import java.io.File
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,15 +27,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** The reels screen of robin-demo's three reels. The PNG goes to target/reels. */
 @RunWith(RobolectricTestRunner::class)
-class ReelsTest {
-    companion object {
-        @BeforeClass @JvmStatic
-        fun startBackend() = SplashRoutingTest.startBackend()
-
-        @AfterClass @JvmStatic
-        fun stopBackend() = SplashRoutingTest.stopBackend()
-    }
-
+class ReelsTest : BackendTest() {
     /** The app's start, on a network that reaches the internet, as the player asks for. */
     private fun start() {
         startApp("robin-demo")

@@ -53,6 +53,17 @@ fun goOnline(app: Context) {
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
 }
 
+/** A test class run against the stub backend, started once for the class. */
+abstract class BackendTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startBackend() = SplashRoutingTest.startBackend()
+
+        @AfterClass @JvmStatic
+        fun stopBackend() = SplashRoutingTest.stopBackend()
+    }
+}
+
 /** The app's start against the stub backend: MyApplicationKt, then the launcher SplashActivityKt. */
 @RunWith(RobolectricTestRunner::class)
 class SplashRoutingTest {
