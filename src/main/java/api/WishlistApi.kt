@@ -3,12 +3,11 @@ package api
 import app.network.ApiClientFactory
 import app.payload.CartProduct
 import app.payload.ProductListRequest
+import app.repository.GrowaveWishlistRepository
 import com.qualaro.model.AppConstants
 import com.qualaro.model.User2
 import com.qualaro.robin.kotlin.data.network.GrowaveWishListApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import il.a1_2
-import kotlinx.coroutines.Deferred
 import okhttp3.ResponseBody
 
 /** The signed-in customer's Growave wishlist on the backend, one product (and variant, if given) at a time. */
@@ -18,15 +17,15 @@ object WishlistApi {
         fun success()
     }
 
-    private val api by lazy { ApiClientFactory.retrofit.create(GrowaveWishListApi::class.java) }
+    private val repository by lazy { GrowaveWishlistRepository(ApiClientFactory.retrofit.create(GrowaveWishListApi::class.java)) }
 
     fun addToWishlist(productId: String, variantId: String?, callback: WishlistCallback) =
-        send(productId, variantId, callback) { api.growavewishlistaddproduct(it) }
+        send(productId, variantId, callback, repository::addGrowaveWishlistProduct)
 
     fun removeFromWishlist(productId: String, variantId: String?, callback: WishlistCallback) =
-        send(productId, variantId, callback) { api.growavewishlistremoveproduct(it) }
+        send(productId, variantId, callback, repository::removeGrowaveWishlistProduct)
 
-    private fun send(productId: String, variantId: String?, callback: WishlistCallback, call: (ProductListRequest) -> Deferred<ResponseBody>) {
+    private fun send(productId: String, variantId: String?, callback: WishlistCallback, call: (ProductListRequest) -> CoroutineTask<ResponseBody>) {
         val request = ProductListRequest().apply {
             email = User2.getCurrentUser()?.email
             appid = AppConstants.APP_ID
@@ -35,8 +34,6 @@ object WishlistApi {
                 variantId?.let { product.variantId = it }
             })
         }
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
-            override suspend fun produceResult(): ResponseBody = call(request).await()
-        }.execute({ callback.failure() }) { callback.success() }
+        call(request).execute({ callback.failure() }) { callback.success() }
     }
 }
