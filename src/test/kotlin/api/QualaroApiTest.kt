@@ -13,6 +13,7 @@ import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.backend
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.idleUntil
 import com.qualaro.robin.kotlin.ui.splash.activity.goOnline
+import com.qualaro.robin.kotlin.ui.splash.activity.outcome
 import java.net.URL
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -32,17 +33,6 @@ class QualaroApiTest : BackendTest() {
         goOnline(RuntimeEnvironment.getApplication())
     }
 
-    /** Runs [call] and the main looper until its callback answers: the value, or the error as a failure. */
-    private fun <T> answer(call: (CartCallback<T>) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        call(object : CartCallback<T> {
-            override fun onSuccess(value: T) { result = Result.success(value) }
-            override fun onError(message: String) { result = Result.failure(Exception(message)) }
-        })
-        idleUntil { result != null }
-        return result!!
-    }
-
     private fun names(list: JSONObject) = ListParser.parseProductsFiltered(list.getJSONArray("products"), null).map { it.name }
 
     private fun customer501() = User2.initCurrentUserForLogin(JSONObject().put("data", JSONObject().put("id", "501")))
@@ -58,22 +48,22 @@ class QualaroApiTest : BackendTest() {
         assertEquals(listOf("Straw hat"), names(QualaroApi.searchProducts("straw", 1, "", sort, "")))
         assertEquals(listOf("Linen shirt", "Straw hat"), names(QualaroApi.fetchProductsByVendor("Robin Mills", 1, "", sort, "")))
         assertEquals(listOf("Wool sweater", "Wool socks"), names(QualaroApi.fetchProductByHandle("new-arrivals", 1, "", sort, "", null)))
-        assertEquals(listOf("104", "101"), answer<List<Product>> { QualaroApi.fetchProductList("104,101", it) }.getOrThrow().map { it.productID })
+        assertEquals(listOf("104", "101"), outcome<List<Product>> { QualaroApi.fetchProductList("104,101", it) }.getOrThrow().map { it.productID })
     }
 
     @Test
     fun productPageReviewsEligibilityAndStorefrontProduct() {
-        assertEquals("Straw hat", answer<Product> { QualaroApi.fetchProductDetail("product_handle", "straw-hat", it) }.getOrThrow().name)
-        assertEquals("Could not fetch the product", answer<Product> { QualaroApi.fetchProductDetail("product_id", "999", it) }.exceptionOrNull()?.message)
-        assertEquals("Linen shirt", answer<Product> { QualaroApi.fetchReviews("101", it) }.getOrThrow().name)
+        assertEquals("Straw hat", outcome<Product> { QualaroApi.fetchProductDetail("product_handle", "straw-hat", it) }.getOrThrow().name)
+        assertEquals("Could not fetch the product", outcome<Product> { QualaroApi.fetchProductDetail("product_id", "999", it) }.exceptionOrNull()?.message)
+        assertEquals("Linen shirt", outcome<Product> { QualaroApi.fetchReviews("101", it) }.getOrThrow().name)
         var loaded: Product? = null
         QualaroApi.fetchShopifyProduct(Product().apply { productID = "104" }) { loaded = it }
         idleUntil { loaded != null }
         assertEquals("Wool sweater" to 3, loaded!!.name to loaded!!.availableQuantity)
         customer501()
         // The customer ordered 101, never 103.
-        assertEquals(true, answer<Boolean> { QualaroApi.checkWriteReviewEligible("101", it) }.getOrThrow())
-        assertEquals(false, answer<Boolean> { QualaroApi.checkWriteReviewEligible("103", it) }.getOrThrow())
+        assertEquals(true, outcome<Boolean> { QualaroApi.checkWriteReviewEligible("101", it) }.getOrThrow())
+        assertEquals(false, outcome<Boolean> { QualaroApi.checkWriteReviewEligible("103", it) }.getOrThrow())
         User2.logoutUser()
     }
 
@@ -91,13 +81,13 @@ class QualaroApiTest : BackendTest() {
         assertEquals(false, QualaroApi.fetchPincodeCheck("101", "10001").getBoolean("deliverable"))
 
         CartActivity.country = "US"
-        val areas = answer<List<DeliveryArea>> { QualaroApi.fetchDeliveryAreas(it) }.getOrThrow()
+        val areas = outcome<List<DeliveryArea>> { QualaroApi.fetchDeliveryAreas(it) }.getOrThrow()
         assertEquals(listOf("Downtown" to "62701", "Westside" to "62704"), areas.map { it.name to it.zipcode })
         assertEquals("Delivery slot", CartActivity.checkoutAttributeKey)
         // 2026-12-21 is a Monday, 2026-12-26 a Saturday.
-        assertEquals(listOf("09:00-12:00", "14:00-18:00"), answer<List<String>> { QualaroApi.fetchDeliverySlots("2026-12-21", areas[0], it) }.getOrThrow())
-        assertEquals(listOf("10:00-13:00"), answer<List<String>> { QualaroApi.fetchDeliverySlots("2026-12-26", areas[0], it) }.getOrThrow())
-        assertEquals(emptyList<String>(), answer<List<String>> { QualaroApi.fetchDeliverySlots("2026-12-26", areas[1], it) }.getOrThrow())
+        assertEquals(listOf("09:00-12:00", "14:00-18:00"), outcome<List<String>> { QualaroApi.fetchDeliverySlots("2026-12-21", areas[0], it) }.getOrThrow())
+        assertEquals(listOf("10:00-13:00"), outcome<List<String>> { QualaroApi.fetchDeliverySlots("2026-12-26", areas[0], it) }.getOrThrow())
+        assertEquals(emptyList<String>(), outcome<List<String>> { QualaroApi.fetchDeliverySlots("2026-12-26", areas[1], it) }.getOrThrow())
 
         var lines: List<Product>? = null
         QualaroApi.refreshCart(JSONObject().put("products", org.json.JSONArray().put(JSONObject().put("product_id", "103").put("quantity", 2))).toString(),
@@ -118,22 +108,22 @@ class QualaroApiTest : BackendTest() {
     @Test
     fun accountOrdersNotificationsLoginMessagesDevicesAndCredits() {
         val base = AppConstants.BASE_API_URL
-        assertEquals("Robin Demo", answer<JSONObject> { QualaroApi.fetchStoreData(it) }.getOrThrow().getJSONObject("data").getJSONObject("store").getString("APP_NAME"))
-        assertEquals(listOf("701", "702"), answer<List<Order>> { QualaroApi.fetchOrders("501", it) }.getOrThrow().map { it.orderID })
+        assertEquals("Robin Demo", outcome<JSONObject> { QualaroApi.fetchStoreData(it) }.getOrThrow().getJSONObject("data").getJSONObject("store").getString("APP_NAME"))
+        assertEquals(listOf("701", "702"), outcome<List<Order>> { QualaroApi.fetchOrders("501", it) }.getOrThrow().map { it.orderID })
         @Suppress("UNCHECKED_CAST")
-        val notifications = answer<List<*>> { QualaroApi.fetchNotifications("2026-12-11T00:00:00Z", it as CartCallback<List<Any?>>) }
+        val notifications = outcome<List<*>> { QualaroApi.fetchNotifications("2026-12-11T00:00:00Z", it as CartCallback<List<Any?>>) }
         assertEquals(listOf("Free shipping", "New arrivals"), notifications.getOrThrow().map { (it as com.qualaro.model.Notification).title })
 
-        val login = { token: String -> answer<JSONObject> { QualaroApi.loginWithSessionToken("$base/api/v1/login", null, JSONObject().put("appId", "robin-demo").put("session_token", token), it) } }
+        val login = { token: String -> outcome<JSONObject> { QualaroApi.loginWithSessionToken("$base/api/v1/login", null, JSONObject().put("appId", "robin-demo").put("session_token", token), it) } }
         assertEquals("501", login("ada-account-token").getOrThrow().getJSONObject("data").getString("id"))
         assertEquals("Error", login("stale-token").exceptionOrNull()?.message)
 
         val device = JSONObject().put("appId", "robin-demo").put("deviceId", "device-a").put("token", "push-token")
-        assertEquals("device-a", answer<JSONObject> { QualaroApi.registerDevice("$base/events/api/devices/register", null, device, it) }.getOrThrow().getString("device_id"))
+        assertEquals("device-a", outcome<JSONObject> { QualaroApi.registerDevice("$base/events/api/devices/register", null, device, it) }.getOrThrow().getString("device_id"))
         assertEquals("push-token", backend.devices.getValue("device-a").getString("token"))
 
         val message = JSONObject().put("email", "ada@example.com").put("message", "Where is my order?")
-        assertEquals("Thanks, we got your message", answer<String> { QualaroApi.postMessage("$base/api/v1/messages", message, null, it) }.getOrThrow())
+        assertEquals("Thanks, we got your message", outcome<String> { QualaroApi.postMessage("$base/api/v1/messages", message, null, it) }.getOrThrow())
         assertEquals("Where is my order?", backend.messages.last().getString("message"))
 
         customer501()
@@ -150,7 +140,7 @@ class QualaroApiTest : BackendTest() {
         AppConfig.newAddonObject.clientCaching.android.set(false, 0)
         assertEquals("max-age=300", backend.requests.last().requestHeaders.getFirst("Cache-Control"))
         // POST through requestJson, with the app's headers: the store comes from X-APP-ID.
-        val zipcode = answer<JSONObject> { QualaroApi.requestJson(AppConstants.BASE_API_URL + "/api/zipcode_validator", JSONObject().put("zipcode", "62704"), it) }
+        val zipcode = outcome<JSONObject> { QualaroApi.requestJson(AppConstants.BASE_API_URL + "/api/zipcode_validator", JSONObject().put("zipcode", "62704"), it) }
         assertEquals("Westside", zipcode.getOrThrow().getString("area"))
         assertEquals("robin-demo", backend.requests.last().requestHeaders.getFirst("X-APP-ID"))
     }

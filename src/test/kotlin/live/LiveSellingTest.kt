@@ -36,6 +36,7 @@ import com.qualaro.robin.kotlin.integration.nickNamesInLiveSellingBottomSheet.Ni
 import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.idleUntil
+import com.qualaro.robin.kotlin.ui.splash.activity.call
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.CoroutineTask
@@ -72,13 +73,6 @@ class LiveSellingTest : BackendTest() {
         startApp("robin-demo")
         AppConfig.growaveEnabled = false
         User2.currentUser = null
-    }
-
-    private fun <T> call(block: ((T) -> Unit, (Throwable?) -> Unit) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        block({ result = Result.success(it) }, { result = Result.failure(it ?: Throwable()) })
-        idleUntil { result != null }
-        return result!!
     }
 
     private fun <T> resultOf(task: CoroutineTask<T>) = call<T> { ok, error -> task.execute(error, ok) }.getOrThrow()

@@ -1,6 +1,5 @@
 package app.checkout
 
-import api.CartCallback
 import app.network.ApiClientFactory
 import app.repository.CartAndPdpRepository
 import app.viewmodel.CheckoutViewModel
@@ -17,6 +16,7 @@ import com.qualaro.robin.kotlin.data.model.response.RazorpayResponse
 import com.qualaro.robin.kotlin.data.network.CartAndPdpApiCall
 import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
+import com.qualaro.robin.kotlin.ui.splash.activity.outcome
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import com.shopify.buy3.CartServer
 import com.shopify.buy3.Storefront
@@ -47,17 +47,6 @@ class CartAndCheckoutTest : BackendTest() {
     private fun product(id: String, quantity: Int, sellingPrice: Float, originalPrice: Float = sellingPrice) = Product().apply {
         productID = id; name = "Product $id"; optionString = "gid://shopify/ProductVariant/$id"; imageUrl = "https://robin-demo.shop.example/$id.png"
         this.quantity = quantity; this.sellingPrice = sellingPrice; original_unit_price = originalPrice
-    }
-
-    /** Runs a cart call and the main looper until its callback has an outcome: the object, or the error message. */
-    private fun <T> outcome(call: (CartCallback<T>) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        call(object : CartCallback<T> {
-            override fun onSuccess(`object`: T) { result = Result.success(`object`) }
-            override fun onError(errorMessage: String?) { result = Result.failure(Throwable(errorMessage)) }
-        })
-        SplashRoutingTest.idleUntil { result != null }
-        return result!!
     }
 
     /** The current order, holding products, with its cart made from them. */

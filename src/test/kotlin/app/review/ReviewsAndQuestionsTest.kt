@@ -32,6 +32,7 @@ import com.qualaro.robin.kotlin.ui.reviewlist.fragment.ReviewFragmentKt
 import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.idleUntil
+import com.qualaro.robin.kotlin.ui.splash.activity.call
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -60,13 +61,6 @@ class ReviewsAndQuestionsTest : BackendTest() {
     @Before
     fun online() {
         startApp("robin-demo")
-    }
-
-    private fun <T> call(block: ((T) -> Unit, (Throwable) -> Unit) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        block({ result = Result.success(it) }, { result = Result.failure(it) })
-        idleUntil { result != null }
-        return result!!
     }
 
     /** Uploads a photo of one colour through FileUploadRepository; gives its path. */

@@ -23,6 +23,7 @@ import com.qualaro.robin.kotlin.data.network.RegisterApi
 import com.qualaro.robin.kotlin.data.network.SuperAdminApi
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
+import com.qualaro.robin.kotlin.ui.splash.activity.answer
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -56,14 +57,6 @@ class AccountTest {
     private val account get() = AccountViewModel(LoginRepository.create(app, ApiClientFactory.retrofit.create(LoginApi::class.java)))
     private val fail: (Throwable) -> Unit = { throw AssertionError(it) }
     private lateinit var splash: SplashActivityKt
-
-    /** Runs [call] and the main looper until it answers. */
-    private fun <T> answer(call: ((T) -> Unit) -> Unit): T {
-        var result: T? = null
-        call { result = it }
-        SplashRoutingTest.idleUntil { result != null }
-        return result!!
-    }
 
     private fun signIn(body: okhttp3.ResponseBody) = User2.initCurrentUserForLogin(JSONObject(body.string()))
 

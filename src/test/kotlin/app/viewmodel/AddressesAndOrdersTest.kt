@@ -21,6 +21,7 @@ import com.qualaro.robin.kotlin.data.network.MyAddressApi
 import com.qualaro.robin.kotlin.data.network.MyOrdersApi
 import com.qualaro.robin.kotlin.data.network.ReOrderApi
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
+import com.qualaro.robin.kotlin.ui.splash.activity.answer
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import database.DbHelper
 import java.util.Base64
@@ -53,14 +54,6 @@ class AddressesAndOrdersTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val fail: (Throwable?) -> Unit = { throw AssertionError(it) }
-
-    /** Runs [call] and the main looper until it answers. */
-    private fun <T> answer(call: ((T) -> Unit) -> Unit): T {
-        var result: T? = null
-        call { result = it }
-        SplashRoutingTest.idleUntil { result != null }
-        return result!!
-    }
 
     /** Starts the app and signs the customer in through the splash's login. */
     @Before

@@ -13,6 +13,7 @@ import com.qualaro.robin.kotlin.data.network.CartApi
 import com.qualaro.robin.kotlin.data.network.ZipcodeValidatorApi
 import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
+import com.qualaro.robin.kotlin.ui.splash.activity.call
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -34,28 +35,20 @@ class DeliveryAndZipcodeTest : BackendTest() {
         startApp("robin-demo")
     }
 
-    /** Makes a view-model call and runs the main looper until its success or error handler has run. */
-    private fun <T> call(block: ((T) -> Unit, (Throwable) -> Unit) -> Unit): T {
-        var result: Result<T>? = null
-        block({ result = Result.success(it) }, { result = Result.failure(it) })
-        SplashRoutingTest.idleUntil { result != null }
-        return result!!.getOrThrow()
-    }
-
     private fun ResponseBody.json() = JSONObject(string())
 
     @Test
     fun zipcodeOfADeliveryAreaPassesAndOneOfADisabledAreaIsRefused() {
         val zipcodes = ZipcodeViewModel(ZipcodeValidatorRepository.create(app, ApiClientFactory.retrofit.create(ZipcodeValidatorApi::class.java)))
-        val valid = { zipcode: String -> call<ResponseBody> { ok, error -> zipcodes.validateZipcode(ZipcodeValidatorRequestBody(zipcode), ok, error) }.json().getBoolean("valid") }
+        val valid = { zipcode: String -> call<ResponseBody> { ok, error -> zipcodes.validateZipcode(ZipcodeValidatorRequestBody(zipcode), ok, error) }.getOrThrow().json().getBoolean("valid") }
         assertEquals(true to false, valid("62701") to valid("69001"))
     }
 
     @Test
     fun customDeliveryIsPricedAndItsCheckoutSlotChecked() {
-        val express = call<ResponseBody> { ok, error -> delivery.submitCustomDelivery(CustomDeliveryRequest("express"), ok, error) }.json()
+        val express = call<ResponseBody> { ok, error -> delivery.submitCustomDelivery(CustomDeliveryRequest("express"), ok, error) }.getOrThrow().json()
         assertEquals(9.5, express.getDouble("price"), 0.0)
-        val slot = { data: CustomDeliveryCheckoutData -> call<ResponseBody> { ok, error -> delivery.submitCustomDeliveryCheckout(data, ok, error) }.json().getBoolean("valid") }
+        val slot = { data: CustomDeliveryCheckoutData -> call<ResponseBody> { ok, error -> delivery.submitCustomDeliveryCheckout(data, ok, error) }.getOrThrow().json().getBoolean("valid") }
         // Delivery is open on a Monday; the counter pickup has 16:00-18:00 on Mondays, nothing on Tuesdays.
         assertEquals(true, slot(CustomDeliveryCheckoutData("delivery", "2026-12-14")))
         assertEquals(true, slot(CustomDeliveryCheckoutData("counter", "2026-12-14", "16:00-18:00")))
@@ -64,7 +57,7 @@ class DeliveryAndZipcodeTest : BackendTest() {
 
     @Test
     fun privateDeliveryListsTheMethodsOfAServiceOption() {
-        val options = call { ok, error -> delivery.fetchPrivateDelivery(AppConstants.APP_ID, "delivery", ok, error) }
+        val options = call { ok, error -> delivery.fetchPrivateDelivery(AppConstants.APP_ID, "delivery", ok, error) }.getOrThrow()
         assertEquals(listOf("express" to 9.5f, "standard" to 4f), options.methods!!.map { it.name to it.price })
     }
 
@@ -78,7 +71,7 @@ class DeliveryAndZipcodeTest : BackendTest() {
         SplashRoutingTest.idleUntil { route != null }
         assertEquals("3.00", route!!.getOrThrow().json().getString("price"))
         val request = StackDiscountRequest("https://robin-demo.shop.example/cart/c/1", 100f, listOf("TAKE10", "FIVEOFF", "NOPE"))
-        val discounts = call { ok, error -> delivery.fetchStackDiscount(AppConstants.APP_ID, request, ok, error) }.data!!
+        val discounts = call { ok, error -> delivery.fetchStackDiscount(AppConstants.APP_ID, request, ok, error) }.getOrThrow().data!!
         assertEquals(listOf("TAKE10", "FIVEOFF"), discounts.appliedDiscounts)
         assertEquals(85.0, discounts.totalValue!!, 0.0)
         assertEquals("https://robin-demo.shop.example/cart/c/1?discount=TAKE10,FIVEOFF", discounts.checkoutUrl)

@@ -14,7 +14,7 @@ import com.qualaro.robin.kotlin.data.network.GrowaveRewardsApi
 import com.qualaro.robin.kotlin.data.network.GrowaveWishListApi
 import com.qualaro.robin.kotlin.data.network.RewardsApi
 import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
-import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
+import com.qualaro.robin.kotlin.ui.splash.activity.call
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -34,14 +34,6 @@ class RewardsPointsWishlistTest : BackendTest() {
     @Before
     fun online() {
         startApp("robin-demo")
-    }
-
-    /** Makes a view-model call and runs the main looper until its success or error handler has run. */
-    private fun <T> call(block: ((T) -> Unit, (Throwable) -> Unit) -> Unit): Result<T> {
-        var result: Result<T>? = null
-        block({ result = Result.success(it) }, { result = Result.failure(it) })
-        SplashRoutingTest.idleUntil { result != null }
-        return result!!
     }
 
     private fun <T> api(type: Class<T>): T = ApiClientFactory.retrofit.create(type)

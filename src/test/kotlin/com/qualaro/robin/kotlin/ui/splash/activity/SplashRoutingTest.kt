@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
 import ac.RefreshTokenViewModelFactory
+import api.CartCallback
 import androidx.appcompat.app.AlertDialog
 import app.viewmodel.RefreshTokenCallback
 import app.viewmodel.RefreshTokenViewModel
@@ -51,6 +52,33 @@ fun goOnline(app: Context) {
     val capabilities = ShadowNetworkCapabilities.newInstance()
     shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+}
+
+/** Makes a call and runs the main looper until its success or error handler has run: the value, or the error. */
+fun <T> call(block: ((T) -> Unit, (Throwable?) -> Unit) -> Unit): Result<T> {
+    var result: Result<T>? = null
+    block({ result = Result.success(it) }, { result = Result.failure(it ?: Throwable()) })
+    SplashRoutingTest.idleUntil { result != null }
+    return result!!
+}
+
+/** Runs [call] and the main looper until it answers. */
+fun <T> answer(call: ((T) -> Unit) -> Unit): T {
+    var result: T? = null
+    call { result = it }
+    SplashRoutingTest.idleUntil { result != null }
+    return result!!
+}
+
+/** Runs a cart call and the main looper until its callback has an outcome: the object, or the error message. */
+fun <T> outcome(call: (CartCallback<T>) -> Unit): Result<T> {
+    var result: Result<T>? = null
+    call(object : CartCallback<T> {
+        override fun onSuccess(`object`: T) { result = Result.success(`object`) }
+        override fun onError(errorMessage: String?) { result = Result.failure(Throwable(errorMessage)) }
+    })
+    SplashRoutingTest.idleUntil { result != null }
+    return result!!
 }
 
 /** A test class run against the stub backend, started once for the class. */
