@@ -63,7 +63,14 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
     /** The analytics events posted under /analytics/, each with the path it was posted to. */
     val analytics = mutableListOf<Pair<String, JSONObject>>()
 
+    /** The IP lookup's table (the app's country_lookup_url): the country of each caller address. */
+    val addressCountries = mutableMapOf(InetAddress.getLoopbackAddress().hostAddress to "FR")
+
     fun start(): BackendStub {
+        route("/json") { _, exchange ->
+            val country = addressCountries[exchange.remoteAddress.address.hostAddress] ?: return@route 404 to failure("Unknown address")
+            200 to JSONObject().put("ip", exchange.remoteAddress.address.hostAddress).put("country", country)
+        }
         route("/api/v2/storedata") { query, _ -> storeData(query) }
         route("/api/get_translations") { query, _ -> translations(query) }
         route("/api/v3/storedata") { query, exchange -> homePage(query, exchange.requestHeaders.getFirst("X-DEVICE-HASH")) }

@@ -162,7 +162,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
      */
     fun fetchCountry(successBlock: (String) -> Unit, errorBlock: (Throwable) -> Unit) {
         val client = OkHttpClient()
-        val request = Request.Builder().url("https://ipinfo.io/json").build()
+        val request = Request.Builder().url(AppConstants.COUNTRY_LOOKUP_URL).build()
         client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 errorBlock.invoke(e)

@@ -43,8 +43,8 @@ class AnalyticsAndLogsTest : BackendTest() {
             .set(null, AppConstants.BASE_API_URL + "/api/v1/events")
     }
 
-    /** Logs 60 sessions numbered 1 to 60. */
-    private fun logSixtySessions() = (1..60).forEach { DatadogLogs.logSession(app, JSONObject().put("n", it)) }
+    /** Logs a session for each of [numbers]. */
+    private fun logSessions(numbers: IntRange) = numbers.forEach { DatadogLogs.logSession(app, JSONObject().put("n", it)) }
 
     private fun sessionNumbers(entries: List<JSONObject>) = entries.mapNotNull { it.optJSONObject("session")?.takeIf { s -> s.has("n") }?.getInt("n") }
 
@@ -72,18 +72,20 @@ class AnalyticsAndLogsTest : BackendTest() {
 
     @Test
     fun logFileKeepsTheNewestFiftyEntries() {
-        logSixtySessions()
-        val file = JSONArray(DatadogLogs.getLogFile(app).readText())
-        assertEquals((11..60).toList(), sessionNumbers(List(file.length()) { file.getJSONObject(it) }))
+        val stored = { JSONArray(DatadogLogs.getLogFile(app).readText()).let { file -> sessionNumbers(List(file.length()) { file.getJSONObject(it) }) } }
+        logSessions(1..51)
+        assertEquals((2..51).toList(), stored())
+        logSessions(52..61)
+        assertEquals((12..61).toList(), stored())
     }
 
     @Test
     fun sendingDeliversTheLogsInOrderAndEmptiesTheFile() {
-        logSixtySessions()
+        logSessions(1..61)
         DatadogLogs.sendLogs(app)
         assertFalse(DatadogLogs.getLogFile(app).exists())
         SplashRoutingTest.idleUntil { sessionNumbers(backend.logEvents.toList()).size == 50 }
-        assertEquals((11..60).toList(), sessionNumbers(backend.logEvents.toList()))
+        assertEquals((12..61).toList(), sessionNumbers(backend.logEvents.toList()))
     }
 
     @Test

@@ -41,6 +41,7 @@ public class AppConstants {
     public static String OTP_LOGIN_BASE_API_URL = "";
     /** Where the store's customer account API is. */
     public static String CUSTOMER_ACCOUNT_URL = "";
+    public static String COUNTRY_LOOKUP_URL = "";
     public static boolean HAS_PREVIEW_MODE_ENABLED;
     public static String STORE_PLATFORM = "";
     public static String DEFAULT_COUNTRY = "";
@@ -104,6 +105,7 @@ public class AppConstants {
         BASE_API_URL = settings.getProperty("base_api_url", BASE_API_URL);
         OTP_LOGIN_BASE_API_URL = settings.getProperty("otp_login_base_api_url", OTP_LOGIN_BASE_API_URL);
         CUSTOMER_ACCOUNT_URL = settings.getProperty("customer_account_url", CUSTOMER_ACCOUNT_URL);
+        COUNTRY_LOOKUP_URL = settings.getProperty("country_lookup_url", COUNTRY_LOOKUP_URL);
         HAS_PREVIEW_MODE_ENABLED = Boolean.parseBoolean(settings.getProperty("preview_mode_enabled"));
         STORE_PLATFORM = settings.getProperty("store_platform", STORE_PLATFORM);
         DEFAULT_COUNTRY = settings.getProperty("default_country", DEFAULT_COUNTRY);

@@ -43,10 +43,10 @@ class DatadogLogs {
             // Add new log
             logs.put(log)
 
-            // Drop the oldest logs once there are more than 50
+            // Keep the newest 50 logs: past 50, drop the oldest one
             if (logs.length() > 50) {
                 val newArray = org.json.JSONArray()
-                for (i in 2..<logs.length()) {
+                for (i in 1..<logs.length()) {
                     newArray.put(logs.getJSONObject(i))
                 }
                 logs = newArray

@@ -48,6 +48,7 @@ class HomeTest {
         val store = stores.getJSONObject("robin-express").also(change)
         backend = BackendStub(stores).start()
         System.setProperty("robin.base_api_url", backend.baseUrl)
+        System.setProperty("robin.country_lookup_url", backend.baseUrl + "/json")
         val next = startApp("robin-express").second
         beforeHome(store)
         val activity = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()

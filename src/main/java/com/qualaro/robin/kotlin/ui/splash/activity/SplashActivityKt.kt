@@ -17,7 +17,6 @@ import android.webkit.ConsoleMessage
 import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
@@ -146,6 +145,12 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         internal fun callCustomerAccountFlow(activity: SplashActivityKt) = activity.startCustomerAccountFlow()
         internal fun callShopifyTokenFlow(activity: SplashActivityKt) = activity.startShopifyTokenFlow()
         internal fun callRouteToNextScreen(activity: SplashActivityKt) = activity.routeToNextScreen()
+
+        // What the web view's handlers read and store on the activity. The multi-geo pick is
+        // valid until its next valid time has passed (isMultiGeoExpired).
+        internal fun setSplashJson(activity: SplashActivityKt, json: JSONObject) { activity.splashJson = json }
+        internal fun getWebViewFor(activity: SplashActivityKt) = activity.webView
+        internal fun isMultiGeoValidFor(activity: SplashActivityKt) = !activity.multiGeoTimeExpired
     }
 
     private val storeViewModel: SplashViewModel by lazy {
@@ -209,8 +214,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         EngineeringMetrics.logger.start(CheckoutSource.SPLASH, PerformanceMetric.LOADING_TIME.value)
         val localCountryCode = PreferenceManager.getOrDefault("GEO LOCATION SWITCHED COUNTRY CODE", AppConstants.EMPTY_STRING).toString()
         if (localCountryCode.isNotEmpty()) AppConfig.marketCountry = localCountryCode else {
-            storeViewModel.fetchCountry({}, { _ ->
-            })
+            storeViewModel.fetchCountry(MarketCountryHandler, LocationResetErrorHandler)
         }
         var switchCountrySource = ""
         val intent = intent
@@ -523,13 +527,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
             requestFocus()
         }
         if (AppConfig.webViewStoreSwitcherEnabled && AppUtils.helpers.hasLocationPermission(this)) {
-            LocationHelper().requestLocation(this) { json ->
-                splashJson = json
-                val handler = Handler(Looper.getMainLooper())
-                handler.post {
-                    webView?.evaluateJavascript("window.onPageLoaded(${splashJson})", null)
-                }
-            }
+            LocationHelper().requestLocation(this, PageLoadedCallback(this))
         }
     }
 
@@ -859,12 +857,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                     return true  // Return true to indicate the message was handled
                 }
             }
-            wv.webViewClient = object : WebViewClient() {
-                override fun onPageFinished(view: WebView?, url: String?) {
-                    super.onPageFinished(view, url)
-                    view?.evaluateJavascript("window.onPageLoaded($localJson)", null)
-                }
-            }
+            wv.webViewClient = GeoLocationWebViewClient(localJson, wv, this)
             binding.pbSplash.isVisible = false
             wv.loadDataWithBaseURL(null, htmlValue, "text/html", "UTF-8", null)
         } catch (error: Exception) {

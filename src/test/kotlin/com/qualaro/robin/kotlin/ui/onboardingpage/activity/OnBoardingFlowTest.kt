@@ -34,6 +34,7 @@ class OnBoardingFlowTest {
     private fun pickSecondLanguage(stores: JSONObject, check: (OnBoardingActivity) -> Unit) =
         BackendStub(stores).start().use { backend ->
             System.setProperty("robin.base_api_url", backend.baseUrl)
+            System.setProperty("robin.country_lookup_url", backend.baseUrl + "/json")
             val onboarding = Robolectric.buildActivity(OnBoardingActivity::class.java, startApp("robin-demo").second).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             onboarding.findViewById<RecyclerView>(R.id.languageRecyclerView).getChildAt(1).performClick()

@@ -5,18 +5,22 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.webkit.WebView
 import ac.RefreshTokenViewModelFactory
 import api.CartCallback
 import androidx.appcompat.app.AlertDialog
 import app.viewmodel.RefreshTokenCallback
 import app.viewmodel.RefreshTokenViewModel
+import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
+import com.qualaro.robin.kotlin.utility.AppUtils
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,13 +30,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.backend.BackendStub
+import java.net.ServerSocket
 
 /**
  * Starts the app as a new user of the store [appId] would, online, from the launcher intent; runs
- * the main looper until the splash opens another screen or shows a dialog. Returns the splash and
- * the screen it opened.
+ * the main looper until the splash opens another screen, shows a dialog or is [shown]. Returns the
+ * splash and the screen it opened.
  */
-fun startApp(appId: String): Pair<SplashActivityKt, Intent?> {
+fun startApp(appId: String, shown: (SplashActivityKt) -> Boolean = { false }): Pair<SplashActivityKt, Intent?> {
     System.setProperty("robin.app_id", appId)
     val app = RuntimeEnvironment.getApplication()
     AppConstants.loadConstants(app)
@@ -41,7 +46,7 @@ fun startApp(appId: String): Pair<SplashActivityKt, Intent?> {
     var next: Intent? = null
     SplashRoutingTest.idleUntil {
         next = shadowOf(app).nextStartedActivity
-        next != null || ShadowDialog.getLatestDialog() != null
+        next != null || ShadowDialog.getLatestDialog() != null || shown(splash)
     }
     return splash to next
 }
@@ -102,6 +107,7 @@ class SplashRoutingTest {
         fun startBackend() {
             backend = BackendStub().start()
             System.setProperty("robin.base_api_url", backend.baseUrl)
+            System.setProperty("robin.country_lookup_url", backend.baseUrl + "/json")
         }
 
         @AfterClass @JvmStatic
@@ -137,6 +143,59 @@ class SplashRoutingTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idleUntil { ShadowDialog.getLatestDialog() !== dialog }
         assertNotSame(dialog, ShadowDialog.getLatestDialog())
+    }
+
+    /**
+     * The market country that a first launch takes from its country lookup at [lookupUrl]. Offline:
+     * online, the store data call's AppUtils.getMarketCountry rewrites it from the locale at once.
+     */
+    private fun lookedUpMarketCountry(lookupUrl: String): String {
+        System.setProperty("robin.country_lookup_url", lookupUrl)
+        val app = RuntimeEnvironment.getApplication()
+        AppConstants.loadConstants(app)
+        AppConfig.marketCountry = ""
+        Robolectric.buildActivity(SplashActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        idleUntil { AppConfig.marketCountry.isNotEmpty() }
+        System.setProperty("robin.country_lookup_url", backend.baseUrl + "/json")
+        return AppConfig.marketCountry
+    }
+
+    @Test
+    fun firstLaunchTakesTheMarketCountryFromTheLookupOrFallsBack() {
+        assertEquals("FR", lookedUpMarketCountry(backend.baseUrl + "/json"))
+        val fallenBack = lookedUpMarketCountry("http://localhost:${ServerSocket(0).use { it.localPort }}/json")
+        AppUtils.updateMarketCountry()
+        assertEquals(AppConfig.marketCountry, fallenBack)
+    }
+
+    /** What the store switcher page of a store that has one hears once loaded, with [zipcode] and [country] switched to. */
+    private fun pageLoadedScript(zipcode: String, country: String): String? {
+        PreferenceManager.put("GEO LOCATION SWITCHED ZIP CODE", zipcode)
+        PreferenceManager.put("GEO LOCATION SWITCHED COUNTRY CODE", country)
+        val stores = BackendStub.defaultStores().apply {
+            getJSONObject("robin-express").getJSONObject("config").put("webViewStoreSwitcherEnabled", true)
+                .put("splashWebViewJson", JSONObject().put("html", "<html><body>Pick a store</body></html>"))
+        }
+        return BackendStub(stores).start().use { switcher ->
+            System.setProperty("robin.base_api_url", switcher.baseUrl)
+            try {
+                val container = startApp("robin-express") { it.binding.wvMultiGeoContainer.childCount > 0 }.first.binding.wvMultiGeoContainer
+                val webView = container.getChildAt(0) as WebView
+                shadowOf(webView).webViewClient.onPageFinished(webView, null)
+                idleUntil { shadowOf(webView).lastEvaluatedJavascript != null }
+                shadowOf(webView).lastEvaluatedJavascript
+            } finally {
+                System.setProperty("robin.base_api_url", backend.baseUrl)
+                AppConfig.webViewStoreSwitcherEnabled = false
+                PreferenceManager.getPreferences().edit().clear().commit()
+            }
+        }
+    }
+
+    @Test
+    fun storeSwitcherPageHearsTheSwitchedZipCodeAndCountry() {
+        assertEquals("window.onPageLoaded({\"zipcode\":\"62701\",\"countryCode\":\"US\",\"isRefreshEnabled\":false})", pageLoadedScript("62701", "US"))
+        assertEquals("window.onPageLoaded({})", pageLoadedScript("", ""))
     }
 
     @Test
