@@ -68,8 +68,9 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
 
     fun start(): BackendStub {
         route("/json") { _, exchange ->
-            val country = addressCountries[exchange.remoteAddress.address.hostAddress] ?: return@route 404 to failure("Unknown address")
-            200 to JSONObject().put("ip", exchange.remoteAddress.address.hostAddress).put("country", country)
+            val address = exchange.remoteAddress.address.hostAddress
+            val country = addressCountries[address] ?: return@route 404 to failure("Unknown address")
+            200 to JSONObject().put("ip", address).put("country", country)
         }
         route("/api/v2/storedata") { query, _ -> storeData(query) }
         route("/api/get_translations") { query, _ -> translations(query) }

@@ -12,6 +12,7 @@ import com.qualaro.robin.kotlin.data.database.RobinDatabase
 import com.qualaro.robin.kotlin.ui.home.fragment.HomeFragment
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.idleUntil
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
+import com.qualaro.robin.kotlin.ui.splash.activity.useBackend
 import com.qualaro.robin.kotlin.utility.HomeWidgetMapper
 import java.time.Duration
 import kotlin.concurrent.thread
@@ -47,8 +48,7 @@ class HomeTest {
         val stores = BackendStub.defaultStores()
         val store = stores.getJSONObject("robin-express").also(change)
         backend = BackendStub(stores).start()
-        System.setProperty("robin.base_api_url", backend.baseUrl)
-        System.setProperty("robin.country_lookup_url", backend.baseUrl + "/json")
+        useBackend(backend)
         val next = startApp("robin-express").second
         beforeHome(store)
         val activity = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()

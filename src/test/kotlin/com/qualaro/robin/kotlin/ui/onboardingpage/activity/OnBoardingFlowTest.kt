@@ -6,6 +6,7 @@ import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
+import com.qualaro.robin.kotlin.ui.splash.activity.useBackend
 import com.qualaro.utils.TranslationUtils
 import flags.FlagStore
 import org.json.JSONObject
@@ -33,8 +34,7 @@ class OnBoardingFlowTest {
 
     private fun pickSecondLanguage(stores: JSONObject, check: (OnBoardingActivity) -> Unit) =
         BackendStub(stores).start().use { backend ->
-            System.setProperty("robin.base_api_url", backend.baseUrl)
-            System.setProperty("robin.country_lookup_url", backend.baseUrl + "/json")
+            useBackend(backend)
             val onboarding = Robolectric.buildActivity(OnBoardingActivity::class.java, startApp("robin-demo").second).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             onboarding.findViewById<RecyclerView>(R.id.languageRecyclerView).getChildAt(1).performClick()

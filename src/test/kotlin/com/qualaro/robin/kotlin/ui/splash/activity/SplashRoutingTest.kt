@@ -51,6 +51,12 @@ fun startApp(appId: String, shown: (SplashActivityKt) -> Boolean = { false }): P
     return splash to next
 }
 
+/** Points the app's settings at [backend]: its API and its country lookup. */
+fun useBackend(backend: BackendStub) {
+    System.setProperty("robin.base_api_url", backend.baseUrl)
+    System.setProperty("robin.country_lookup_url", backend.baseUrl + "/json")
+}
+
 /** Gives the device a validated network, so the app sees itself online. */
 fun goOnline(app: Context) {
     val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -106,8 +112,7 @@ class SplashRoutingTest {
         @BeforeClass @JvmStatic
         fun startBackend() {
             backend = BackendStub().start()
-            System.setProperty("robin.base_api_url", backend.baseUrl)
-            System.setProperty("robin.country_lookup_url", backend.baseUrl + "/json")
+            useBackend(backend)
         }
 
         @AfterClass @JvmStatic
@@ -156,7 +161,7 @@ class SplashRoutingTest {
         AppConfig.marketCountry = ""
         Robolectric.buildActivity(SplashActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
         idleUntil { AppConfig.marketCountry.isNotEmpty() }
-        System.setProperty("robin.country_lookup_url", backend.baseUrl + "/json")
+        useBackend(backend)
         return AppConfig.marketCountry
     }
 
@@ -177,7 +182,7 @@ class SplashRoutingTest {
                 .put("splashWebViewJson", JSONObject().put("html", "<html><body>Pick a store</body></html>"))
         }
         return BackendStub(stores).start().use { switcher ->
-            System.setProperty("robin.base_api_url", switcher.baseUrl)
+            useBackend(switcher)
             try {
                 val container = startApp("robin-express") { it.binding.wvMultiGeoContainer.childCount > 0 }.first.binding.wvMultiGeoContainer
                 val webView = container.getChildAt(0) as WebView
@@ -185,7 +190,7 @@ class SplashRoutingTest {
                 idleUntil { shadowOf(webView).lastEvaluatedJavascript != null }
                 shadowOf(webView).lastEvaluatedJavascript
             } finally {
-                System.setProperty("robin.base_api_url", backend.baseUrl)
+                useBackend(backend)
                 AppConfig.webViewStoreSwitcherEnabled = false
                 PreferenceManager.getPreferences().edit().clear().commit()
             }
