@@ -231,9 +231,8 @@ public class QualaroApi {
                             if (!result.getString("status").equals("failure")) {
                                 callback.onSuccess(result);
                             } else {
-                                // getString throws when "message" is absent. The catch below
-                                // reports the exception, and neither callback method is called.
-                                callback.onError(result.getString("message"));
+                                // Without a "message" the generic error text is given.
+                                callback.onError(result.optString("message", "Error while fetching json data"));
                             }
                         } else {
                             callback.onError("Error while fetching json data");
@@ -261,7 +260,7 @@ public class QualaroApi {
                             // boolean false as "false". Any other value, including "0", counts as
                             // success.
                             if (result.getString("success").equals("false")) {
-                                callback.onError(result.getString("message"));
+                                callback.onError(result.optString("message", "Error while fetching json data"));
                             } else {
                                 callback.onSuccess(result);
                             }
@@ -1573,9 +1572,10 @@ public class QualaroApi {
             // encoding.
             String pathUrl = AppConstants.BASE_API_URL + "/api/deliveryareas?v=2&appid=" + AppConstants.APP_ID + "&country" + "=" + CartActivity.country;
             JSONObject result = null;
+            HttpURLConnection conReq = null;
             try {
                 URL urlReq = new URL(pathUrl);
-                HttpURLConnection conReq = (HttpURLConnection) urlReq.openConnection();
+                conReq = (HttpURLConnection) urlReq.openConnection();
                 conReq.setRequestMethod("GET");
                 // The connect timeout is 30 s. The read timeout of 2,000,000 ms is 2,000 s, about
                 // 33 minutes, so a slow server holds this background task that long.
@@ -1658,6 +1658,10 @@ public class QualaroApi {
             } catch (JSONException e) {
                 logError(result, e, pathUrl);
                 e.printStackTrace();
+            } finally {
+                if (conReq != null) {
+                    conReq.disconnect();
+                }
             }
             return result;
         }

@@ -10,8 +10,9 @@ import com.qualaro.model.AppConstants
  */
 object RoleKeyProvider {
 
+    /** The registered preview key source; null uses the default key. */
     @Volatile
-    private var overrideSource: PreviewKeySource? = null
+    var overrideSource: PreviewKeySource? = null
 
     /**
      * Outside preview mode the default key is always used. In preview mode, a null or blank

@@ -1,6 +1,7 @@
 package api
 
 import api.http.ApiClient
+import app.network.ApiClientFactory
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.DeliveryArea
@@ -14,9 +15,14 @@ import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.b
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.idleUntil
 import com.qualaro.robin.kotlin.ui.splash.activity.goOnline
 import com.qualaro.robin.kotlin.ui.splash.activity.outcome
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import java.net.URL
+import metrics.MetricKey
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,7 +121,9 @@ class QualaroApiTest : BackendTest() {
         assertEquals(listOf("Free shipping", "New arrivals"), notifications.getOrThrow().map { (it as com.qualaro.model.Notification).title })
 
         val login = { token: String -> outcome<JSONObject> { QualaroApi.loginWithSessionToken("$base/api/v1/login", null, JSONObject().put("appId", "robin-demo").put("session_token", token), it) } }
-        assertEquals("501", login("ada-account-token").getOrThrow().getJSONObject("data").getString("id"))
+        val session = login("ada-account-token").getOrThrow()
+        assertEquals("501", session.getJSONObject("data").getString("id"))
+        assertTrue(session.has(MetricKey.RESPONSE_TIME.value))
         assertEquals("Error", login("stale-token").exceptionOrNull()?.message)
 
         val device = JSONObject().put("appId", "robin-demo").put("deviceId", "device-a").put("token", "push-token")
@@ -142,7 +150,36 @@ class QualaroApiTest : BackendTest() {
         // POST through requestJson, with the app's headers: the store comes from X-APP-ID.
         val zipcode = outcome<JSONObject> { QualaroApi.requestJson(AppConstants.BASE_API_URL + "/api/zipcode_validator", JSONObject().put("zipcode", "62704"), it) }
         assertEquals("Westside", zipcode.getOrThrow().getString("area"))
+        assertTrue(zipcode.getOrThrow().has(MetricKey.RESPONSE_TIME.value))
         assertEquals("robin-demo", backend.requests.last().requestHeaders.getFirst("X-APP-ID"))
+        // A failure status without a message still reaches the error branch.
+        val removed = outcome<JSONObject> { QualaroApi.requestJson(AppConstants.BASE_API_URL + "/api/file-remove?filePath=none.png", JSONObject(), it) }
+        assertEquals("Error while fetching json data", removed.exceptionOrNull()?.message)
+    }
+
+    @Test
+    fun apiClientGivesUpOnARedirectLoop() {
+        val loop = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        loop.createContext("/") { it.responseHeaders.add("Location", "/again"); it.sendResponseHeaders(302, -1); it.close() }
+        loop.start()
+        try {
+            assertEquals(0, ApiClient.getJson("http://127.0.0.1:${loop.address.port}/again").length())
+        } finally {
+            loop.stop(0)
+        }
+    }
+
+    @Test
+    fun appClientsAreBuiltOnceAndSendOneContentType() {
+        assertSame(ApiClientFactory.retrofit.callFactory(), ApiClientFactory.retrofit.callFactory())
+        assertSame(ApiClientFactory.retrofitNoLogging.callFactory(), ApiClientFactory.retrofitNoLogging.callFactory())
+        AppConfig.enableRetrofitNetworkCall = true // a store that loads product pages through the app's client
+        try {
+            assertEquals("Straw hat", outcome<Product> { QualaroApi.fetchProductDetail("product_handle", "straw-hat", it) }.getOrThrow().name)
+        } finally {
+            AppConfig.enableRetrofitNetworkCall = false
+        }
+        assertEquals(listOf("application/json"), backend.requests.last { it.requestURI.path == "/api/v2/product" }.requestHeaders["Content-Type"])
     }
 
     @Test

@@ -1,5 +1,6 @@
 package auth
 
+import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,5 +35,18 @@ class AuthSignerTest {
 
         storeAdminSession(secondsLeft = 60)
         assertEquals("", AuthHeader.buildAuthorization(url, "GET"))
+    }
+
+    @Test
+    fun previewModeUsesTheRegisteredPreviewKey() {
+        val preview = AppConstants.HAS_PREVIEW_MODE_ENABLED
+        AppConstants.HAS_PREVIEW_MODE_ENABLED = true
+        RoleKeyProvider.overrideSource = PreviewKeySource { "preview-key-$it" }
+        try {
+            assertEquals("preview-key-ADMIN", RoleKeyProvider.resolveKey(Role.ADMIN))
+        } finally {
+            RoleKeyProvider.overrideSource = null
+            AppConstants.HAS_PREVIEW_MODE_ENABLED = preview
+        }
     }
 }

@@ -37,7 +37,7 @@ import telemetry.RequestType;
 
 /**
  * HTTP client built on HttpURLConnection.
- * GET calls follow 301/302/304 redirects manually.
+ * GET calls follow 301/302/304 redirects manually, at most 20 in a row.
  */
 public class ApiClient {
 
@@ -76,20 +76,21 @@ public class ApiClient {
     }
 
     private static JSONObject doGet(String urlString, JSONObject headers, boolean alreadyForcedRefresh) {
-        return doGet(urlString, headers, alreadyForcedRefresh, true);
+        return doGet(urlString, headers, alreadyForcedRefresh, true, 0);
     }
 
     private static JSONObject doGet(String urlString, JSONObject headers, boolean alreadyForcedRefresh,
-                                    boolean includeCredentials) {
+                                    boolean includeCredentials, int redirects) {
         // This method returns a JSONObject whenever it returns normally. The object is empty on
         // any exception or on a status not handled below.
         JSONObject responseJSON = new JSONObject();
+        HttpURLConnection conn = null;
         try {
             URL obj = new URL(urlString);
             StringBuffer response;
             long startTime = System.currentTimeMillis();
             long endTime;
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+            conn = (HttpURLConnection) obj.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(30000);
 
@@ -150,7 +151,7 @@ public class ApiClient {
                     headers.put("Authorization", retryAuth);
                     // The same headers object is reused. Only Authorization is replaced here, and
                     // the other headers are put again on the retry.
-                    return doGet(urlString, headers, true, includeCredentials);
+                    return doGet(urlString, headers, true, includeCredentials, redirects);
                 }
             }
 
@@ -188,9 +189,11 @@ public class ApiClient {
                 } catch (JSONException e) {
                     MyApplicationKt.reportException(e, true);
                 }
-            } else if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
+            } else if (redirects < 20 && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
                     || responseCode == HttpURLConnection.HTTP_NOT_MODIFIED
-                    || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
+                    || responseCode == HttpURLConnection.HTTP_MOVED_PERM)) {
+                // Only 20 redirects in a row are followed; past them (a loop, say) the empty
+                // object is returned.
                 // If there is no Location header, get returns null and the call fails inside the
                 // generic catch, so the caller gets the empty object.
                 String redirectUrl = conn.getHeaderFields().get("Location").get(0);
@@ -199,12 +202,12 @@ public class ApiClient {
                 // refresh flag passes through unchanged, so the one-refresh limit covers the whole
                 // chain.
                 if (includeCredentials && isSameOrigin(obj, redirect)) {
-                    return doGet(redirect.toString(), headers, alreadyForcedRefresh, true);
+                    return doGet(redirect.toString(), headers, alreadyForcedRefresh, true, redirects + 1);
                 }
                 // A cross-origin hop starts over with an empty header object and no credentials.
                 // It also sets the refresh flag, so no token refresh is attempted against another
                 // origin.
-                return doGet(redirect.toString(), new JSONObject(), true, false);
+                return doGet(redirect.toString(), new JSONObject(), true, false, redirects + 1);
             }
         } catch (MalformedURLException e) {
             MyApplicationKt.reportException(e, true);
@@ -218,6 +221,10 @@ public class ApiClient {
         } catch (Exception e) {
             MyApplicationKt.reportException(e, true);
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return responseJSON;
     }
@@ -232,6 +239,7 @@ public class ApiClient {
 
     private static JSONObject doPost(String urlString, JSONObject headers, JSONObject data, boolean alreadyForcedRefresh) {
         JSONObject responseJSON = new JSONObject();
+        HttpURLConnection conn = null;
         try {
             URL obj = null;
             long startTime = 0;
@@ -244,7 +252,7 @@ public class ApiClient {
                 e.printStackTrace();
             }
 
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+            conn = (HttpURLConnection) obj.openConnection();
             conn.setRequestProperty("Accept-Encoding", "");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestMethod("POST");
@@ -312,8 +320,8 @@ public class ApiClient {
                 }
                 in.close();
                 try {
-                    responseJSON.put(MetricKey.RESPONSE_TIME.getKey(), totalTime);
                     responseJSON = new JSONObject(response.toString());
+                    responseJSON.put(MetricKey.RESPONSE_TIME.getKey(), totalTime);
                     if (requestIdHeader != null) {
                         responseJSON.put("x-request-id", requestIdHeader);
                     }
@@ -335,6 +343,10 @@ public class ApiClient {
         } catch (Exception e) {
             MyApplicationKt.reportException(e, true);
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return responseJSON;
     }
@@ -345,6 +357,7 @@ public class ApiClient {
 
     private static JSONObject doPut(String urlString, JSONObject headers, JSONObject data, boolean alreadyForcedRefresh) {
         JSONObject responseJSON = new JSONObject();
+        HttpURLConnection conn = null;
         try {
             URL obj = null;
             long startTime = 0;
@@ -355,7 +368,7 @@ public class ApiClient {
                 MyApplicationKt.reportException(e, true);
                 e.printStackTrace();
             }
-            HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+            conn = (HttpURLConnection) obj.openConnection();
             conn.setRequestProperty("Accept-Encoding", "");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestMethod("PUT");
@@ -420,8 +433,8 @@ public class ApiClient {
                 in.close();
                 long totalTime = endTime - startTime;
                 try {
-                    responseJSON.put(MetricKey.RESPONSE_TIME.getKey(), totalTime);
                     responseJSON = new JSONObject(response.toString());
+                    responseJSON.put(MetricKey.RESPONSE_TIME.getKey(), totalTime);
                     if (responseJSON.optString("status").equals("failure")) {
                         EngineeringMetrics.INSTANCE.logEvent(RequestType.API_REQUEST,
                                 new StringPair<>(urlString, AppConstants.EMPTY_STRING),
@@ -440,6 +453,10 @@ public class ApiClient {
         } catch (Exception e) {
             MyApplicationKt.reportException(e, true);
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return responseJSON;
     }

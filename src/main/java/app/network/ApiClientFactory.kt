@@ -13,6 +13,7 @@ import com.qualaro.robin.kotlin.utility.UtilityConstants
 import com.qualaro.utils.ColorUtils
 import interceptor.CommonRequestInterceptor
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Cache
 import okhttp3.CacheControl
@@ -42,7 +43,7 @@ object ApiClientFactory {
      * built here shares this jar.
      */
     private val cookieJar: CookieJar = object : CookieJar {
-        private val cookieStore = HashMap<String, List<Cookie>>()
+        private val cookieStore = ConcurrentHashMap<String, List<Cookie>>()
 
         // A host never seen gets an empty list.
         override fun loadForRequest(url: HttpUrl): List<Cookie> {
@@ -55,8 +56,13 @@ object ApiClientFactory {
         }
     }
 
+    /** The one response cache of both clients, in the app's cache folder. */
+    private val sharedHttpCache by lazy { Cache(File(ContextProvider.getContext()?.cacheDir, "http-cache"), 10 * 1024 * 1024) }
+    private val okHttpClient by lazy { buildOkHttpClient() }
+    private val loggingClient by lazy { buildLoggingClient() }
+
     /**
-     * Every call builds a new client with its own Dispatcher.
+     * Every call builds a new client with its own Dispatcher; it is called once, for okHttpClient.
      */
     private fun buildOkHttpClient(): OkHttpClient {
         val logging = HttpLoggingInterceptor()
@@ -74,7 +80,7 @@ object ApiClientFactory {
                 .addInterceptor(HeaderInterceptor())
                 .addInterceptor(AuthRetryInterceptor())
                 .addInterceptor(CommonRequestInterceptor())
-                .cache(Cache(File(ContextProvider.getContext()?.cacheDir ?: null, "http-cache"), 10 * 1024 * 1024))
+                .cache(sharedHttpCache)
                 .addNetworkInterceptor(CacheInterceptor())
             // client is the same builder, so these timeouts apply to it. callTimeout bounds the
             // whole call, so an auth retry shares the same 30 s as the first attempt.
@@ -118,7 +124,7 @@ object ApiClientFactory {
             .cookieJar(cookieJar)
             .addInterceptor(DeviceHeaderInterceptor())
             .addInterceptor(CommonRequestInterceptor())
-            .cache(Cache(File(ContextProvider.getContext()?.cacheDir, "http-cache"), 10 * 1024 * 1024))
+            .cache(sharedHttpCache)
             .addNetworkInterceptor(CacheInterceptor())
         builder
             .callTimeout(30000, TimeUnit.MILLISECONDS)
@@ -161,19 +167,19 @@ object ApiClientFactory {
     }
 
     /**
-     * Each read of these properties builds a new OkHttpClient and Retrofit, so repeated reads
-     * yield separate clients.
+     * Each read of these properties builds a new Retrofit (with the base URL of the moment) on
+     * one OkHttpClient, built on first use and then shared by all reads.
      */
     val otpRetrofit: Retrofit
         get() = otpRetrofitBuilder()
-            .client(buildOkHttpClient()).build()
+            .client(okHttpClient).build()
     val retrofitNoLogging: Retrofit
         get() = apiRetrofitBuilder()
-            .client(buildLoggingClient()).build()
+            .client(loggingClient).build()
 
     val retrofit: Retrofit
         get() = apiRetrofitBuilder()
-            .client(buildOkHttpClient()).build()
+            .client(okHttpClient).build()
 
     /**
      * As a network interceptor it only sees responses fetched from the server, not ones served
@@ -212,11 +218,11 @@ object ApiClientFactory {
                 authorization = ColorUtils.getAuthorizationHeader(requestUrl, method)
             }
             // addHeader appends, so headers already on the request are kept alongside these rather
-            // than replaced.
+            // than replaced; Content-Type alone is then set with header(), so it is sent once.
             requestBuilder.addHeader("Content-Type", "application/json")
             requestBuilder.addHeader("Authorization", authorization)
                 .addHeader("user-agent", "Android")
-                .addHeader("Content-Type", "application/json")
+                .header("Content-Type", "application/json")
                 .addHeader("X-OS-PLATFORM", "ANDROID")
                 .addHeader("X-APP-VERSION", AppUtils.buildClientInfo().getAppVersion())
                 .addHeader("X-BUILD-VERSION", AppUtils.buildClientInfo().getBuildVersion())

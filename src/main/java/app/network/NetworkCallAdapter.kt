@@ -65,6 +65,12 @@ class NetworkCallAdapter {
                                 networkStatus.onError(t)
                             }
                             i.printStackTrace()
+                        }catch (e: Exception){
+                            val t: ResponseBody = createErrorBody("Exception occurred")
+                            withContext(Dispatchers.Main) {
+                                networkStatus.onError(t)
+                            }
+                            e.printStackTrace()
                         }
                     }
                 }else{
