@@ -1,6 +1,8 @@
 package api
 
+import android.net.Uri
 import api.http.ApiClient
+import app.network.ApiClientFactory
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.DeliveryArea
@@ -17,6 +19,7 @@ import com.qualaro.robin.kotlin.ui.splash.activity.outcome
 import java.net.URL
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -143,6 +146,17 @@ class QualaroApiTest : BackendTest() {
         val zipcode = outcome<JSONObject> { QualaroApi.requestJson(AppConstants.BASE_API_URL + "/api/zipcode_validator", JSONObject().put("zipcode", "62704"), it) }
         assertEquals("Westside", zipcode.getOrThrow().getString("area"))
         assertEquals("robin-demo", backend.requests.last().requestHeaders.getFirst("X-APP-ID"))
+    }
+
+    @Test
+    fun liveDataStaysUncachedWhileTheCachingConfigCannotBeRead() {
+        val caching = AppConfig.newAddonObject.clientCaching
+        caching.preventCachingArray = null // not set yet
+        try {
+            assertFalse(ApiClientFactory.isCacheableUri(Uri.parse(AppConstants.BASE_API_URL + "/api/availability")))
+        } finally {
+            caching.preventCachingArray = ArrayList()
+        }
     }
 
     @Test

@@ -142,6 +142,13 @@ class LiveSellingTest : BackendTest() {
     }
 
     @Test
+    fun priceRangeOfAProductWithoutVariantsIsItsOwnPriceNotTheLastProductsRange() {
+        val shirt = livevideo.Product(variants = listOf(livevideo.ProductVariant(price = "40.00"), livevideo.ProductVariant(price = "42.00")))
+        assertEquals("$42.00 - $40.00", LiveVideoUtils.computePriceRange(shirt))
+        assertEquals("$30.00", LiveVideoUtils.computePriceRange(livevideo.Product(variants = emptyList(), sellingPrice = "30.00")))
+    }
+
+    @Test
     fun heartKeepsTheProductInTheWishlistAndTellsTheLive() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val adapter = productListOf(activity, "live-1")

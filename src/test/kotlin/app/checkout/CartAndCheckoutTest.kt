@@ -1,5 +1,6 @@
 package app.checkout
 
+import android.database.sqlite.SQLiteDatabase
 import app.network.ApiClientFactory
 import app.repository.CartAndPdpRepository
 import app.viewmodel.CheckoutViewModel
@@ -18,6 +19,7 @@ import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.outcome
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
+import com.qualaro.robin.kotlin.utility.AppUtils
 import com.shopify.buy3.CartServer
 import com.shopify.buy3.Storefront
 import org.json.JSONObject
@@ -42,6 +44,11 @@ class CartAndCheckoutTest : BackendTest() {
         User2.initCurrentUserForLogin(JSONObject().put("data", JSONObject().put("id", "501").put("email", "ada@example.com").put("accessToken", "ada-token")))
         AppConfig.clearInstance()
     }
+
+    /** How many SQLite databases are open now. */
+    @Suppress("UNCHECKED_CAST")
+    private fun openDatabases() = (SQLiteDatabase::class.java.getDeclaredMethod("getActiveDatabases").apply { isAccessible = true }
+        .invoke(null) as List<SQLiteDatabase>).count { it.isOpen }
 
     /** A product of the store sold as its one variant, as the Storefront stand-in has it. */
     private fun product(id: String, quantity: Int, sellingPrice: Float, originalPrice: Float = sellingPrice) = Product().apply {
@@ -105,5 +112,13 @@ class CartAndCheckoutTest : BackendTest() {
         val error = runCatching { orderWithCart(product("101", 1, 40f)) }.exceptionOrNull()
         assertEquals("generic", error?.message)
         assertEquals(12, CartServer.calls - before)
+    }
+
+    @Test
+    fun oneClickCheckoutFromTheProductPageOrTheCartClosesTheLocalDatabase() {
+        val before = openDatabases()
+        AppUtils.sendOneClickCheckoutEvent(app, product("101", 1, 40f), true)
+        AppUtils.sendOneClickCheckoutEvent(app, null, false)
+        assertEquals(before, openDatabases())
     }
 }

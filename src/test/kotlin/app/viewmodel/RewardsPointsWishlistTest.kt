@@ -1,5 +1,6 @@
 package app.viewmodel
 
+import android.database.sqlite.SQLiteDatabase
 import app.network.ApiClientFactory
 import app.payload.CartProduct
 import app.payload.ProductListRequest
@@ -16,6 +17,7 @@ import com.qualaro.robin.kotlin.data.network.RewardsApi
 import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.call
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
+import com.qualaro.robin.kotlin.utility.AppUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -37,6 +39,11 @@ class RewardsPointsWishlistTest : BackendTest() {
     }
 
     private fun <T> api(type: Class<T>): T = ApiClientFactory.retrofit.create(type)
+
+    /** How many SQLite databases are open now. */
+    @Suppress("UNCHECKED_CAST")
+    private fun openDatabases() = (SQLiteDatabase::class.java.getDeclaredMethod("getActiveDatabases").apply { isAccessible = true }
+        .invoke(null) as List<SQLiteDatabase>).count { it.isOpen }
 
     @Test
     fun rewardHistoryAndStoreCreditsLoad() {
@@ -81,5 +88,13 @@ class RewardsPointsWishlistTest : BackendTest() {
         val held = JSONObject(add("7002")).getJSONArray("data")
         val productIds = (0 until held.length()).map { held.getJSONObject(it).getString("productId") }
         assertEquals(listOf("7001", "7002"), productIds)
+    }
+
+    @Test
+    fun wishlistSyncClosesTheLocalDatabaseItReads() {
+        val wishlist = WishlistViewModel(GrowaveWishlistRepository(api(GrowaveWishListApi::class.java)))
+        val before = openDatabases()
+        AppUtils.syncWishlist(app, ada, wishlist)
+        assertEquals(before, openDatabases())
     }
 }

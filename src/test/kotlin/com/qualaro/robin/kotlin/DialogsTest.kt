@@ -11,9 +11,12 @@ import api.CartCallback
 import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.robin.kotlin.lowCode.coupon.LowCodeCouponsBottomSheets
+import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.RateAppDialog
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -30,6 +33,12 @@ class DialogsTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The app's preferences outlive a test, so each test starts from none. */
+    @After
+    fun clearPreferences() {
+        PreferenceManager.getPreferences().edit().clear().commit()
+    }
 
     @Test
     fun couponsSheetListsTheSavedCouponsAndClosesOnAClick() {
@@ -70,5 +79,34 @@ class DialogsTest {
 
         rateApp.showIfNeeded(true, activity)
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun rateDialogComesBackAtTheNextLaunchAfterRemindLater() {
+        val rateApp = RateAppDialog()
+        repeat(2) { rateApp.showIfNeeded(true, activity) }
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        idle()
+        assertFalse(dialog.isShowing)
+
+        rateApp.showIfNeeded(true, activity)
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog())
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
+    }
+
+    @Test
+    fun progressLoaderShowsOverTheNextActivityAfterTheFirstHasFinished() {
+        val first = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        AppUtils.showProgressLoader(first.get())
+        val firstLoader = ShadowDialog.getLatestDialog()
+        AppUtils.dismissAlertDialog()
+        first.destroy()
+
+        AppUtils.showProgressLoader(activity)
+        val loader = ShadowDialog.getLatestDialog()
+        assertTrue(loader.isShowing)
+        assertNotSame(firstLoader, loader) // not the finished activity's dialog
+        AppUtils.dismissAlertDialog()
     }
 }

@@ -343,10 +343,9 @@ class AppUtils {
                 for (optionValue in optionValues) {
                     val filteredVariants: MutableList<ProductVariant> = ArrayList<ProductVariant>()
                     for (variant in product.variants) {
-                        // This is a substring match on the title. A variant is listed under every
-                        // first-option value that occurs anywhere in its title. With no options
-                        // the map is empty.
-                        if (variant.variantTitle.contains(optionValue.name)) {
+                        // A variant is listed under the value of its first option. With no
+                        // options the map is empty.
+                        if (variant.option1 == optionValue.name) {
                             filteredVariants.add(variant)
                         }
                     }
@@ -522,7 +521,7 @@ class AppUtils {
                 if (AppConfig.discountFrom.isEmpty() || AppConfig.discountFrom != "compare_at_price") {
                     basePrice = sellingPrice
                 }
-                val discountedPrice = basePrice / 100.0f * AppConfig.discountInAllPagesPercentage.toFloat()
+                val discountedPrice = basePrice - basePrice / 100.0f * AppConfig.discountInAllPagesPercentage.toFloat()
                 tvRetailPrice.visibility = View.VISIBLE
                 tvRetailPrice.paintFlags = tvRetailPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 tvRetailPrice.text = PriceFormatter.getFormattedCurrency(basePrice)
@@ -949,7 +948,7 @@ class AppUtils {
         fun measureViewHeight(textView: View): Int {
             textView.measure(
                 View.MeasureSpec.makeMeasureSpec(
-                    Point().x,
+                    textView.resources.displayMetrics.widthPixels,
                     View.MeasureSpec.AT_MOST
                 ),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
@@ -1107,10 +1106,10 @@ class AppUtils {
         @SuppressLint("SimpleDateFormat")
         @Throws(ParseException::class)
         fun formatDateString(time: String): String {
-            val senDate = isoDateFormat.parse(time)
-            // The zone change happens after the parse above, so it affects later calls, not this
-            // one.
+            // The time is read as GMT, and the shared isoDateFormat keeps that zone for later
+            // callers.
             isoDateFormat.timeZone = TimeZone.getTimeZone("GMT")
+            val senDate = isoDateFormat.parse(time)
             val deliveryDate = isoDateFormatUtc.parse(isoDateFormatUtc.format(senDate!!))
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = deliveryDate!!.time
@@ -1650,6 +1649,7 @@ class AppUtils {
             val mDatabase = DbHelper(context)
             mDatabase.open()
             val wishlistData = CartChecks.getWishlistProducts(mDatabase) as ArrayList<Product>
+            mDatabase.close()
             if (wishlistData.size > 0) {
                 val productList: ArrayList<CartProduct> = ArrayList()
                 for (product: Product in wishlistData) {
@@ -1942,9 +1942,9 @@ class AppUtils {
 
         fun showProgressLoader(context: Context) {
             try {
-                // The loader is built once with the first caller's context and then reused.
+                // The loader is built with the caller's context and reused until dismissed.
                 // showTemplateProgress replaces the shared reference, and dismissAlertDialog
-                // dismisses whichever dialog is current.
+                // dismisses whichever dialog is current and drops it.
                 if (alertDialog == null) {
                     val loadingLayoutInflater: LayoutInflater =
                         context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -1966,8 +1966,9 @@ class AppUtils {
         fun dismissAlertDialog() {
             try {
                 val dialog = alertDialog
-                // The reference is kept after dismissal, so showProgressLoader shows the same
-                // dialog again.
+                // The reference is dropped, so the next showProgressLoader builds a new dialog with
+                // its caller's context, and a finished activity is not kept.
+                alertDialog = null
                 if (null != dialog && dialog.isShowing) {
                     dialog.dismiss()
                 }
@@ -2169,6 +2170,7 @@ class AppUtils {
                     ex
                 )
             }
+            db.close()
         }
 
         fun clearAllSessionData(context: Context) {

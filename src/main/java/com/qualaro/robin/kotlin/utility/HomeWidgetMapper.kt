@@ -339,12 +339,13 @@ class HomeWidgetMapper {
                                         val dynamicObject = DynamicObject()
                                         dynamicObject.name = TranslationUtils.nameOf(jsonObject)
                                         // For type "url" in any case, with appendLanguageCode on,
-                                        // "?lang=" and the selected language are appended. For
-                                        // example, "/pages/faq" becomes "/pages/faq?lang=fr" when
-                                        // the stored language is "fr". A missing "type" throws and
-                                        // the entry is skipped.
+                                        // "lang=" and the selected language are appended after "?",
+                                        // or "&" when the value has a query already. For example,
+                                        // "/pages/faq" becomes "/pages/faq?lang=fr" when the stored
+                                        // language is "fr". A missing "type" throws and the entry
+                                        // is skipped.
                                         dynamicObject.value = if (jsonObject.getString("type").lowercase(Locale.ROOT) == "url" && AppConfig.appendLanguageCode) {
-                                            jsonObject.optString("value", AppConstants.EMPTY_STRING) + "?lang=" + FlagStore.get("selected_language")
+                                            jsonObject.optString("value", AppConstants.EMPTY_STRING).let { url -> url + (if (url.contains("?")) "&lang=" else "?lang=") } + FlagStore.get("selected_language")
                                         } else {
                                             jsonObject.optString("value", AppConstants.EMPTY_STRING)
                                         }

@@ -275,13 +275,18 @@ class LiveVideoUtils {
 
         /**
          * Returns "max - min" with the highest price first, e.g. 10 and 25 give the formatted "25
-         * - 10". When all prices are equal only one price is returned. After a failure, values
-         * left from earlier steps or calls decide the result, or "" when none exist.
+         * - 10". When all prices are equal, or the product has no variants and so its own selling
+         * price, only one price is returned. After a failure, values left from earlier steps or
+         * calls decide the result, or "" when none exist.
          */
         fun computePriceRange(product: catalog.Product): String {
 
             try {
                 variantPrices.clear()
+                // Starts from the product's own price, which is all a product without variants
+                // has, and not from an earlier product's prices.
+                maxPrice = product.sellingPrice?.toFloatOrNull()
+                minPrice = maxPrice
                 product.variants?.let { variants ->
                     if (variants.isNotEmpty()) {
                         for (variant in variants) {

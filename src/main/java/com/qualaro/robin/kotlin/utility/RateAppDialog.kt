@@ -42,7 +42,7 @@ class RateAppDialog {
         }
 
         private fun onRemindLaterClicked(di: DialogInterface?, arg1: Int) {
-            PreferenceManager.put("dontshowagain", true)
+            PreferenceManager.put("dontshowagain", false)
             PreferenceManager.put("APP VERSION", "15")
 
         }
@@ -89,8 +89,8 @@ class RateAppDialog {
 
     fun showIfNeeded(islaunchEnabled: Boolean,mContext: Context) {
         try {
-            // Skipped only when both flags hold. Every button sets dontshowagain and writes "APP
-            // VERSION" = "15", so any choice stops later dialogs.
+            // Skipped only when both flags hold. Every button writes "APP VERSION" = "15"; rate and
+            // no thanks set dontshowagain, so they stop later dialogs, and remind later clears it.
             if (PreferenceManager.getOrDefault("dontshowagain",false).toString().toBoolean() && hasRated()) {
                 return
             }

@@ -53,10 +53,10 @@ class TouchSwipeListener(
                     if (Math.abs(diffX) > SWIPE_THRESHOLD && Math.abs(velocityX) > SWIPE_VELOCITY_THRESHOLD) {
                         if (diffX > 0) {
                             // Left to Right
-                            onSwipe(false, false, true, false)
+                            onSwipe(true, false, false, false)
                         } else {
                             // Right to Left
-                            onSwipe(false, false, false, true)
+                            onSwipe(false, true, false, false)
                         }
                         result = true
                     }

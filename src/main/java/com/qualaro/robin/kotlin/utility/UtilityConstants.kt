@@ -45,8 +45,8 @@ class UtilityConstants {
             )
 
         /**
-         * Uses the configured list when it has entries and the built-in defaults when it is empty.
-         * If reading the config throws, it returns an empty list instead.
+         * Uses the configured list when it has entries and the built-in defaults when it is empty
+         * or reading the config throws.
          */
         fun getCacheArrayList(): ArrayList<String> {
             return try {
@@ -60,7 +60,7 @@ class UtilityConstants {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                arrayListOf()
+                defaultList
             }
         }
     }

@@ -85,4 +85,14 @@ class WidgetsTest {
         assertEquals(View.GONE, text.visibility)
         assertFalse(indicator.isShown)
     }
+
+    @Test
+    fun progressLoaderTakesTheBuyButtonColourWhenThePrimaryColourIsNotValid() {
+        AppConstants.PRIMARY_COLOR = "#FFF"
+        AppConstants.BUY_BUTTON_COLOR = "#F59E0B"
+        val loader = WidgetProgressLoader(activity, null)
+        loader.showStyledLoader(true)
+        assertEquals(Color.parseColor("#F59E0B"), loader.requireViewById<TextView>(R.id.loader_text).currentTextColor)
+        AppConstants.PRIMARY_COLOR = "#000000"
+    }
 }

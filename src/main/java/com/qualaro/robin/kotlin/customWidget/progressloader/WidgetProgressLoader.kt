@@ -38,9 +38,9 @@ class WidgetProgressLoader(context: Context, attrs: AttributeSet?) :
     }
 
     fun showStyledLoader(isShow: Boolean) {
-        // A valid, dark primary colour switches both the indicator and the text to the buy button
-        // colour. Any other case uses the primary colour.
-        if (ColorValidator.isValidHex(AppConstants.PRIMARY_COLOR) && !ColorUtils.isLightColor(Color.parseColor(AppConstants.PRIMARY_COLOR))) {
+        // A dark or invalid primary colour switches both the indicator and the text to the buy
+        // button colour. A valid, light one is used as it is.
+        if (!ColorValidator.isValidHex(AppConstants.PRIMARY_COLOR) || !ColorUtils.isLightColor(Color.parseColor(AppConstants.PRIMARY_COLOR))) {
             val buyButtonColor = Color.parseColor(AppConstants.BUY_BUTTON_COLOR)
             binding.progressIndicator.setIndicatorColor(buyButtonColor)
             binding.loaderText.setTextColor(buyButtonColor)

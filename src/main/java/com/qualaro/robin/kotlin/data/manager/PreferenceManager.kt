@@ -73,10 +73,15 @@ object PreferenceManager {
             is Set<*> -> {  // Check if it's a general Set
                 // A set is spread over indexed keys in iteration order, so "tags" with {"a","b"}
                 // gives "tags_0"="a" and "tags_1"="b". Nothing is written under the key itself.
+                // Entries of an earlier, larger set past the new ones are removed.
                 var index = 0
                 value.forEach { item ->
                     // Serialize each element in the set by converting it to a string
                     getPreferences().edit().putString("${key}_$index", item.toString()).apply()
+                    index++
+                }
+                while (getPreferences().contains("${key}_$index")) {
+                    getPreferences().edit().remove("${key}_$index").apply()
                     index++
                 }
             }

@@ -14,8 +14,10 @@ import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.i
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import com.qualaro.robin.kotlin.ui.splash.activity.useBackend
 import com.qualaro.robin.kotlin.utility.HomeWidgetMapper
+import flags.FlagStore
 import java.time.Duration
 import kotlin.concurrent.thread
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -113,5 +115,16 @@ class HomeTest {
         assertEquals("Best sellers", carousel.sections.single().title)
         assertEquals(listOf("Espresso beans", "Oat milk", "Dark chocolate", "Butter croissant"), carousel.products.map { it.name })
         assertEquals(listOf("page", "url"), (items[5] as LinkListItem).entries.map { it.type })
+    }
+
+    @Test
+    fun linkListAddsTheLanguageToALinkWithAQueryAsOneMoreParameter() {
+        AppConfig.appendLanguageCode = true
+        FlagStore.saveValue("selected_language", "fr")
+        val links = JSONArray().put(JSONObject().put("name", "Sale").put("type", "url").put("value", "https://robin-express.shop.example/search?q=sale"))
+        val widget = JSONObject().put("addOnType", 10).put("title", JSONObject().put("name", "Links")).put("data", links)
+        val items = HomeWidgetMapper.buildHomeWidgets(app, ListParser.parseHomePage(JSONObject().put("widgets", JSONArray().put(widget))))
+        AppConfig.appendLanguageCode = false
+        assertEquals("https://robin-express.shop.example/search?q=sale&lang=fr", (items.single() as LinkListItem).entries.single().value)
     }
 }
