@@ -1,5 +1,6 @@
 package api
 
+import android.net.Uri
 import api.http.ApiClient
 import app.network.ApiClientFactory
 import com.qualaro.model.AppConfig
@@ -21,6 +22,7 @@ import java.net.URL
 import metrics.MetricKey
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -180,6 +182,17 @@ class QualaroApiTest : BackendTest() {
             AppConfig.enableRetrofitNetworkCall = false
         }
         assertEquals(listOf("application/json"), backend.requests.last { it.requestURI.path == "/api/v2/product" }.requestHeaders["Content-Type"])
+    }
+
+    @Test
+    fun liveDataStaysUncachedWhileTheCachingConfigCannotBeRead() {
+        val caching = AppConfig.newAddonObject.clientCaching
+        caching.preventCachingArray = null // not set yet
+        try {
+            assertFalse(ApiClientFactory.isCacheableUri(Uri.parse(AppConstants.BASE_API_URL + "/api/availability")))
+        } finally {
+            caching.preventCachingArray = ArrayList()
+        }
     }
 
     @Test
