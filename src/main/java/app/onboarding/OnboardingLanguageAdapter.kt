@@ -121,6 +121,7 @@ class OnboardingLanguageAdapter(private val languages: List<SupportedLanguage>?,
                         // message as fallback, and stays on this page. A null response falls
                         // through to the save branch.
                         if (null != jsonObject && jsonObject.optString("status", AppConstants.EMPTY_STRING) == "failure"&&jsonObject.has("translationKey")) {
+                            dismissProgressDialog()
                             ColorUtils.showToast(context, TranslationUtils.getTranslation(jsonObject.optString("translationKey"), context.getString(R.string.network_blocked_by_vpn)));
                         }else {
                             // Save Fetched Response

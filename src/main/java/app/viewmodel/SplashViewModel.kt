@@ -185,6 +185,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                 } else {
                     // A non-2xx response sends its status code as the error message, for example
                     // "429".
+                    response.close()
                     errorBlock.invoke(Throwable(response.code.toString()))
                 }
             }
@@ -227,7 +228,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                 icSplash.string.toString().endsWith(".gif") -> {
                     gifSplash = true
                     val inputStream = activity.resources.openRawResource(R.drawable.ic_splash)
-                    val movie = Movie.decodeStream(inputStream)
+                    val movie = inputStream.use { Movie.decodeStream(it) }
                     val duration = movie.duration()
                     if (duration > 3000) {
                         UtilityConstants.CachingConfig.cacheTimeout = duration.toLong()
@@ -236,7 +237,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                 bgSplash.string.toString().endsWith(".gif") -> {
                     gifSplash = true
                     val inputStream = activity.resources.openRawResource(R.drawable.bg_splash)
-                    val movie = Movie.decodeStream(inputStream)
+                    val movie = inputStream.use { Movie.decodeStream(it) }
                     val duration = movie.duration()
                     if (duration > 3000) {
                         UtilityConstants.CachingConfig.cacheTimeout = duration.toLong()

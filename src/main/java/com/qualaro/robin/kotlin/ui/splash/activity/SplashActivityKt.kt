@@ -219,7 +219,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         var switchCountrySource = ""
         val intent = intent
         source = intent.getStringExtra("source").orEmpty()
-        htmlValue = intent.getStringExtra("htmlValue").orEmpty()
+        htmlValue = if (intent.getStringExtra("htmlValue").isNullOrEmpty()) "" else AppConfig.splashWebViewJson.optString("html", "")
         try {
             if (AppConfig.shopifyMarketsEnabled) {
                 switchCountrySource =
@@ -240,7 +240,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         recentlyViewedHelper = DbHelper(this)
         launchUri = intent.data
 
-        if (AppConfig.webViewStoreSwitcherEnabled && !AppUtils.helpers.hasLocationPermission(this)) {
+        if (AppConfig.webViewStoreSwitcherEnabled && AppUtils.helpers.hasLocationPermission(this)) {
             LocationHelper().requestLocation(this@SplashActivityKt) { json ->
                 splashJson = json
             }
@@ -792,8 +792,8 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                         readInstallReferrer()
                         getPreferences(MODE_PRIVATE).edit().putBoolean(installReferrerKey, true).apply()
                         initGrowthlytics()
-                        referrerClient.endConnection()
                     }
+                    referrerClient.endConnection()
                 }
 
                 override fun onInstallReferrerServiceDisconnected() {}
@@ -849,7 +849,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 javaScriptCanOpenWindowsAutomatically = true
             }
 
-            val localJson = JSONObject()
+            val localJson = splashJson
             wv.addJavascriptInterface(WebAppBridge(wv.context, this, binding, splashJson, permissionLauncher), "AndroidInterface")
 
             wv.webChromeClient = object : WebChromeClient() {
@@ -987,7 +987,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 try {
                     appLinkUri = URI(appLinkData.targetUri.toString())
                     deepLinkUri = URI(appLinkData.targetUri.toString())
-                    routeToNextScreen()
+                    runOnUiThread { if (downloadComplete) routeToNextScreen() }
                 } catch (error: URISyntaxException) {
                     MyApplicationKt.logException(error, true)
                     error.printStackTrace()
@@ -1076,15 +1076,15 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
 
     private fun fetchCustomerData(token: String) {
         customerViewModel.fetchCustomer(token, {
-            routeToNextScreen()
+            if (!hasAppLaunched) routeToNextScreen()
             customerViewModel.fetchCustomerAddress(token, CheckoutSource.SPLASH.value, {}, {})
         }, { error, payload ->
             payload.put("errorMessage", error)
             DatadogLogs.logEvent(CheckoutSource.SPLASH.value, "initFetchCustomerData", payload, LogLevel.ERROR, TrackerType.ERROR_TRACKER)
-            if (error.contains("401")) customerViewModel.refreshToken({ _ ->
-                fetchCustomerData(token)
+            if (error.contains("401")) customerViewModel.refreshToken({ newToken ->
+                fetchCustomerData(newToken)
             }, { _, _ -> })
-            routeToNextScreen()
+            if (!hasAppLaunched) routeToNextScreen()
         })
     }
 

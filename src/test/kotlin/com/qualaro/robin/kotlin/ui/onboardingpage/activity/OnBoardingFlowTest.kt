@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendStub
 
@@ -60,6 +61,7 @@ class OnBoardingFlowTest {
             assertEquals(onboarding.getString(R.string.network_blocked_by_vpn), ShadowToast.getTextOfLatestToast())
             assertNull(shadowOf(onboarding).peekNextStartedActivity())
             assertFalse(onboarding.isFinishing)
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
         }
     }
 }

@@ -1,10 +1,15 @@
 package com.qualaro.robin.kotlin.ui.splash.activity
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.net.NetworkCapabilities
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import ac.RefreshTokenViewModelFactory
 import api.CartCallback
@@ -13,11 +18,14 @@ import app.viewmodel.RefreshTokenCallback
 import app.viewmodel.RefreshTokenViewModel
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.robin.kotlin.utility.AppUtils
+import com.facebook.applinks.AppLinkData
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.json.JSONObject
@@ -130,6 +138,20 @@ class SplashRoutingTest {
 
     private fun launch(appId: String): String? = startApp(appId).second?.component?.className
 
+    /** Starts the app of [appId] offline: the splash waits on its no internet dialog. */
+    private fun startOffline(appId: String): SplashActivityKt {
+        System.setProperty("robin.app_id", appId)
+        val app = RuntimeEnvironment.getApplication()
+        AppConstants.loadConstants(app)
+        return Robolectric.buildActivity(SplashActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    }
+
+    /** Goes online and taps the no internet dialog's retry. */
+    private fun retryOnline(splash: SplashActivityKt) {
+        goOnline(splash.application)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_retry)!!.performClick()
+    }
+
     @Test
     fun firstLaunchWithOnboardingOnOpensOnboarding() {
         assertEquals("com.qualaro.robin.kotlin.ui.onboardingpage.activity.OnBoardingActivity", launch("robin-demo"))
@@ -173,10 +195,19 @@ class SplashRoutingTest {
         assertEquals(AppConfig.marketCountry, fallenBack)
     }
 
-    /** What the store switcher page of a store that has one hears once loaded, with [zipcode] and [country] switched to. */
-    private fun pageLoadedScript(zipcode: String, country: String): String? {
+    /**
+     * The splash of a store with a store switcher page and its page, once shown, with [zipcode]
+     * and [country] switched to; [returning]: the switcher was on and its store picked when the
+     * splash started (a later start of the running app); [located]: it started offline and has
+     * the device's location before the store data comes.
+     */
+    private fun <T> onSwitcherPage(zipcode: String, country: String, returning: Boolean = false, located: Boolean = false, check: (SplashActivityKt, WebView) -> T): T {
         PreferenceManager.put("GEO LOCATION SWITCHED ZIP CODE", zipcode)
         PreferenceManager.put("GEO LOCATION SWITCHED COUNTRY CODE", country)
+        if (returning) {
+            AppConfig.webViewStoreSwitcherEnabled = true
+            PreferenceManager.put("WEB VIEW GEO LOCATION SWITCHED COUNTRY CODE", "robin-express")
+        }
         val stores = BackendStub.defaultStores().apply {
             getJSONObject("robin-express").getJSONObject("config").put("webViewStoreSwitcherEnabled", true)
                 .put("splashWebViewJson", JSONObject().put("html", "<html><body>Pick a store</body></html>"))
@@ -184,11 +215,13 @@ class SplashRoutingTest {
         return BackendStub(stores).start().use { switcher ->
             useBackend(switcher)
             try {
-                val container = startApp("robin-express") { it.binding.wvMultiGeoContainer.childCount > 0 }.first.binding.wvMultiGeoContainer
-                val webView = container.getChildAt(0) as WebView
-                shadowOf(webView).webViewClient.onPageFinished(webView, null)
-                idleUntil { shadowOf(webView).lastEvaluatedJavascript != null }
-                shadowOf(webView).lastEvaluatedJavascript
+                val splash = if (!located) startApp("robin-express") { it.binding.wvMultiGeoContainer.childCount > 0 }.first else startOffline("robin-express").also { splash ->
+                    val splashJson = SplashActivityKt::class.java.getDeclaredField("splashJson").apply { isAccessible = true }
+                    idleUntil { (splashJson.get(splash) as JSONObject).has("latitude") }
+                    retryOnline(splash)
+                    idleUntil { splash.binding.wvMultiGeoContainer.childCount > 0 }
+                }
+                check(splash, splash.binding.wvMultiGeoContainer.getChildAt(0) as WebView)
             } finally {
                 useBackend(backend)
                 AppConfig.webViewStoreSwitcherEnabled = false
@@ -197,10 +230,77 @@ class SplashRoutingTest {
         }
     }
 
+    /** What the store switcher page hears once loaded (see [onSwitcherPage]). */
+    private fun pageLoadedScript(zipcode: String, country: String, returning: Boolean = false, located: Boolean = false): String? =
+        onSwitcherPage(zipcode, country, returning, located) { _, webView ->
+            shadowOf(Looper.getMainLooper()).idle()
+            val before = shadowOf(webView).lastEvaluatedJavascript
+            shadowOf(webView).webViewClient.onPageFinished(webView, null)
+            idleUntil { shadowOf(webView).lastEvaluatedJavascript != before }
+            shadowOf(webView).lastEvaluatedJavascript
+        }
+
     @Test
     fun storeSwitcherPageHearsTheSwitchedZipCodeAndCountry() {
         assertEquals("window.onPageLoaded({\"zipcode\":\"62701\",\"countryCode\":\"US\",\"isRefreshEnabled\":false})", pageLoadedScript("62701", "US"))
         assertEquals("window.onPageLoaded({})", pageLoadedScript("", ""))
+    }
+
+    @Test
+    fun storeSwitcherPageHearsTheDevicesLocationToo() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).apply {
+            setLocationEnabled(true)
+            setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+            setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 39.8; longitude = -89.6 })
+        }
+        val script = pageLoadedScript("62701", "US", returning = true, located = true)!!
+        assertTrue(script, script.contains("\"latitude\":39.8") && script.contains("\"zipcode\":\"62701\""))
+    }
+
+    @Test
+    fun storeSwitcherAsksForLocationWhenNotGranted() {
+        val asked = onSwitcherPage("", "", returning = true) { splash, _ -> shadowOf(splash).lastRequestedPermission?.requestedPermissions?.toList() }
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked)
+    }
+
+    @Test
+    fun aSplashOpenedByAnotherAppShowsOnlyTheStoresOwnSwitcherPage() {
+        System.setProperty("robin.app_id", "robin-express")
+        val app = RuntimeEnvironment.getApplication()
+        AppConstants.loadConstants(app)
+        AppConfig.splashWebViewJson = JSONObject().put("html", "<html><body>Pick a store</body></html>")
+        try {
+            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+                .putExtra("source", "home").putExtra("htmlValue", "<html><body>Someone else's page</body></html>")
+            val splash = Robolectric.buildActivity(SplashActivityKt::class.java, intent).setup().get()
+            val webView = splash.binding.wvMultiGeoContainer.getChildAt(0) as WebView
+            assertEquals("<html><body>Pick a store</body></html>", shadowOf(webView).lastLoadDataWithBaseURL.data)
+        } finally {
+            AppConfig.splashWebViewJson = JSONObject()
+        }
+    }
+
+    @Test
+    fun installReferrerConnectionEndsWhenTheServiceIsMissing() {
+        val splash = startApp("robin-express").first
+        val client = SplashActivityKt::class.java.getDeclaredField("referrerClient").apply { isAccessible = true }.get(splash)
+        // InstallReferrerClientImpl's states: 0 disconnected, 1 connecting, 2 connected, 3 closed.
+        assertEquals(3, client.javaClass.getDeclaredField("clientState").apply { isAccessible = true }.getInt(client))
+    }
+
+    @Test
+    fun aDeferredAppLinkWaitsForTheStoreData() {
+        val splash = startOffline("robin-express")
+        val handle = SplashActivityKt::class.java.getDeclaredMethod("handleAppLinkData", AppLinkData::class.java).apply { isAccessible = true }
+        // The SDK answers on a thread of its own.
+        Thread { handle.invoke(splash, AppLinkData(Uri.parse("https://robin-express.shop.example/collections/all"))) }.apply { start() }.join()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(splash.application).peekNextStartedActivity())
+        retryOnline(splash)
+        idleUntil { shadowOf(splash.application).peekNextStartedActivity() != null }
+        assertEquals("com.qualaro.robin.kotlin.ui.productlist.activity.ProductListActivity", shadowOf(splash.application).nextStartedActivity.component?.className)
     }
 
     @Test
