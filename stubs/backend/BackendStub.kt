@@ -749,7 +749,8 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
     /**
      * The customer account GraphQL API of the store's customers, known by the access token their
      * login gives: customerAddressCreate, customerAddressUpdate (an address's territoryCode and zoneCode become its
-     * country and province), customerAddressDelete; any other query answers the customer with addresses and orders.
+     * country and province; a defaultAddress argument of true makes it the default), customerAddressDelete; any other
+     * query answers the customer with addresses, default address and orders.
      */
     private fun customerAccount(appId: String, exchange: HttpExchange): Pair<Int, JSONObject> {
         val token = exchange.requestHeaders.getFirst("Authorization")
@@ -765,11 +766,13 @@ class BackendStub(private val stores: JSONObject = defaultStores()) : AutoClosea
                 ?: return 200 to JSONObject().put("data", JSONObject().put(mutation, JSONObject().put("userErrors", JSONArray().put(JSONObject().put("message", "Address does not exist")))))
             for (key in fields.keys()) address.put(key, fields.get(key))
             address.put("country", fields.optString("territoryCode")).put("province", fields.optString("zoneCode"))
+            if ("defaultAddress: \$defaultAddress" in query && request.getJSONObject("variables").optBoolean("defaultAddress")) customer.put("defaultAddressId", address.getString("id"))
             return 200 to JSONObject().put("data", JSONObject().put(mutation, JSONObject().put("customerAddress", address).put("userErrors", JSONArray())))
         }
         if ("customerAddressDelete" !in request.getString("query")) {
             val data = JSONObject().put("firstName", customer.optString("firstName")).put("lastName", customer.optString("lastName"))
                 .put("addresses", JSONObject().put("nodes", addresses))
+                .put("defaultAddress", customer.optString("defaultAddressId").takeIf { it.isNotEmpty() }?.let { JSONObject().put("id", it) })
                 .put("id", customer.getString("id")).put("emailAddress", JSONObject().put("emailAddress", customer.getString("email")))
                 .put("phoneNumber", JSONObject().put("phoneNumber", customer.optString("phoneNumber")))
                 .put("orders", JSONObject().put("nodes", JSONArray(customer.optJSONArray("orders").objects().reversed().map {

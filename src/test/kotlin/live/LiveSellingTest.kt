@@ -1,6 +1,8 @@
 package live
 
+import android.content.Context
 import android.graphics.Bitmap
+import android.net.ConnectivityManager
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
@@ -56,6 +58,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /** Live selling against the stub backend: robin-demo's live sells, robin-express's takes reservations. The PNG goes to target/live. */
@@ -207,6 +210,13 @@ class LiveSellingTest : BackendTest() {
         val replay = call { ok, error -> replays.fetchReplayLiveVideo("replay-7", ok, error) }.getOrThrow()
         assertEquals("blynk_mobile_reservation_rewynd_video_replay-7", replay.campaignId)
         assertEquals(listOf(2, AppConstants.MAX_CART_QUANTITY), replay.products!!.single()!!.variants!!.map { it!!.inventoryQuantity })
+    }
+
+    @Test
+    fun replayAskedForOfflineSaysSo() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        assertEquals("NO INTERNET CONNECTION", call { ok, error -> replays.fetchReplayLiveVideo("replay-1", ok, error) }.exceptionOrNull()?.message)
     }
 
     @Test

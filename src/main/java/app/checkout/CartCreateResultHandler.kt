@@ -46,6 +46,9 @@ internal class CartCreateResultHandler(
         }
 
         if (result is GraphCallResult.Success) {
+            // Set once the success callback is reached, so its own failure is not reported as an
+            // error as well.
+            var succeeded = false
             try {
                 val response = result.response
                 if (!response.hasErrors) {
@@ -78,6 +81,7 @@ internal class CartCreateResultHandler(
 
                         // Reports the shared current order, not the order passed to the
                         // constructor.
+                        succeeded = true
                         callback.onSuccess(AppConfig.getCurrentOrder())
                         return
                     }
@@ -110,7 +114,7 @@ internal class CartCreateResultHandler(
                 errorReporter.logWarning(e, true)
                 DatadogLogs.logException(CheckoutSource.CART.value(), "createWebCheckout", e)
                 e.printStackTrace()
-                callback.onError("generic")
+                if (!succeeded) callback.onError("generic")
             }
         } else if (result is GraphCallResult.Failure) {
             try {

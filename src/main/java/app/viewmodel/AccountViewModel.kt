@@ -177,7 +177,6 @@ class AccountViewModel constructor(
         userDeleteSuccess: (DeleteCustomerResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        // When offline, neither callback runs, so the caller gets no response at all.
         if (myApplication.isNetworkAvailable()) {
             repository.deleteUserAccount2(appId,customerId)
                 .execute(
@@ -186,6 +185,8 @@ class AccountViewModel constructor(
                         userDeleteSuccess(it)
                     }
                 )
+        } else {
+            onErrorReturn(Throwable("NO INTERNET CONNECTION"))
         }
     }
 }

@@ -16,6 +16,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.IOException
 
 /**
  * Wraps address fetch and delete calls; the repository passed in is not used by either method.
@@ -66,16 +67,21 @@ class AddressViewModel( private val repository: MyAddressRepository,) : ViewMode
                 .addHeader("Authorization", token)
                 .build()
             // execute() blocks, so it runs on the IO dispatcher, and both callbacks are invoked on
-            // that background thread.
+            // that background thread. A network failure or timeout reaches the failure callback.
             CoroutineScope(Dispatchers.IO).launch {
-                client.newCall(request).execute().body?.string().let {
+                try {
+                    client.newCall(request).execute().body?.string()
+                } catch (e: IOException) {
+                    onDeletedAddressFailure("Something went wrong")
+                    return@launch
+                }.let {
                     val deleteCustomerJsonResponse = try {
-                        // A null or non-JSON body yields null here, which falls through to the
-                        // generic failure.
+                        // A null body yields null here, which falls through to the generic
+                        // failure; a non-JSON body is reported once, here.
                         Gson().fromJson(it, AddressDeleteResponse::class.java)
                     } catch (e: Exception) {
                         onDeletedAddressFailure("Error while deleting the address")
-                        null
+                        return@let
                     }
                     if (deleteCustomerJsonResponse != null) {
 

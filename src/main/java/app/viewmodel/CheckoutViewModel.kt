@@ -43,7 +43,6 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
             val URL = "${AppConstants.BASE_API_URL}/api/v1/razorpay/checkout?"
 
             val listOfLineItems: MutableList<RazorpayLineItem> = mutableListOf()
-            // When there is no network, nothing is sent and the callback is never invoked.
             if (MyApplicationKt.isNetworkAvailable()) {
                 order.orderedItems.forEach { product ->
                     val item = RazorpayLineItem().apply {
@@ -74,12 +73,14 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
                         RazorpayErrorHandler(requestBody, source, URL, razorpayOccInterface),
                         RazorpaySuccessHandler(requestBody, source, URL, razorpayOccInterface)::handleResponse
                     )
+            } else {
+                razorpayOccInterface.onError(Throwable("NO INTERNET CONNECTION"))
             }
         } catch (e: Exception) {
-            // An exception thrown while building or subscribing is only logged here. The callback
-            // is not notified.
+            // An exception thrown while building or subscribing is logged and reaches the callback.
             e.printStackTrace()
             DatadogLogs.logException(source, "/api/v1/razorpay/checkout?", e)
+            razorpayOccInterface.onError(e)
         }
     }
 
@@ -184,7 +185,6 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
                 )
 
             } else {
-                // Unlike the Razorpay flow, the offline case here reports to the callback.
                 shopFloOCCInterface.onError(Throwable("NO INTERNET CONNECTION"))
             }
 
@@ -192,6 +192,7 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
             e.printStackTrace()
             // The exception is logged under the ShopFlo path that the handlers also use.
             DatadogLogs.logException(source,"/api/shop-flo-checkoutv2",e)
+            shopFloOCCInterface.onError(e)
         }
     }
 

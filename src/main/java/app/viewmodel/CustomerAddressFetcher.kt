@@ -12,6 +12,7 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.io.IOException
 import org.json.JSONObject
 import tracking.TrackerType
 
@@ -27,8 +28,8 @@ class CustomerAddressFetcher(
 ) {
 
     /**
-     * Blocking: execute() runs on the calling thread. A null body calls neither callback, and a
-     * body Gson cannot parse is only logged, so neither callback runs then either.
+     * Blocking: execute() runs on the calling thread. A null body calls neither callback; a network
+     * failure and a body Gson cannot parse reach onError.
      */
     suspend fun fetch() {
         val client = OkHttpClient()
@@ -50,7 +51,12 @@ class CustomerAddressFetcher(
             .addHeader("Authorization", token)
             .build()
 
-        val response = client.newCall(request).execute()
+        val response = try {
+            client.newCall(request).execute()
+        } catch (e: IOException) {
+            onError(e.message.toString())
+            return
+        }
         val output = response.body?.string()
 
         val log = JSONObject().apply {
@@ -64,6 +70,7 @@ class CustomerAddressFetcher(
             } catch (e: Exception) {
                 log.put("exceptionMessage", e.message)
                 DatadogLogs.logEvent(tag, "fetchCustomerAddress", log, LogLevel.ERROR, TrackerType.ERROR_TRACKER)
+                onError(e.message.toString())
                 null
             }
 
@@ -84,8 +91,10 @@ class CustomerAddressFetcher(
                         // fallback branch below.
                         var defaultAddressID = ""
                         data.data?.customer?.addresses?.nodes?.let { nodes ->
-                            // The user is looked up again before the addresses are added
+                            // The user is looked up again before the addresses are added. The
+                            // fetched list replaces the one held, so a second fetch adds no copies.
                             User2.getCurrentUser()?.let { user ->
+                                user.addressList.clear()
                                 nodes.forEachIndexed { _, node ->
                                     val address = Address().apply {
                                         address1 = node?.address1
@@ -103,15 +112,12 @@ class CustomerAddressFetcher(
                                         // after the loop even though it is set per address.
                                         defaultAddressID = data.data?.customer?.defaultAddress?.id.orEmpty()
                                     }
-                                    // Appended to the existing list, so entries already there stay
-                                    // alongside the new ones.
                                     user.addressList.add(address)
                                 }
                             }
                         }
 
-                        // Matches against the whole list, including older entries. If several
-                        // match, the last match wins.
+                        // Matches against the whole list. If several match, the last match wins.
                         if (defaultAddressID.isNotBlank()) {
                             currentUser.addressList.forEachIndexed { i, addr ->
                                 if (addr.addressID.equals(defaultAddressID)) {

@@ -412,8 +412,8 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         // escaped rather than breaking the JSON body.
         val body: String = gson.toJson(
             mapOf(
-                "query" to "mutation customerAddressCreate(\$address: CustomerAddressInput!) { " +
-                        "customerAddressCreate(address: \$address) { " +
+                "query" to "mutation customerAddressCreate(\$address: CustomerAddressInput!, \$defaultAddress: Boolean) { " +
+                        "customerAddressCreate(address: \$address, defaultAddress: \$defaultAddress) { " +
                         "customerAddress { address1, address2, firstName, lastName, phoneNumber, city, zip, zoneCode, province, country, id } " +
                         "userErrors { field message } } }",
                 "variables" to variables
@@ -516,7 +516,8 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
 
         val variables = mapOf(
             "addressId" to addressId,
-            "address" to data
+            "address" to data,
+            "defaultAddress" to defaultAddress
         )
 
         val url: String =
@@ -524,8 +525,8 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         val gson = Gson()
         val body: String = gson.toJson(
             mapOf(
-                "query" to "mutation customerAddressUpdate(\$addressId: ID!, \$address: CustomerAddressInput) { " +
-                        "customerAddressUpdate(addressId: \$addressId, address: \$address) { " +
+                "query" to "mutation customerAddressUpdate(\$addressId: ID!, \$address: CustomerAddressInput, \$defaultAddress: Boolean) { " +
+                        "customerAddressUpdate(addressId: \$addressId, address: \$address, defaultAddress: \$defaultAddress) { " +
                         "customerAddress { address1 address2 firstName lastName phoneNumber zip zoneCode province city country id } " +
                         "userErrors { field message } } }",
                 "variables" to variables

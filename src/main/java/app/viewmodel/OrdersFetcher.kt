@@ -16,8 +16,8 @@ class OrdersFetcher(
     private val onSuccess: (List<Order>) -> Unit,
 ) {
     /**
-     * Blocking call. Network and parse failures go to onError with the shared log. Gson returns
-     * null for a null body, so a missing body calls neither callback.
+     * Blocking call. Network and parse failures go to onError with the shared log, and so do an
+     * empty body (Gson gives null for it) and an error status without GraphQL errors.
      */
     suspend fun fetch() {
         try {
@@ -29,13 +29,13 @@ class OrdersFetcher(
                 data = Gson().fromJson(raw, GraphQlResponse::class.java)
             } catch (e: Exception) {
                 onError.invoke(e.message.toString(), log)
-                data = null
+                return
             }
 
             data?.let {
-                // Any errors field counts as failure, and only the first error's message is passed
-                // on.
-                if (it.errors == null) {
+                // Any errors field or an error status counts as failure, and only the first error's
+                // message is passed on.
+                if (it.errors == null && response.isSuccessful) {
                     val ordersList = mutableListOf<Order>()
                     it.data?.customer?.orders?.nodes?.forEach { node ->
                         val order = Order().apply {
@@ -58,9 +58,9 @@ class OrdersFetcher(
                     }
                     onSuccess(ordersList)
                 } else {
-                    onError.invoke(it.errors!![0].message.toString(), log)
+                    onError.invoke(it.errors?.firstOrNull()?.message ?: "something went wrong", log)
                 }
-            }
+            } ?: onError.invoke("something went wrong", log)
         } catch (e: Exception) {
             onError.invoke(e.message.toString(), log)
         }

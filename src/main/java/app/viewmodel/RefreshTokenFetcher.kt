@@ -6,6 +6,7 @@ import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.robin.kotlin.data.model.response.TokenResponse
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import java.io.IOException
 import org.json.JSONObject
 
 @Suppress("LocalVariableName", "PrivatePropertyName")
@@ -18,10 +19,16 @@ class RefreshTokenFetcher(
     private val viewModel: NewCustomerAccountViewModel
 ) {
     /**
-     * Blocking. A null body calls neither callback, and network exceptions are not caught here.
+     * Blocking. A null body calls neither callback; a network failure goes to onError.
      */
     suspend fun fetch() {
-        val response = client.newCall(request).execute()
+        val response = try {
+            client.newCall(request).execute()
+        } catch (e: IOException) {
+            log.put("exceptionMessage", e.message)
+            onError.invoke(e.message.toString(), log)
+            return
+        }
         val raw = response.body?.string()
 
         if (raw != null) {
@@ -32,13 +39,13 @@ class RefreshTokenFetcher(
                 log.put("exceptionMessage", e.message)
                 data = null
                 onError.invoke(e.message.toString(), log)
+                return
             }
 
             if (data != null) {
-                // A missing or empty access token is reported the same way as an unparsed body.
+                // A missing or empty access token is reported as "something went wrong".
                 if (!data.accessToken.isNullOrEmpty()) {
                     val token = data.accessToken.toString()
-                    viewModel.errorMessage.postValue(token)
                     val user = User2.getCurrentUser()
                     user?.accessToken = token
                     // The same token goes under both keys, so readers of either key see the new

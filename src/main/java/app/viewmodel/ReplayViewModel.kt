@@ -71,6 +71,8 @@ class ReplayViewModel(private val repository: ReplayLiveVideoRepository) : ViewM
                         // The success callback receives the response only after these edits.
                         onReplayLiveVideoSuccess(response)
                     })
+            } else {
+                errorBlock(Throwable("NO INTERNET CONNECTION"))
             }
         } catch (e: Exception) {
             errorBlock(e)

@@ -35,7 +35,6 @@ internal class TokenResponseHandler(
         // Only a non-null access token updates USER ACCESS TOKEN and calls onSuccess. The keys
         // above are written either way.
         response.accessToken?.let {
-            viewModel.errorMessage.postValue(it)
             PreferenceManager.put("USER ACCESS TOKEN", it)
             onSuccess(it)
         }

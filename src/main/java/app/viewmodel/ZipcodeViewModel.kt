@@ -4,10 +4,14 @@ import androidx.lifecycle.ViewModel
 import com.qualaro.robin.kotlin.MyApplicationKt
 import app.payload.ZipcodeValidatorRequestBody
 import app.repository.ZipcodeValidatorRepository
+import com.qualaro.robin.kotlin.utility.CoroutineTask
 import okhttp3.ResponseBody
 
 class ZipcodeViewModel constructor(private val repository: ZipcodeValidatorRepository) :
     ViewModel() {
+    /** The validations started here, disposed when the view model is cleared. */
+    private val validations = mutableListOf<CoroutineTask<ResponseBody>>()
+
     fun validateZipcode(zipcodeValidatorRequest : ZipcodeValidatorRequestBody,
                            onZipcodeValidatorSuccess: (ResponseBody) -> Unit,
                            onErrorReturn: (Throwable) -> Unit) {
@@ -16,6 +20,7 @@ class ZipcodeViewModel constructor(private val repository: ZipcodeValidatorRepos
         if(MyApplicationKt.isInternetAvailable()){
             repository
                 .validateZipcode(zipcodeValidatorRequest)
+                .also { validations += it }
                 .subscribe(
                 { onErrorReturn.invoke(it) },
                 { response -> onZipcodeValidatorSuccess.invoke(response) }
@@ -24,4 +29,6 @@ class ZipcodeViewModel constructor(private val repository: ZipcodeValidatorRepos
             onErrorReturn.invoke(Throwable("NO INTERNET CONNECTION"))
         }
     }
+
+    override fun onCleared() = validations.forEach { it.dispose() }
 }

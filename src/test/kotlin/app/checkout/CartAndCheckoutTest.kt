@@ -1,5 +1,8 @@
 package app.checkout
 
+import android.content.Context
+import android.net.ConnectivityManager
+import api.CartCallback
 import app.network.ApiClientFactory
 import app.repository.CartAndPdpRepository
 import app.viewmodel.CheckoutViewModel
@@ -28,6 +31,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The storefront cart of robin-demo's signed-in customer Ada, and its checkout with Razorpay and ShopFlo. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,6 +95,43 @@ class CartAndCheckoutTest : BackendTest() {
         assertEquals(order.checkoutID, started.getValue("razorpay").getString("cartId"))
         // The shirt at 45 less 5, one hat at 25 and the free one at 25 less 25.
         assertEquals(65.0, started.getValue("shopflo").getDouble("amount"), 0.001)
+    }
+
+    /** What the Razorpay and the ShopFlo checkout of order answer. */
+    private fun checkoutOutcomes(order: Order): List<Result<Any>> {
+        val checkout = CheckoutViewModel(CartAndPdpRepository.create(app, ApiClientFactory.retrofit.create(CartAndPdpApiCall::class.java)))
+        val outcomes = mutableListOf<Result<Any>>()
+        checkout.startRazorpayCheckout(order, false, object : PaymentCallback {
+            override fun onSuccess(razorpayResponse: RazorpayResponse) { outcomes += Result.success(razorpayResponse) }
+            override fun onError(throwable: Throwable) { outcomes += Result.failure(throwable) }
+        })
+        checkout.startShopFloCheckout(order, false, object : ShopFloCallback {
+            override fun onSuccess(shopFloOCCResponse: CartResponse) { outcomes += Result.success(shopFloOCCResponse) }
+            override fun onError(throwable: Throwable) { outcomes += Result.failure(throwable) }
+        })
+        SplashRoutingTest.idleUntil { outcomes.size == 2 }
+        return outcomes
+    }
+
+    @Test
+    fun checkoutOfAnOrderWithoutItsItemsOrOfflineReportsTheError() {
+        val outcomes = checkoutOutcomes(Order().apply { orderedItems = null })
+        assertEquals(listOf(true, true), outcomes.map { it.isFailure })
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        assertEquals(listOf("NO INTERNET CONNECTION", "NO INTERNET CONNECTION"), checkoutOutcomes(AppConfig.getCurrentOrder()).map { it.exceptionOrNull()?.message })
+    }
+
+    @Test
+    fun successHandlerThatFailsHearsNoErrorForTheCartItWasGiven() {
+        val heard = mutableListOf<String?>()
+        val order = AppConfig.getCurrentOrder().apply { orderedItems = listOf(product("101", 1, 40f)) }
+        CheckoutRepository.createWebCheckout(order, false, "Cart", false, object : CartCallback<Order> {
+            override fun onSuccess(`object`: Order) { heard += "made"; throw IllegalStateException("screen closed") }
+            override fun onError(errorMessage: String?) { heard += errorMessage }
+        })
+        SplashRoutingTest.idleUntil { heard.isNotEmpty() }
+        assertEquals(listOf<String?>("made"), heard)
     }
 
     @Test

@@ -1,6 +1,9 @@
 package app.viewmodel
 
 import ac.NewCustomerAccountViewModelFactory
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
 import app.network.ApiClientFactory
 import app.payload.LoginRequestBody
 import app.payload.LoginWithEmailRequest
@@ -16,6 +19,7 @@ import com.google.gson.Gson
 import com.qualaro.model.AppConstants
 import com.qualaro.model.User2
 import com.qualaro.robin.kotlin.customWidget.QRDialogFragment
+import com.qualaro.robin.kotlin.data.model.response.TokenResponse
 import com.qualaro.robin.kotlin.data.network.LoginApi
 import com.qualaro.robin.kotlin.data.network.MyAccountApi
 import com.qualaro.robin.kotlin.data.network.OTPLoginApi
@@ -25,7 +29,10 @@ import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.answer
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -37,6 +44,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Registration, OTP, social and store login, the account's addresses and the admin's QR code, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -144,6 +153,43 @@ class AccountTest {
         answer<Unit> { done -> viewModel.logout(token, { done(Unit) }, { throw AssertionError(it) }) }
         assertNull(User2.getCurrentUser())
         assertEquals("Invalid access token", answer<String> { fetchAddresses(token, it) })
+    }
+
+    @Test
+    fun anAddressAddedOrUpdatedAsTheDefaultBecomesTheDefault() {
+        registerCustomer("default@example.com", "")
+        val viewModel = NewCustomerAccountViewModelFactory(app).create(NewCustomerAccountViewModel::class.java)
+        val token = User2.getCurrentUser().accessToken
+        fun add(street: String, default: Boolean) = answer<Unit> { done -> viewModel.addCustomerAddress("test", splash, token, street, "", "Boston", "", "Grace", "Hopper", "", "US", "02110", "MA", default, { done(Unit) }, { m, _ -> throw AssertionError(m) }) }
+        fun defaultStreet(): String? { fetchAddresses(token) { throw AssertionError(it) }; return User2.getCurrentUser().defaultAddress?.address1 }
+        add("1 Main St", false)
+        add("2 Main St", true)
+        assertEquals("2 Main St", defaultStreet())
+        val first = User2.getCurrentUser().addressList.first { it.address1 == "1 Main St" }.addressID
+        answer<Unit> { done -> viewModel.updateCustomerAddress("test", splash, token, "1 Main St", "", "Boston", "", "Grace", "Hopper", "", "US", "02110", "MA", true, first, { done(Unit) }, { m, _ -> throw AssertionError(m) }) }
+        assertEquals("1 Main St", defaultStreet())
+    }
+
+    @Test
+    fun deletingTheCustomerOfflineSaysSo() {
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        assertEquals("NO INTERNET CONNECTION", answer<Throwable> { account.deleteCustomer(AppConstants.APP_ID, "501", { throw AssertionError("deleted") }, it) }.message)
+    }
+
+    @Test
+    fun aNewTokenIsNoErrorMessageAndAFailedRefreshIsReportedOnce() {
+        val viewModel = NewCustomerAccountViewModelFactory(app).create(NewCustomerAccountViewModel::class.java)
+        var token = ""
+        TokenResponseHandler(viewModel) { token = it }(TokenResponse("new-token", 3600, "refresh-token", "id-token"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("new-token" to null, token to viewModel.errorMessage.value)
+        // The stub backend's not-found page, not a token; then a URL nothing listens on.
+        val errors = mutableListOf<String>()
+        for (url in listOf(SplashRoutingTest.backend.baseUrl + "/gone", "http://localhost:${ServerSocket(0).use { it.localPort }}")) {
+            runBlocking { RefreshTokenFetcher(OkHttpClient(), Request.Builder().url(url).build(), JSONObject(), { m, _ -> errors += m }, { throw AssertionError(it) }, viewModel).fetch() }
+        }
+        assertEquals(2, errors.size)
     }
 
     @Test

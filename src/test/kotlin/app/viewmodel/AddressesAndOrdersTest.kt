@@ -14,6 +14,7 @@ import cart.CartChecks
 import com.qualaro.model.AppConstants
 import com.qualaro.model.Order
 import com.qualaro.model.User2
+import com.qualaro.robin.kotlin.data.model.response.GraphQlResponse
 import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
 import com.qualaro.robin.kotlin.data.network.AddAddressApi
 import com.qualaro.robin.kotlin.data.network.MyAccountApi
@@ -24,13 +25,20 @@ import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.answer
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import database.DbHelper
+import java.net.ServerSocket
 import java.util.Base64
+import java.util.Collections
 import javax.imageio.ImageIO
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -54,6 +62,12 @@ class AddressesAndOrdersTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val fail: (Throwable?) -> Unit = { throw AssertionError(it) }
+
+    /** Where the stub backend answers with its not-found page, not JSON. */
+    private val notFoundPage get() = System.getProperty("robin.base_api_url") + "/gone"
+
+    /** A URL nothing listens on, so a call to it fails as with no network. */
+    private fun unreachable() = "http://localhost:${ServerSocket(0).use { it.localPort }}"
 
     /** Starts the app and signs the customer in through the splash's login. */
     @Before
@@ -79,6 +93,41 @@ class AddressesAndOrdersTest {
         val repository = AddAddressRepository.create(app, ApiClientFactory.retrofit.create(AddAddressApi::class.java))
         val countries = answer<CountryListResponse> { repository.fetchCountries().execute(fail, it) }
         assertEquals(listOf("United States", "Canada", "France"), countries.data?.map { it.name })
+    }
+
+    @Test
+    fun deletingAnAddressWithoutNetworkOrGettingAPageBackIsOneFailure() {
+        val viewModel = AddressViewModel(MyAddressRepository.create(app, ApiClientFactory.retrofit.create(MyAddressApi::class.java)))
+        val token = User2.getCurrentUser().accessToken
+        AppConstants.CUSTOMER_ACCOUNT_URL = unreachable()
+        assertEquals("Something went wrong", answer<String> { viewModel.deleteAddress(token, "602", it, it) })
+        AppConstants.CUSTOMER_ACCOUNT_URL = notFoundPage
+        val failures = Collections.synchronizedList(mutableListOf<String>())
+        viewModel.deleteAddress(token, "602", { failures += it }, { failures += it })
+        SplashRoutingTest.idleUntil { failures.isNotEmpty() }
+        Thread.sleep(200)
+        assertEquals(listOf("Error while deleting the address"), failures)
+    }
+
+    @Test
+    fun fetchingTheAddressesAgainHoldsEachOnceAndAFailedFetchIsReported() {
+        val token = User2.getCurrentUser().accessToken
+        var fetched: GraphQlResponse? = null
+        repeat(2) { runBlocking { CustomerAddressFetcher(token, "test", { throw AssertionError(it) }, { fetched = it }).fetch() } }
+        assertEquals(fetched!!.data!!.customer!!.addresses!!.nodes!!.map { it!!.id }, User2.getCurrentUser().addressList.map { it.addressID })
+        for (url in listOf(notFoundPage, unreachable())) {
+            AppConstants.CUSTOMER_ACCOUNT_URL = url
+            assertTrue(answer<String> { runBlocking { CustomerAddressFetcher(token, "test", it, { throw AssertionError("fetched") }).fetch() } }.isNotEmpty())
+        }
+    }
+
+    @Test
+    fun ordersOfARequestTheServerRefusesAreAFailureNotAnEmptyList() {
+        // A body without a query: the customer account API answers 400 with no GraphQL errors.
+        val url = "${AppConstants.CUSTOMER_ACCOUNT_URL}/${AppConstants.SHOPIFY_STORE_ID}/account/customer/api/2025-04/graphql"
+        val request = Request.Builder().url(url).post("{}".toRequestBody("application/json".toMediaType())).addHeader("Authorization", User2.getCurrentUser().accessToken).build()
+        val answered = answer<String> { done -> runBlocking { OrdersFetcher(OkHttpClient(), request, { message, _ -> done(message) }, JSONObject(), { done("${it.size} orders") }).fetch() } }
+        assertEquals("something went wrong", answered)
     }
 
     @Test

@@ -1,5 +1,9 @@
 package app.viewmodel
 
+import android.os.Looper
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import app.coupon.StackDiscountRequest
 import app.network.ApiClientFactory
 import app.payload.CustomDeliveryCheckoutData
@@ -23,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** robin-demo's delivery: zipcodes it delivers to, its delivery methods and slots, Route protection and stacked discounts. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +47,23 @@ class DeliveryAndZipcodeTest : BackendTest() {
         val zipcodes = ZipcodeViewModel(ZipcodeValidatorRepository.create(app, ApiClientFactory.retrofit.create(ZipcodeValidatorApi::class.java)))
         val valid = { zipcode: String -> call<ResponseBody> { ok, error -> zipcodes.validateZipcode(ZipcodeValidatorRequestBody(zipcode), ok, error) }.getOrThrow().json().getBoolean("valid") }
         assertEquals(true to false, valid("62701") to valid("69001"))
+    }
+
+    @Test
+    fun zipcodeCheckOfAClosedScreenAnswersNothing() {
+        val factory = object : ViewModelProvider.Factory {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : ViewModel> create(modelClass: Class<T>) = ZipcodeViewModel(ZipcodeValidatorRepository.create(app, ApiClientFactory.retrofit.create(ZipcodeValidatorApi::class.java))) as T
+        }
+        val (closed, open) = List(2) { ViewModelStore() }
+        val answered = mutableListOf<String>()
+        for ((screen, store) in listOf("closed" to closed, "open" to open)) {
+            ViewModelProvider(store, factory)[ZipcodeViewModel::class.java].validateZipcode(ZipcodeValidatorRequestBody("62701"), { answered += screen }, { answered += screen })
+        }
+        closed.clear()
+        SplashRoutingTest.idleUntil { "open" in answered }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(listOf("open"), answered)
     }
 
     @Test
