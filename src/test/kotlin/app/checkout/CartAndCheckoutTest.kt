@@ -50,10 +50,10 @@ class CartAndCheckoutTest : BackendTest() {
         AppConfig.clearInstance()
     }
 
-    /** How many SQLite databases are open now. */
+    /** The SQLite databases open now. */
     @Suppress("UNCHECKED_CAST")
     private fun openDatabases() = (SQLiteDatabase::class.java.getDeclaredMethod("getActiveDatabases").apply { isAccessible = true }
-        .invoke(null) as List<SQLiteDatabase>).count { it.isOpen }
+        .invoke(null) as List<SQLiteDatabase>).filter { it.isOpen }.toSet()
 
     /** A product of the store sold as its one variant, as the Storefront stand-in has it. */
     private fun product(id: String, quantity: Int, sellingPrice: Float, originalPrice: Float = sellingPrice) = Product().apply {
@@ -161,6 +161,6 @@ class CartAndCheckoutTest : BackendTest() {
         val before = openDatabases()
         AppUtils.sendOneClickCheckoutEvent(app, product("101", 1, 40f), true)
         AppUtils.sendOneClickCheckoutEvent(app, null, false)
-        assertEquals(before, openDatabases())
+        assertEquals(emptySet<SQLiteDatabase>(), openDatabases() - before)
     }
 }

@@ -40,10 +40,10 @@ class RewardsPointsWishlistTest : BackendTest() {
 
     private fun <T> api(type: Class<T>): T = ApiClientFactory.retrofit.create(type)
 
-    /** How many SQLite databases are open now. */
+    /** The SQLite databases open now. */
     @Suppress("UNCHECKED_CAST")
     private fun openDatabases() = (SQLiteDatabase::class.java.getDeclaredMethod("getActiveDatabases").apply { isAccessible = true }
-        .invoke(null) as List<SQLiteDatabase>).count { it.isOpen }
+        .invoke(null) as List<SQLiteDatabase>).filter { it.isOpen }.toSet()
 
     @Test
     fun rewardHistoryAndStoreCreditsLoad() {
@@ -95,6 +95,6 @@ class RewardsPointsWishlistTest : BackendTest() {
         val wishlist = WishlistViewModel(GrowaveWishlistRepository(api(GrowaveWishListApi::class.java)))
         val before = openDatabases()
         AppUtils.syncWishlist(app, ada, wishlist)
-        assertEquals(before, openDatabases())
+        assertEquals(emptySet<SQLiteDatabase>(), openDatabases() - before)
     }
 }
