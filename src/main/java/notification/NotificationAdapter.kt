@@ -25,13 +25,16 @@ class NotificationAdapter(private val items: ArrayList<Notification>, private va
         // Glide binds the request to this recycled ImageView, so a load still pending for the
         // card's previous item is replaced.
         Glide.with(mContext).load(items[position].imageurl).into(holder.imageView)
+        // The tap opens the entry the card shows, even after an insert or removal that did not
+        // rebind this card.
+        val entry = items[position]
         holder.cardView.setOnClickListener {
             // The tap builds a DynamicObject from the entry's title, type and value, and passes
             // the fixed string "Notification Fragment" to the navigator.
             val dynamicObject = DynamicObject()
-            dynamicObject.name = items[position].title
-            dynamicObject.type = items[position].type
-            dynamicObject.value = items[position].value
+            dynamicObject.name = entry.title
+            dynamicObject.type = entry.type
+            dynamicObject.value = entry.value
             DynamicObjectNavigator.navigate(mActivity, mContext, dynamicObject, "Notification Fragment")
         }
     }

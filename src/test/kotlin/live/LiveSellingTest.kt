@@ -2,6 +2,7 @@ package live
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -42,9 +43,11 @@ import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import com.qualaro.robin.kotlin.utility.LiveVideoUtils
 import java.io.File
+import java.time.Duration
 import live.products.OptionListAdapter
 import live.products.ProductListAdapter
 import livevideo.ProductOption
+import livevideo.ProductVariant
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -171,6 +174,81 @@ class LiveSellingTest : BackendTest() {
         hat.wishlistAnimation.performClick()
         idleUntil { !CartChecks.isInWishlist("103", adapter.wishlistHelper) }
         assertFalse(CartChecks.isInWishlist("103", adapter.wishlistHelper))
+    }
+
+    @Test
+    fun withGrowaveTwoQuickHeartsKeepTheirOwnProducts() {
+        AppConfig.growaveEnabled = true
+        User2.currentUser = User2().apply { email = ada }
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val adapter = productListOf(activity, "live-1")
+        val rows = (0..1).map { position -> adapter.onCreateViewHolder(FrameLayout(activity), 0).also { adapter.onBindViewHolder(it, position) } }
+        rows.forEach { it.wishlistAnimation.performClick() }
+        idleUntil { CartChecks.isInWishlist("101", adapter.wishlistHelper) && CartChecks.isInWishlist("103", adapter.wishlistHelper) }
+        assertEquals(listOf(true, true), listOf("101", "103").map { CartChecks.isInWishlist(it, adapter.wishlistHelper) })
+    }
+
+    @Test
+    fun heartOnAProductWithoutACompareAtPriceKeepsThatProduct() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val stream = resultOf(lives.getLiveVideo("live-1")).data!!
+        val cap = livevideo.Product(9, "Cap", "cap", variants = listOf(ProductVariant("9001", "Default Title", price = "10.00")))
+        val adapter = ProductListAdapter(stream.products + cap, activity, 0, false, analytics, resultOf(lives.getLiveVideos()), stream.campaignId) { _, _ -> }
+        val rows = listOf(0, 2).map { position -> adapter.onCreateViewHolder(FrameLayout(activity), 0).also { adapter.onBindViewHolder(it, position) } }
+        rows.forEach { it.wishlistAnimation.performClick() }
+        assertEquals(listOf(true, true), listOf("101", "9").map { CartChecks.isInWishlist(it, adapter.wishlistHelper) })
+        assertEquals("Cap", adapter.cartItem.name)
+    }
+
+    @Test
+    fun heartIsFullOnlyForAWishlistedProductOfTheRow() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val adapter = productListOf(activity, "live-1")
+        val row = adapter.onCreateViewHolder(FrameLayout(activity), 0).also { activity.setContentView(it.itemView); adapter.onBindViewHolder(it, 1) }
+        val heart = { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); row.wishlistAnimation.progress }
+        idleUntil { row.wishlistAnimation.composition != null }
+        row.wishlistAnimation.performClick()
+        assertEquals(1f, heart())
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(0f, heart())
+        adapter.onBindViewHolder(row, 1)
+        assertEquals(1f, heart())
+        row.wishlistAnimation.performClick()
+        assertEquals(0f, heart())
+    }
+
+    @Test
+    fun buyLabelIsDarkOnALightAccentAndLightOnADarkOne() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val adapter = productListOf(activity, "live-1")
+        val row = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        AppConstants.ACCENT_COLOR = "#FFFFFF"
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(Color.BLACK, row.buyNowButton.currentTextColor)
+        AppConstants.ACCENT_COLOR = "#000000"
+        adapter.onBindViewHolder(row, 0)
+        assertEquals(Color.WHITE, row.buyNowButton.currentTextColor)
+    }
+
+    @Test
+    fun recycledOptionRowShowsTheStockAgain() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val options = OptionListAdapter(activity, false) { _, _, _ -> }
+        options.setOptions(listOf(ProductOption("Default Title", "25.00", 8, "shopify", "continue"), ProductOption("S", "40.00", 5, "shopify", "deny")))
+        val row = options.onCreateViewHolder(FrameLayout(activity), 0).also { options.onBindViewHolder(it, 0) }
+        assertEquals(View.INVISIBLE, row.quantityView.visibility)
+        options.onBindViewHolder(row, 1)
+        assertEquals(View.VISIBLE to "5 left", row.quantityView.visibility to row.quantityView.text.toString())
+    }
+
+    @Test
+    fun nicknameSheetComesBackAfterARotation() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        NicknameBottomSheetFragment { }.show(controller.get().supportFragmentManager, "nickname")
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().supportFragmentManager.findFragmentByTag("nickname") is NicknameBottomSheetFragment)
     }
 
     @Test

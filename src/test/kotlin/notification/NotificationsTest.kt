@@ -1,6 +1,9 @@
 package notification
 
+import android.view.View
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import app.network.ApiClientFactory
 import app.repository.ClientRepository
 import app.repository.NotificationRepository
@@ -50,6 +53,28 @@ class NotificationsTest : BackendTest() {
         adapter.onBindViewHolder(holder, 1)
         assertEquals("New arrivals", holder.titleView.text.toString())
         holder.cardView.performClick()
+        val opened = generateSequence { shadowOf(splash).nextStartedActivity }
+            .single { it.component?.className == ProductListActivity::class.java.name }
+        assertEquals("new-arrivals", opened.getStringExtra("handle"))
+    }
+
+    @Test
+    fun aCardOpensItsOwnEntryAfterAnEarlierOneIsRemoved() {
+        val splash = startApp("robin-demo").first
+        val viewModel = NotificationViewModel(NotificationRepository.create(splash, ApiClientFactory.retrofit.create(NotificationApi::class.java)))
+        var response: NotificationResponse? = null
+        viewModel.fetchNotification("2026-12-01T00:00:00Z", AppConstants.APP_ID, { response = it }, { fail(it.message) })
+        SplashRoutingTest.idleUntil { response != null }
+        val notifications = ArrayList(response!!.notifications)
+        val adapter = NotificationAdapter(notifications, splash, splash)
+        val list = RecyclerView(splash).apply { layoutManager = LinearLayoutManager(splash); this.adapter = adapter }
+        list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 400, 2000)
+        val card = list.findViewHolderForAdapterPosition(1) as NotificationAdapter.NotificationViewHolder
+        assertEquals("New arrivals", card.titleView.text.toString())
+        notifications.removeAt(0)
+        adapter.notifyItemRemoved(0)
+        card.cardView.performClick()
         val opened = generateSequence { shadowOf(splash).nextStartedActivity }
             .single { it.component?.className == ProductListActivity::class.java.name }
         assertEquals("new-arrivals", opened.getStringExtra("handle"))

@@ -83,6 +83,7 @@ class OptionListAdapter(
                if (options[position]?.inventoryManagement != null) {
                    // A count is shown only for options whose inventory is managed.
                    holder.quantityView.text = "${options[position]?.quantity} left"
+                   holder.quantityView.visibility = View.VISIBLE
                } else {
                    holder.quantityView.visibility = View.INVISIBLE
                }

@@ -59,10 +59,11 @@ class ProductListAdapter(
 ) : RecyclerView.Adapter<ProductListAdapter.ProductViewHolder>() {
 
     /**
-     * One instance is shared by every row. fillCartItem overwrites it on each wishlist tap, and
-     * the wishlist callbacks read whatever it holds when they run.
+     * The product of the latest wishlist tap. fillCartItem replaces it on each tap, and that tap's
+     * wishlist callbacks keep the one it filled.
      */
-    val cartItem = com.qualaro.model.Product()
+    var cartItem = com.qualaro.model.Product()
+        private set
     /**
      * Replaced with a new DbHelper on every bind, so it refers to the helper from the most recent
      * bind.
@@ -162,9 +163,9 @@ class ProductListAdapter(
             } else {
                 applyAccentBackground(holder.addCartLayout)
                 if (ColorUtils.isLightColor(Color.parseColor(AppConstants.ACCENT_COLOR))) {
-                    holder.buyNowButton.setTextColor(Color.WHITE)
-                } else {
                     holder.buyNowButton.setTextColor(Color.BLACK)
+                } else {
+                    holder.buyNowButton.setTextColor(Color.WHITE)
                 }
             }
 
@@ -194,6 +195,9 @@ class ProductListAdapter(
         try {
            if (CartChecks.isInWishlist(product.id.toString(), wishlistHelper)) {
                     holder.wishlistAnimation.playAnimation()
+                } else {
+                    holder.wishlistAnimation.cancelAnimation()
+                    holder.wishlistAnimation.progress = 0f
                 }
 
                 holder.wishlistAnimation.setOnClickListener {
@@ -211,7 +215,7 @@ class ProductListAdapter(
         it: View,
     ) {
         // cartItem must describe this row before it is added, removed or tracked.
-        fillCartItem(position)
+        val cartItem = fillCartItem(position)
         // Acts as a toggle: an item already in the local wishlist is removed, otherwise it is
         // added.
         if (CartChecks.isInWishlist(product.id.toString(), wishlistHelper)) {
@@ -230,6 +234,7 @@ class ProductListAdapter(
                             CartChecks.removeFromWishlist(cartItem, wishlistHelper, mContext)
                             holder.wishlistAnimation.cancelAnimation()
                             holder.wishlistAnimation.setAnimation(R.raw.heart_anim_blynk)
+                            holder.wishlistAnimation.progress = 0f
                             Toast.makeText(
                                 mContext,
                                 TranslationUtils.translate(
@@ -244,6 +249,7 @@ class ProductListAdapter(
                 CartChecks.removeFromWishlist(cartItem, wishlistHelper, mContext)
                 holder.wishlistAnimation.cancelAnimation()
                 holder.wishlistAnimation.setAnimation(R.raw.heart_anim_blynk)
+                holder.wishlistAnimation.progress = 0f
                 Toast.makeText(
                     mContext,
                     TranslationUtils.translate(
@@ -401,11 +407,12 @@ class ProductListAdapter(
 
     /**
      * Every variant overwrites the same fields, so cartItem ends up with the last variant's
-     * values. With no variants nothing changes and the previous tap's values remain. A null
-     * compareAtPrice or image throws partway through: fields set before it are updated, later ones
-     * keep their old values. The shared instance is returned.
+     * values. With no variants the new cartItem stays empty. A null compareAtPrice counts as 0 and
+     * a product without an image leaves imageUrl null; a null price throws partway through and
+     * leaves the later fields empty. The new instance is returned.
      */
     private fun fillCartItem(position: Int): com.qualaro.model.Product {
+        cartItem = com.qualaro.model.Product()
         try {
             val productItem = products[position]!!
 
@@ -417,10 +424,10 @@ class ProductListAdapter(
                 cartItem.availableQuantity = variants.inventoryQuantity
                 cartItem.quantity = 1
                 cartItem.barcode = variants.barcode
-                cartItem.retailPrice = variants.compareAtPrice!!.toFloat()
+                cartItem.retailPrice = variants.compareAtPrice?.toFloat() ?: 0f
                 cartItem.sellingPrice = variants.price!!.toFloat()
                 cartItem.productID = productItem.id.toString()
-                cartItem.imageUrl = productItem.image!!.src!!
+                cartItem.imageUrl = productItem.image?.src
                 cartItem.vendor = productItem.vendor
                 cartItem.handle = productItem.handle
             }

@@ -55,6 +55,19 @@ class DialogsTest {
     }
 
     @Test
+    fun couponsSheetRecreatedByARotationClosesInsteadOfCrashing() {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        LowCodeCouponsBottomSheets().show(controller.get(), object : CartCallback<String> {
+            override fun onSuccess(code: String) {}
+            override fun onError(errorMessage: String) {}
+        })
+        idle()
+        controller.recreate()
+        idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("LowCodeCouponsBottomSheets"))
+    }
+
+    @Test
     fun rateDialogShowsFromTheSecondLaunchUntilTheUserRates() {
         val rateApp = RateAppDialog()
         rateApp.showIfNeeded(true, activity)

@@ -19,9 +19,10 @@ import databinding.FragmentNicknameBottomSheetBinding
 import callbacks.NameInterface
 
 /**
- * Asks for a chat nickname. nameInterface.onComplete runs after either a save or a skip.
+ * Asks for a chat nickname. nameInterface.onComplete runs after either a save or a skip. A sheet
+ * the system re-creates (after a rotation) has no caller to tell, so its save only stores the name.
  */
-class NicknameBottomSheetFragment(private var nameInterface:NameInterface) : BottomSheetDialogFragment() {
+class NicknameBottomSheetFragment(private var nameInterface:NameInterface = NameInterface {}) : BottomSheetDialogFragment() {
     lateinit var binding : FragmentNicknameBottomSheetBinding
 
     override fun onCreate(savedInstanceState: Bundle?) {

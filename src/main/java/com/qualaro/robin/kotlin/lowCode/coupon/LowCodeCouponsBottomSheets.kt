@@ -77,6 +77,8 @@ class LowCodeCouponsBottomSheets : BottomSheetDialogFragment() {
     @SuppressLint("RestrictedApi")
     override fun setupDialog(dialog: Dialog, style: Int) {
         super.setupDialog(dialog, style)
+        // Re-created by the system (after a rotation), the sheet has no caller to hand a coupon to.
+        if (!::callback.isInitialized) return dismiss()
         binding = PushResponseData.inflate(LayoutInflater.from(activity))
         dialog.setContentView(binding.root)
         // Runs after inflation because it fills binding.recyclerView.

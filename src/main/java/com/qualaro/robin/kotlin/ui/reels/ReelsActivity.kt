@@ -18,7 +18,8 @@ class ReelsActivity : AppCompatActivity() {
         binding = ReelsActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         ColorUtils.setToolbarTitle(this, getString(R.string.title_reels))
-        supportFragmentManager.beginTransaction().apply {
+        // A re-created activity gets its ReelsFragment back from the fragment manager.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.frReels, ReelsFragment())
         }.commit()
     }

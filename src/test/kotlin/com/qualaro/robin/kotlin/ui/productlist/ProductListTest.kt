@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.qualaro.model.AppConfig
+import com.qualaro.model.AppConstants
 import com.qualaro.model.DynamicObject
 import com.qualaro.robin.kotlin.ui.productlist.activity.ProductListActivity
 import com.qualaro.robin.kotlin.ui.productlist.fragment.ProductListFragment
@@ -106,6 +107,14 @@ class ProductListTest : BackendTest() {
         assertEquals(View.VISIBLE, fragment.binding.savedSearchView.visibility)
         assertEquals("No products found", (fragment.binding.savedSearchView.getChildAt(0) as TextView).text.toString())
         assertEquals(View.GONE, fragment.binding.sortFilterView.visibility)
+    }
+
+    @Test
+    fun failingListStopsTheShimmer() {
+        AppConstants.BASE_API_URL = "http://127.0.0.1:1/"
+        val fragment = open("collection", "all-season")
+        assertEquals(View.GONE, fragment.binding.shimmerLayout.visibility)
+        assertEquals(0, fragment.adapter!!.itemCount)
     }
 
     @Test

@@ -71,6 +71,14 @@ class ReelsTest : BackendTest() {
     }
 
     @Test
+    fun aRotationKeepsOneReelsList() {
+        startApp("robin-demo")
+        AppConstants.APP_ID = "no-such-store"
+        val activity = Robolectric.buildActivity(ReelsActivity::class.java).setup().recreate().get()
+        assertEquals(1, activity.supportFragmentManager.fragments.size)
+    }
+
+    @Test
     fun failingReelsCallShowsAnError() {
         startApp("robin-demo")
         AppConstants.APP_ID = "no-such-store"

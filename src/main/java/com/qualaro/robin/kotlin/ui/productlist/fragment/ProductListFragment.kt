@@ -636,7 +636,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
 
                     CartAnalytics.trackCollectionView(collectionId ?: "")
 
-                }
+                } else setShimmerState(false)
                 // Runs for errors too, so the loading view follows the callback's state either
                 // way.
                 setLoading(isLoading)
