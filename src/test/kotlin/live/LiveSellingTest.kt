@@ -1,8 +1,6 @@
 package live
 
-import android.content.Context
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Looper
@@ -40,6 +38,7 @@ import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest.Companion.idleUntil
 import com.qualaro.robin.kotlin.ui.splash.activity.call
+import com.qualaro.robin.kotlin.ui.splash.activity.goOffline
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.CoroutineTask
@@ -61,7 +60,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /** Live selling against the stub backend: robin-demo's live sells, robin-express's takes reservations. The PNG goes to target/live. */
@@ -299,8 +297,7 @@ class LiveSellingTest : BackendTest() {
 
     @Test
     fun replayAskedForOfflineSaysSo() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        goOffline(app)
         assertEquals("NO INTERNET CONNECTION", call { ok, error -> replays.fetchReplayLiveVideo("replay-1", ok, error) }.exceptionOrNull()?.message)
     }
 

@@ -1,8 +1,6 @@
 package app.checkout
 
-import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import android.net.ConnectivityManager
 import api.CartCallback
 import app.network.ApiClientFactory
 import app.repository.CartAndPdpRepository
@@ -20,6 +18,7 @@ import com.qualaro.robin.kotlin.data.model.response.RazorpayResponse
 import com.qualaro.robin.kotlin.data.network.CartAndPdpApiCall
 import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
+import com.qualaro.robin.kotlin.ui.splash.activity.goOffline
 import com.qualaro.robin.kotlin.ui.splash.activity.outcome
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import com.qualaro.robin.kotlin.utility.AppUtils
@@ -33,8 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** The storefront cart of robin-demo's signed-in customer Ada, and its checkout with Razorpay and ShopFlo. */
 @RunWith(RobolectricTestRunner::class)
@@ -124,8 +121,7 @@ class CartAndCheckoutTest : BackendTest() {
     fun checkoutOfAnOrderWithoutItsItemsOrOfflineReportsTheError() {
         val outcomes = checkoutOutcomes(Order().apply { orderedItems = null })
         assertEquals(listOf(true, true), outcomes.map { it.isFailure })
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        goOffline(app)
         assertEquals(listOf("NO INTERNET CONNECTION", "NO INTERNET CONNECTION"), checkoutOutcomes(AppConfig.getCurrentOrder()).map { it.exceptionOrNull()?.message })
     }
 

@@ -1,8 +1,6 @@
 package app.viewmodel
 
 import ac.NewCustomerAccountViewModelFactory
-import android.content.Context
-import android.net.ConnectivityManager
 import android.os.Looper
 import app.network.ApiClientFactory
 import app.payload.LoginRequestBody
@@ -28,6 +26,7 @@ import com.qualaro.robin.kotlin.data.network.SuperAdminApi
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.answer
+import com.qualaro.robin.kotlin.ui.splash.activity.goOffline
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
@@ -45,7 +44,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Registration, OTP, social and store login, the account's addresses and the admin's QR code, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -172,8 +170,7 @@ class AccountTest {
 
     @Test
     fun deletingTheCustomerOfflineSaysSo() {
-        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        goOffline(app)
         assertEquals("NO INTERNET CONNECTION", answer<Throwable> { account.deleteCustomer(AppConstants.APP_ID, "501", { throw AssertionError("deleted") }, it) }.message)
     }
 

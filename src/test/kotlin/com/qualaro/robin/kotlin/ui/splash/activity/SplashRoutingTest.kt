@@ -73,6 +73,12 @@ fun goOnline(app: Context) {
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
 }
 
+/** Takes the device's network away, so the app sees itself offline. */
+fun goOffline(app: Context) {
+    val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
+}
+
 /** Makes a call and runs the main looper until its success or error handler has run: the value, or the error. */
 fun <T> call(block: ((T) -> Unit, (Throwable?) -> Unit) -> Unit): Result<T> {
     var result: Result<T>? = null
