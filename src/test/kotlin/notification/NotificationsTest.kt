@@ -11,6 +11,7 @@ import app.viewmodel.AuthCallback
 import app.viewmodel.NotificationViewModel
 import app.viewmodel.PushNotificationViewModel
 import com.qualaro.model.AppConstants
+import com.qualaro.model.Notification
 import com.qualaro.model.User2
 import com.qualaro.robin.kotlin.data.model.response.LoginResponse
 import com.qualaro.robin.kotlin.data.model.response.NotificationResponse
@@ -18,7 +19,9 @@ import com.qualaro.robin.kotlin.data.network.ClientApi
 import com.qualaro.robin.kotlin.data.network.NotificationApi
 import com.qualaro.robin.kotlin.ui.productlist.activity.ProductListActivity
 import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
+import com.qualaro.robin.kotlin.ui.splash.activity.SplashActivityKt
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
+import com.qualaro.robin.kotlin.ui.splash.activity.answer
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -35,14 +38,17 @@ import sd.PushEventTracker
 /** The customer's notifications, the in-app message to show and the push events, against the stub backend. */
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest : BackendTest() {
+    /** robin-demo's notifications since 1 December, as NotificationViewModel fetches them. */
+    private fun notificationsOf(splash: SplashActivityKt): ArrayList<Notification> {
+        val viewModel = NotificationViewModel(NotificationRepository.create(splash, ApiClientFactory.retrofit.create(NotificationApi::class.java)))
+        val response = answer<NotificationResponse> { viewModel.fetchNotification("2026-12-01T00:00:00Z", AppConstants.APP_ID, it, { error -> fail(error.message) }) }
+        return ArrayList(response.notifications)
+    }
+
     @Test
     fun notificationsListNewestFirstAndOpenTheirCollection() {
         val splash = startApp("robin-demo").first
-        val viewModel = NotificationViewModel(NotificationRepository.create(splash, ApiClientFactory.retrofit.create(NotificationApi::class.java)))
-        var response: NotificationResponse? = null
-        viewModel.fetchNotification("2026-12-01T00:00:00Z", AppConstants.APP_ID, { response = it }, { fail(it.message) })
-        SplashRoutingTest.idleUntil { response != null }
-        val notifications = ArrayList(response!!.notifications)
+        val notifications = notificationsOf(splash)
         assertEquals(
             listOf("Free shipping" to "2026-12-14T18:30:00Z", "New arrivals" to "2026-12-12T09:00:00Z", "Summer sale" to "2026-12-10T09:00:00Z"),
             notifications.map { it.title to it.time }
@@ -61,11 +67,7 @@ class NotificationsTest : BackendTest() {
     @Test
     fun aCardOpensItsOwnEntryAfterAnEarlierOneIsRemoved() {
         val splash = startApp("robin-demo").first
-        val viewModel = NotificationViewModel(NotificationRepository.create(splash, ApiClientFactory.retrofit.create(NotificationApi::class.java)))
-        var response: NotificationResponse? = null
-        viewModel.fetchNotification("2026-12-01T00:00:00Z", AppConstants.APP_ID, { response = it }, { fail(it.message) })
-        SplashRoutingTest.idleUntil { response != null }
-        val notifications = ArrayList(response!!.notifications)
+        val notifications = notificationsOf(splash)
         val adapter = NotificationAdapter(notifications, splash, splash)
         val list = RecyclerView(splash).apply { layoutManager = LinearLayoutManager(splash); this.adapter = adapter }
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))

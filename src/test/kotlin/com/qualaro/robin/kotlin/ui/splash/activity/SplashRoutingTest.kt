@@ -46,17 +46,24 @@ import java.net.ServerSocket
  * splash and the screen it opened.
  */
 fun startApp(appId: String, shown: (SplashActivityKt) -> Boolean = { false }): Pair<SplashActivityKt, Intent?> {
-    System.setProperty("robin.app_id", appId)
     val app = RuntimeEnvironment.getApplication()
-    AppConstants.loadConstants(app)
     goOnline(app)
-    val splash = Robolectric.buildActivity(SplashActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    val splash = openSplash(appId)
     var next: Intent? = null
     SplashRoutingTest.idleUntil {
         next = shadowOf(app).nextStartedActivity
         next != null || ShadowDialog.getLatestDialog() != null || shown(splash)
     }
     return splash to next
+}
+
+/** Opens the splash of the store [appId] from the launcher intent with [extras], on the network the device has now. */
+fun openSplash(appId: String, extras: Intent.() -> Unit = {}): SplashActivityKt {
+    System.setProperty("robin.app_id", appId)
+    val app = RuntimeEnvironment.getApplication()
+    AppConstants.loadConstants(app)
+    val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.apply(extras)
+    return Robolectric.buildActivity(SplashActivityKt::class.java, intent).setup().get()
 }
 
 /** Points the app's settings at [backend]: its API and its country lookup. */
@@ -144,14 +151,6 @@ class SplashRoutingTest {
 
     private fun launch(appId: String): String? = startApp(appId).second?.component?.className
 
-    /** Starts the app of [appId] offline: the splash waits on its no internet dialog. */
-    private fun startOffline(appId: String): SplashActivityKt {
-        System.setProperty("robin.app_id", appId)
-        val app = RuntimeEnvironment.getApplication()
-        AppConstants.loadConstants(app)
-        return Robolectric.buildActivity(SplashActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
-    }
-
     /** Goes online and taps the no internet dialog's retry. */
     private fun retryOnline(splash: SplashActivityKt) {
         goOnline(splash.application)
@@ -184,10 +183,8 @@ class SplashRoutingTest {
      */
     private fun lookedUpMarketCountry(lookupUrl: String): String {
         System.setProperty("robin.country_lookup_url", lookupUrl)
-        val app = RuntimeEnvironment.getApplication()
-        AppConstants.loadConstants(app)
         AppConfig.marketCountry = ""
-        Robolectric.buildActivity(SplashActivityKt::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        openSplash("robin-express")
         idleUntil { AppConfig.marketCountry.isNotEmpty() }
         useBackend(backend)
         return AppConfig.marketCountry
@@ -221,7 +218,7 @@ class SplashRoutingTest {
         return BackendStub(stores).start().use { switcher ->
             useBackend(switcher)
             try {
-                val splash = if (!located) startApp("robin-express") { it.binding.wvMultiGeoContainer.childCount > 0 }.first else startOffline("robin-express").also { splash ->
+                val splash = if (!located) startApp("robin-express") { it.binding.wvMultiGeoContainer.childCount > 0 }.first else openSplash("robin-express").also { splash ->
                     val splashJson = SplashActivityKt::class.java.getDeclaredField("splashJson").apply { isAccessible = true }
                     idleUntil { (splashJson.get(splash) as JSONObject).has("latitude") }
                     retryOnline(splash)
@@ -273,14 +270,9 @@ class SplashRoutingTest {
 
     @Test
     fun aSplashOpenedByAnotherAppShowsOnlyTheStoresOwnSwitcherPage() {
-        System.setProperty("robin.app_id", "robin-express")
-        val app = RuntimeEnvironment.getApplication()
-        AppConstants.loadConstants(app)
         AppConfig.splashWebViewJson = JSONObject().put("html", "<html><body>Pick a store</body></html>")
         try {
-            val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-                .putExtra("source", "home").putExtra("htmlValue", "<html><body>Someone else's page</body></html>")
-            val splash = Robolectric.buildActivity(SplashActivityKt::class.java, intent).setup().get()
+            val splash = openSplash("robin-express") { putExtra("source", "home").putExtra("htmlValue", "<html><body>Someone else's page</body></html>") }
             val webView = splash.binding.wvMultiGeoContainer.getChildAt(0) as WebView
             assertEquals("<html><body>Pick a store</body></html>", shadowOf(webView).lastLoadDataWithBaseURL.data)
         } finally {
@@ -298,7 +290,7 @@ class SplashRoutingTest {
 
     @Test
     fun aDeferredAppLinkWaitsForTheStoreData() {
-        val splash = startOffline("robin-express")
+        val splash = openSplash("robin-express")
         val handle = SplashActivityKt::class.java.getDeclaredMethod("handleAppLinkData", AppLinkData::class.java).apply { isAccessible = true }
         // The SDK answers on a thread of its own.
         Thread { handle.invoke(splash, AppLinkData(Uri.parse("https://robin-express.shop.example/collections/all"))) }.apply { start() }.join()
