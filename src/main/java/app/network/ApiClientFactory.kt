@@ -57,7 +57,7 @@ object ApiClientFactory {
     }
 
     /** The one response cache of both clients, in the app's cache folder. */
-    private val sharedHttpCache by lazy { Cache(File(ContextProvider.getContext()?.cacheDir, "http-cache"), 10 * 1024 * 1024) }
+    private val sharedHttpCache by lazy { Cache(File(ContextProvider.getContext()?.cacheDir, "http-cache"), cacheSize.toLong()) }
     private val okHttpClient by lazy { buildOkHttpClient() }
     private val loggingClient by lazy { buildLoggingClient() }
 
