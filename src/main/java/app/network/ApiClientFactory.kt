@@ -2,7 +2,9 @@ package app.network
 
 import android.net.Uri
 import auth.AuthRejectionCheck.isAuthRejected
-import bl.n_2
+import com.chuckerteam.chucker.api.ChuckerCollector
+import com.chuckerteam.chucker.api.ChuckerInterceptor
+import com.chuckerteam.chucker.api.RetentionManager
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.MyApplicationKt
@@ -11,6 +13,7 @@ import com.qualaro.robin.kotlin.utility.AppInitAuthManager
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.UtilityConstants
 import com.qualaro.utils.ColorUtils
+import com.jakewharton.retrofit2.adapter.kotlin.coroutines.CoroutineCallAdapterFactory
 import interceptor.CommonRequestInterceptor
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -100,17 +103,17 @@ object ApiClientFactory {
         return builder.build()
     }
 
-    private fun buildChuckerInterceptor(): s0.d {
+    private fun buildChuckerInterceptor(): ChuckerInterceptor {
         // Create the Collector
-        val chuckerCollector = s0.b_2(MyApplicationKt.getAppContext(), true, s0.e.b_2.ONE_HOUR)
+        val chuckerCollector = ChuckerCollector(MyApplicationKt.getAppContext(), true, RetentionManager.Period.ONE_HOUR)
 
         // Create the OkHttp Interceptor
-        return s0.d.a_2(MyApplicationKt.getAppContext())
-            .e(chuckerCollector)
-            .f(250_000)
-            .g("Auth-Token", "Bearer")
-            .b(true)
-            .c()
+        return ChuckerInterceptor.Builder(MyApplicationKt.getAppContext())
+            .collector(chuckerCollector)
+            .maxContentLength(250_000)
+            .redactHeaders("Auth-Token", "Bearer")
+            .alwaysReadResponseBody(true)
+            .build()
     }
 
     /**
@@ -137,21 +140,20 @@ object ApiClientFactory {
     private fun apiRetrofitBuilder(): Retrofit.Builder {
         return Retrofit.Builder()
             .baseUrl(com.qualaro.model.AppConstants.BASE_API_URL)
-            .addCallAdapterFactory(r6.a_2.a.a())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(GsonConverterFactory.create())
     }
 
     private fun otpRetrofitBuilder(): Retrofit.Builder {
         return Retrofit.Builder()
             .baseUrl(AppConstants.OTP_LOGIN_BASE_API_URL)
-            .addCallAdapterFactory(r6.a_2.a.a())
+            .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(GsonConverterFactory.create())
     }
 
     /**
      * A URL with no path segments is cacheable. The result is false if any segment is in
-     * preventCachingList, or if AppConfig.isQualaroScriptsActive and n_2.Q holds for the segment
-     * against "product".
+     * preventCachingList, or if AppConfig.isQualaroScriptsActive and the segment contains "product".
      */
     fun isCacheableUri(url: Uri): Boolean {
         val pathSegments = url.pathSegments
@@ -159,7 +161,7 @@ object ApiClientFactory {
             if (UtilityConstants.CachingConfig.getCacheArrayList().contains(pathSegment)) {
                 return false
             }
-            if (n_2.Q(pathSegment, "product", false) && AppConfig.isQualaroScriptsActive) {
+            if (pathSegment.contains("product") && AppConfig.isQualaroScriptsActive) {
                 return false
             }
         }
@@ -254,9 +256,8 @@ object ApiClientFactory {
                 fullUrl = url,
                 httpMethod = request.method
             )
-            // If n_2.g0 holds for the refreshed header, the original rejected response is
-            // returned.
-            if (n_2.g0(refreshedAuthorization)) return response
+            // If the refreshed header is blank, the original rejected response is returned.
+            if (refreshedAuthorization.isBlank()) return response
 
             // OkHttp requires the previous response to be closed before proceeding again on the
             // same chain.

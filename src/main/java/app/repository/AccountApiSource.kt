@@ -8,7 +8,7 @@ import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
 import com.qualaro.robin.kotlin.data.network.MyAccountApi
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 
 class AccountApiSource(
@@ -20,7 +20,7 @@ class AccountApiSource(
      * whoever is signed in at that moment.
      */
     override fun getAccountInfo(): CoroutineTask<QrCodeResponse> {
-        return object : CoroutineTask<QrCodeResponse>(a1_2.a(), a1_2.c()) {
+        return object : CoroutineTask<QrCodeResponse>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): QrCodeResponse {
                 return myAccountApi.getQrCodeAsync(User2.currentUser.email).await()
             }
@@ -28,7 +28,7 @@ class AccountApiSource(
     }
 
     override fun getAccountResponse(): CoroutineTask<ResponseBody> {
-        return object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        return object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // The market country is sent only when Shopify markets are enabled; otherwise null
                 // goes in its place.

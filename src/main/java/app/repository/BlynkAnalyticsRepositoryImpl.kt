@@ -7,7 +7,7 @@ import app.analytics.AnalyticsCheckoutClickedRequest
 import app.analytics.AnalyticsMakePaymentRequest
 import app.analytics.AnalyticsRemoveCartRequest
 import app.analytics.AnalyticsRequest
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 
 /**
@@ -26,8 +26,8 @@ class BlynkAnalyticsRepositoryImpl(
         // The request is sent only once produceResult runs; building the task makes no network
         // call. A failed call surfaces from await inside the task.
         return object : CoroutineTask<ResponseBody>(
-            a1_2.a(),
-            a1_2.c()
+            Dispatchers.IO,
+            Dispatchers.Main
         ) {
             override suspend fun produceResult(): ResponseBody =
                 blynkAnalyticsApi.blynkAnalyticsMakePaymentAsync(
@@ -42,8 +42,8 @@ class BlynkAnalyticsRepositoryImpl(
         blynkAnalyticsRemoveCartRequest: AnalyticsRemoveCartRequest
     ): CoroutineTask<ResponseBody> {
         return object : CoroutineTask<ResponseBody>(
-            a1_2.a(),
-            a1_2.c()
+            Dispatchers.IO,
+            Dispatchers.Main
         ) {
             override suspend fun produceResult(): ResponseBody =
                 blynkAnalyticsApi.blynkAnalyticsRemoveFromCartAsync(
@@ -58,8 +58,8 @@ class BlynkAnalyticsRepositoryImpl(
         blynkAnalyticsCheckoutClicked: AnalyticsCheckoutClickedRequest
     ): CoroutineTask<ResponseBody> {
         return object : CoroutineTask<ResponseBody>(
-            a1_2.a(),
-            a1_2.c()
+            Dispatchers.IO,
+            Dispatchers.Main
         ) {
             override suspend fun produceResult(): ResponseBody =
                 blynkAnalyticsApi.blynkAnalyticsCheckoutAsync(
@@ -78,8 +78,8 @@ class BlynkAnalyticsRepositoryImpl(
         blynkAnalyticsRequest: AnalyticsRequest
     ): CoroutineTask<ResponseBody> {
         return object : CoroutineTask<ResponseBody>(
-            a1_2.a(),
-            a1_2.c()
+            Dispatchers.IO,
+            Dispatchers.Main
         ) {
             override suspend fun produceResult(): ResponseBody =
                 blynkAnalyticsApi.blynkAnalyticsAsync(

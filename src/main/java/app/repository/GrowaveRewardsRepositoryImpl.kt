@@ -3,7 +3,7 @@ package app.repository
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.network.GrowaveRewardsApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Deferred
 
 /** Each call is made for the current store (AppConstants.APP_ID) when its task runs. */
@@ -21,7 +21,7 @@ internal class GrowaveRewardsRepositoryImpl(private val api: GrowaveRewardsApi) 
     override fun getBirthdayRewards(email: String, birthdate: String) =
         task { api.submitBirthdateAsync(AppConstants.APP_ID, email, birthdate) }
 
-    private fun <T> task(call: () -> Deferred<T>) = object : CoroutineTask<T>(a1_2.a(), a1_2.c()) {
+    private fun <T> task(call: () -> Deferred<T>) = object : CoroutineTask<T>(Dispatchers.IO, Dispatchers.Main) {
         override suspend fun produceResult(): T = call().await()
     }
 }

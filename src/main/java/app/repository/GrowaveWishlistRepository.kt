@@ -3,7 +3,7 @@ package app.repository
 import app.payload.ProductListRequest
 import com.qualaro.robin.kotlin.data.network.GrowaveWishListApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Deferred
 import okhttp3.ResponseBody
 
@@ -16,7 +16,7 @@ class GrowaveWishlistRepository(private val growaveWishListApi: GrowaveWishListA
         send { growaveWishListApi.growavewishlistremoveproduct(request) }
 
     private fun send(call: () -> Deferred<ResponseBody>): CoroutineTask<ResponseBody> =
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody = call().await()
         }
 }

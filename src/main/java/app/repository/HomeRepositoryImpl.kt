@@ -7,7 +7,7 @@ import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import com.qualaro.robin.kotlin.utility.NavigationType
 import com.qualaro.utils.TranslationUtils
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 
 class HomeRepositoryImpl (
@@ -20,8 +20,8 @@ class HomeRepositoryImpl (
      * QUALARO_VERSION and an extra true flag.
      */
     override fun getStoreDetailsPage(appId: String, pageNo: Int): CoroutineTask<ResponseBody> {
-        val backgroundContext = a1_2.b()
-        val foregroundContext = a1_2.c()
+        val backgroundContext = Dispatchers.Default
+        val foregroundContext = Dispatchers.Main
         return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {
@@ -33,8 +33,8 @@ class HomeRepositoryImpl (
     }
 
     override fun getStoreDetailsWithCampaign(appId: String, launchType: String, campaignID : String): CoroutineTask<ResponseBody> {
-        val backgroundContext = a1_2.b()
-        val foregroundContext = a1_2.c()
+        val backgroundContext = Dispatchers.Default
+        val foregroundContext = Dispatchers.Main
         return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {
@@ -81,8 +81,8 @@ class HomeRepositoryImpl (
      * Unlike the campaign variant, this uses the non-V2 endpoints and sends no launch type.
      */
     override fun getStoreDetails(appId: String): CoroutineTask<ResponseBody> {
-        val backgroundContext = a1_2.b()
-        val foregroundContext = a1_2.c()
+        val backgroundContext = Dispatchers.Default
+        val foregroundContext = Dispatchers.Main
         return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {
@@ -109,8 +109,8 @@ class HomeRepositoryImpl (
     }
 
     override fun getSplashStoreDetailsPage(appId: String, pageNo: Int, launchType : String, campaignID : String): CoroutineTask<ResponseBody> {
-        val backgroundContext = a1_2.b()
-        val foregroundContext = a1_2.c()
+        val backgroundContext = Dispatchers.Default
+        val foregroundContext = Dispatchers.Main
         return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {
@@ -157,8 +157,8 @@ class HomeRepositoryImpl (
      * Translations ignore the debug-tools switch and send no environment or market country.
      */
     override fun getTranslation(appId: String) : CoroutineTask<ResponseBody> {
-        val backgroundContext = a1_2.b()
-        val foregroundContext = a1_2.c()
+        val backgroundContext = Dispatchers.Default
+        val foregroundContext = Dispatchers.Main
         return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {
@@ -171,8 +171,8 @@ class HomeRepositoryImpl (
      * Takes no app id, language or debug switch.
      */
     override fun getMultiCurrency(): CoroutineTask<ResponseBody> {
-        val backgroundContext = a1_2.b()
-        val foregroundContext = a1_2.c()
+        val backgroundContext = Dispatchers.Default
+        val foregroundContext = Dispatchers.Main
         return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {

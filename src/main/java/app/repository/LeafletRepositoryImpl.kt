@@ -7,7 +7,7 @@ import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.model.response.LeafletResponse
 import com.qualaro.robin.kotlin.data.network.LeafletApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 
 class LeafletRepositoryImpl(
     private val context: Context,
@@ -16,8 +16,8 @@ class LeafletRepositoryImpl(
 
 
     override fun registerPriceTesting(leafletRegisterRequestBody: DeviceRegisterRequest): CoroutineTask<LeafletResponse> {
-        val backgroundContext = a1_2.a()
-        val foregroundContext = a1_2.c()
+        val backgroundContext = Dispatchers.IO
+        val foregroundContext = Dispatchers.Main
         return object : CoroutineTask<LeafletResponse>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
             override suspend fun produceResult(): LeafletResponse {
@@ -29,8 +29,8 @@ class LeafletRepositoryImpl(
     }
 
     override fun updatePriceTesting(header: String, url: String, leafletUpdateRequestBody: LeafletUpdateRequestBody): CoroutineTask<LeafletResponse> {
-        val backgroundContext = a1_2.a()
-        val foregroundContext = a1_2.c()
+        val backgroundContext = Dispatchers.IO
+        val foregroundContext = Dispatchers.Main
         return object : CoroutineTask<LeafletResponse>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
             override suspend fun produceResult(): LeafletResponse {

@@ -6,7 +6,7 @@ import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.network.LiveVideoApi
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import livevideo.BroadcastStreamingResponse
 import livevideo.LiveVideoResponse
 
@@ -19,7 +19,7 @@ internal class LiveVideoRepositoryImpl(
      * The markets parameter is null whenever Shopify Markets is disabled. The flag is read each
      * time the task runs, not when it is created.
      */
-    override fun getLiveVideos() = object : CoroutineTask<LiveVideoResponse>(a1_2.a(), a1_2.c()) {
+    override fun getLiveVideos() = object : CoroutineTask<LiveVideoResponse>(Dispatchers.IO, Dispatchers.Main) {
         override suspend fun produceResult(): LiveVideoResponse {
             return liveVideoApi.audienceLiveVideoDataAsync(
                 AppConstants.APP_ID,
@@ -28,7 +28,7 @@ internal class LiveVideoRepositoryImpl(
         }
     }
 
-    override fun getLiveVideo(liveId : String) = object : CoroutineTask<BroadcastStreamingResponse>(a1_2.a(), a1_2.c()) {
+    override fun getLiveVideo(liveId : String) = object : CoroutineTask<BroadcastStreamingResponse>(Dispatchers.IO, Dispatchers.Main) {
         override suspend fun produceResult(): BroadcastStreamingResponse {
             // The live id reaches the API exactly as given; an empty or unknown id is not checked
             // here.

@@ -9,7 +9,7 @@ import com.qualaro.robin.kotlin.data.model.response.DeleteCustomerResponse
 import com.qualaro.robin.kotlin.data.network.LoginApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import com.qualaro.utils.ColorUtils
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 
 internal class LoginRepositoryImpl(
@@ -21,7 +21,7 @@ internal class LoginRepositoryImpl(
      * Each method builds a fresh task, and its request runs only in produceResult.
      */
     override fun getStoreCredits() =
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // The user id is looked up when the task runs. A null from formatUserId makes !!
                 // throw NullPointerException before any request is made.
@@ -33,7 +33,7 @@ internal class LoginRepositoryImpl(
         }
 
     override fun tagShopifyUser() =
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // The current user's raw id and email are sent. Unlike getStoreCredits, the id
                 // does not go through formatUserId.
@@ -47,7 +47,7 @@ internal class LoginRepositoryImpl(
         }
 
     override fun loginWithSocial(loginWithSocial : SocialLoginRequest) =
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // The app id is added here, and the social login request is passed on unchanged.
                 return loginApi.loginWithSocialAsync(
@@ -58,7 +58,7 @@ internal class LoginRepositoryImpl(
         }
 
     override fun qualaroLogin(qualaroLoginRequestBody : LoginRequestBody) =
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // The request body is sent as given, with no app id added here.
                 return loginApi.qualaroLoginAsync(qualaroLoginRequestBody).await()
@@ -66,14 +66,14 @@ internal class LoginRepositoryImpl(
         }
 
     override fun getCountryList() =
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 return loginApi.getCountryListAsync(AppConstants.APP_ID).await()
             }
         }
 
     override fun deleteUserAccount2(appId : String, customerId : String) =
-        object : CoroutineTask<DeleteCustomerResponse>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<DeleteCustomerResponse>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): DeleteCustomerResponse {
                 // appId comes from the caller rather than AppConstants.APP_ID, so a wrong value is
                 // not corrected here.

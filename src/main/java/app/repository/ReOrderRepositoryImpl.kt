@@ -5,7 +5,7 @@ import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.network.ReOrderApi
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -14,7 +14,7 @@ import org.json.JSONObject
 internal class ReOrderRepositoryImpl(private val reOrderApi : ReOrderApi) : ReOrderRepository {
 
     override fun getReOrderList(orderId : String) =
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // The markets parameter is null whenever Shopify Markets is off, and the flag is
                 // read when the task runs.
@@ -27,7 +27,7 @@ internal class ReOrderRepositoryImpl(private val reOrderApi : ReOrderApi) : ReOr
         }
 
     override fun getAvailableProduct(url : String, obj : JSONObject) =
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // obj is serialized when the task runs, so edits made after the task is created
                 // but before it runs are sent. With no charset in the media type, OkHttp encodes

@@ -4,15 +4,15 @@ import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.model.response.ReelsResponse
 import com.qualaro.robin.kotlin.data.network.ReelsApiCall
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 
 internal class ReelsRepositoryImpl(
     private val reelsApiCall: ReelsApiCall
 ) : ReelsRepository {
 
     override fun getReelsVideos(page : Int, cursor : String): CoroutineTask<ReelsResponse> {
-        val backgroundContext = a1_2.a()
-        val foregroundContext = a1_2.c()
+        val backgroundContext = Dispatchers.IO
+        val foregroundContext = Dispatchers.Main
         return object : CoroutineTask<ReelsResponse>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ReelsResponse {

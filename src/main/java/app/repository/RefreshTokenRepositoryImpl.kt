@@ -4,15 +4,15 @@ import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.model.response.SfTokenResponse
 import com.qualaro.robin.kotlin.data.network.RefreshTokenApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 
 class RefreshTokenRepositoryImpl(
     private val refreshTokenApi: RefreshTokenApi
 ) : RefreshTokenRepository {
 
     override fun getSfToken(): CoroutineTask<SfTokenResponse> {
-        val backgroundContext = a1_2.b()
-        val foregroundContext = a1_2.c()
+        val backgroundContext = Dispatchers.Default
+        val foregroundContext = Dispatchers.Main
         return object : CoroutineTask<SfTokenResponse>(backgroundContext, foregroundContext) {
             @Throws(Exception::class)
             override suspend fun produceResult(): SfTokenResponse {

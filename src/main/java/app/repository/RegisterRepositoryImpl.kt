@@ -6,7 +6,7 @@ import com.qualaro.model.User2
 import com.qualaro.robin.kotlin.data.network.RegisterApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import com.qualaro.utils.ColorUtils
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 import com.qualaro.robin.kotlin.data.model.response.CountryCodeResponse
 
@@ -17,7 +17,7 @@ import com.qualaro.robin.kotlin.data.model.response.CountryCodeResponse
 internal class RegisterRepositoryImpl(private val registerApi : RegisterApi) : RegisterRepository {
 
     override fun getRegisterDetails() =
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // The current user is read when the task runs, not when it is created. If
                 // formatUserId returns null, !! throws NullPointerException and the task fails
@@ -30,7 +30,7 @@ internal class RegisterRepositoryImpl(private val registerApi : RegisterApi) : R
         }
 
     override fun getRegisterConfig() =
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // Sends the current user's raw id and email with the app version. Unlike the call
                 // above, the id is not passed through formatUserId.
@@ -44,14 +44,14 @@ internal class RegisterRepositoryImpl(private val registerApi : RegisterApi) : R
         }
 
     override fun getRegisterSettings() =
-        object : CoroutineTask<CountryCodeResponse>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<CountryCodeResponse>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): CountryCodeResponse {
                 return registerApi.getMobileCountryCodeApiAsync(AppConstants.APP_ID).await()
             }
         }
 
     override fun registerQualaro(qualaroRegisterRequestBody : QualaroRegisterRequest) =
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 return registerApi.qualaroRegisterAsync(qualaroRegisterRequestBody).await()
             }

@@ -7,7 +7,7 @@ import com.qualaro.robin.kotlin.data.network.MyOrdersApi
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import app.factory.ServiceFactory
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 
 interface ReorderRepository {
@@ -38,7 +38,7 @@ interface ReorderRepository {
  */
 private class ReorderRepositoryImpl(private val context: Context, private val myOrdersApi: MyOrdersApi) : ReorderRepository{
     override fun getReorderList(orderId: String): CoroutineTask<ResponseBody> {
-        return object : CoroutineTask<ResponseBody>(a1_2.a(),a1_2.c()){
+        return object : CoroutineTask<ResponseBody>(Dispatchers.IO,Dispatchers.Main){
             override suspend fun produceResult(): ResponseBody {
                 // The flag and the market parameter are read each time produceResult runs, not
                 // when the task is built, so a change made in between takes effect.
@@ -56,7 +56,7 @@ private class ReorderRepositoryImpl(private val context: Context, private val my
      * from the caller.
      */
     override fun getOrders(appId: String, customerId: String): CoroutineTask<ResponseBody> {
-        return object : CoroutineTask<ResponseBody>(a1_2.a(),a1_2.c()){
+        return object : CoroutineTask<ResponseBody>(Dispatchers.IO,Dispatchers.Main){
             override suspend fun produceResult(): ResponseBody {
                 return myOrdersApi.getOrdersAsync(appId, customerId,
                     if (AppConfig.shopifyMarketsEnabled) AppUtils.helpers.getMarketCountry() else null).await()

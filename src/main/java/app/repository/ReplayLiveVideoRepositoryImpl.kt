@@ -4,7 +4,7 @@ import android.content.Context
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.data.network.ReplayLiveVideoApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import replay.ReplayCollectionResponse
 import replay.ReplayLiveVideo
 
@@ -13,7 +13,7 @@ class ReplayLiveVideoRepositoryImpl(
     private val replayLiveVideoAPI : ReplayLiveVideoApi
 ) : ReplayLiveVideoRepository {
 
-    override fun getReplayLiveVideo(id: String) = object : CoroutineTask<ReplayLiveVideo>(a1_2.a(), a1_2.c()) {
+    override fun getReplayLiveVideo(id: String) = object : CoroutineTask<ReplayLiveVideo>(Dispatchers.IO, Dispatchers.Main) {
         override suspend fun produceResult(): ReplayLiveVideo {
             // Argument order matters here: the video id comes before the app id, unlike most calls
             // in these repositories.
@@ -24,7 +24,7 @@ class ReplayLiveVideoRepositoryImpl(
         }
     }
 
-    override fun getReplayCollection(category : String, startTime : String, videoId : String) = object : CoroutineTask<ReplayCollectionResponse>(a1_2.a(), a1_2.c()) {
+    override fun getReplayCollection(category : String, startTime : String, videoId : String) = object : CoroutineTask<ReplayCollectionResponse>(Dispatchers.IO, Dispatchers.Main) {
         override suspend fun produceResult(): ReplayCollectionResponse {
             // category comes before the app id. The third argument is always the fixed string
             // "20", never a caller value.

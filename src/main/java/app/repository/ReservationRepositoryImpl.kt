@@ -5,7 +5,7 @@ import com.qualaro.robin.kotlin.data.network.ReservationApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import app.reservation.ReservationCheckoutRequest
 import app.reservation.ReservationClaimRequest
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import app.response.ReservationCheckoutResponse
 import app.response.ReservationDataResponse
 import app.response.ReservationResponse
@@ -25,7 +25,7 @@ class ReservationRepositoryImpl(
      */
     override fun removeReservation(url: String): CoroutineTask<ReservationResponse> {
         return object :
-            CoroutineTask<ReservationResponse>(a1_2.a(), a1_2.c()) {
+            CoroutineTask<ReservationResponse>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ReservationResponse =
                 reservationApi.getReservationRemoveAsync(url).await()
         }
@@ -37,8 +37,8 @@ class ReservationRepositoryImpl(
     ): CoroutineTask<ReservationCheckoutResponse> {
         return object :
             CoroutineTask<ReservationCheckoutResponse>(
-                a1_2.a(),
-                a1_2.c()
+                Dispatchers.IO,
+                Dispatchers.Main
             ) {
             override suspend fun produceResult(): ReservationCheckoutResponse =
                 reservationApi.getReservationCheckoutAsync(
@@ -54,8 +54,8 @@ class ReservationRepositoryImpl(
     ): CoroutineTask<ReservationResponse> {
         return object :
             CoroutineTask<ReservationResponse>(
-                a1_2.a(),
-                a1_2.c()
+                Dispatchers.IO,
+                Dispatchers.Main
             ) {
             override suspend fun produceResult(): ReservationResponse =
                 reservationApi.reservationClaimAsync(url, reservationClaimRequest).await()
@@ -69,8 +69,8 @@ class ReservationRepositoryImpl(
     override fun fetchReservationData(url: String, appId: String, email: String): CoroutineTask<ReservationDataResponse> {
         return object :
             CoroutineTask<ReservationDataResponse>(
-                a1_2.a(),
-                a1_2.c()
+                Dispatchers.IO,
+                Dispatchers.Main
             ) {
             override suspend fun produceResult(): ReservationDataResponse =
                 reservationApi.getReservationDataAsync(url, appId, email).await()

@@ -6,7 +6,7 @@ import com.qualaro.robin.kotlin.data.model.response.StoreCreditResponse
 import com.qualaro.robin.kotlin.data.network.RewardsApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import app.factory.ServiceFactory
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 
 interface RewardsRepository {
@@ -43,7 +43,7 @@ interface RewardsRepository {
 private class RewardsRepositoryImpl(private val context: Context,
                                     private val rewardsApi: RewardsApi) : RewardsRepository {
     override fun getStoreCredits2(appId: String, addressId: String): CoroutineTask<StoreCreditResponse> {
-        return object : CoroutineTask<StoreCreditResponse>(a1_2.a(),a1_2.c()){
+        return object : CoroutineTask<StoreCreditResponse>(Dispatchers.IO,Dispatchers.Main){
             override suspend fun produceResult(): StoreCreditResponse {
                 return rewardsApi.getStoreCredits(appId, addressId).await()
             }
@@ -51,7 +51,7 @@ private class RewardsRepositoryImpl(private val context: Context,
     }
 
     override fun retriveStoreCredit(appId: String, addressId: String, retriveStoreCredits: RetrieveStoreCreditRequest): CoroutineTask<ResponseBody> {
-        return object : CoroutineTask<ResponseBody>(a1_2.a(),a1_2.c()){
+        return object : CoroutineTask<ResponseBody>(Dispatchers.IO,Dispatchers.Main){
             override suspend fun produceResult(): ResponseBody {
                 return rewardsApi.retriveStoreCredit(appId,  addressId, retriveStoreCredits).await()
             }

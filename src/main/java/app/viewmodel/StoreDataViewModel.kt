@@ -10,7 +10,7 @@ import com.qualaro.robin.kotlin.data.network.SplashApi
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import com.qualaro.utils.TranslationUtils
-import il.a1_2
+import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 
 /**
@@ -38,7 +38,7 @@ class StoreDataViewModel(private val splashApi: SplashApi) : ViewModel() {
             return
         }
         val dev = AppConfig.developerModeEnabled
-        object : CoroutineTask<ResponseBody>(a1_2.a(), a1_2.c()) {
+        object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody = splashApi.getStoreDataAsync(
                 appId, if (dev) null else AppConstants.QUALARO_VERSION, TranslationUtils.getStoreLanguageCode(),
                 AppUtils.getEnvironment(), AppUtils.getMarketCountry(), if (dev) true else null, launchType, campaignId

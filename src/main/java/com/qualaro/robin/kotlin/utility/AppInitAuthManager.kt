@@ -6,7 +6,6 @@ import auth.Role
 import auth.SessionManager
 import auth.TokenManager
 import auth.UrlPathExtractor
-import bl.n_2
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.kotlin.crashReporter
 import com.qualaro.robin.kotlin.data.network.AppInitApi
@@ -77,7 +76,7 @@ object AppInitAuthManager {
             val api = ApiClientFactory.retrofitNoLogging
                 .create(AppInitApi::class.java)
 
-            val appId = n_2.m(AppConstants.APP_ID) ?: AppConstants.APP_ID
+            val appId = AppConstants.APP_ID?.trim()?.ifEmpty { null } ?: AppConstants.APP_ID
             val request = AppInitRequest(appId = appId)
             val responseWrapper = api.appInit(request)
 
@@ -176,12 +175,12 @@ object AppInitAuthManager {
             // An unparsable URL goes to the catch and is matched on the whole string instead of
             // the host.
             val host = URL(fullUrl).host.lowercase()
-            return n_2.v(host, "storeplatform.example", false) || n_2.v(host, "storeplatform-dev.example", false)
+            return host.endsWith("storeplatform.example") || host.endsWith("storeplatform-dev.example")
         } catch (_: Exception) {
-            return n_2.O(fullUrl, AppConstants.BASE_API_URL, ignoreCase = true) ||
-                    n_2.O(fullUrl, "api.storeplatform.example", ignoreCase = true) ||
-                    n_2.O(fullUrl, "api-nxt.storeplatform.example", ignoreCase = true) ||
-                    n_2.O(fullUrl, "reservation.storeplatform.example", ignoreCase = true)
+            return fullUrl.startsWith(AppConstants.BASE_API_URL, ignoreCase = true) ||
+                    fullUrl.startsWith("api.storeplatform.example", ignoreCase = true) ||
+                    fullUrl.startsWith("api-nxt.storeplatform.example", ignoreCase = true) ||
+                    fullUrl.startsWith("reservation.storeplatform.example", ignoreCase = true)
         }
     }
 

@@ -1085,7 +1085,7 @@ class AppUtils {
         fun formatTimeDisplay(time: String, mContext: Context): String {
             // time is epoch seconds as a decimal string. toLong() throws NumberFormatException on
             // anything else, which the @Throws declaration does not cover.
-            val timestamp = org.joda.time.b_2(time.toLong() * 1000L)
+            val timestamp = org.joda.time.DateTime(time.toLong() * 1000L)
             val calendar = Calendar.getInstance()
             val tz = TimeZone.getDefault()
             // Side effect: this changes the time zone of the shared isoDateFormat for all later

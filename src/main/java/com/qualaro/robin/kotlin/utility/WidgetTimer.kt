@@ -1,6 +1,5 @@
 package com.qualaro.robin.kotlin.utility
 
-import bi.a_2
 import java.time.Duration
 import java.time.Instant
 import java.util.Date
@@ -31,8 +30,8 @@ class WidgetTimer {
 
     private fun millisUntilEnd(time: Long): Long {
         val start = toDate(time)?.toInstant()
-            ?.let { a_2.g(Date(System.currentTimeMillis()).toInstant(), it) }
-        val end = toDate(time)?.toInstant()?.let { a_2.i(Date(System.currentTimeMillis()).toInstant(), it) }
+            ?.let { maxOf(Date(System.currentTimeMillis()).toInstant(), it) }
+        val end = toDate(time)?.toInstant()?.let { minOf(Date(System.currentTimeMillis()).toInstant(), it) }
         return Duration.between(end, start).toMillis()
     }
 
