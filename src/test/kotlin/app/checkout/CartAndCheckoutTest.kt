@@ -19,6 +19,7 @@ import com.qualaro.robin.kotlin.data.network.CartAndPdpApiCall
 import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.SplashRoutingTest
 import com.qualaro.robin.kotlin.ui.splash.activity.goOffline
+import com.qualaro.robin.kotlin.ui.splash.activity.openDatabases
 import com.qualaro.robin.kotlin.ui.splash.activity.outcome
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import com.qualaro.robin.kotlin.utility.AppUtils
@@ -46,11 +47,6 @@ class CartAndCheckoutTest : BackendTest() {
         User2.initCurrentUserForLogin(JSONObject().put("data", JSONObject().put("id", "501").put("email", "ada@example.com").put("accessToken", "ada-token")))
         AppConfig.clearInstance()
     }
-
-    /** The SQLite databases open now. */
-    @Suppress("UNCHECKED_CAST")
-    private fun openDatabases() = (SQLiteDatabase::class.java.getDeclaredMethod("getActiveDatabases").apply { isAccessible = true }
-        .invoke(null) as List<SQLiteDatabase>).filter { it.isOpen }.toSet()
 
     /** A product of the store sold as its one variant, as the Storefront stand-in has it. */
     private fun product(id: String, quantity: Int, sellingPrice: Float, originalPrice: Float = sellingPrice) = Product().apply {

@@ -16,6 +16,7 @@ import com.qualaro.robin.kotlin.data.network.GrowaveWishListApi
 import com.qualaro.robin.kotlin.data.network.RewardsApi
 import com.qualaro.robin.kotlin.ui.splash.activity.BackendTest
 import com.qualaro.robin.kotlin.ui.splash.activity.call
+import com.qualaro.robin.kotlin.ui.splash.activity.openDatabases
 import com.qualaro.robin.kotlin.ui.splash.activity.startApp
 import com.qualaro.robin.kotlin.utility.AppUtils
 import org.json.JSONObject
@@ -39,11 +40,6 @@ class RewardsPointsWishlistTest : BackendTest() {
     }
 
     private fun <T> api(type: Class<T>): T = ApiClientFactory.retrofit.create(type)
-
-    /** The SQLite databases open now. */
-    @Suppress("UNCHECKED_CAST")
-    private fun openDatabases() = (SQLiteDatabase::class.java.getDeclaredMethod("getActiveDatabases").apply { isAccessible = true }
-        .invoke(null) as List<SQLiteDatabase>).filter { it.isOpen }.toSet()
 
     @Test
     fun rewardHistoryAndStoreCreditsLoad() {

@@ -3,6 +3,7 @@ package com.qualaro.robin.kotlin.ui.splash.activity
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.database.sqlite.SQLiteDatabase
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -85,6 +86,11 @@ fun goOffline(app: Context) {
     val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
 }
+
+/** The SQLite databases open now. */
+@Suppress("UNCHECKED_CAST")
+fun openDatabases() = (SQLiteDatabase::class.java.getDeclaredMethod("getActiveDatabases").apply { isAccessible = true }
+    .invoke(null) as List<SQLiteDatabase>).filter { it.isOpen }.toSet()
 
 /** Makes a call and runs the main looper until its success or error handler has run: the value, or the error. */
 fun <T> call(block: ((T) -> Unit, (Throwable?) -> Unit) -> Unit): Result<T> {
