@@ -7,8 +7,7 @@ import retrofit2.http.Query
 
 /**
  * Every storedata call sends appid, language_code, deploy_env and market, and the v3 variants add
- * a page number. The argument named customerId is sent as "version". This one also sends
- * launchType.
+ * a page number. This one also sends launchType.
  */
 interface HomeApi {
 
@@ -16,7 +15,7 @@ interface HomeApi {
     @GET("/api/v3/storedata?")
     fun getSplashStoreDetailsPagination(
         @Query("appid") appId: String,
-        @Query("version") customerId: String,
+        @Query("version") version: String,
         @Query("language_code") languageCode: String,
         @Query("launchType") launchType: String,
         @Query("page") page: Int,
@@ -30,7 +29,7 @@ interface HomeApi {
     @GET("/api/v3/storedata?")
     fun getSplashStoreDetailsPageWithCampaingId(
         @Query("appid") appId: String,
-        @Query("version") customerId: String,
+        @Query("version") version: String,
         @Query("language_code") languageCode: String,
         @Query("launchType") launchType: String,
         @Query("campaignId") campaignId: String,
@@ -45,7 +44,7 @@ interface HomeApi {
     @GET("/api/v3/storedata?")
     fun getStoreDetailsPagination(
         @Query("appid") appId: String,
-        @Query("version") customerId: String,
+        @Query("version") version: String,
         @Query("language_code") languageCode: String,
         @Query("page") page: Int,
         @Query("deploy_env") deployEnv: String,
@@ -59,7 +58,7 @@ interface HomeApi {
     @GET("/api/v2/storedata?")
     fun getStoreDetailsAsync(
         @Query("appid") appId: String,
-        @Query("version") customerId: String,
+        @Query("version") version: String,
         @Query("language_code") languageCode: String,
         @Query("deploy_env") deployEnv: String,
         @Query("market") market: String
@@ -71,7 +70,7 @@ interface HomeApi {
     @GET("/api/v2/storedata?")
     fun getV2StoreDetailsAsync(
         @Query("appid") appId: String,
-        @Query("version") customerId: String,
+        @Query("version") version: String,
         @Query("launchType") launchType: String,
         @Query("language_code") languageCode: String,
         @Query("deploy_env") deployEnv: String,
@@ -84,7 +83,7 @@ interface HomeApi {
     @GET("/api/v2/storedata?")
     fun getV2StoreDetailsWithCampaignId(
         @Query("appid") appId: String,
-        @Query("version") customerId: String,
+        @Query("version") version: String,
         @Query("launchType") launchType: String,
         @Query("campaignId") campaignId: String,
         @Query("language_code") languageCode: String,
