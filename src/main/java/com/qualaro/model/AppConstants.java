@@ -146,7 +146,7 @@ public class AppConstants {
     }
 
     /** Turns the automatic login of a stored customer on or off. */
-    public static void isAutoLoginEnabled(Context context, boolean enabled) {
+    public static void setAutoLoginEnabled(Context context, boolean enabled) {
         PreferenceManager.INSTANCE.put("AUTO LOGIN ENABLED", enabled);
     }
 

@@ -1450,7 +1450,7 @@ class AppUtils {
                 WebEngageTracker.user.logout()
                 SessionTracker.reset(context)
                 ColorUtils.clearCachedUserData()
-                AppConstants.isAutoLoginEnabled(context, false)
+                AppConstants.setAutoLoginEnabled(context, false)
                 // From the account tab the fragment refreshes in place. Every other source
                 // finishes the activity, after opening the onboarding page when that is enabled.
                 if (source.equals(AppConstants.BOTTOM_BAR_MY_ACCOUNT, ignoreCase = true)) {
@@ -1512,7 +1512,7 @@ class AppUtils {
                 if (token.isNotEmpty() && !token.startsWith("shcat")) {
                     clearUserPrefs(context)
                     User.logoutUser()
-                    AppConstants.isAutoLoginEnabled(context, false)
+                    AppConstants.setAutoLoginEnabled(context, false)
                     ColorUtils.clearCachedUserData()
                 }
             } catch (ex: java.lang.Exception) {
