@@ -25,8 +25,8 @@ import com.qualaro.model.User2
 
 import com.qualaro.robin.kotlin.MyApplicationKt
 
+import com.qualaro.robin.kotlin.data.model.response.CartResponse
 import com.qualaro.robin.kotlin.data.model.response.RazorpayResponse
-import com.qualaro.robin.kotlin.data.model.response.ShopFloResponse
 
 import com.qualaro.robin.kotlin.utility.DatadogLogs
 
@@ -263,7 +263,7 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
         private val source: String,
         private val callback: ShopFloCallback
     ) {
-        fun handleResponse(it: ShopFloResponse) {
+        fun handleResponse(it: CartResponse) {
             val jsonRequestBody = Gson().toJson(requestBody)
             val dataObject = JSONObject().apply {
                 put("requestBody", jsonRequestBody)
