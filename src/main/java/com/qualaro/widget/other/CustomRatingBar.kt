@@ -9,9 +9,7 @@ class CustomRatingBar @JvmOverloads constructor(context: Context, attrs: Attribu
     RatingBar(context, attrs, android.R.attr.ratingBarStyleSmall) {
     var score: Float
         get() = rating
-        @JvmName("putScore") set(value) { rating = value }
-
-    fun setScore(value: Float) { score = value }
+        set(value) { rating = value }
 
     init {
         numStars = 5

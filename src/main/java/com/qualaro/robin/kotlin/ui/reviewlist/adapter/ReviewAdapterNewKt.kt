@@ -30,7 +30,7 @@ class ReviewAdapterNewKt(
 
         try {
             binding.ratingText.text = review.rating.toString()
-            binding.ratingBar.setScore(review.rating?.toFloat() ?: 0.0f)
+            binding.ratingBar.score = review.rating?.toFloat() ?: 0.0f
             binding.reviewDate.text = review.date
 
             // With no customer name the name view's text is not set.
