@@ -9,5 +9,5 @@ import retrofit2.http.Url
 
 internal interface EventApiInterface {
     @POST
-    suspend fun trackEvent(@Url url: String, @Body checkoutRequest: JsonObject): Response<ResponseBody>
+    suspend fun trackEvent(@Url url: String, @Body event: JsonObject): Response<ResponseBody>
 }

@@ -17,5 +17,5 @@ interface GenericApiCall {
     suspend fun getApiCall(@Url url: String): Response<ResponseBody>
 
     @POST
-    suspend fun postApiCall(@Url url: String, @Body checkoutRequest: JsonObject): Response<ResponseBody>
+    suspend fun postApiCall(@Url url: String, @Body body: JsonObject): Response<ResponseBody>
 }
