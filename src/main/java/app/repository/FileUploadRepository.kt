@@ -26,10 +26,10 @@ interface FileUploadRepository {
         }
     }
 
-    fun uploadFile2(fileUploadRequest: AppImageRequest) : CoroutineTask<ResponseBody>
+    fun uploadFile(fileUploadRequest: AppImageRequest) : CoroutineTask<ResponseBody>
     /**
      * Unlike the other repositories here, the caller supplies the app id.
      */
-    fun deleteFile2(appID : String, filePath: String) : CoroutineTask<ResponseBody>
+    fun deleteFile(appID : String, filePath: String) : CoroutineTask<ResponseBody>
 
 }

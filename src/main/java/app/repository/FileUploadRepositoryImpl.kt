@@ -11,7 +11,7 @@ class FileUploadRepositoryImpl(
     private val fileUploadApi: FileUploadApi
 ) :
     FileUploadRepository {
-    override fun uploadFile2(fileUploadRequest: AppImageRequest): CoroutineTask<ResponseBody> {
+    override fun uploadFile(fileUploadRequest: AppImageRequest): CoroutineTask<ResponseBody> {
         // No dispatchers are passed, so CoroutineTask's defaults apply.
         return object : CoroutineTask<ResponseBody>(
         ) {
@@ -21,7 +21,7 @@ class FileUploadRepositoryImpl(
         }
     }
 
-    override fun deleteFile2(appID: String, filePath: String): CoroutineTask<ResponseBody> {
+    override fun deleteFile(appID: String, filePath: String): CoroutineTask<ResponseBody> {
         return object : CoroutineTask<ResponseBody>(
         ) {
             override suspend fun produceResult(): ResponseBody {

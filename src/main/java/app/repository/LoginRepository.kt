@@ -45,5 +45,5 @@ interface LoginRepository {
     /**
      * Unlike the other calls, this one takes the app id from the caller.
      */
-    fun deleteUserAccount2(appId : String, customerId : String) : CoroutineTask<DeleteCustomerResponse>
+    fun deleteUserAccount(appId : String, customerId : String) : CoroutineTask<DeleteCustomerResponse>
 }

@@ -72,7 +72,7 @@ internal class LoginRepositoryImpl(
             }
         }
 
-    override fun deleteUserAccount2(appId : String, customerId : String) =
+    override fun deleteUserAccount(appId : String, customerId : String) =
         object : CoroutineTask<DeleteCustomerResponse>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): DeleteCustomerResponse {
                 // appId comes from the caller rather than AppConstants.APP_ID, so a wrong value is

@@ -15,9 +15,9 @@ interface RewardsRepository {
      * Returns a parsed StoreCreditResponse. retriveStoreCredit instead returns the raw okhttp
      * ResponseBody, which can be read only once and must be closed by the caller.
      */
-    fun getStoreCredits2(appId: String, addressId: String): CoroutineTask<StoreCreditResponse>
+    fun getStoreCredits(appId: String, customerId: String): CoroutineTask<StoreCreditResponse>
 
-    fun retriveStoreCredit(appId: String, addressId: String, retriveStoreCredits: RetrieveStoreCreditRequest): CoroutineTask<ResponseBody>
+    fun retriveStoreCredit(appId: String, customerId: String, retriveStoreCredits: RetrieveStoreCreditRequest): CoroutineTask<ResponseBody>
 
     companion object Factory : ServiceFactory<RewardsRepository>(){
 
@@ -42,18 +42,18 @@ interface RewardsRepository {
 
 private class RewardsRepositoryImpl(private val context: Context,
                                     private val rewardsApi: RewardsApi) : RewardsRepository {
-    override fun getStoreCredits2(appId: String, addressId: String): CoroutineTask<StoreCreditResponse> {
+    override fun getStoreCredits(appId: String, customerId: String): CoroutineTask<StoreCreditResponse> {
         return object : CoroutineTask<StoreCreditResponse>(Dispatchers.IO,Dispatchers.Main){
             override suspend fun produceResult(): StoreCreditResponse {
-                return rewardsApi.getStoreCredits(appId, addressId).await()
+                return rewardsApi.getStoreCredits(appId, customerId).await()
             }
         }
     }
 
-    override fun retriveStoreCredit(appId: String, addressId: String, retriveStoreCredits: RetrieveStoreCreditRequest): CoroutineTask<ResponseBody> {
+    override fun retriveStoreCredit(appId: String, customerId: String, retriveStoreCredits: RetrieveStoreCreditRequest): CoroutineTask<ResponseBody> {
         return object : CoroutineTask<ResponseBody>(Dispatchers.IO,Dispatchers.Main){
             override suspend fun produceResult(): ResponseBody {
-                return rewardsApi.retriveStoreCredit(appId,  addressId, retriveStoreCredits).await()
+                return rewardsApi.retriveStoreCredit(appId,  customerId, retriveStoreCredits).await()
             }
         }
     }

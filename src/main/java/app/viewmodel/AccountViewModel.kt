@@ -178,7 +178,7 @@ class AccountViewModel constructor(
         onErrorReturn: (Throwable) -> Unit
     ) {
         if (myApplication.isNetworkAvailable()) {
-            repository.deleteUserAccount2(appId,customerId)
+            repository.deleteUserAccount(appId,customerId)
                 .execute(
                     { onErrorReturn(it) },
                     {

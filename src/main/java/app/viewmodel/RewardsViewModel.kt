@@ -20,7 +20,7 @@ class RewardsViewModel(private val repository: RewardsRepository) : ViewModel() 
     ) {
         if (myApplication.isNetworkAvailable()) {
             // The error handler comes first, the success handler second.
-            repository.getStoreCredits2(appId, customerID)
+            repository.getStoreCredits(appId, customerID)
                 .execute({ onErrorReturn(it) },
                     { onSuccessResponce(it) })
         } else {

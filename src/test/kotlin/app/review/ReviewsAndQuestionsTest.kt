@@ -68,7 +68,7 @@ class ReviewsAndQuestionsTest : BackendTest() {
         val bytes = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         val request = AppImageRequest().apply { image = Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP); imageType = "png" }
         val files = FileUploadRepository.create(app, ApiClientFactory.retrofit.create(FileUploadApi::class.java))
-        return JSONObject(call { ok, error -> files.uploadFile2(request).subscribe(error, ok) }.getOrThrow().string()).getString("path")
+        return JSONObject(call { ok, error -> files.uploadFile(request).subscribe(error, ok) }.getOrThrow().string()).getString("path")
     }
 
     private fun submit(productId: String, name: String, rating: Int, photos: List<String> = emptyList()) = call { ok, error ->
