@@ -41,7 +41,7 @@ interface CartRepository {
         appId:String,
         routeProductRequest: RouteProductRequest
     ): CoroutineTask<ResponseBody>
-    fun getServiceOptions(
+    fun getPrivateDeliverySlots(
         appId:String,
         serviceOption: String
     ): CoroutineTask<PrivateDeliveryResponse>

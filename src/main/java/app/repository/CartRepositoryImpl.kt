@@ -39,7 +39,7 @@ class CartRepositoryImpl(
     }
 
 
-    override fun getServiceOptions(
+    override fun getPrivateDeliverySlots(
         appId:String,
         serviceOption: String
     ): CoroutineTask<PrivateDeliveryResponse> {
@@ -47,7 +47,7 @@ class CartRepositoryImpl(
             Dispatchers.Default, Dispatchers.Main
         ) {
             override suspend fun produceResult(): PrivateDeliveryResponse {
-                // The language is read when the task runs, not when getServiceOptions is called.
+                // The language is read when the task runs, not when getPrivateDeliverySlots is called.
                 return cartApi.getPrivateDelivertSlotsAsync(
                     appId,
                     serviceOption,

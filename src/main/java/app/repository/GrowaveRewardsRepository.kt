@@ -28,18 +28,18 @@ interface  GrowaveRewardsRepository {
         }
     }
 
-    fun getRewardRules(email: String, ruleType: String): CoroutineTask<RedeemPointsResponse>
+    fun earnPoints(email: String, ruleType: String): CoroutineTask<RedeemPointsResponse>
 
     /**
-     * ruleId comes first here, while getRewardRules takes email first.
+     * ruleId comes first here, while earnPoints takes email first.
      */
-    fun getRewardsByRule(ruleId: Int, email: String): CoroutineTask<RedeemPointsResponse>
+    fun redeemReward(ruleId: Int, email: String): CoroutineTask<RedeemPointsResponse>
 
-    fun getRewardsBalance(email: String): CoroutineTask<GrowaveEarnResponse>
+    fun getPoints(email: String): CoroutineTask<GrowaveEarnResponse>
 
-    fun getRewardsHistory(email: String): CoroutineTask<GrowaveRewardsResponse>
+    fun getHistory(email: String): CoroutineTask<GrowaveRewardsResponse>
 
-    fun getBirthdayRewards(email: String, birthdate: String): CoroutineTask<GrowaveRewardsResponse>
+    fun submitBirthdate(email: String, birthdate: String): CoroutineTask<GrowaveRewardsResponse>
 
 
 }

@@ -12,7 +12,7 @@ interface MyAccountRepository {
     // Expects a Context at args[0] and the API client at args[1].
     companion object : ServiceFactory<MyAccountRepository>() {
         /**
-         * Returns an AccountApiSource built from both args. A wrong type or a missing entry
+         * Returns an MyAccountRepositoryImpl built from both args. A wrong type or a missing entry
          * surfaces as RuntimeException holding just the original message text.
          */
         override fun create(vararg args: Any?): MyAccountRepository {
@@ -23,15 +23,15 @@ interface MyAccountRepository {
                 val accountApi = args[1] as? MyAccountApi
                     ?: throw IllegalArgumentException("args[1] must be a MyAccountRepository")
 
-                AccountApiSource(context, accountApi)
+                MyAccountRepositoryImpl(context, accountApi)
             } catch (e : Exception) {
                 throw RuntimeException(e.message.toString())
             }
         }
     }
 
-    fun getAccountInfo() : CoroutineTask<QrCodeResponse>
+    fun getQrCode() : CoroutineTask<QrCodeResponse>
 
-    fun getAccountResponse() : CoroutineTask<ResponseBody>
+    fun getOrders() : CoroutineTask<ResponseBody>
 
 }

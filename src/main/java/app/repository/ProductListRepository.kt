@@ -31,7 +31,7 @@ interface ProductListRepository {
 
     fun getCollectionProducts(collectionId: String): CoroutineTask<ResponseBody>
 
-    fun searchProducts(keyword: String, email: String): CoroutineTask<MessageResponse>
+    fun subscribeToKeyword(keyword: String, email: String): CoroutineTask<MessageResponse>
 
     fun getProductList(appId : String, pageNo: Int, request: PostsRequest) : CoroutineTask<ResponseBody>
 

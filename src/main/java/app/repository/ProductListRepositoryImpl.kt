@@ -23,7 +23,7 @@ class ProductListRepositoryImpl(private val api: ProductListApi) : ProductListRe
     override fun getCollectionProducts(collectionId: String): CoroutineTask<ResponseBody> =
         task { api.getCollectionUrlAsync(AppConstants.APP_ID, collectionId, AppConfig.marketCountry).await() }
 
-    override fun searchProducts(keyword: String, email: String): CoroutineTask<MessageResponse> =
+    override fun subscribeToKeyword(keyword: String, email: String): CoroutineTask<MessageResponse> =
         task { api.subscribeProductAsync(SubscribeProductRequest(keyword, email), AppConstants.APP_ID, "keyword").await() }
 
     override fun getProductList(appId: String, pageNo: Int, request: PostsRequest): CoroutineTask<ResponseBody> = task {

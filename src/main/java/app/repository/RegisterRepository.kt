@@ -26,9 +26,9 @@ interface RegisterRepository {
         }
     }
 
-    fun getRegisterDetails(): CoroutineTask<ResponseBody>
-    fun getRegisterConfig(): CoroutineTask<ResponseBody>
-    fun getRegisterSettings(): CoroutineTask<CountryCodeResponse>
+    fun getStoreCredits(): CoroutineTask<ResponseBody>
+    fun tagShopifyUser(): CoroutineTask<ResponseBody>
+    fun getCountryCodes(): CoroutineTask<CountryCodeResponse>
     /**
      * Returns a raw ResponseBody, so callers must parse it themselves.
      */

@@ -16,7 +16,7 @@ import com.qualaro.robin.kotlin.data.model.response.CountryCodeResponse
  */
 internal class RegisterRepositoryImpl(private val registerApi : RegisterApi) : RegisterRepository {
 
-    override fun getRegisterDetails() =
+    override fun getStoreCredits() =
         object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // The current user is read when the task runs, not when it is created. If
@@ -29,7 +29,7 @@ internal class RegisterRepositoryImpl(private val registerApi : RegisterApi) : R
             }
         }
 
-    override fun getRegisterConfig() =
+    override fun tagShopifyUser() =
         object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // Sends the current user's raw id and email with the app version. Unlike the call
@@ -43,7 +43,7 @@ internal class RegisterRepositoryImpl(private val registerApi : RegisterApi) : R
             }
         }
 
-    override fun getRegisterSettings() =
+    override fun getCountryCodes() =
         object : CoroutineTask<CountryCodeResponse>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): CountryCodeResponse {
                 return registerApi.getMobileCountryCodeApiAsync(AppConstants.APP_ID).await()

@@ -41,7 +41,7 @@ class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {
         onErrorReturn: (Throwable) -> Unit
     ) {
         if (MyApplicationKt.isInternetAvailable()) {
-            repository.getServiceOptions(appId, serviceOption)
+            repository.getPrivateDeliverySlots(appId, serviceOption)
                 .execute(
                     onError = { onErrorReturn.invoke(it) },
                     onSuccess = { onPrivateDeliverySuccess.invoke(it) }

@@ -18,7 +18,7 @@ class OrdersViewModel constructor(private val repository: MyAccountRepository) :
         // it.
         try {
             if (myApplication.isNetworkAvailable()) {
-                repository.getAccountResponse()
+                repository.getOrders()
                     .execute(
                         { onErrorReturn(it) },
                         {
@@ -41,7 +41,7 @@ class OrdersViewModel constructor(private val repository: MyAccountRepository) :
      * Unlike getOrders, this skips the connectivity check and does not catch exceptions.
      */
     fun getQrCode(onQrCodeSuccess: (QrCodeResponse) -> Unit, onErrorReturn: (Throwable) -> Unit){
-        repository.getAccountInfo()
+        repository.getQrCode()
             .execute(
                 { onErrorReturn(it) },
                 { onQrCodeSuccess(it) }

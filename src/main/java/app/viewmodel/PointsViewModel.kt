@@ -19,17 +19,17 @@ class PointsViewModel(private val repository: GrowaveRewardsRepository) : ViewMo
                     errorBlock: (Throwable) -> Unit) {
         if (myApplication.isNetworkAvailable()) {
             // The error handler comes first, the success handler second.
-            repository.getRewardsBalance(email).execute({ errorBlock(it) }, { successBlock(it) })
+            repository.getPoints(email).execute({ errorBlock(it) }, { successBlock(it) })
         } else {
             errorBlock(Throwable("NO INTERNET CONNECTION"))
         }
     }
 
-    fun fetchBalance(email: String,
+    fun fetchHistory(email: String,
                      successBlock: (GrowaveRewardsResponse) -> Unit,
                      errorBlock: (Throwable) -> Unit) {
         if (myApplication.isNetworkAvailable()) {
-            repository.getRewardsHistory(email).execute({ errorBlock(it) }, { successBlock(it) })
+            repository.getHistory(email).execute({ errorBlock(it) }, { successBlock(it) })
         } else {
             errorBlock(Throwable("NO INTERNET CONNECTION"))
         }
@@ -40,7 +40,7 @@ class PointsViewModel(private val repository: GrowaveRewardsRepository) : ViewMo
                      errorBlock: (Throwable) -> Unit
     ){
         if(myApplication.isNetworkAvailable()){
-            repository.getRewardsByRule(ruleId,email).execute({ errorBlock(it) }, { successBlock(it) })
+            repository.redeemReward(ruleId,email).execute({ errorBlock(it) }, { successBlock(it) })
         } else {
             errorBlock(Throwable("NO INTERNET CONNECTION"))
         }
@@ -54,7 +54,7 @@ class PointsViewModel(private val repository: GrowaveRewardsRepository) : ViewMo
                          onRedeemEarnPointsSuccess: (RedeemPointsResponse) -> Unit,
                          errorBlock: (Throwable) -> Unit){
         if(myApplication.isNetworkAvailable()) {
-            repository.getRewardRules(email,ruleType).execute(
+            repository.earnPoints(email,ruleType).execute(
                 { errorBlock(it)}, { onRedeemEarnPointsSuccess(it) }
             )
         } else {
@@ -68,7 +68,7 @@ class PointsViewModel(private val repository: GrowaveRewardsRepository) : ViewMo
                            successBlock: (GrowaveRewardsResponse) -> Unit,
                            errorBlock: (Throwable) -> Unit) {
         if (myApplication.isNetworkAvailable()) {
-            repository.getBirthdayRewards(email, birthdate).execute({ errorBlock(it) }, { successBlock(it) })
+            repository.submitBirthdate(email, birthdate).execute({ errorBlock(it) }, { successBlock(it) })
         } else {
             errorBlock(Throwable("NO INTERNET CONNECTION"))
         }

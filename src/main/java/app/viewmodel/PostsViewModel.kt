@@ -95,7 +95,7 @@ class PostsViewModel(private val repository: ProductListRepository) : ViewModel(
     fun sendKeywordEmail(context: Context, keyword: String, email: String) {
         // The first lambda is the error path and shows a fixed string resource. On success the
         // response's own message is shown.
-        repository.searchProducts(keyword, email).subscribe({
+        repository.subscribeToKeyword(keyword, email).subscribe({
             ColorUtils.showMessage(context, context.getString(R.string.error_while_fetching_json))
         }, {
             ColorUtils.showMessage(context, it.message)

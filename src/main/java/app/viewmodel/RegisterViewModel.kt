@@ -34,7 +34,7 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
             if (MyApplicationKt.isInternetAvailable()) {
                 // Failures are logged under the register source and phone-code action before being
                 // handed to onErrorReturn.
-                repository.getRegisterSettings().execute(
+                repository.getCountryCodes().execute(
                     onError = {
                         val event=CheckoutSource.REGISTER.value
                         val type=EventAction.REGISTER_PHONE_CODE.value
@@ -60,7 +60,7 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
                 // Only failures with a non-null message are logged as a rewards error; the rest
                 // are dropped. On success "current_points" is read as text and converted, so
                 // "120.5" gives 120.5f. string() consumes the body, so it can be read only once.
-                repository.getRegisterDetails().execute(
+                repository.getStoreCredits().execute(
                     onError = {
                         val message = it.message
                         if (message != null) {
@@ -131,7 +131,7 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
     fun preloadSession() {
         if (MyApplicationKt.isInternetAvailable()) {
             // The result is not used here
-            repository.getRegisterConfig().execute(
+            repository.tagShopifyUser().execute(
                 {
                 }, {
                 })

@@ -65,14 +65,14 @@ class RewardsPointsWishlistTest : BackendTest() {
         assertEquals(500, earn.points)
         assertEquals(50, earn.rules["review"])
         val reward = call { ok, error -> points.redeemReward(1, ada, ok, error) }.getOrThrow()
-        val balance = call { ok, error -> points.fetchBalance(ada, ok, error) }.getOrThrow()
+        val balance = call { ok, error -> points.fetchHistory(ada, ok, error) }.getOrThrow()
         assertEquals(300, balance.points)
         assertEquals(listOf(GrowaveRewardsResponse.Entry("10 off", -200, reward.code)), balance.history)
         val refused = call { ok, error -> points.redeemReward(2, ada, ok, error) }.exceptionOrNull()
         assertEquals(422, (refused as HttpException).code())
         assertEquals(350, call { ok, error -> points.redeemPoints(ada, "review", ok, error) }.getOrThrow().points)
         call { ok, error -> points.submitBirthdate(ada, "1990-12-10", ok, error) }.getOrThrow()
-        val after = call { ok, error -> points.fetchBalance(ada, ok, error) }.getOrThrow()
+        val after = call { ok, error -> points.fetchHistory(ada, ok, error) }.getOrThrow()
         assertEquals(350 to "1990-12-10", after.points to after.birthdate)
     }
 

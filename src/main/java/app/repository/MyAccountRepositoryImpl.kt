@@ -11,7 +11,7 @@ import com.qualaro.robin.kotlin.utility.CoroutineTask
 import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 
-class AccountApiSource(
+class MyAccountRepositoryImpl(
     private val context: Context,
     private val myAccountApi: MyAccountApi
 ) : MyAccountRepository {
@@ -19,7 +19,7 @@ class AccountApiSource(
      * The email is read when produceResult runs, not when the task is built, so the request uses
      * whoever is signed in at that moment.
      */
-    override fun getAccountInfo(): CoroutineTask<QrCodeResponse> {
+    override fun getQrCode(): CoroutineTask<QrCodeResponse> {
         return object : CoroutineTask<QrCodeResponse>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): QrCodeResponse {
                 return myAccountApi.getQrCodeAsync(User2.currentUser.email).await()
@@ -27,7 +27,7 @@ class AccountApiSource(
         }
     }
 
-    override fun getAccountResponse(): CoroutineTask<ResponseBody> {
+    override fun getOrders(): CoroutineTask<ResponseBody> {
         return object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
                 // The market country is sent only when Shopify markets are enabled; otherwise null
