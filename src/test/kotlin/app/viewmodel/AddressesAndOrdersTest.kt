@@ -9,7 +9,7 @@ import app.repository.AddAddressRepository
 import app.repository.MyAccountRepository
 import app.repository.MyAddressRepository
 import app.repository.ReOrderRepository
-import app.repository.ReorderRepository
+import app.repository.MyOrdersRepository
 import cart.CartChecks
 import com.qualaro.model.AppConstants
 import com.qualaro.model.Order
@@ -151,8 +151,8 @@ class AddressesAndOrdersTest {
 
     @Test
     fun pastOrdersAndTheProductsOfOneToReorder() {
-        val viewModel = OrderViewModel2(ReorderRepository.create(app, ApiClientFactory.retrofit.create(MyOrdersApi::class.java)))
-        assertEquals(listOf("701", "702"), answer<List<Order>> { viewModel.fetchAvailability(AppConstants.APP_ID, "501", it, fail) }.map { it.orderID })
+        val viewModel = MyOrdersViewModel(MyOrdersRepository.create(app, ApiClientFactory.retrofit.create(MyOrdersApi::class.java)))
+        assertEquals(listOf("701", "702"), answer<List<Order>> { viewModel.fetchOrders(AppConstants.APP_ID, "501", it, fail) }.map { it.orderID })
         val products = JSONObject(answer<ResponseBody> { viewModel.reorder("702", it, fail) }.string()).getJSONArray("products")
         assertEquals(listOf("101", "102"), List(products.length()) { products.getJSONObject(it).getString("product_id") })
     }

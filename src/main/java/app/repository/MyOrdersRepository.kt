@@ -10,21 +10,21 @@ import app.factory.ServiceFactory
 import kotlinx.coroutines.Dispatchers
 import okhttp3.ResponseBody
 
-interface ReorderRepository {
+interface MyOrdersRepository {
 
     fun getReorderList(orderId: String): CoroutineTask<ResponseBody>
 
     fun getOrders(appId: String, customerId: String): CoroutineTask<ResponseBody>
 
-    companion object Factory : ServiceFactory<ReorderRepository>() {
+    companion object Factory : ServiceFactory<MyOrdersRepository>() {
 
-        override fun create(vararg args: Any?): ReorderRepository {
+        override fun create(vararg args: Any?): MyOrdersRepository {
             try {
                 val context = args[0]
                 if (context !is Context) throw IllegalArgumentException("args[0] must be a Context")
                 val myOrdersApi = args[1]
-                if (myOrdersApi !is MyOrdersApi) throw IllegalArgumentException("args[1] must be a ReorderRepository")
-                return ReorderRepositoryImpl(context, myOrdersApi)
+                if (myOrdersApi !is MyOrdersApi) throw IllegalArgumentException("args[1] must be a MyOrdersRepository")
+                return MyOrdersRepositoryImpl(context, myOrdersApi)
             } catch (e: Exception) {
                 throw RuntimeException(e.message.toString())
             }
@@ -36,7 +36,7 @@ interface ReorderRepository {
  * Both calls send the Shopify market parameter only when AppConfig.shopifyMarketsEnabled is set;
  * otherwise null is sent in its place.
  */
-private class ReorderRepositoryImpl(private val context: Context, private val myOrdersApi: MyOrdersApi) : ReorderRepository{
+private class MyOrdersRepositoryImpl(private val context: Context, private val myOrdersApi: MyOrdersApi) : MyOrdersRepository{
     override fun getReorderList(orderId: String): CoroutineTask<ResponseBody> {
         return object : CoroutineTask<ResponseBody>(Dispatchers.IO,Dispatchers.Main){
             override suspend fun produceResult(): ResponseBody {

@@ -2,7 +2,7 @@ package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import api.ProductParser as OrderJsonParser
-import app.repository.ReorderRepository
+import app.repository.MyOrdersRepository
 import com.qualaro.model.Order
 import com.qualaro.robin.kotlin.appInstance
 import okhttp3.ResponseBody
@@ -11,13 +11,13 @@ import org.json.JSONObject
 /**
  * Loads past orders and fetches reorder data through the repository.
  */
-class OrderViewModel2(
-    private val repository: ReorderRepository
+class MyOrdersViewModel(
+    private val repository: MyOrdersRepository
 ) : ViewModel() {
-    fun fetchAvailability(
+    fun fetchOrders(
         appId: String,
         customerId: String,
-        onAvailSuccess: (List<Order>) -> Unit,
+        onOrdersSuccess: (List<Order>) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
         // When offline, fail at once with a fixed message and make no repository call.
@@ -30,7 +30,7 @@ class OrderViewModel2(
                         onErrorReturn(error)
                     },
                 { responseBody ->
-                    onAvailSuccess(OrderJsonParser.parseOrders(JSONObject(responseBody.string())))
+                    onOrdersSuccess(OrderJsonParser.parseOrders(JSONObject(responseBody.string())))
                 }
              )
         } else {
