@@ -432,7 +432,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         // The result is delivered from the IO coroutine. The activity and source are passed on
         // with it.
         CoroutineScope(Dispatchers.IO).launch {
-            AddCustomerAddressCoroutine(
+            sendAddressCreate(
                 client,
                 request,
                 onAddAddressFailure,
@@ -453,7 +453,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         val logData = JSONObject()
 
         CoroutineScope(Dispatchers.IO).launch {
-            FetchCustomerCoroutine(
+            loadCurrentCustomer(
                 token,
                 logData,
                 this@NewCustomerAccountViewModel,
@@ -470,7 +470,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
     ) {
         // The logout request and both callbacks run on the IO dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
-            LogoutCoroutine(
+            endCustomerSession(
                 idToken,
                 this@NewCustomerAccountViewModel,
                 onNewAccountLogoutSuccess,
@@ -546,7 +546,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            UpdateCustomerAddressCoroutine(
+            sendAddressUpdate(
                 client,
                 request,
                 logData,

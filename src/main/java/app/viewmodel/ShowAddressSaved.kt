@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Tells the customer that the address was saved, on the main thread. */
-suspend fun UpdateAddressLaunch(viewModel: NewCustomerAccountViewModel, activity: Activity, screenName: String, address: Address) {
+suspend fun showAddressSaved(viewModel: NewCustomerAccountViewModel, activity: Activity, screenName: String, address: Address) {
     withContext(Dispatchers.Main) {
-        ShowAddressUpdateDialog(viewModel, activity, screenName, address).show()
+        AddressUpdateDialog(viewModel, activity, screenName, address).show()
     }
 }

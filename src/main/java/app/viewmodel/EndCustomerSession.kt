@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 /** Ends the customer's account session at the store and forgets their tokens and user. */
-suspend fun LogoutCoroutine(
+suspend fun endCustomerSession(
     idToken: String,
     viewModel: NewCustomerAccountViewModel,
     onSuccess: () -> Unit,

@@ -12,9 +12,9 @@ import org.json.JSONObject
  * Loads the signed-in customer from the Customer Account API and signs them in as the current
  * user, with [token] as their access token.
  */
-suspend fun FetchCustomerCoroutine(
+suspend fun loadCurrentCustomer(
     token: String,
-    obj: JSONObject,
+    logData: JSONObject,
     viewModel: NewCustomerAccountViewModel,
     onSuccess: () -> Unit,
     onError: (String, JSONObject) -> Unit
@@ -30,8 +30,8 @@ suspend fun FetchCustomerCoroutine(
         val customer = body.optJSONObject("data")?.optJSONObject("customer")
         if (customer == null) {
             val message = body.optJSONArray("errors")?.optJSONObject(0)?.optString("message") ?: "something went wrong"
-            obj.put("error", message)
-            onError(message, obj)
+            logData.put("error", message)
+            onError(message, logData)
             return
         }
         User2.initCurrentUserForLogin(JSONObject().put("data", JSONObject()
@@ -42,7 +42,7 @@ suspend fun FetchCustomerCoroutine(
             .put("accessToken", token)))
         onSuccess()
     } catch (e: Exception) {
-        obj.put("exceptionMessage", e.message)
-        onError(e.message.toString(), obj)
+        logData.put("exceptionMessage", e.message)
+        onError(e.message.toString(), logData)
     }
 }

@@ -12,10 +12,10 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
 
-suspend fun UpdateCustomerAddressCoroutine(
+suspend fun sendAddressUpdate(
     client: OkHttpClient,
     request: Request,
-    obj: JSONObject,
+    logData: JSONObject,
     onError: (String, JSONObject) -> Unit,
     addressID: String,
     onSuccess: () -> Unit,
@@ -31,14 +31,14 @@ suspend fun UpdateCustomerAddressCoroutine(
         // branches below run.
         try {
             jsonResponse = Gson().fromJson(result, ApiResponse::class.java)
-        } catch (e: java.lang.Exception) {
-            obj.put("exceptionMessage", e.message)
-            onError.invoke("something went wrong", obj)
+        } catch (e: Exception) {
+            logData.put("exceptionMessage", e.message)
+            onError.invoke("something went wrong", logData)
         }
-        jsonResponse?.let { it ->
+        jsonResponse?.let {
             if (it.data != null && it.data?.customerAddressUpdate?.userErrors.isNullOrEmpty()) {
                 try {
-                    (User2.getCurrentUser())?.let { user ->
+                    User2.getCurrentUser()?.let { user ->
                         val address = Address()
                         // With no current user or no returned address, neither callback fires.
                         it.data?.customerAddressUpdate?.customerAddress?.let { cusAdd ->
@@ -54,8 +54,8 @@ suspend fun UpdateCustomerAddressCoroutine(
                             address.addressID = cusAdd.id
                             // Replace the stored address that has the updated ID
                             var index = 0
-                            for (addressList in user.addressList) {
-                                if (addressList.addressID.equals(addressID)) {
+                            for (storedAddress in user.addressList) {
+                                if (storedAddress.addressID.equals(addressID)) {
                                     user.addressList.removeAt(index)
                                     user.addressList.add(index, address)
                                     // Stop right after changing the list so iteration never
@@ -64,11 +64,11 @@ suspend fun UpdateCustomerAddressCoroutine(
                                 }
                                 index++
                             }
-                            // The caller is notified before UpdateAddressLaunch is started in
+                            // The caller is notified before showAddressSaved is started in
                             // viewModelScope.
                             onSuccess.invoke()
                             viewModel.viewModelScope.launch {
-                                UpdateAddressLaunch(
+                                showAddressSaved(
                                     viewModel = viewModel,
                                     activity = activity,
                                     screenName = screenName,
@@ -77,22 +77,22 @@ suspend fun UpdateCustomerAddressCoroutine(
                             }
                         }
                     }
-                } catch (e: java.lang.Exception) {
-                    obj.put("exceptionMessage", e.message)
-                    onError.invoke(e.message.toString(), obj)
+                } catch (e: Exception) {
+                    logData.put("exceptionMessage", e.message)
+                    onError.invoke(e.message.toString(), logData)
                     appInstance.reportException(e, true)
                     e.printStackTrace()
                 }
             } else if (!it.errors.isNullOrEmpty()) {
-                onError.invoke(it.errors!![0].message.toString(), obj)
+                onError.invoke(it.errors!![0].message.toString(), logData)
             } else if (!it.data?.customerAddressUpdate?.userErrors.isNullOrEmpty()) {
                 onError.invoke(
-                    it.data!!.customerAddressUpdate!!.userErrors[0].message.toString(), obj
+                    it.data!!.customerAddressUpdate!!.userErrors[0].message.toString(), logData
                 )
             } else {
                 // Reached only when data is null and neither error list has entries.
-                obj.put("error", "errorMessage is empty")
-                onError.invoke("something went wrong", obj)
+                logData.put("error", "errorMessage is empty")
+                onError.invoke("something went wrong", logData)
             }
         }
     }

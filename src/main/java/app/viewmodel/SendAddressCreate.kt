@@ -15,11 +15,11 @@ import org.json.JSONObject
  * Sends the customerAddressCreate mutation and adds the created address to the current user, then
  * tells the customer. A null body calls neither callback.
  */
-suspend fun AddCustomerAddressCoroutine(
+suspend fun sendAddressCreate(
     client: OkHttpClient,
     request: Request,
     onError: (String, JSONObject) -> Unit,
-    obj: JSONObject,
+    logData: JSONObject,
     onSuccess: () -> Unit,
     viewModel: NewCustomerAccountViewModel,
     activity: Activity,
@@ -29,15 +29,15 @@ suspend fun AddCustomerAddressCoroutine(
     val response = try {
         Gson().fromJson(result, ApiResponse::class.java)
     } catch (e: Exception) {
-        obj.put("exceptionMessage", e.message)
-        onError("something went wrong", obj)
+        logData.put("exceptionMessage", e.message)
+        onError("something went wrong", logData)
         return
     }
     val created = response.data?.customerAddressCreate
     when {
-        !response.errors.isNullOrEmpty() -> onError(response.errors[0].message.toString(), obj)
-        created == null -> onError("something went wrong", obj)
-        created.userErrors.isNotEmpty() -> onError(created.userErrors[0].message.toString(), obj)
+        !response.errors.isNullOrEmpty() -> onError(response.errors[0].message.toString(), logData)
+        created == null -> onError("something went wrong", logData)
+        created.userErrors.isNotEmpty() -> onError(created.userErrors[0].message.toString(), logData)
         else -> created.customerAddress?.let { node ->
             val address = Address().apply {
                 addressID = node.id
@@ -55,7 +55,7 @@ suspend fun AddCustomerAddressCoroutine(
             User2.getCurrentUser()?.addressList?.add(address)
             onSuccess()
             viewModel.viewModelScope.launch {
-                UpdateAddressLaunch(viewModel, activity, screenName, address)
+                showAddressSaved(viewModel, activity, screenName, address)
             }
         }
     }

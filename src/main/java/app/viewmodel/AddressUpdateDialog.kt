@@ -7,7 +7,7 @@ import res.StringRes
 /**
  * Shows the address-updated alert. What its action does depends on where the edit started.
  */
-class ShowAddressUpdateDialog(
+class AddressUpdateDialog(
     private val viewModel: NewCustomerAccountViewModel,
     private val activity: Activity,
     private val source: String,
