@@ -5,8 +5,8 @@ import app.network.LoginService
 import app.payload.LoginRequestBody
 import app.payload.SocialLoginRequest
 import app.repository.LoginRepository
-import com.qualaro.model.AppConstants as Constants
-import com.qualaro.model.User2 as User
+import com.qualaro.model.AppConstants
+import com.qualaro.model.User2
 import com.qualaro.robin.kotlin.myApplication
 import com.qualaro.robin.kotlin.data.model.response.DeleteCustomerResponse
 import com.qualaro.robin.kotlin.utility.AppUtils
@@ -58,7 +58,7 @@ class AccountViewModel constructor(
     fun loginWithShopify(
         email: String,
         password: String,
-        onLoginWithShopifySuccess: (User) -> Unit,
+        onLoginWithShopifySuccess: (User2) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
         if (myApplication.isNetworkAvailable()) {
@@ -124,15 +124,15 @@ class AccountViewModel constructor(
                         error.message?.let {
                             AppUtils.logIntegrationMetric(
                                 UtilityConstants.Integrations.REWARDS.label,
-                                Constants.EMPTY_STRING,
+                                AppConstants.EMPTY_STRING,
                                 0,
                                 true,
                                 it,
-                                Constants.EMPTY_STRING,
-                                Constants.EMPTY_STRING,
-                                Constants.EMPTY_STRING,
-                                Constants.EMPTY_STRING,
-                                Constants.EMPTY_STRING,
+                                AppConstants.EMPTY_STRING,
+                                AppConstants.EMPTY_STRING,
+                                AppConstants.EMPTY_STRING,
+                                AppConstants.EMPTY_STRING,
+                                AppConstants.EMPTY_STRING,
                                 LogLevel.ERROR,
                                 TrackerType.ERROR_TRACKER
                             )
@@ -144,7 +144,7 @@ class AccountViewModel constructor(
                         // missing key or a non-numeric value throws before the current user is
                         // updated.
                         val points = responseObject.getString("current_points").toFloat()
-                        User.getCurrentUser().currentRewardPoints = points
+                        User2.getCurrentUser().currentRewardPoints = points
                     }
                 )
         }

@@ -1,7 +1,7 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
-import api.ProductParser as OrderJsonParser
+import api.ProductParser
 import app.repository.MyOrdersRepository
 import com.qualaro.model.Order
 import com.qualaro.robin.kotlin.appInstance
@@ -30,7 +30,7 @@ class MyOrdersViewModel(
                         onErrorReturn(error)
                     },
                 { responseBody ->
-                    onOrdersSuccess(OrderJsonParser.parseOrders(JSONObject(responseBody.string())))
+                    onOrdersSuccess(ProductParser.parseOrders(JSONObject(responseBody.string())))
                 }
              )
         } else {

@@ -1,7 +1,7 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
-import api.ProductParser as OrderJsonParser
+import api.ProductParser
 import app.repository.MyAccountRepository
 import com.qualaro.model.Order
 import com.qualaro.robin.kotlin.myApplication
@@ -23,9 +23,9 @@ class OrdersViewModel constructor(private val repository: MyAccountRepository) :
                         { onErrorReturn(it) },
                         {
                             // The whole body is read as one JSON object and handed to
-                            // OrderJsonParser.
+                            // ProductParser.
                             val responseObject = JSONObject(it.string())
-                            val orders = OrderJsonParser.parseOrders(responseObject)
+                            val orders = ProductParser.parseOrders(responseObject)
                             onGetOrderSuccess(orders)
                         }
 

@@ -1,7 +1,7 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
-import app.payload.QualaroRegisterRequest as RegisterRequestBody
+import app.payload.QualaroRegisterRequest
 import com.qualaro.robin.kotlin.data.model.response.CountryCodeResponse
 import com.qualaro.model.AppConstants
 import com.qualaro.model.User2
@@ -139,7 +139,7 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
     }
 
     fun registerAccount(
-        qualaroRegisterRequestBody: RegisterRequestBody,
+        qualaroRegisterRequestBody: QualaroRegisterRequest,
         onQualaroRegisterSuccess: (ResponseBody) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
