@@ -1,8 +1,8 @@
 package app.repository
 
 import android.content.Context
-import app.livevideo.LiveVideoDetailResponse
-import app.livevideo.LiveVideoResponse
+import livevideo.BroadcastStreamingResponse
+import livevideo.LiveVideoResponse
 import com.qualaro.robin.kotlin.data.network.LiveVideoApi
 import com.qualaro.robin.kotlin.utility.CoroutineTask
 import app.factory.ServiceFactory
@@ -29,7 +29,7 @@ interface LiveVideoRepository {
 
     fun getLiveVideos(): CoroutineTask<LiveVideoResponse>
 
-    fun getLiveVideo(liveId: String): CoroutineTask<LiveVideoDetailResponse>
+    fun getLiveVideo(liveId: String): CoroutineTask<BroadcastStreamingResponse>
 }
 
 

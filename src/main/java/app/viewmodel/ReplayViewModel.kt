@@ -4,8 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import app.model.ReplayCollectionResponse
-import app.model.ReplayLiveVideo
+import replay.ReplayCollectionResponse
+import replay.ReplayLiveVideo
 import app.repository.ReplayLiveVideoRepository
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.qualaro.model.AppConstants
