@@ -44,31 +44,28 @@ class NetworkCallAdapter {
                                 // A null body becomes {"error":"empty_response_body"}. Retrofit
                                 // leaves body() null for non-2xx responses, so onError then
                                 // receives this placeholder rather than the server's error body.
-                                val errorBody = apiResponse.body() ?: createErrorBody("empty_response_body")
+                                val body = apiResponse.body() ?: createErrorBody("empty_response_body")
                                 if (apiResponse.isSuccessful) {
-                                    networkStatus.onSuccess(errorBody)
+                                    networkStatus.onSuccess(body)
                                 }else{
-                                    networkStatus.onError(errorBody)
+                                    networkStatus.onError(body)
                                 }
                             }
                         }catch (s: SocketTimeoutException){
                             // SocketTimeoutException is an IOException, so this catch must stay
                             // before the IOException one or the timeout message is never sent.
-                            val t: ResponseBody = createErrorBody("Socket timeout occurred")
                             withContext(Dispatchers.Main) {
-                                networkStatus.onError(t)
+                                networkStatus.onError(createErrorBody("Socket timeout occurred"))
                             }
                             s.printStackTrace()
                         }catch (i: IOException){
-                            val t: ResponseBody = createErrorBody("IO Exception occurred")
                             withContext(Dispatchers.Main) {
-                                networkStatus.onError(t)
+                                networkStatus.onError(createErrorBody("IO Exception occurred"))
                             }
                             i.printStackTrace()
                         }catch (e: Exception){
-                            val t: ResponseBody = createErrorBody("Exception occurred")
                             withContext(Dispatchers.Main) {
-                                networkStatus.onError(t)
+                                networkStatus.onError(createErrorBody("Exception occurred"))
                             }
                             e.printStackTrace()
                         }

@@ -89,8 +89,7 @@ class CartRepositoryImpl(
             Dispatchers.Default, Dispatchers.Main
         ) {
             override suspend fun produceResult(): DiscountResponse {
-                val response = cartApi.validateStackDiscountCoupon(appid, stackDiscountRequest)
-                return response.await()
+                return cartApi.validateStackDiscountCoupon(appid, stackDiscountRequest).await()
             }
         }
     }

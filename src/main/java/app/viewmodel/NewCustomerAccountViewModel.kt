@@ -226,8 +226,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
             )
             uriBuilder.appendQueryParameter("code_challenge", codeChallenge)
             uriBuilder.appendQueryParameter("code_challenge_method", "S256")
-            val url = uriBuilder.build().toString()
-            return url
+            return uriBuilder.build().toString()
         } else {
             val logData = JSONObject().apply {
                 put("client_id", clientId)

@@ -79,8 +79,8 @@ class PostsViewModel(private val repository: ProductListRepository) : ViewModel(
             // A ResponseBody can be read only once. A missing "url" key gives an empty string. A
             // body that is not JSON makes JSONObject throw inside this handler.
             val json = JSONObject(it.string())
-            val s = json.optString("url", AppConstants.EMPTY_STRING)
-            onSuccess(s)
+            val url = json.optString("url", AppConstants.EMPTY_STRING)
+            onSuccess(url)
         })
 
     }

@@ -79,14 +79,13 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
             // Under soft restriction this returns without calling either callback.
             if (AppConfig.newAddonObject.restrictShopifySdkCall.android.softRestriction) return
 
-            val preferenceManager = PreferenceManager
             val email: String
             val password: String
             // An email saved in preferences takes priority. The password is always read from the
             // same store as the email.
-            if (preferenceManager.getOrDefault(USER_EMAIL_USER_DEF, "").toString().isNotEmpty()) {
-                email = preferenceManager.getOrDefault(USER_EMAIL_USER_DEF, "").toString()
-                password = preferenceManager.getOrDefault(USER_PASSWORD_USER_DEF, "").toString()
+            if (PreferenceManager.getOrDefault(USER_EMAIL_USER_DEF, "").toString().isNotEmpty()) {
+                email = PreferenceManager.getOrDefault(USER_EMAIL_USER_DEF, "").toString()
+                password = PreferenceManager.getOrDefault(USER_PASSWORD_USER_DEF, "").toString()
             } else {
                 email = FlagStore.fetchValue("CustomerEmailPrefs")
                 password = FlagStore.fetchValue("CustomerPassword")
@@ -94,11 +93,11 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
 
             // Token login ignores the email and password read above.
             if (AppConfig.accessTokenLoginEnabled) {
-                val accessToken = preferenceManager.getOrDefault(USER_ACCESS_TOKEN, AppConstants.EMPTY_STRING).toString()
+                val accessToken = PreferenceManager.getOrDefault(USER_ACCESS_TOKEN, AppConstants.EMPTY_STRING).toString()
                 // The default 0L is the epoch, which is never today, so with no stored time the
                 // stale token path is taken. A value stored under another type fails this cast and
                 // ends as "login error".
-                val lastRetryTime = preferenceManager.getOrDefault(LAST_RETRY_TOKEN_TIME, 0L) as Long
+                val lastRetryTime = PreferenceManager.getOrDefault(LAST_RETRY_TOKEN_TIME, 0L) as Long
 
                 if (accessToken.isNotEmpty()) {
                     if (!DateUtils.isToday(lastRetryTime)) {
