@@ -40,7 +40,7 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
         val source = (if (fromPDP) CheckoutSource.PRODUCT_DETAIL else CheckoutSource.CART).label
 
         try {
-            val URL = "${AppConstants.BASE_API_URL}/api/v1/razorpay/checkout?"
+            val url = "${AppConstants.BASE_API_URL}/api/v1/razorpay/checkout?"
 
             val listOfLineItems: MutableList<RazorpayLineItem> = mutableListOf()
             if (MyApplicationKt.isNetworkAvailable()) {
@@ -68,10 +68,10 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
 
                 // The error handler comes first because subscribe takes onError before onSuccess
                 // in this order.
-                repository.razorpayPayment(URL, AppConstants.APP_ID, requestBody)
+                repository.razorpayPayment(url, AppConstants.APP_ID, requestBody)
                     .subscribe(
-                        RazorpayErrorHandler(requestBody, source, URL, razorpayOccInterface),
-                        RazorpaySuccessHandler(requestBody, source, URL, razorpayOccInterface)::handleResponse
+                        RazorpayErrorHandler(requestBody, source, url, razorpayOccInterface),
+                        RazorpaySuccessHandler(requestBody, source, url, razorpayOccInterface)::handleResponse
                     )
             } else {
                 razorpayOccInterface.onError(Throwable("NO INTERNET CONNECTION"))
@@ -206,17 +206,17 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
         private val url: String,
         private val callback: PaymentCallback
     ) : (Throwable) -> Unit {
-        override fun invoke(it: Throwable) {
+        override fun invoke(error: Throwable) {
             // The request body is stored as a JSON string, not as a nested object.
             val jsonRequestBody = Gson().toJson(requestBody)
             val dataObject = JSONObject().apply {
                 put("requestBody", jsonRequestBody)
                 // A null message leaves "error" out, because org.json's put with a null value
                 // removes the key.
-                put("error", it.message)
+                put("error", error.message)
             }
             DatadogLogs.log(source, url, dataObject, LogLevel.ERROR, TrackerType.ERROR_TRACKER)
-            callback.onError(it)
+            callback.onError(error)
         }
     }
 
@@ -226,18 +226,18 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
         private val url: String,
         private val callback: PaymentCallback
     ) {
-        fun handleResponse(it: RazorpayResponse) {
+        fun handleResponse(response: RazorpayResponse) {
             val jsonRequestBody = Gson().toJson(requestBody)
             val dataObject = JSONObject().apply {
                 put("requestBody", jsonRequestBody)
-                put("response", it)
+                put("response", response)
             }
             DatadogLogs.log(source, url, dataObject, LogLevel.INFO, TrackerType.API_TRACKER)
             // Only status and htmlContent are forwarded, copied into a fresh response object.
             callback.onSuccess(
                 RazorpayResponse(
-                it.status,
-                it.htmlContent
+                response.status,
+                response.htmlContent
             ))
         }
     }
@@ -247,14 +247,14 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
         private val source: String,
         private val callback: ShopFloCallback
     ) : (Throwable) -> Unit {
-        override fun invoke(it: Throwable) {
+        override fun invoke(error: Throwable) {
             val jsonRequestBody = Gson().toJson(requestBody)
             val dataObject = JSONObject().apply {
                 put("requestBody", jsonRequestBody)
-                put("error", it.message)
+                put("error", error.message)
             }
             DatadogLogs.log(source, "/api/shop-flo-checkoutv2", dataObject, LogLevel.ERROR, TrackerType.ERROR_TRACKER)
-            callback.onError(it)
+            callback.onError(error)
         }
     }
 
@@ -263,14 +263,14 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
         private val source: String,
         private val callback: ShopFloCallback
     ) {
-        fun handleResponse(it: ShopFloResponse) {
+        fun handleResponse(response: ShopFloResponse) {
             val jsonRequestBody = Gson().toJson(requestBody)
             val dataObject = JSONObject().apply {
                 put("requestBody", jsonRequestBody)
-                put("response", it)
+                put("response", response)
             }
             DatadogLogs.log(source, "/api/shop-flo-checkoutv2", dataObject, LogLevel.INFO, TrackerType.API_TRACKER)
-            callback.onSuccess(it)
+            callback.onSuccess(response)
         }
     }
 }

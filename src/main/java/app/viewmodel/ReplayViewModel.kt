@@ -81,31 +81,31 @@ class ReplayViewModel(private val repository: ReplayLiveVideoRepository) : ViewM
 
     }
 
-    fun computeThumbPosition(view: View, exoPlayer: DefaultTimeBar, progress: Int, max: Int): Int {
+    fun computeThumbPosition(view: View, timeBar: DefaultTimeBar, progress: Int, max: Int): Int {
         // A zero max would divide by zero in the progress fraction below.
         if (max == 0) return 0
-        val w =
+        val parent =
             (view.parent as ViewGroup)
-        val lp =
+        val layoutParams =
             view.layoutParams as ViewGroup.MarginLayoutParams
         var left = view.left
         val scrubberOffsetRight =
-            w.width - w.paddingRight - lp.rightMargin
+            parent.width - parent.paddingRight - layoutParams.rightMargin
         // Half of the 16dp thumb keeps the position inside the time bar's track
         val thumbHalf = AppUtils.helpers.dpToPx(16) / 2
         // Example: time bar left 0, right 200, thumbHalf 20, view width 60, progress 50 of 100
         // gives 20 + 160 × 0.5 − 30 = 70.
-        val scrubberOffsetLeft = exoPlayer.left.toFloat() + thumbHalf
-        val scrubberX1 = scrubberOffsetLeft + (exoPlayer.right.toFloat() - thumbHalf - scrubberOffsetLeft) *
+        val scrubberOffsetLeft = timeBar.left.toFloat() + thumbHalf
+        val scrubberLeft = scrubberOffsetLeft + (timeBar.right.toFloat() - thumbHalf - scrubberOffsetLeft) *
                 (progress.toFloat() / max) - view.width / 2.0f
-        val scrubberRight = scrubberX1 + view.width
+        val scrubberRight = scrubberLeft + view.width
 
         // A view that would end past the container's right edge is pinned to it; one that would
         // start left of its current left keeps that left.
-        if (scrubberX1 >= left && scrubberRight <= scrubberOffsetRight) {
+        if (scrubberLeft >= left && scrubberRight <= scrubberOffsetRight) {
             // Scrubber is moved to the desired X position
-            left = scrubberX1.toInt()
-        } else if (!(scrubberX1 < left)) {
+            left = scrubberLeft.toInt()
+        } else if (!(scrubberLeft < left)) {
             // Scrubber's right side would overlap the container's right edge
             left = scrubberOffsetRight - view.width
         }

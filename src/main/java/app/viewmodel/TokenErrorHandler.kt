@@ -10,13 +10,13 @@ import logging.CheckoutSource
 class TokenErrorHandler(
     private val onError: (String) -> Unit
 ) : (Throwable) -> Unit {
-    override fun invoke(it: Throwable) {
+    override fun invoke(error: Throwable) {
         // A null message is passed on as the text "null".
-        onError(it.message.toString())
+        onError(error.message.toString())
         DatadogLogs.logException(
             CheckoutSource.LOGIN.sourceName(),
             "getToken",
-            it
+            error
         )
     }
 }
