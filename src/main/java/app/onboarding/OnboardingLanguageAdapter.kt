@@ -57,11 +57,11 @@ class OnboardingLanguageAdapter(private val languages: List<SupportedLanguage>?,
 
     override fun onBindViewHolder(holder: LanguageViewHolder, position: Int) {
         // The !! holds because getItemCount returns 0 for a null list, so bind is never reached.
-        val country = languages!![position]
+        val language = languages!![position]
         val onBoardPageJson = AppConfig.onBoardPage
-        holder.button.text = country.title
+        holder.button.text = language.title
         holder.button.typeface = AppConstants.TYPEFACE_BOLD
-        country.font_size?.let {
+        language.font_size?.let {
             // The size is converted to Int, so the value applied in sp is a whole number.
             var fontSize: Int=it.toInt()
             holder.button.setTextSize(TypedValue.COMPLEX_UNIT_SP,fontSize.toFloat())}
@@ -74,12 +74,12 @@ class OnboardingLanguageAdapter(private val languages: List<SupportedLanguage>?,
             // navigating.
             if (ColorUtils.isActivityAlive(context as Activity)){
                 // The selection is stored before any navigation, so the next screen can read it.
-                FlagStore.put("selected_language", country.languageCode)
+                FlagStore.put("selected_language", language.languageCode)
                 if (AppConfig.hideOnBoardingCountryListPage) {
                     // Only users without saved credentials go to pre-landing, and only when
                     // onboarding is enabled.
                     if(AppConfig.onboardPageEnabled && !AppUtils.helpers.hasSavedCredentials()){
-                        PreferenceManager.put("ONBOARDING_PAGE_LANGUAGE_CODE", country.languageCode.toString())
+                        PreferenceManager.put("ONBOARDING_PAGE_LANGUAGE_CODE", language.languageCode.toString())
                         var intent = Intent(context, PreLandingActivity::class.java)
                         AppUtils.helpers.transitionSlideInRight(context)
                         context.startActivity(intent)
@@ -89,16 +89,16 @@ class OnboardingLanguageAdapter(private val languages: List<SupportedLanguage>?,
                         // after the chosen language is stored.
                         showProgressDialog()
                         TranslationUtils.applyLocale(context)
-                        PreferenceManager.put("ONBOARDING_PAGE_LANGUAGE_CODE", country.languageCode.toString())
+                        PreferenceManager.put("ONBOARDING_PAGE_LANGUAGE_CODE", language.languageCode.toString())
                         loadTranslationsAndOpenHome()
                     }
                 } else {
                     // The country list receives the chosen language as an extra.
                     var intent = Intent(context, CountryListActivity::class.java)
-                    intent.putExtra(UtilityConstants.OnboardingKeys.countryListKey, country)
+                    intent.putExtra(UtilityConstants.OnboardingKeys.countryListKey, language)
                     intent.putExtra("source", UtilityConstants.OnboardingKeys.onBoardingFlagKey)
                     TranslationUtils.applyLocale(context)
-                    PreferenceManager.put("ONBOARDING_PAGE_LANGUAGE_CODE", country.languageCode.toString())
+                    PreferenceManager.put("ONBOARDING_PAGE_LANGUAGE_CODE", language.languageCode.toString())
                     context.startActivity(intent)
                     (context as Activity).finish()
                 }

@@ -81,7 +81,7 @@ internal class ReviewListAdapter(
          * Set on every vote tap just before voteReview is called, so it always holds the type for
          * the latest tap.
          */
-        lateinit var getVoteType: String
+        lateinit var voteType: String
     }
 
     /**
@@ -219,16 +219,16 @@ internal class ReviewListAdapter(
             // Tapping up when already upvoted cancels the vote. Tapping up when downvoted swaps to
             // an upvote. Otherwise it sends a fresh upvote.
             if (review.isUpVoted) {
-                holder.getVoteType = "upvote-cancel"
+                holder.voteType = "upvote-cancel"
                 review.isUpVoted = true
             } else if (review.isDownVoted) {
-                holder.getVoteType = "swap-to-upvote"
+                holder.voteType = "swap-to-upvote"
             } else {
-                holder.getVoteType = "upvote"
+                holder.voteType = "upvote"
             }
             // A review without an id never reaches voteReview.
             review.id?.let { id ->
-                voteReview.invoke(id, holder.getVoteType, review)
+                voteReview.invoke(id, holder.voteType, review)
             }
         }
 
@@ -236,14 +236,14 @@ internal class ReviewListAdapter(
             // Mirrors the upvote rules: cancel if already downvoted, swap if upvoted, otherwise a
             // fresh downvote.
             if (review.isDownVoted) {
-                holder.getVoteType = "downvote-cancel"
+                holder.voteType = "downvote-cancel"
             } else if (review.isUpVoted) {
-                holder.getVoteType = "swap-to-downvote"
+                holder.voteType = "swap-to-downvote"
             } else {
-                holder.getVoteType = "downvote"
+                holder.voteType = "downvote"
             }
             review.id?.let { id ->
-                voteReview.invoke(id, holder.getVoteType, review)
+                voteReview.invoke(id, holder.voteType, review)
             }
         }
     }
