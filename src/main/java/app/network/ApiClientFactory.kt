@@ -62,7 +62,7 @@ object ApiClientFactory {
     /** The one response cache of both clients, in the app's cache folder. */
     private val sharedHttpCache by lazy { Cache(File(ContextProvider.getContext()?.cacheDir, "http-cache"), cacheSize.toLong()) }
     private val okHttpClient by lazy { buildOkHttpClient() }
-    private val loggingClient by lazy { buildLoggingClient() }
+    private val noLoggingClient by lazy { buildNoLoggingClient() }
 
     /**
      * Every call builds a new client with its own Dispatcher; it is called once, for okHttpClient.
@@ -120,7 +120,7 @@ object ApiClientFactory {
      * Unlike buildOkHttpClient, this client sends no Authorization header, has no auth retry and
      * uses the default Dispatcher.
      */
-    private fun buildLoggingClient(): OkHttpClient {
+    private fun buildNoLoggingClient(): OkHttpClient {
         val logging = HttpLoggingInterceptor()
         logging.level = HttpLoggingInterceptor.Level.NONE
         val builder = OkHttpClient.Builder()
@@ -177,7 +177,7 @@ object ApiClientFactory {
             .client(okHttpClient).build()
     val retrofitNoLogging: Retrofit
         get() = apiRetrofitBuilder()
-            .client(loggingClient).build()
+            .client(noLoggingClient).build()
 
     val retrofit: Retrofit
         get() = apiRetrofitBuilder()
