@@ -16,9 +16,9 @@ interface RegisterRepository {
         override fun create(vararg args: Any?): RegisterRepository {
             return try {
                 require(args[0] is Context) { "args[0] must be a Context" }
-                // The as? cast makes a null args[1] fail the same way as a wrong type. Any failure
-                // is rethrown as a RuntimeException keeping only the message.
-                require(!(args[1] as? RegisterApi == null)) { "args[1] must be a RegisterRepository" }
+                // A null args[1] fails the same way as a wrong type. Any failure is rethrown as a
+                // RuntimeException keeping only the message.
+                require(args[1] is RegisterApi) { "args[1] must be a RegisterRepository" }
                 RegisterRepositoryImpl(args[1] as RegisterApi)
             } catch (e: Exception) {
                 throw RuntimeException(e.message.toString())
