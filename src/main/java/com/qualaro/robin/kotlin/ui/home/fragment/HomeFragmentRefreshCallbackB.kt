@@ -1,7 +1,7 @@
 package com.qualaro.robin.kotlin.ui.home.fragment
 
 import androidx.fragment.app.FragmentActivity
-import app.text.ListParser
+import app.text.HomeStrings
 import app.viewmodel.RefreshTokenCallback
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.utils.TranslationUtils
@@ -29,8 +29,8 @@ class HomeFragmentRefreshCallbackB(private val fragment: HomeFragment) : Refresh
     private fun showReloadDialog(activity: FragmentActivity, fragment: HomeFragment) {
         AppUtils.helpers.showMessageDialog(
             activity,
-            TranslationUtils.fetchTranslation(ListParser.instance.reloadAppMessage(), fragment.resources.getString(StringRes.reload_app_message)),
-            TranslationUtils.fetchTranslation(ListParser.instance.okButtonTitle(), fragment.resources.getString(StringRes.ok_button_title)),
+            TranslationUtils.fetchTranslation(HomeStrings.instance.reloadAppMessage(), fragment.resources.getString(StringRes.reload_app_message)),
+            TranslationUtils.fetchTranslation(HomeStrings.instance.okButtonTitle(), fragment.resources.getString(StringRes.ok_button_title)),
             HomeFragmentReloadActionB(fragment)
         )
     }
