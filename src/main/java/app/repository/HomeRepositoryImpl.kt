@@ -20,9 +20,7 @@ class HomeRepositoryImpl (
      * QUALARO_VERSION and an extra true flag.
      */
     override fun getStoreDetailsPage(appId: String, pageNo: Int): CoroutineTask<ResponseBody> {
-        val backgroundContext = Dispatchers.Default
-        val foregroundContext = Dispatchers.Main
-        return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
+        return object : CoroutineTask<ResponseBody>(Dispatchers.Default, Dispatchers.Main) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {
                 // Language, environment and market country are read when the task runs, not when
@@ -33,9 +31,7 @@ class HomeRepositoryImpl (
     }
 
     override fun getStoreDetailsWithCampaign(appId: String, launchType: String, campaignID : String): CoroutineTask<ResponseBody> {
-        val backgroundContext = Dispatchers.Default
-        val foregroundContext = Dispatchers.Main
-        return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
+        return object : CoroutineTask<ResponseBody>(Dispatchers.Default, Dispatchers.Main) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {
                 // The debug check comes first, so a push campaign launch with debug tools on still
@@ -81,9 +77,7 @@ class HomeRepositoryImpl (
      * Unlike the campaign variant, this uses the non-V2 endpoints and sends no launch type.
      */
     override fun getStoreDetails(appId: String): CoroutineTask<ResponseBody> {
-        val backgroundContext = Dispatchers.Default
-        val foregroundContext = Dispatchers.Main
-        return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
+        return object : CoroutineTask<ResponseBody>(Dispatchers.Default, Dispatchers.Main) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {
                 return if (AuthHeader.isDebugToolsEnabled()) {
@@ -109,9 +103,7 @@ class HomeRepositoryImpl (
     }
 
     override fun getSplashStoreDetailsPage(appId: String, pageNo: Int, launchType : String, campaignID : String): CoroutineTask<ResponseBody> {
-        val backgroundContext = Dispatchers.Default
-        val foregroundContext = Dispatchers.Main
-        return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
+        return object : CoroutineTask<ResponseBody>(Dispatchers.Default, Dispatchers.Main) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {
                 // Debug mode pages through the same dev endpoint as getStoreDetailsPage, ignoring
@@ -157,9 +149,7 @@ class HomeRepositoryImpl (
      * Translations ignore the debug-tools switch and send no environment or market country.
      */
     override fun getTranslation(appId: String) : CoroutineTask<ResponseBody> {
-        val backgroundContext = Dispatchers.Default
-        val foregroundContext = Dispatchers.Main
-        return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
+        return object : CoroutineTask<ResponseBody>(Dispatchers.Default, Dispatchers.Main) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {
                 return homeApi.getTranslationAsync(appId, TranslationUtils.getSelectedLanguage()).await()
@@ -171,9 +161,7 @@ class HomeRepositoryImpl (
      * Takes no app id, language or debug switch.
      */
     override fun getMultiCurrency(): CoroutineTask<ResponseBody> {
-        val backgroundContext = Dispatchers.Default
-        val foregroundContext = Dispatchers.Main
-        return object : CoroutineTask<ResponseBody>(backgroundContext, foregroundContext) {
+        return object : CoroutineTask<ResponseBody>(Dispatchers.Default, Dispatchers.Main) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ResponseBody {
                 return homeApi.getMultiCurrency().await()

@@ -16,9 +16,7 @@ class LeafletRepositoryImpl(
 
 
     override fun registerPriceTesting(leafletRegisterRequestBody: DeviceRegisterRequest): CoroutineTask<LeafletResponse> {
-        val backgroundContext = Dispatchers.IO
-        val foregroundContext = Dispatchers.Main
-        return object : CoroutineTask<LeafletResponse>(backgroundContext, foregroundContext) {
+        return object : CoroutineTask<LeafletResponse>(Dispatchers.IO, Dispatchers.Main) {
             @Throws(Exception::class)
             override suspend fun produceResult(): LeafletResponse {
                 // Registration adds AppConstants.APP_ID to the request, while updatePriceTesting
@@ -29,9 +27,7 @@ class LeafletRepositoryImpl(
     }
 
     override fun updatePriceTesting(header: String, url: String, leafletUpdateRequestBody: LeafletUpdateRequestBody): CoroutineTask<LeafletResponse> {
-        val backgroundContext = Dispatchers.IO
-        val foregroundContext = Dispatchers.Main
-        return object : CoroutineTask<LeafletResponse>(backgroundContext, foregroundContext) {
+        return object : CoroutineTask<LeafletResponse>(Dispatchers.IO, Dispatchers.Main) {
             @Throws(Exception::class)
             override suspend fun produceResult(): LeafletResponse {
                 // header, url and body reach the API exactly as given; nothing here checks them or

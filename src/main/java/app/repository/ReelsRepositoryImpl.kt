@@ -11,9 +11,7 @@ internal class ReelsRepositoryImpl(
 ) : ReelsRepository {
 
     override fun getReelsVideos(page : Int, cursor : String): CoroutineTask<ReelsResponse> {
-        val backgroundContext = Dispatchers.IO
-        val foregroundContext = Dispatchers.Main
-        return object : CoroutineTask<ReelsResponse>(backgroundContext, foregroundContext) {
+        return object : CoroutineTask<ReelsResponse>(Dispatchers.IO, Dispatchers.Main) {
             @Throws(Exception::class)
             override suspend fun produceResult(): ReelsResponse {
                 // The request is made only when the task runs; any exception from await propagates

@@ -11,9 +11,7 @@ class RefreshTokenRepositoryImpl(
 ) : RefreshTokenRepository {
 
     override fun getSfToken(): CoroutineTask<SfTokenResponse> {
-        val backgroundContext = Dispatchers.Default
-        val foregroundContext = Dispatchers.Main
-        return object : CoroutineTask<SfTokenResponse>(backgroundContext, foregroundContext) {
+        return object : CoroutineTask<SfTokenResponse>(Dispatchers.Default, Dispatchers.Main) {
             @Throws(Exception::class)
             override suspend fun produceResult(): SfTokenResponse {
                 // Always sends AppConstants.APP_ID; a new token is requested each time the task
