@@ -34,7 +34,7 @@ class ProductReviewRepository(private val context: Context, private val api: Pro
     fun getReviews(productId: String, page: Int, cursor: String): Outcome<ProductReviewsResponse> =
         call { api.getReviewsAsync(AppConstants.APP_ID, productId, page, cursor) }
 
-    fun voteAnswer(reviewId: String, body: VoteAnswerRequest): Outcome<ProductReviewsResponse> =
+    fun voteReview(reviewId: String, body: VoteAnswerRequest): Outcome<ProductReviewsResponse> =
         call { api.voteReviewAsync(AppConstants.APP_ID, reviewId, body) }
 
     fun fetchRedeemEarnPoints(email: String, ruleType: String): Outcome<RedeemPointsResponse> =

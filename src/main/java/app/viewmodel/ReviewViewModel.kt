@@ -48,14 +48,14 @@ class ReviewViewModel(private val repository: ProductReviewRepository) :
     /**
      * On success, this passes a ProductReviewsResponse, not a vote-specific type.
      */
-    fun voteAnswer(
-        answerId: String,
+    fun voteReview(
+        reviewId: String,
         voteAnswerRequestBody: VoteAnswerRequest,
         successBlock: (reviewsResult: ProductReviewsResponse) -> Unit,
         errorBlock: (throwable: Throwable) -> Unit,
     ) {
         if (MyApplicationKt.isNetworkAvailable()) {
-            repository.voteAnswer(answerId, voteAnswerRequestBody)
+            repository.voteReview(reviewId, voteAnswerRequestBody)
                 .fold({ errorBlock(it) }, { successBlock(it) })
         } else {
             errorBlock(Throwable("NO INTERNET CONNECTION"))

@@ -38,7 +38,7 @@ class ReviewFragmentKt : Fragment() {
         val productId = requireArguments().getString("productId").orEmpty()
         viewModel = ReviewViewModel(ProductReviewRepository.create(context, ApiClientFactory.retrofit.create(ProductDetailApi::class.java)))
         adapter = ReviewAdapterNewKt(context, { id, type, _ ->
-            viewModel.voteAnswer(id, VoteAnswerRequest(requireArguments().getString("email").orEmpty(), type), { fetchNextPage(true) }, {})
+            viewModel.voteReview(id, VoteAnswerRequest(requireArguments().getString("email").orEmpty(), type), { fetchNextPage(true) }, {})
         }, productId)
         fetchNextPage()
         return RecyclerView(context).apply { layoutManager = LinearLayoutManager(context); adapter = this@ReviewFragmentKt.adapter }
