@@ -22,15 +22,15 @@ interface CartAndPdpRepository {
     companion object Factory : ServiceFactory<CartAndPdpRepository>() {
 
         // Checks that args[0] is a Context and args[1] a CartAndPdpApiCall, then builds a
-        // CheckoutRepositoryImpl from them. Any failure becomes a RuntimeException that keeps only
+        // CartAndPdpRepositoryImpl from them. Any failure becomes a RuntimeException that keeps only
         // the message.
         override fun create(vararg args: Any?): CartAndPdpRepository {
             try {
                 val context = args[0]
                 if (context !is Context) throw IllegalArgumentException("args[0] must be a Context")
-                val clientRepository = args[1]
-                if (clientRepository !is CartAndPdpApiCall) throw IllegalArgumentException("args[1] must be a ClientRepository")
-                return CheckoutRepositoryImpl(context, clientRepository)
+                val cartAndPdpApiCall = args[1]
+                if (cartAndPdpApiCall !is CartAndPdpApiCall) throw IllegalArgumentException("args[1] must be a ClientRepository")
+                return CartAndPdpRepositoryImpl(context, cartAndPdpApiCall)
             } catch (e: Exception) {
                 throw RuntimeException(e.message.toString())
             }

@@ -36,9 +36,9 @@ interface ReservationRepository {
             try {
                 val context = args[0]
                 if (context !is Context) throw IllegalArgumentException("args[0] must be a Context")
-                val repository = args[1]
-                if (repository !is ReservationApi) throw IllegalArgumentException("args[1] must be a ReservationRepository")
-                return ReservationRepositoryImpl(context, repository)
+                val reservationApi = args[1]
+                if (reservationApi !is ReservationApi) throw IllegalArgumentException("args[1] must be a ReservationRepository")
+                return ReservationRepositoryImpl(context, reservationApi)
             } catch (e: Exception) {
                 throw RuntimeException(e.message.toString())
             }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 /**
  * context is a plain constructor parameter, not a property, so instances keep no reference to it.
  */
-class CheckoutRepositoryImpl(
+class CartAndPdpRepositoryImpl(
     context: Context,
     private val cartAndPdpApiCall: CartAndPdpApiCall
 ) : CartAndPdpRepository {
