@@ -12,10 +12,10 @@ interface HomeRepository {
 
         @Throws(RuntimeException::class)
         override fun create(vararg args: Any?): HomeRepository {
-            // The as? cast makes a null args[0] fail the same way as a wrong type. Either case, or
-            // an empty args array, ends in a RuntimeException holding only the original message.
+            // A null args[0] fails the same way as a wrong type. Either case, or an empty args
+            // array, ends in a RuntimeException holding only the original message.
             return try {
-                require(!(args[0] as? HomeApi == null)) { "args[1] must be a HomeRepository" }
+                require(args[0] is HomeApi) { "args[1] must be a HomeRepository" }
                 HomeRepositoryImpl(args[0] as HomeApi)
             } catch (e: Exception) {
                 throw RuntimeException(e.message.toString())

@@ -19,7 +19,7 @@ interface LiveVideoRepository {
             // "null" if there was none.
             return try {
                 require(args[0] is Context) { "args[0] must be a Context" }
-                require(!(args[1] as? LiveVideoApi == null)) { "args[1] must be a LiveVideoRepository" }
+                require(args[1] is LiveVideoApi) { "args[1] must be a LiveVideoRepository" }
                 LiveVideoRepositoryImpl(args[0] as Context, args[1] as LiveVideoApi)
             } catch (e: Exception) {
                 throw RuntimeException(e.message.toString())
