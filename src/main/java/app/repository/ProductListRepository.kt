@@ -17,8 +17,8 @@ interface ProductListRepository {
          */
         override fun create(vararg args: Any?): ProductListRepository {
             try {
-                val repository = args[0] as? ProductListApi ?: throw IllegalArgumentException("args[1] must be a ProductListRepository")
-                return ProductListRepositoryImpl(repository)
+                val productListApi = args[0] as? ProductListApi ?: throw IllegalArgumentException("args[1] must be a ProductListRepository")
+                return ProductListRepositoryImpl(productListApi)
             } catch (e: Exception) {
                 // A wrong type, a null or an empty args array all surface as a RuntimeException
                 // with only the message.

@@ -20,10 +20,10 @@ interface ReplayLiveVideoRepository {
                 val context = args[0] as? Context
                     ?: throw IllegalArgumentException("args[0] must be a Context")
 
-                val replayLiveVideoRepo = args[1] as? ReplayLiveVideoApi
+                val replayLiveVideoApi = args[1] as? ReplayLiveVideoApi
                     ?: throw IllegalArgumentException("args[1] must be a ReplayLiveVideoRepository")
 
-                ReplayLiveVideoRepositoryImpl(context, replayLiveVideoRepo)
+                ReplayLiveVideoRepositoryImpl(context, replayLiveVideoApi)
             } catch (e: Exception) {
                 throw RuntimeException(e.message.toString())
             }
