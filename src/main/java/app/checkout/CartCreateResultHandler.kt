@@ -103,10 +103,10 @@ internal class CartCreateResultHandler(
                                 callback.onError("generic")
                             }
                         }
-                    } catch (e2: Exception) {
+                    } catch (e: Exception) {
                         // The callback is not invoked here; the exception is only logged.
-                        crashReporter.logError(Throwable(e2.toString()),true)
-                        DatadogLogs.logError(source, "createWebCheckout", e2)
+                        crashReporter.logError(Throwable(e.toString()),true)
+                        DatadogLogs.logError(source, "createWebCheckout", e)
                     }
                 }
             } catch (e: Exception) {
