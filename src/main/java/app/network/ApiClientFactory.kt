@@ -139,7 +139,7 @@ object ApiClientFactory {
 
     private fun apiRetrofitBuilder(): Retrofit.Builder {
         return Retrofit.Builder()
-            .baseUrl(com.qualaro.model.AppConstants.BASE_API_URL)
+            .baseUrl(AppConstants.BASE_API_URL)
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .addConverterFactory(GsonConverterFactory.create())
     }
