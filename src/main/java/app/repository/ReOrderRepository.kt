@@ -33,5 +33,5 @@ interface ReOrderRepository {
 
     fun getReOrderList(orderId : String) : CoroutineTask<ResponseBody>
 
-    fun getAvailableProduct(url : String, obj : JSONObject) : CoroutineTask<ResponseBody>
+    fun getAvailableProduct(url : String, order : JSONObject) : CoroutineTask<ResponseBody>
 }

@@ -26,14 +26,14 @@ internal class ReOrderRepositoryImpl(private val reOrderApi : ReOrderApi) : ReOr
             }
         }
 
-    override fun getAvailableProduct(url : String, obj : JSONObject) =
+    override fun getAvailableProduct(url : String, order : JSONObject) =
         object : CoroutineTask<ResponseBody>(Dispatchers.IO, Dispatchers.Main) {
             override suspend fun produceResult(): ResponseBody {
-                // obj is serialized when the task runs, so edits made after the task is created
-                // but before it runs are sent. With no charset in the media type, OkHttp encodes
-                // the string as UTF-8.
+                // order is serialized when the task runs, so edits made after the task is
+                // created but before it runs are sent. With no charset in the media type, OkHttp
+                // encodes the string as UTF-8.
                 val type = "application/json".toMediaTypeOrNull()
-                val json = obj.toString()
+                val json = order.toString()
                 val body = RequestBody.create(type, json)
                 // url comes from the caller unchanged; no app id is added to this request.
                 return reOrderApi.getAvailableProductAsync(

@@ -25,14 +25,14 @@ class OrderViewModel(private val repository: ReOrderRepository) : ViewModel(){
 
     fun postRequest(
         url: String,
-        obj: JSONObject,
+        order: JSONObject,
         onAvailSuccess: (ResponseBody) -> Unit,
         onErrorReturn: (Throwable?) -> Unit
     ) {
         // Same offline rule as reorder: getAvailableProduct is never called when there is no
         // connection.
         if (prefs.isInternetAvailable()) {
-            repository.getAvailableProduct(url, obj)
+            repository.getAvailableProduct(url, order)
                 .execute({ onErrorReturn(it) }, { onAvailSuccess(it) })
         } else {
             onErrorReturn(Throwable("NO INTERNET CONNECTION"))
