@@ -11,11 +11,11 @@ internal object CheckoutErrorReporter : (String, JSONObject) -> Unit {
      * errorMessage is not used. Only the JSON is logged, at ERROR level, under MY_ACCOUNT and
      * "createWebCheckout".
      */
-    override fun invoke(errorMessage: String, exception: JSONObject) {
+    override fun invoke(errorMessage: String, logData: JSONObject) {
         DatadogLogs.logEvent(
             CheckoutSource.MY_ACCOUNT.value(),
             "createWebCheckout",
-            exception,
+            logData,
             LogLevel.ERROR,
             TrackerType.ERROR_TRACKER
         )
