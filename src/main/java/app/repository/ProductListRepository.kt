@@ -17,8 +17,8 @@ interface ProductListRepository {
          */
         override fun create(vararg args: Any?): ProductListRepository {
             try {
-                val repository = args[0] as? ProductListApi ?: throw IllegalArgumentException("args[1] must be a ProductListRepository")
-                return ProductListRepositoryImpl(repository)
+                val productListApi = args[0] as? ProductListApi ?: throw IllegalArgumentException("args[1] must be a ProductListRepository")
+                return ProductListRepositoryImpl(productListApi)
             } catch (e: Exception) {
                 // A wrong type, a null or an empty args array all surface as a RuntimeException
                 // with only the message.
@@ -31,7 +31,7 @@ interface ProductListRepository {
 
     fun getCollectionProducts(collectionId: String): CoroutineTask<ResponseBody>
 
-    fun searchProducts(keyword: String, email: String): CoroutineTask<MessageResponse>
+    fun subscribeToKeyword(keyword: String, email: String): CoroutineTask<MessageResponse>
 
     fun getProductList(appId : String, pageNo: Int, request: PostsRequest) : CoroutineTask<ResponseBody>
 

@@ -226,8 +226,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
             )
             uriBuilder.appendQueryParameter("code_challenge", codeChallenge)
             uriBuilder.appendQueryParameter("code_challenge_method", "S256")
-            val url = uriBuilder.build().toString()
-            return url
+            return uriBuilder.build().toString()
         } else {
             val logData = JSONObject().apply {
                 put("client_id", clientId)
@@ -432,7 +431,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         // The result is delivered from the IO coroutine. The activity and source are passed on
         // with it.
         CoroutineScope(Dispatchers.IO).launch {
-            AddCustomerAddressCoroutine(
+            sendAddressCreate(
                 client,
                 request,
                 onAddAddressFailure,
@@ -453,7 +452,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         val logData = JSONObject()
 
         CoroutineScope(Dispatchers.IO).launch {
-            FetchCustomerCoroutine(
+            loadCurrentCustomer(
                 token,
                 logData,
                 this@NewCustomerAccountViewModel,
@@ -470,7 +469,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
     ) {
         // The logout request and both callbacks run on the IO dispatcher.
         CoroutineScope(Dispatchers.IO).launch {
-            LogoutCoroutine(
+            endCustomerSession(
                 idToken,
                 this@NewCustomerAccountViewModel,
                 onNewAccountLogoutSuccess,
@@ -546,7 +545,7 @@ class NewCustomerAccountViewModel(newCustomerAccountRepository: CustomerLoginRep
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            UpdateCustomerAddressCoroutine(
+            sendAddressUpdate(
                 client,
                 request,
                 logData,

@@ -1,7 +1,7 @@
 package app.viewmodel
 
 import androidx.lifecycle.ViewModel
-import api.ProductParser as OrderJsonParser
+import api.ProductParser
 import app.repository.MyAccountRepository
 import com.qualaro.model.Order
 import com.qualaro.robin.kotlin.myApplication
@@ -18,14 +18,14 @@ class OrdersViewModel constructor(private val repository: MyAccountRepository) :
         // it.
         try {
             if (myApplication.isNetworkAvailable()) {
-                repository.getAccountResponse()
+                repository.getOrders()
                     .execute(
                         { onErrorReturn(it) },
                         {
                             // The whole body is read as one JSON object and handed to
-                            // OrderJsonParser.
+                            // ProductParser.
                             val responseObject = JSONObject(it.string())
-                            val orders = OrderJsonParser.parseOrders(responseObject)
+                            val orders = ProductParser.parseOrders(responseObject)
                             onGetOrderSuccess(orders)
                         }
 
@@ -41,7 +41,7 @@ class OrdersViewModel constructor(private val repository: MyAccountRepository) :
      * Unlike getOrders, this skips the connectivity check and does not catch exceptions.
      */
     fun getQrCode(onQrCodeSuccess: (QrCodeResponse) -> Unit, onErrorReturn: (Throwable) -> Unit){
-        repository.getAccountInfo()
+        repository.getQrCode()
             .execute(
                 { onErrorReturn(it) },
                 { onQrCodeSuccess(it) }

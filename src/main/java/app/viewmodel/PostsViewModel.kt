@@ -79,8 +79,8 @@ class PostsViewModel(private val repository: ProductListRepository) : ViewModel(
             // A ResponseBody can be read only once. A missing "url" key gives an empty string. A
             // body that is not JSON makes JSONObject throw inside this handler.
             val json = JSONObject(it.string())
-            val s = json.optString("url", AppConstants.EMPTY_STRING)
-            onSuccess(s)
+            val url = json.optString("url", AppConstants.EMPTY_STRING)
+            onSuccess(url)
         })
 
     }
@@ -95,7 +95,7 @@ class PostsViewModel(private val repository: ProductListRepository) : ViewModel(
     fun sendKeywordEmail(context: Context, keyword: String, email: String) {
         // The first lambda is the error path and shows a fixed string resource. On success the
         // response's own message is shown.
-        repository.searchProducts(keyword, email).subscribe({
+        repository.subscribeToKeyword(keyword, email).subscribe({
             ColorUtils.showMessage(context, context.getString(R.string.error_while_fetching_json))
         }, {
             ColorUtils.showMessage(context, it.message)
