@@ -220,10 +220,10 @@ class AppUtils {
             // Returns null when the code is unknown or the name is null. Otherwise the known code,
             // phone code and flag are kept and the name is replaced.
             return CountryInfo.fromCode(countryCode)?.let {
-                countryName?.let { countryName1 ->
+                countryName?.let { name ->
                     CountryInfo(
                         it.code,
-                        countryName1,
+                        name,
                         it.phoneCode,
                         it.flag
                     )
@@ -1094,10 +1094,10 @@ class AppUtils {
             val getDate = isoDateFormat.parse(timestamp.toString())
             val parsedDate = isoDateFormatUtc.parse(isoDateFormatUtc.format(getDate!!))
             calendar.timeInMillis = parsedDate!!.time
-            val simpleDateFormat = SimpleDateFormat("MMM")
-            val simpleDateFormat2 = SimpleDateFormat("dd")
-            val mon = simpleDateFormat.format(calendar.time)
-            val date = simpleDateFormat2.format(calendar.time)
+            val monthFormat = SimpleDateFormat("MMM")
+            val dayFormat = SimpleDateFormat("dd")
+            val mon = monthFormat.format(calendar.time)
+            val date = dayFormat.format(calendar.time)
             // "MMM dd" is the fallback. formatRelativeDate swaps it for the translated "today" or
             // "yesterday" when that applies.
             return formatRelativeDate(calendar.time, "$mon $date", mContext)!!
@@ -1312,8 +1312,7 @@ class AppUtils {
                 // returned unchanged.
                 if (decodedAddressId.contains("MailingAddress")) {
                     val array: Array<String> = decodedAddressId.split("/MailingAddress/").toTypedArray<String>()
-                    val addressId: String = array[1].split("?").toTypedArray<String>()[0]
-                    return addressId
+                    return array[1].split("?").toTypedArray<String>()[0]
 
                 } else {
                     return base64AddressId
@@ -1632,9 +1631,9 @@ class AppUtils {
                             if (key == product.lineItemHandle) {
                                 // Every entry overwrites the same two fields, so the last entry in
                                 // map order wins.
-                                for ((key1, value1) in value) {
-                                    product.discountType = key1
-                                    product.discountDescription = value1
+                                for ((discountType, discountDescription) in value) {
+                                    product.discountType = discountType
+                                    product.discountDescription = discountDescription
                                 }
                             }
                         }
@@ -1788,9 +1787,9 @@ class AppUtils {
                             )
                         ) { _: DialogInterface?, _: Int -> }
                         .show()
-                val alertTitle1: TextView? =
+                val alertTitle: TextView? =
                     addToCartAlertDialog.findViewById(AppCompatR.id.alertTitle)
-                alertTitle1?.typeface = typeface
+                alertTitle?.typeface = typeface
                 val alertText: TextView? = addToCartAlertDialog.findViewById(android.R.id.message)
                 alertText?.typeface = typeface
                 val buttonColor: TextView? = addToCartAlertDialog.findViewById(android.R.id.button1)
@@ -1869,13 +1868,11 @@ class AppUtils {
         }
 
         fun isHuaweiOrHonor(): Boolean {
-            val isEnabled: Boolean
             val brand = Build.BRAND.lowercase(Locale.getDefault())
             // Only Huawei and Honor devices depend on huaweiCitySupport. Every other brand returns
             // true.
             if (brand == UtilityConstants.Brand.HUAWEI.value || brand == UtilityConstants.Brand.HONOR.value) {
-                isEnabled = AppConfig.huaweiCitySupport
-                return isEnabled
+                return AppConfig.huaweiCitySupport
             }
             return true
         }
@@ -2287,8 +2284,8 @@ class AppUtils {
                 dataJson.put("screen", CheckoutSource.CART)
                 dataJson.put("tweaks", AppConfig.cartPageUIComponentsJson)
                 EngineeringMetrics.logEvent("customize", dataJson, LogLevel.INFO, TrackerType.BUSINESS_METRICS)
-            } catch (e1: Exception) {
-                e1.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
 
@@ -2346,8 +2343,8 @@ class AppUtils {
                     internalMetricsJson.put("webViewPositionCount", bannerJson)
                     EngineeringMetrics.logEvent("customize", internalMetricsJson, LogLevel.INFO, TrackerType.PERFORMANCE_METRICS)
                 }
-            } catch (e1: Exception) {
-                e1.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
 
@@ -2403,8 +2400,8 @@ class AppUtils {
                     metricsJson.put("webViewPosition", array)
                     EngineeringMetrics.logEvent("customize", metricsJson, LogLevel.INFO, TrackerType.PERFORMANCE_METRICS)
                 }
-            } catch (e1: Exception) {
-                e1.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
         }
 
@@ -2457,8 +2454,8 @@ class AppUtils {
                 layoutParams.leftMargin = AppConfig.sliderDotsXMargin
                 layoutParams.rightMargin = AppConfig.sliderDotsXMargin
                 view.layoutParams = layoutParams
-            } catch (e1: java.lang.Exception) {
-                e1.printStackTrace()
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
             }
         }
 
@@ -2476,8 +2473,8 @@ class AppUtils {
                         )
                     }
                 }
-            } catch (e1: java.lang.Exception) {
-                e1.printStackTrace()
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
             }
             return result
         }
