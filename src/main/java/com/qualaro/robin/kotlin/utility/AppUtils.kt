@@ -325,7 +325,7 @@ class AppUtils {
             return url + "&market=" + getMarketCountry()
         }
 
-        fun setMargins2(view: View, left: Int, top: Int, right: Int, bottom: Int) {
+        fun setMargins(view: View, left: Int, top: Int, right: Int, bottom: Int) {
             // Does nothing when the view has no margin-capable layout params, including when they
             // are null.
             if (view.layoutParams is ViewGroup.MarginLayoutParams) {
@@ -889,7 +889,7 @@ class AppUtils {
             return isDarkColor
         }
 
-        fun isVeryDarkColor(colorCode: String): Boolean {
+        fun isVeryLightColor(colorCode: String): Boolean {
             val color = Color.parseColor(colorCode)
             // True when darkness < 0.2, which means luma above 204 (0.8 × 255). White gives 0 and
             // so returns true. There is no empty-string guard, so "" throws.
@@ -897,7 +897,7 @@ class AppUtils {
                 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(
                     color
                 )) / 255
-            return darkness < 0.2 // Threshold for a very dark color
+            return darkness < 0.2 // Threshold for a very light color
         }
 
         fun isImageUrl(input: String): Boolean {
@@ -1867,7 +1867,7 @@ class AppUtils {
             }
         }
 
-        fun isHuaweiOrHonor(): Boolean {
+        fun isCitySupported(): Boolean {
             val brand = Build.BRAND.lowercase(Locale.getDefault())
             // Only Huawei and Honor devices depend on huaweiCitySupport. Every other brand returns
             // true.
