@@ -2,8 +2,7 @@ package com.qualaro.robin.kotlin.utility
 
 import android.content.Context
 import flags.FlagStore
-import api.ProductParser as OrderJsonParser
-import api.ProductParser as ProductJsonParser
+import api.ProductParser
 import bd.CollectionDescriptionItem
 import bd.CollectionImageItem
 import bd.EmptyStateItem
@@ -76,7 +75,7 @@ class HomeWidgetMapper {
                         }
                     }
                 }
-                val products = OrderJsonParser.parseShopifyProducts(resJson)
+                val products = ProductParser.parseShopifyProducts(resJson)
                 // With no products, a next page gives a load-more item. The empty state needs a
                 // total count of zero as well, so an empty page with a nonzero total and no next
                 // page adds nothing.
@@ -88,7 +87,7 @@ class HomeWidgetMapper {
                 else if (resJson.optBoolean("hasNextPage", false)) pages.add(LoadMoreItem())
                 else if (totalCount == 0 && !resJson.optBoolean("hasNextPage", false)) { pages.add(EmptyStateItem()); noProducts = true }
                 // Runs whether or not any products were parsed.
-                ProductJsonParser.cacheProducts(resJson)
+                ProductParser.cacheProducts(resJson)
             }
             return Pair(pages, noProducts)
         }
@@ -118,7 +117,7 @@ class HomeWidgetMapper {
                                     val dynamicObject = DynamicObject()
                                     dynamicObject.name = TranslationUtils.nameOf(jsonObject)
                                     if (jsonObject.has("imageUrl")) dynamicObject.imageUrl = jsonObject.getString("imageUrl")
-                                    if (jsonObject.has("aspectRatio")) dynamicObject.aspectRatio = jsonObject.getDouble("aspectRatio").toDouble()
+                                    if (jsonObject.has("aspectRatio")) dynamicObject.aspectRatio = jsonObject.getDouble("aspectRatio")
                                     // With multi-language on, the current language's
                                     // "aspect_ratio" under "images" overrides the top-level
                                     // "aspectRatio". If "images" has no entry for that language,
@@ -129,10 +128,10 @@ class HomeWidgetMapper {
                                             if (obj.getJSONObject(TranslationUtils.currentLanguageCode()).has("aspect_ratio"))
                                                 dynamicObject.aspectRatio = obj.getJSONObject(TranslationUtils.currentLanguageCode()).getDouble("aspect_ratio")
                                             else if (jsonObject.has("aspectRatio"))
-                                                dynamicObject.aspectRatio = jsonObject.getDouble("aspectRatio").toDouble()
+                                                dynamicObject.aspectRatio = jsonObject.getDouble("aspectRatio")
                                         }
                                     } else if (jsonObject.has("aspectRatio")) {
-                                        dynamicObject.aspectRatio =jsonObject.getDouble("aspectRatio").toDouble()
+                                        dynamicObject.aspectRatio =jsonObject.getDouble("aspectRatio")
                                     }
                                     if (jsonObject.has("type")) dynamicObject.type = jsonObject.getString("type")
                                     if (jsonObject.has("value")) dynamicObject.value = jsonObject.getString("value")
@@ -160,7 +159,7 @@ class HomeWidgetMapper {
                                         dynamicObject.type = jsonObject.optString("type", AppConstants.EMPTY_STRING)
                                         if (jsonObject.has("overlay_strings")) dynamicObject.overlayString = jsonObject.getJSONArray("overlay_strings")
                                         // Missing aspectRatio defaults to 1.0, a square tile.
-                                        dynamicObject.aspectRatio = jsonObject.optDouble("aspectRatio", 1.0).toDouble()
+                                        dynamicObject.aspectRatio = jsonObject.optDouble("aspectRatio", 1.0)
                                         list.add(dynamicObject)
                                     } catch (e: Exception) {
                                         MyApplicationKt.logError(e, false); e.printStackTrace()
@@ -216,7 +215,7 @@ class HomeWidgetMapper {
                                         // A missing "aspectRatio" throws into the catch, which
                                         // keeps the fields already set from this entry and skips
                                         // overlay_strings.
-                                        dynamicObject.aspectRatio = jsonObject.getDouble("aspectRatio").toDouble()
+                                        dynamicObject.aspectRatio = jsonObject.getDouble("aspectRatio")
                                         if (jsonObject.has("overlay_strings")) dynamicObject.overlayString = jsonObject.getJSONArray("overlay_strings")
                                     } catch (e: Exception) { MyApplicationKt.logException(e, true) }
                                 }
@@ -236,7 +235,7 @@ class HomeWidgetMapper {
                             widget.addOnType == 2 -> {
                                 // A section is added only when at least one product parsed, so
                                 // widget.title must be non-null only in that case.
-                                val products = ProductJsonParser.parseProductArray(widget.dataJSONArray!!)
+                                val products = ProductParser.parseProductArray(widget.dataJSONArray!!)
                                 val productSections = ArrayList<ProductSection>()
                                 if (products.isNotEmpty()) {
                                     productSections.add(
@@ -262,7 +261,7 @@ class HomeWidgetMapper {
                             // ─────────────────────────────────────────────────────
                             widget.addOnType == 11 -> {
                                 val productSections = ArrayList<ProductSection>()
-                                val products = ProductJsonParser.parseProductArray(widget.dataJSONArray!!)
+                                val products = ProductParser.parseProductArray(widget.dataJSONArray!!)
                                 // The title follows the same rule as the product grid: translated
                                 // name, then raw name, then empty.
                                 if (products.isNotEmpty()) {
