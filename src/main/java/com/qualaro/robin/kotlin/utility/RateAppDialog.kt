@@ -19,7 +19,7 @@ class RateAppDialog {
         private var packageName = AppConstants.PACKAGE_NAME
 
 
-        private fun onRateClicked(mContext: Context,di: DialogInterface?, arg1: Int) {
+        private fun onRateClicked(mContext: Context,dialog: DialogInterface?, which: Int) {
             PreferenceManager.put("dontshowagain", true)
             PreferenceManager.put("rating_completed", true)
             PreferenceManager.put("APP VERSION", "15")
@@ -35,13 +35,13 @@ class RateAppDialog {
         }
 
 
-        private fun onNoThanksClicked(di: DialogInterface?, arg1: Int) {
+        private fun onNoThanksClicked(dialog: DialogInterface?, which: Int) {
             PreferenceManager.put("rating_completed", true)
             PreferenceManager.put("dontshowagain", true)
             PreferenceManager.put("APP VERSION", "15")
         }
 
-        private fun onRemindLaterClicked(di: DialogInterface?, arg1: Int) {
+        private fun onRemindLaterClicked(dialog: DialogInterface?, which: Int) {
             PreferenceManager.put("dontshowagain", false)
             PreferenceManager.put("APP VERSION", "15")
 
@@ -97,17 +97,17 @@ class RateAppDialog {
             if (islaunchEnabled) {
                 // Values are read through toString so that both an Int default and a stored Long
                 // parse.
-                var o_launch_count = PreferenceManager.getOrDefault("launch_count",0).toString().toLong()
-                val l_launch_count = o_launch_count + 1
-                PreferenceManager.put("launch_count", l_launch_count)
-                var o_first_launch = PreferenceManager.getOrDefault("date_firstlaunch",0).toString().toLong()
+                var storedLaunchCount = PreferenceManager.getOrDefault("launch_count",0).toString().toLong()
+                val launchCount = storedLaunchCount + 1
+                PreferenceManager.put("launch_count", launchCount)
+                var firstLaunchTime = PreferenceManager.getOrDefault("date_firstlaunch",0).toString().toLong()
                 // Set once, when no first-launch time has been stored yet.
-                if (o_first_launch == 0L) {
+                if (firstLaunchTime == 0L) {
                     PreferenceManager.put("date_firstlaunch", System.currentTimeMillis())
                 }
                 // The count rises on every enabled call, so the dialog first appears on the second
                 // one and again each time after.
-                if (l_launch_count >= 2) {
+                if (launchCount >= 2) {
                     showRateDialog(mContext)
                 }
             } else {
