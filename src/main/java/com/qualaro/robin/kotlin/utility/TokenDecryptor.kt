@@ -27,11 +27,11 @@ class TokenDecryptor {
     fun decrypt(token: String, isFromTelemetry: Boolean): String {
         var initToken: String
         val encryptedData: String
-        val ivDelimiter: String
+        val ivHex: String
         if (isFromTelemetry) {
             initToken = decodeBase64(token)
             // Pick the IV by the API environment
-            ivDelimiter = when {
+            ivHex = when {
                 AppConstants.BASE_API_URL.equals(Keys.liveUrl(), ignoreCase = true) || AppConstants.BASE_API_URL.equals(Keys.devUrl(),ignoreCase = true) -> prodIv
                 else -> devIv
             }
@@ -45,7 +45,7 @@ class TokenDecryptor {
         } else {
             val parts = token.split(":")
             encryptedData = parts[0]
-            ivDelimiter = parts[1]
+            ivHex = parts[1]
             initToken = md5Hex(Keys.secretKey() + AppUtils.getClientInfo().getDeviceHash())
         }
 
@@ -53,7 +53,7 @@ class TokenDecryptor {
         try {
             // Prepare MD5 key and IV
             val md5Key = initToken.toByteArray()
-            val initVector = Hex.stringToBytes(ivDelimiter)
+            val initVector = Hex.stringToBytes(ivHex)
             val encryptedBytes = Hex.stringToBytes(encryptedData)
 
             // Decrypt the data
