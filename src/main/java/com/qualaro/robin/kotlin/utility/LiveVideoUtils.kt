@@ -319,19 +319,19 @@ class LiveVideoUtils {
 
         fun formatTimeWithHints(
             timeFromAPI: String,
-            hintText_1: String,
-            hintText_2: String
+            hintTextBefore: String,
+            hintTextAfter: String
         ): SpannableStringBuilder {
 
             val formattedTime = formatReservationTime(timeFromAPI)
 
             return SpannableStringBuilder().apply {
-                append(hintText_1)
+                append(hintTextBefore)
 
                 val startIndex = length
                 append(formattedTime)
 
-                // INCLUSIVE_EXCLUSIVE stops the bold at the span's end, so hintText_2 appended
+                // INCLUSIVE_EXCLUSIVE stops the bold at the span's end, so hintTextAfter appended
                 // afterwards stays plain.
                 setSpan(
                     StyleSpan(Typeface.BOLD),
@@ -340,7 +340,7 @@ class LiveVideoUtils {
                     Spannable.SPAN_INCLUSIVE_EXCLUSIVE
                 )
 
-                append(hintText_2)
+                append(hintTextAfter)
             }
         }
 
