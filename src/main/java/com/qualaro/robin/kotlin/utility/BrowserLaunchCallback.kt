@@ -15,15 +15,15 @@ import tracking.TrackerType
 
 class BrowserLaunchCallback(
     private val context: Context,
-    private val eventName: String,
-    private val eventGroup: String,
+    private val pageName: String,
+    private val apiName: String,
     private val params: JSONObject,
 ) : CartCallback<JSONObject> {
 
     override fun onError(errorMessage: String) {
         // Writes into the caller's params object, so the message stays on it after logging.
         params.put("message", errorMessage)
-        DatadogLogs.logEvent(eventName, eventGroup, params, LogLevel.ERROR, TrackerType.API_TRACKER)
+        DatadogLogs.logEvent(pageName, apiName, params, LogLevel.ERROR, TrackerType.API_TRACKER)
     }
 
     override fun onSuccess(response: JSONObject?) {
@@ -42,7 +42,7 @@ class BrowserLaunchCallback(
                 intent.putExtra("isOcc", true)
                 intent.putExtra("screenName", TranslationUtils.translate(AppText.translate(), context.resources.getString(R.string.checkout_button_title)))
 
-                DatadogLogs.logEvent(eventName, eventGroup, params, LogLevel.INFO, TrackerType.API_TRACKER)
+                DatadogLogs.logEvent(pageName, apiName, params, LogLevel.INFO, TrackerType.API_TRACKER)
                 context.startActivity(intent)
             } catch (e: JSONException) {
                 e.printStackTrace()
