@@ -1647,7 +1647,7 @@ class AppUtils {
         fun syncWishlist(context: Context, email: String, growaveWishlistViewModel: WishlistViewModel) {
             val mDatabase = DbHelper(context)
             mDatabase.open()
-            val wishlistData = CartChecks.getWishlistProducts(mDatabase) as ArrayList<Product>
+            val wishlistData = CartChecks.getWishlistProducts(mDatabase)
             mDatabase.close()
             if (wishlistData.size > 0) {
                 val productList: ArrayList<CartProduct> = ArrayList()
@@ -2104,7 +2104,7 @@ class AppUtils {
                 } else {
                     val existingProducts = CartChecks.getCartProducts(db, "")
                     if (existingProducts.size > 0) {
-                        for (sProduct in existingProducts as List<Product>) {
+                        for (sProduct in existingProducts) {
                             val obj = JSONObject()
                             obj.put(
                                 UtilityConstants.CheckoutParam.VARIANTID.value,
