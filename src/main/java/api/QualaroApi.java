@@ -241,7 +241,7 @@ public class QualaroApi {
                         callback.onError("Error while fetching json data");
                     }
                 } catch (Exception ex) {
-                    MyApplicationKt.reportException(ex, false);
+                    MyApplicationKt.logThrowable(ex, false);
                     ex.printStackTrace();
                 }
             }
@@ -271,7 +271,7 @@ public class QualaroApi {
                         callback.onError("Error while fetching json data");
                     }
                 } catch (Exception ex) {
-                    MyApplicationKt.reportException(ex, false);
+                    MyApplicationKt.logThrowable(ex, false);
                     ex.printStackTrace();
                 }
             }
@@ -296,7 +296,7 @@ public class QualaroApi {
                         callback.onError("Error");
                     }
                 } catch (Exception ex) {
-                    MyApplicationKt.reportException(ex, false);
+                    MyApplicationKt.logThrowable(ex, false);
                     ex.printStackTrace();
                 }
             }
@@ -740,7 +740,7 @@ public class QualaroApi {
                         callback.onError("Error");
                     }
                 } catch (Exception ex) {
-                    MyApplicationKt.reportException(ex, false);
+                    MyApplicationKt.logThrowable(ex, false);
                     ex.printStackTrace();
                 }
             }
@@ -1604,7 +1604,7 @@ public class QualaroApi {
                         conReq.setRequestProperty(key, value);
                     }
                 }catch (Exception ex){
-                    MyApplicationKt.reportException(ex, true);
+                    MyApplicationKt.logThrowable(ex, true);
                     ex.printStackTrace();
                 }
                 conReq.connect();
@@ -1636,20 +1636,20 @@ public class QualaroApi {
                         }
 
                     } catch (JSONException e) {
-						MyApplicationKt.reportException(e,false);
+						MyApplicationKt.logThrowable(e,false);
                         logError(result, e, pathUrl);
                     }
                 }
             } catch (MalformedURLException e) {
-				MyApplicationKt.reportException(e,false);
+				MyApplicationKt.logThrowable(e,false);
                 logError(result, e, pathUrl);
                 e.printStackTrace();
             } catch (ProtocolException e1) {
-				MyApplicationKt.reportException(e1,false);
+				MyApplicationKt.logThrowable(e1,false);
                 logError(result, e1, pathUrl);
                 e1.printStackTrace();
             } catch (IOException e1) {
-				MyApplicationKt.reportException(e1,false);
+				MyApplicationKt.logThrowable(e1,false);
                 logError(result, e1, pathUrl);
                 e1.printStackTrace();
             } catch (NoSuchAlgorithmException e) {

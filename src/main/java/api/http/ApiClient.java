@@ -130,7 +130,7 @@ public class ApiClient {
                     conn.setRequestProperty(key, headers.getString(key));
                 }
             } catch (Exception ex) {
-                MyApplicationKt.reportException(ex, true);
+                MyApplicationKt.logThrowable(ex, true);
                 ex.printStackTrace();
             }
 
@@ -187,7 +187,7 @@ public class ApiClient {
                                 responseJSON.toString());
                     }
                 } catch (JSONException e) {
-                    MyApplicationKt.reportException(e, true);
+                    MyApplicationKt.logThrowable(e, true);
                 }
             } else if (redirects < 20 && (responseCode == HttpURLConnection.HTTP_MOVED_TEMP
                     || responseCode == HttpURLConnection.HTTP_NOT_MODIFIED
@@ -210,16 +210,16 @@ public class ApiClient {
                 return doGet(redirect.toString(), new JSONObject(), true, false, redirects + 1);
             }
         } catch (MalformedURLException e) {
-            MyApplicationKt.reportException(e, true);
+            MyApplicationKt.logThrowable(e, true);
             e.printStackTrace();
         } catch (ProtocolException e) {
-            MyApplicationKt.reportException(e, true);
+            MyApplicationKt.logThrowable(e, true);
             e.printStackTrace();
         } catch (IOException e) {
-            MyApplicationKt.reportException(e, true);
+            MyApplicationKt.logThrowable(e, true);
             e.printStackTrace();
         } catch (Exception e) {
-            MyApplicationKt.reportException(e, true);
+            MyApplicationKt.logThrowable(e, true);
             e.printStackTrace();
         } finally {
             if (conn != null) {
@@ -248,7 +248,7 @@ public class ApiClient {
                 obj = new URL(urlString);
                 startTime = System.currentTimeMillis();
             } catch (MalformedURLException e) {
-                MyApplicationKt.reportException(e, true);
+                MyApplicationKt.logThrowable(e, true);
                 e.printStackTrace();
             }
 
@@ -282,7 +282,7 @@ public class ApiClient {
                     conn.setRequestProperty(key, headers.getString(key));
                 }
             } catch (Exception ex) {
-                MyApplicationKt.reportException(ex, true);
+                MyApplicationKt.logThrowable(ex, true);
                 ex.printStackTrace();
             }
 
@@ -331,17 +331,17 @@ public class ApiClient {
                                 responseJSON.toString());
                     }
                 } catch (JSONException e) {
-                    MyApplicationKt.reportException(e, true);
+                    MyApplicationKt.logThrowable(e, true);
                 }
             }
         } catch (ProtocolException e) {
-            MyApplicationKt.reportException(e, true);
+            MyApplicationKt.logThrowable(e, true);
             e.printStackTrace();
         } catch (IOException e) {
-            MyApplicationKt.reportException(e, true);
+            MyApplicationKt.logThrowable(e, true);
             e.printStackTrace();
         } catch (Exception e) {
-            MyApplicationKt.reportException(e, true);
+            MyApplicationKt.logThrowable(e, true);
             e.printStackTrace();
         } finally {
             if (conn != null) {
@@ -365,7 +365,7 @@ public class ApiClient {
                 obj = new URL(urlString);
                 startTime = System.currentTimeMillis();
             } catch (MalformedURLException e) {
-                MyApplicationKt.reportException(e, true);
+                MyApplicationKt.logThrowable(e, true);
                 e.printStackTrace();
             }
             conn = (HttpURLConnection) obj.openConnection();
@@ -397,7 +397,7 @@ public class ApiClient {
                         conn.setRequestProperty(key, headers.getString(key));
                     }
                 } catch (Exception ex) {
-                    MyApplicationKt.reportException(ex, true);
+                    MyApplicationKt.logThrowable(ex, true);
                     ex.printStackTrace();
                 }
             }
@@ -441,17 +441,17 @@ public class ApiClient {
                                 responseJSON.toString());
                     }
                 } catch (JSONException e) {
-                    MyApplicationKt.reportException(e, true);
+                    MyApplicationKt.logThrowable(e, true);
                 }
             }
         } catch (ProtocolException e) {
-            MyApplicationKt.reportException(e, true);
+            MyApplicationKt.logThrowable(e, true);
             e.printStackTrace();
         } catch (IOException e) {
-            MyApplicationKt.reportException(e, true);
+            MyApplicationKt.logThrowable(e, true);
             e.printStackTrace();
         } catch (Exception e) {
-            MyApplicationKt.reportException(e, true);
+            MyApplicationKt.logThrowable(e, true);
             e.printStackTrace();
         } finally {
             if (conn != null) {
@@ -482,7 +482,7 @@ public class ApiClient {
             }
             return ColorUtils.getAuthorizationHeader(urlString, method);
         } catch (Exception e) {
-            MyApplicationKt.reportException(e, true);
+            MyApplicationKt.logThrowable(e, true);
             e.printStackTrace();
         }
         return AppConstants.EMPTY_STRING;

@@ -8,7 +8,7 @@ import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.Error
 import com.qualaro.model.AppConfig
 import com.qualaro.model.Order
-import com.qualaro.robin.kotlin.crashReporter as errorReporter
+import com.qualaro.robin.kotlin.CrashReporter
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.robin.kotlin.utility.DatadogLogs
 import logging.CheckoutSource
@@ -90,7 +90,7 @@ internal class CartCreateResultHandler(
                 } else {
                     try {
                         var error: List<Error> = response.errors
-                        errorReporter.logError(Throwable(error.toString()),true)
+                        CrashReporter.logException(Throwable(error.toString()),true)
                         // An empty error list reaches no callback. Unlike cartLinesAdd, there is
                         // no "Checkout is already completed" mapping.
                         if (!error.isEmpty()) {
@@ -105,13 +105,13 @@ internal class CartCreateResultHandler(
                         }
                     } catch (e2: Exception) {
                         // The callback is not invoked here; the exception is only logged.
-                        errorReporter.logError(Throwable(e2.toString()),true)
+                        CrashReporter.logException(Throwable(e2.toString()),true)
                         DatadogLogs.logError(source, "createWebCheckout", e2)
                     }
                 }
             } catch (e: Exception) {
                 // Any other exception during parsing still gives the callback "generic".
-                errorReporter.logWarning(e, true)
+                CrashReporter.logException(e, true)
                 DatadogLogs.logException(CheckoutSource.CART.value(), "createWebCheckout", e)
                 e.printStackTrace()
                 if (!succeeded) callback.onError("generic")

@@ -5,7 +5,7 @@ import com.shopify.buy3.GraphCallResult
 import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.Error
 import com.qualaro.model.AppConfig
-import com.qualaro.robin.kotlin.crashReporter as errorReporter
+import com.qualaro.robin.kotlin.CrashReporter
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 
 /**
@@ -42,7 +42,7 @@ internal class CartMutationResultHandler(
                 } else {
                     try {
                         var error: List<Error> = response.errors
-                        errorReporter.logError(Throwable(error.toString()),true)
+                        CrashReporter.logException(Throwable(error.toString()),true)
                         // An empty error list reaches no callback. The last match is by substring;
                         // the others need an exact match.
                         if (!error.isEmpty()) {
@@ -61,11 +61,11 @@ internal class CartMutationResultHandler(
                         }
                     } catch (e: Exception) {
                         // Exceptions here are only logged, and the callback is not invoked.
-                        errorReporter.logError(Throwable(e.toString()),true)
+                        CrashReporter.logException(Throwable(e.toString()),true)
                     }
                 }
             } catch (e: Exception) {
-                errorReporter.logError(Throwable(e.toString()), true)
+                CrashReporter.logException(Throwable(e.toString()), true)
             }
         } else if (result is GraphCallResult.Failure) {
             try {
@@ -73,7 +73,7 @@ internal class CartMutationResultHandler(
                 // "generic".
                 callback.onError(result.error.toString())
             } catch (e: Exception) {
-                errorReporter.logWarning(e,true)
+                CrashReporter.logException(e,true)
             }
         }
     }

@@ -21,7 +21,7 @@ import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
-import com.qualaro.robin.kotlin.crashReporter as exceptionReporter
+import com.qualaro.robin.kotlin.CrashReporter
 import com.qualaro.robin.kotlin.ui.countrylistpage.activity.CountryListActivity
 import com.qualaro.robin.kotlin.ui.prelandingpage.activity.PreLandingActivity
 import com.qualaro.robin.kotlin.utility.AppUtils
@@ -157,7 +157,7 @@ class OnboardingLanguageAdapter(private val languages: List<SupportedLanguage>?,
                 if (progressDialog!!.isShowing) progressDialog!!.dismiss()
             }
         } catch (e: Exception) {
-            exceptionReporter.reportException(e,true)
+            CrashReporter.logException(e,true)
             e.printStackTrace()
         }
     }
@@ -191,7 +191,7 @@ class OnboardingLanguageAdapter(private val languages: List<SupportedLanguage>?,
             progressDialog = builder.create()
             progressDialog!!.show()
         } catch (e: java.lang.Exception) {
-            exceptionReporter.reportException(e,true)
+            CrashReporter.logException(e,true)
             e.printStackTrace()
         }
     }

@@ -7,7 +7,7 @@ import app.payload.SocialLoginRequest
 import app.repository.LoginRepository
 import com.qualaro.model.AppConstants as Constants
 import com.qualaro.model.User2 as User
-import com.qualaro.robin.kotlin.myApplication
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.model.response.DeleteCustomerResponse
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.robin.kotlin.utility.DatadogLogs
@@ -32,7 +32,7 @@ class AccountViewModel constructor(
         onLoginWithSocialSuccess: (ResponseBody) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (myApplication.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             // execute takes the failure handler first and the success handler second.
             repository.loginWithSocial(loginWithSocial)
                 .execute(
@@ -61,7 +61,7 @@ class AccountViewModel constructor(
         onLoginWithShopifySuccess: (User) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (myApplication.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             // LoginService takes the success callback before the failure callback, the reverse of
             // execute's order.
             LoginService.loginWithShopify(email,
@@ -83,7 +83,7 @@ class AccountViewModel constructor(
         onQualaroLoginSuccess: (ResponseBody) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (myApplication.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.qualaroLogin(qualaroLoginRequestBody)
                 .execute(
                     {
@@ -105,7 +105,7 @@ class AccountViewModel constructor(
      * Both the result and any failure are ignored. When offline, nothing happens.
      */
     fun syncSession() {
-        if (myApplication.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.tagShopifyUser()
                 .execute(
                     {},
@@ -117,7 +117,7 @@ class AccountViewModel constructor(
     }
 
     fun refreshRewardPoints() {
-        if (myApplication.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.getStoreCredits()
                 .execute(
                     { error ->
@@ -154,7 +154,7 @@ class AccountViewModel constructor(
         getCountryList: (ResponseBody) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (myApplication.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.getCountryList()
                 .execute(
                     {
@@ -177,7 +177,7 @@ class AccountViewModel constructor(
         userDeleteSuccess: (DeleteCustomerResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (myApplication.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.deleteUserAccount2(appId,customerId)
                 .execute(
                     { onErrorReturn(it) },

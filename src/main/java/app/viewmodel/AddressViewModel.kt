@@ -6,7 +6,7 @@ import app.network.LoginService
 import app.repository.MyAddressRepository
 import com.google.gson.Gson
 import com.qualaro.model.AppConstants
-import com.qualaro.robin.kotlin.appInstance
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.model.response.AddressDeleteResponse
 import com.qualaro.robin.kotlin.utility.DatadogLogs
 import kotlinx.coroutines.CoroutineScope
@@ -28,7 +28,7 @@ class AddressViewModel( private val repository: MyAddressRepository,) : ViewMode
         onErrorReturn: (Throwable) -> Unit
     ) {
         // When offline, fail at once with a fixed message and make no network call.
-        if (appInstance.isOnline()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             LoginService.fetchAddress(addressId,
                 { onSuccessString(it) },
                 { onErrorReturn(it) })

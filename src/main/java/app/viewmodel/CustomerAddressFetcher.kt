@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.qualaro.model.Address
 import com.qualaro.model.AppConstants
 import com.qualaro.model.User2
-import com.qualaro.robin.kotlin.crashReporter as Logger
+import com.qualaro.robin.kotlin.CrashReporter
 import com.qualaro.robin.kotlin.data.model.response.GraphQlResponse
 import com.qualaro.robin.kotlin.utility.DatadogLogs
 import logging.LogLevel
@@ -136,7 +136,7 @@ class CustomerAddressFetcher(
                 } catch (e: Exception) {
                     // Exceptions from mapping or from onSuccess itself land here and also trigger
                     // onError.
-                    Logger.recordException(e, isReport = true)
+                    CrashReporter.logException(e, isLogToServer = true)
                     onError(e.message.toString())
                     log.put("exceptionMessage", e.message.toString())
                     DatadogLogs.logEvent(tag, "fetchCustomerAddress", log, LogLevel.ERROR, TrackerType.ERROR_TRACKER)

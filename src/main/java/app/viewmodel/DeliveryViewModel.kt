@@ -24,7 +24,7 @@ class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {
     ) {
         // Nothing here catches exceptions thrown while building or starting a request, so they
         // propagate to the caller.
-        if (MyApplicationKt.isInternetAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.getCustomDelivery(customDeliveryRequest)
                 .execute(
                     onError = { onErrorReturn.invoke(it) },
@@ -40,7 +40,7 @@ class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {
         onPrivateDeliverySuccess: (PrivateDeliveryResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (MyApplicationKt.isInternetAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.getServiceOptions(appId, serviceOption)
                 .execute(
                     onError = { onErrorReturn.invoke(it) },
@@ -59,7 +59,7 @@ class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {
         appId :String, routeProductRequest: RouteProductRequest,
         routeResponse: ResponseCallback
     ) {
-        if (MyApplicationKt.isInternetAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.getRouteProduct(appId,routeProductRequest)
                 .execute(
                     onError = { routeResponse.onError(it) },
@@ -75,7 +75,7 @@ class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {
         onGetCustomDeliverySuccess: (ResponseBody) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (MyApplicationKt.isInternetAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.validateCustomDelivery(customDeliveryCheckoutData)
                 .execute(
                     onError = {
@@ -99,7 +99,7 @@ class DeliveryViewModel(private val repository: CartRepository) : ViewModel() {
         onStackDiscountSuccess: (DiscountResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (MyApplicationKt.isInternetAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.validateStackDiscount(appid,stackDiscountRequest)
                 .execute(
                     onError = { onErrorReturn.invoke(it) },

@@ -14,7 +14,7 @@ class LeafletViewModel constructor(private val repository: LeafletRepository) :
         onErrorReturn: (Throwable) -> Unit) {
        // Without a connection no request is made, and onErrorReturn is invoked at once on the
        // calling thread with a Throwable whose message is "NO INTERNET CONNECTION".
-       if(MyApplicationKt.isInternetAvailable()){
+       if(MyApplicationKt.isNetworkAvailable()){
            repository
                .registerPriceTesting(leafletRegisterRequestBody)
                .subscribe(
@@ -34,7 +34,7 @@ class LeafletViewModel constructor(private val repository: LeafletRepository) :
     fun updateLeaflet(header:String,url : String, leafletUpdateResponseBody: LeafletUpdateRequestBody,
         OnUpdateSuccess: (LeafletResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit) {
-        if (MyApplicationKt.isInternetAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository
                 .updatePriceTesting(header,url,leafletUpdateResponseBody)
                 .subscribe(

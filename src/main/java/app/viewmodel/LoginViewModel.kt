@@ -7,7 +7,7 @@ import app.payload.LoginWithPhoneRequest
 import app.payload.OtpVerifyRequest
 import com.qualaro.robin.kotlin.data.model.response.LoginResponse
 import com.qualaro.robin.kotlin.data.model.response.OtpVerifyResponse
-import com.qualaro.robin.kotlin.appInstance
+import com.qualaro.robin.kotlin.MyApplicationKt
 
 class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
 
@@ -18,7 +18,7 @@ class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
     ) {
         // Offline, the repository is never called and onErrorReturn gets a no-connection
         // Throwable.
-        if (appInstance.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.loginWithEmail(loginWithEmailRequest)
                 .subscribe({
                     onErrorReturn.invoke(it)
@@ -38,7 +38,7 @@ class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
         loginWithPhone: (LoginResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (appInstance.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.loginWithPhone(loginWithPhoneRequest)
                 .subscribe({
                     onErrorReturn.invoke(it)
@@ -58,7 +58,7 @@ class LoginViewModel(private val repository: OtpLoginRepository) : ViewModel() {
         verifyOTPResponse: (OtpVerifyResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (appInstance.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.verifyOtp(otpVerifyRequest)
                 .subscribe({
                     onErrorReturn.invoke(it)

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import logging.CheckoutSource
 import analytics.EventAction
 import app.repository.NotificationRepository
-import com.qualaro.robin.kotlin.appInstance
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.model.response.NotificationResponse
 import com.qualaro.robin.kotlin.utility.DatadogLogs
 
@@ -16,7 +16,7 @@ class NotificationViewModel(private val repository: NotificationRepository) : Vi
                           errorBlock: (Throwable) -> Unit) {
         // Offline, the repository is never called and errorBlock gets a no-connection Throwable
         // instead.
-        if (appInstance.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.getNotifications(firstOpenTime, appId)
                 .subscribe({
                                DatadogLogs.logError(CheckoutSource.NOTIFICATION.toValue(), EventAction.NOTIFICATIONS.toValue(), it)

@@ -2,7 +2,7 @@ package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import app.repository.ReOrderRepository
-import com.qualaro.robin.kotlin.prefs
+import com.qualaro.robin.kotlin.MyApplicationKt
 import okhttp3.ResponseBody
 import org.json.JSONObject
 
@@ -15,7 +15,7 @@ class OrderViewModel(private val repository: ReOrderRepository) : ViewModel(){
     ) {
         // Offline, no request is made and onErrorReturn gets a plain Throwable at once, so callers
         // handle both failures through one callback.
-        if (prefs.isInternetAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.getReOrderList(orderId)
                 .execute({ onErrorReturn(it) }, { onReOrderSuccess(it) })
         } else {
@@ -31,7 +31,7 @@ class OrderViewModel(private val repository: ReOrderRepository) : ViewModel(){
     ) {
         // Same offline rule as reorder: getAvailableProduct is never called when there is no
         // connection.
-        if (prefs.isInternetAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.getAvailableProduct(url, obj)
                 .execute({ onErrorReturn(it) }, { onAvailSuccess(it) })
         } else {

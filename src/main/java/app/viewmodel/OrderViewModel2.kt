@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import api.ProductParser as OrderJsonParser
 import app.repository.ReorderRepository
 import com.qualaro.model.Order
-import com.qualaro.robin.kotlin.appInstance
+import com.qualaro.robin.kotlin.MyApplicationKt
 import okhttp3.ResponseBody
 import org.json.JSONObject
 
@@ -21,7 +21,7 @@ class OrderViewModel2(
         onErrorReturn: (Throwable) -> Unit
     ) {
         // When offline, fail at once with a fixed message and make no repository call.
-        if (appInstance.isOnline()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             // This subscribe takes the error callback first and the success callback second; the
             // body must be a JSON object to parse.
             repository.getOrders(appId, customerId)
@@ -43,7 +43,7 @@ class OrderViewModel2(
         onReOrderSuccess: (ResponseBody) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (appInstance.isOnline()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             // The raw response body is handed to the caller unread.
             repository.getReorderList(orderId).subscribe(
                 { error ->

@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import api.ProductParser as OrderJsonParser
 import app.repository.MyAccountRepository
 import com.qualaro.model.Order
-import com.qualaro.robin.kotlin.myApplication
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.model.response.QrCodeResponse
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ class OrdersViewModel constructor(private val repository: MyAccountRepository) :
         // An exception thrown here is reported and swallowed, and neither callback is invoked for
         // it.
         try {
-            if (myApplication.isNetworkAvailable()) {
+            if (MyApplicationKt.isNetworkAvailable()) {
                 repository.getAccountResponse()
                     .execute(
                         { onErrorReturn(it) },
@@ -34,7 +34,7 @@ class OrdersViewModel constructor(private val repository: MyAccountRepository) :
                 onErrorReturn(Throwable("NO INTERNET CONNECTION"))
             }
         } catch (e: Exception) {
-            myApplication.reportException(e, true)
+            MyApplicationKt.logThrowable(e, true)
         }
     }
     /**

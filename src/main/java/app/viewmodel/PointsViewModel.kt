@@ -2,7 +2,7 @@ package app.viewmodel
 
 import androidx.lifecycle.ViewModel
 import app.repository.GrowaveRewardsRepository
-import com.qualaro.robin.kotlin.myApplication
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.model.response.GrowaveEarnResponse
 import com.qualaro.robin.kotlin.data.model.response.GrowaveRewardsResponse
 import com.qualaro.robin.kotlin.data.model.response.RedeemPointsResponse
@@ -17,7 +17,7 @@ class PointsViewModel(private val repository: GrowaveRewardsRepository) : ViewMo
     fun fetchPoints(email: String,
                     successBlock: (GrowaveEarnResponse) -> Unit,
                     errorBlock: (Throwable) -> Unit) {
-        if (myApplication.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             // The error handler comes first, the success handler second.
             repository.getRewardsBalance(email).execute({ errorBlock(it) }, { successBlock(it) })
         } else {
@@ -28,7 +28,7 @@ class PointsViewModel(private val repository: GrowaveRewardsRepository) : ViewMo
     fun fetchBalance(email: String,
                      successBlock: (GrowaveRewardsResponse) -> Unit,
                      errorBlock: (Throwable) -> Unit) {
-        if (myApplication.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.getRewardsHistory(email).execute({ errorBlock(it) }, { successBlock(it) })
         } else {
             errorBlock(Throwable("NO INTERNET CONNECTION"))
@@ -39,7 +39,7 @@ class PointsViewModel(private val repository: GrowaveRewardsRepository) : ViewMo
                      successBlock: (RedeemPointsResponse) -> Unit,
                      errorBlock: (Throwable) -> Unit
     ){
-        if(myApplication.isNetworkAvailable()){
+        if(MyApplicationKt.isNetworkAvailable()){
             repository.getRewardsByRule(ruleId,email).execute({ errorBlock(it) }, { successBlock(it) })
         } else {
             errorBlock(Throwable("NO INTERNET CONNECTION"))
@@ -53,7 +53,7 @@ class PointsViewModel(private val repository: GrowaveRewardsRepository) : ViewMo
     fun redeemPoints(email: String, ruleType: String,
                          onRedeemEarnPointsSuccess: (RedeemPointsResponse) -> Unit,
                          errorBlock: (Throwable) -> Unit){
-        if(myApplication.isNetworkAvailable()) {
+        if(MyApplicationKt.isNetworkAvailable()) {
             repository.getRewardRules(email,ruleType).execute(
                 { errorBlock(it)}, { onRedeemEarnPointsSuccess(it) }
             )
@@ -67,7 +67,7 @@ class PointsViewModel(private val repository: GrowaveRewardsRepository) : ViewMo
     fun submitBirthdate(email: String, birthdate: String,
                            successBlock: (GrowaveRewardsResponse) -> Unit,
                            errorBlock: (Throwable) -> Unit) {
-        if (myApplication.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.getBirthdayRewards(email, birthdate).execute({ errorBlock(it) }, { successBlock(it) })
         } else {
             errorBlock(Throwable("NO INTERNET CONNECTION"))

@@ -31,7 +31,7 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
         // When offline, neither callback runs. An exception thrown while starting the request is
         // only printed, so the caller hears nothing.
         try {
-            if (MyApplicationKt.isInternetAvailable()) {
+            if (MyApplicationKt.isNetworkAvailable()) {
                 // Failures are logged under the register source and phone-code action before being
                 // handed to onErrorReturn.
                 repository.getRegisterSettings().execute(
@@ -56,7 +56,7 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
      */
     fun fetchRewardPoints() {
         try {
-            if (MyApplicationKt.isInternetAvailable()) {
+            if (MyApplicationKt.isNetworkAvailable()) {
                 // Only failures with a non-null message are logged as a rewards error; the rest
                 // are dropped. On success "current_points" is read as text and converted, so
                 // "120.5" gives 120.5f. string() consumes the body, so it can be read only once.
@@ -101,7 +101,7 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
         onErrorReturn: (Throwable) -> Unit
     ) {
         try {
-            if (MyApplicationKt.isInternetAvailable()) {
+            if (MyApplicationKt.isNetworkAvailable()) {
                 LoginService.shopifyRegister(
                     fName,
                     lName,
@@ -129,7 +129,7 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
      * reaches the caller.
      */
     fun preloadSession() {
-        if (MyApplicationKt.isInternetAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             // The result is not used here
             repository.getRegisterConfig().execute(
                 {
@@ -145,7 +145,7 @@ class RegisterViewModel(private val repository: RegisterRepository) : ViewModel(
     ) {
         // This method has no try/catch, unlike the fetches above. Failures are logged under the
         // register action before onErrorReturn runs.
-        if (MyApplicationKt.isInternetAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.registerQualaro(qualaroRegisterRequestBody).execute(
                 onError = {
                     val event=CheckoutSource.REGISTER.value

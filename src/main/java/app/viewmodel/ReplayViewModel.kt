@@ -9,7 +9,7 @@ import app.model.ReplayLiveVideo
 import app.repository.ReplayLiveVideoRepository
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import com.qualaro.model.AppConstants
-import com.qualaro.robin.kotlin.prefs
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.utility.AppUtils
 
 class ReplayViewModel(private val repository: ReplayLiveVideoRepository) : ViewModel() {
@@ -26,7 +26,7 @@ class ReplayViewModel(private val repository: ReplayLiveVideoRepository) : ViewM
         // Exceptions thrown while starting the request reach errorBlock as well as the stack
         // trace.
         try {
-            if (prefs.isInternetAvailable()) {
+            if (MyApplicationKt.isNetworkAvailable()) {
                 repository.getReplayCollection(category, startTime, videoId)
                     .execute({ errorBlock(it) }, { onReplayCollectionSuccess(it) })
             } else {
@@ -44,7 +44,7 @@ class ReplayViewModel(private val repository: ReplayLiveVideoRepository) : ViewM
         errorBlock: (Throwable?) -> Unit
     ) {
         try {
-            if (prefs.isInternetAvailable()) {
+            if (MyApplicationKt.isNetworkAvailable()) {
                 repository.getReplayLiveVideo(videoId)
                     .execute({ errorBlock(it) }, { response ->
                         if (response.reservationEnable) {

@@ -3,7 +3,7 @@ package app.viewmodel
 import androidx.lifecycle.ViewModel
 import app.payload.RetrieveStoreCreditRequest
 import app.repository.RewardsRepository
-import com.qualaro.robin.kotlin.myApplication
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.model.response.StoreCreditResponse
 import okhttp3.ResponseBody
 
@@ -18,7 +18,7 @@ class RewardsViewModel(private val repository: RewardsRepository) : ViewModel() 
         onSuccessResponce: (StoreCreditResponse) -> Unit,
         onErrorReturn: (Throwable) -> Unit
     ) {
-        if (myApplication.isNetworkAvailable()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             // The error handler comes first, the success handler second.
             repository.getStoreCredits2(appId, customerID)
                 .execute({ onErrorReturn(it) },
@@ -37,7 +37,7 @@ class RewardsViewModel(private val repository: RewardsRepository) : ViewModel() 
     ) {
         // The same offline rule applies here. On success the callback gets the raw ResponseBody,
         // so the caller has to parse it.
-        if (myApplication.isNetworkAvailable())
+        if (MyApplicationKt.isNetworkAvailable())
             repository.retriveStoreCredit(appId, customerID, rewardsRetriveStoreCredits)
                 .execute({ onErrorReturn(it) },
                     { onSuccessResponce(it) })

@@ -132,7 +132,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                     { error -> onAutoLoginFailure.invoke(error.message.toString()) })
             }
         } catch (e: Exception) {
-            MyApplicationKt.reportException(e, true)
+            MyApplicationKt.logThrowable(e, true)
             e.printStackTrace()
             onAutoLoginFailure.invoke("login error")
         }
@@ -140,7 +140,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
 
     fun login(loginRequestBody: LoginRequestBody, onLoginSuccess: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit) {
         // Offline is reported through errorBlock before any request is made.
-        if (MyApplicationKt.isOnline()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.splashLogin(loginRequestBody).subscribe(
                 { error -> errorBlock.invoke(error) },
                 { response -> onLoginSuccess.invoke(response) }
@@ -205,7 +205,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                 { onAutoLoginSuccess.invoke() },
                 { error -> onAutoLoginFailure.invoke(error.message.toString()) })
         } catch (e: Exception) {
-            MyApplicationKt.reportException(e, true)
+            MyApplicationKt.logThrowable(e, true)
             e.printStackTrace()
             onAutoLoginFailure.invoke("login error")
         }
@@ -248,7 +248,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
             try {
                 e.printStackTrace()
             } catch (ex: Exception) {
-                MyApplicationKt.reportException(ex, true)
+                MyApplicationKt.logThrowable(ex, true)
                 ex.printStackTrace()
                 return
             }
@@ -278,7 +278,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                     }
                 })
         } catch (e: Exception) {
-            MyApplicationKt.reportException(e, true)
+            MyApplicationKt.logThrowable(e, true)
             e.printStackTrace()
         }
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.qualaro.model.Address
 import com.qualaro.model.User2
-import com.qualaro.robin.kotlin.appInstance
+import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.model.response.ApiResponse
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
@@ -80,7 +80,7 @@ suspend fun UpdateCustomerAddressCoroutine(
                 } catch (e: java.lang.Exception) {
                     obj.put("exceptionMessage", e.message)
                     onError.invoke(e.message.toString(), obj)
-                    appInstance.reportException(e, true)
+                    MyApplicationKt.logThrowable(e, true)
                     e.printStackTrace()
                 }
             } else if (!it.errors.isNullOrEmpty()) {

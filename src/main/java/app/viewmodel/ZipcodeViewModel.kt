@@ -17,7 +17,7 @@ class ZipcodeViewModel constructor(private val repository: ZipcodeValidatorRepos
                            onErrorReturn: (Throwable) -> Unit) {
         // With no connection the request is skipped and onErrorReturn gets a Throwable reading "NO
         // INTERNET CONNECTION"; the other callback receives the raw ResponseBody, unparsed.
-        if(MyApplicationKt.isInternetAvailable()){
+        if(MyApplicationKt.isNetworkAvailable()){
             repository
                 .validateZipcode(zipcodeValidatorRequest)
                 .also { validations += it }

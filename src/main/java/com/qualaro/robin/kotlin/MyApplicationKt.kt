@@ -439,6 +439,7 @@ class MyApplicationKt : MultiDexApplication(),
 
         }
 
+        @JvmStatic
         fun logThrowable(e: Throwable, isLogToServer: Boolean) {
             if (isLogToServer && (AppConfig.androidSentry || AppConstants.HAS_PREVIEW_MODE_ENABLED)) {
                 Sentry.setTag("APP_ID", AppConstants.APP_ID)
@@ -561,14 +562,7 @@ class MyApplicationKt : MultiDexApplication(),
             return applicationInstance!!
         }
 
-        // The other names callers use for the members above.
         fun getAppContext(): Context = getInstance3().applicationContext
-        fun isInternetAvailable() = isNetworkAvailable()
-        fun isOnline() = isNetworkAvailable()
-        @JvmStatic
-        fun reportException(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)
-        fun logExceptionWithTags(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)
-        fun logError(e: Throwable, isLogToServer: Boolean) = logThrowable(e, isLogToServer)
 
         fun setTrackerWithAutoTracking(tracker: Tracker?) {
             instance?.trackerWithAutoTracking = tracker

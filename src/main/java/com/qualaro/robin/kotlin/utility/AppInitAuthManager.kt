@@ -7,7 +7,7 @@ import auth.SessionManager
 import auth.TokenManager
 import auth.UrlPathExtractor
 import com.qualaro.model.AppConstants
-import com.qualaro.robin.kotlin.crashReporter
+import com.qualaro.robin.kotlin.CrashReporter
 import com.qualaro.robin.kotlin.data.network.AppInitApi
 import com.qualaro.utils.ColorUtils
 import kotlinx.coroutines.Dispatchers
@@ -93,7 +93,7 @@ object AppInitAuthManager {
         } catch (e: Exception) {
             // Failures are logged as non-fatal and reported as false; the previous token stays
             // stored.
-            crashReporter.logException(e, false)
+            CrashReporter.logException(e, false)
             return@withContext false
         }
     }
@@ -208,7 +208,7 @@ object AppInitAuthManager {
             // Reached only when the fresh token yields no header.
             ColorUtils.getAuthorizationHeader(fullUrl, httpMethod)
         } catch (e: Exception) {
-            crashReporter.logException(e, false)
+            CrashReporter.logException(e, false)
             AppConstants.EMPTY_STRING
         }
     }

@@ -788,7 +788,7 @@ class AppUtils {
             try {
                 ColorUtils.showToastMessage(mContext, message)
             } catch (e: Exception) {
-                MyApplicationKt.logExceptionWithTags(e, false)
+                MyApplicationKt.logThrowable(e, false)
                 e.printStackTrace()
             }
         }
@@ -1319,7 +1319,7 @@ class AppUtils {
                     return base64AddressId
                 }
             } catch (exception: java.lang.Exception) {
-                MyApplicationKt.logExceptionWithTags(exception, true)
+                MyApplicationKt.logThrowable(exception, true)
                 exception.printStackTrace()
                 return base64AddressId
             }
@@ -1686,7 +1686,7 @@ class AppUtils {
                     items += listItem.measuredHeight
                 } catch (ex: java.lang.Exception) {
                     // An item that fails to measure adds nothing to the total height.
-                    MyApplicationKt.logExceptionWithTags(ex, true)
+                    MyApplicationKt.logThrowable(ex, true)
                     ex.printStackTrace()
                 }
             }
@@ -1958,7 +1958,7 @@ class AppUtils {
                 }
                 alertDialog?.show()
             } catch (e: Exception) {
-                MyApplicationKt.logExceptionWithTags(e, false)
+                MyApplicationKt.logThrowable(e, false)
                 e.printStackTrace()
             }
         }
@@ -1973,7 +1973,7 @@ class AppUtils {
                     dialog.dismiss()
                 }
             } catch (ex: Exception) {
-                MyApplicationKt.logExceptionWithTags(ex, true)
+                MyApplicationKt.logThrowable(ex, true)
                 ex.printStackTrace()
             }
         }
@@ -1997,7 +1997,7 @@ class AppUtils {
                 alertDialog = alertDialogBuilder.create()
                 alertDialog?.show()
             } catch (ex: Exception) {
-                MyApplicationKt.logExceptionWithTags(ex, true)
+                MyApplicationKt.logThrowable(ex, true)
                 ex.printStackTrace()
             }
         }

@@ -1,6 +1,6 @@
 package com.qualaro.robin.kotlin.utility
 
-import com.qualaro.robin.kotlin.crashReporter as errorLogger
+import com.qualaro.robin.kotlin.CrashReporter
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -37,7 +37,7 @@ abstract class CoroutineTask<R>(
                 }
             } catch (e: CancellationException) {
                 // Cancellation is only logged, onError is not called for it
-                errorLogger.logError(e, true)
+                CrashReporter.logException(e, true)
             } catch (e: Throwable) {
                 // Failures from produceResult or onSuccess reach onError on the foreground
                 // context.

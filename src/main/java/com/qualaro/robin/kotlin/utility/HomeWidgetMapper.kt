@@ -163,7 +163,7 @@ class HomeWidgetMapper {
                                         dynamicObject.aspectRatio = jsonObject.optDouble("aspectRatio", 1.0).toDouble()
                                         list.add(dynamicObject)
                                     } catch (e: Exception) {
-                                        MyApplicationKt.logError(e, false); e.printStackTrace()
+                                        MyApplicationKt.logThrowable(e, false); e.printStackTrace()
                                     }
                                 }
                                 pages.add(ImageRowItem(list, widget))
@@ -354,7 +354,7 @@ class HomeWidgetMapper {
                                         if (jsonObject.has("config")) dynamicObject.config = jsonObject.getJSONObject("config")
                                         list.add(dynamicObject)
                                     } catch (e: Exception) {
-                                       MyApplicationKt.logError(e, false)
+                                       MyApplicationKt.logThrowable(e, false)
                                         e.printStackTrace()
                                     }
                                 }

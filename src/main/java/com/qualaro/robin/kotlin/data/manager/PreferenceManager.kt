@@ -37,7 +37,7 @@ object PreferenceManager {
             val decodedBytes = Base64.decode(encodedValue.toByteArray(), Base64.DEFAULT)
             String(decodedBytes)
         } catch (e: Exception) {
-            MyApplicationKt.reportException(e, false)
+            MyApplicationKt.logThrowable(e, false)
             null
         }
     }

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.MediaItem
 import com.qualaro.model.AppConstants
 import com.qualaro.model.Product
-import com.qualaro.robin.kotlin.crashReporter as errorReporter
+import com.qualaro.robin.kotlin.CrashReporter
 import com.qualaro.robin.kotlin.customWidget.CustomMaterialButton
 import com.qualaro.robin.kotlin.integration.backinstock.VariantsBottomSheetFragment
 import com.qualaro.utils.ColorUtils
@@ -70,7 +70,7 @@ class ReelPageFragment : Fragment(), ColorUtils.Callback {
                 }
             }
         } catch (e: Exception){
-            errorReporter.reportError(e, true)
+            CrashReporter.logException(e, true)
             e.printStackTrace()
         }
     }
@@ -95,7 +95,7 @@ class ReelPageFragment : Fragment(), ColorUtils.Callback {
                 release()
             }
         } catch (e: Exception){
-            errorReporter.reportError(e, true)
+            CrashReporter.logException(e, true)
             e.printStackTrace()
         }
     }

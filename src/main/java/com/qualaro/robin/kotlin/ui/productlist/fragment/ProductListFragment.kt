@@ -31,7 +31,7 @@ import com.qualaro.model.User2
 import com.qualaro.robin.activity.FilterActivity
 import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.activity.SearchActivity
-import com.qualaro.robin.kotlin.crashReporter as errorLogger
+import com.qualaro.robin.kotlin.CrashReporter
 import com.qualaro.robin.kotlin.integration.backinstock.VariantsBottomSheetFragment
 import com.qualaro.robin.kotlin.ui.productlist.activity.ProductListActivity
 import com.qualaro.robin.kotlin.utility.AppUtils
@@ -264,7 +264,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
                         collectionUrl = it
                     },
                     {
-                        errorLogger.logError(it, false)
+                        CrashReporter.logException(it, false)
                     })
             }
 
@@ -628,7 +628,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
                         try {
                             props.put("Name", title)
                         } catch (ex: Exception) {
-                            errorLogger.recordException(ex, false)
+                            CrashReporter.logException(ex, false)
                             ex.printStackTrace()
                         }
                         AnalyticsUtils.logEvent("view_subcollection", props, context)

@@ -918,7 +918,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 })
                 activity.source = ""
             } catch (error: Exception) {
-                MyApplicationKt.logError(error, true)
+                MyApplicationKt.logThrowable(error, true)
             }
         }
 
