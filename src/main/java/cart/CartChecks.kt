@@ -11,15 +11,15 @@ import tracking.TrackerType
 
 /**
  * Cart, wishlist and recently viewed operations on the local store. Where no store is passed, the
- * application's one (MyApplicationKt.pushHandler) is used, or one is made from the given context.
+ * application's one (MyApplicationKt.dbHelper) is used, or one is made from the given context.
  * Cart changes are logged as business metrics with the caller's source.
  */
 object CartChecks {
     private const val DAY_MS = 24 * 60 * 60 * 1000L
 
     private fun appDb(): DbHelper {
-        val app = MyApplicationKt.getInstance3()
-        return app.pushHandler ?: DbHelper(app).also { app.pushHandler = it }
+        val app = MyApplicationKt.getInstance()
+        return app.dbHelper ?: DbHelper(app).also { app.dbHelper = it }
     }
 
     private fun variantOf(product: Product): String = product.optionString.orEmpty()

@@ -8,7 +8,7 @@ import com.qualaro.robin.kotlin.MyApplicationKt
  * shared preferences. A missing value reads as "" and a missing flag as false.
  */
 object FlagStore {
-    private val prefs: SharedPreferences get() = MyApplicationKt.getSharedPreferences2()
+    private val prefs: SharedPreferences get() = MyApplicationKt.getSharedPreferences()
 
     fun readOrDefault(key: String, default: String): String = prefs.getString(key, default) ?: default
 

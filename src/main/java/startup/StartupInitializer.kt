@@ -14,14 +14,14 @@ object StartupInitializer {
 
     /**
      * Opens the app's local database (cart, wishlist, recently viewed) once for the whole process
-     * and keeps it on the application as pushHandler. A failure leaves it null and is reported.
+     * and keeps it on the application as dbHelper. A failure leaves it null and is reported.
      */
     private fun openDatabase(application: MyApplicationKt) {
-        if (application.pushHandler != null) return
+        if (application.dbHelper != null) return
         try {
             val dbHelper = DbHelper(application)
             dbHelper.open()
-            application.pushHandler = dbHelper
+            application.dbHelper = dbHelper
         } catch (e: Exception) {
             MyApplicationKt.logException(e, true)
         }

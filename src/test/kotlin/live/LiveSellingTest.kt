@@ -132,7 +132,7 @@ class LiveSellingTest : BackendTest() {
         if (CartChecks.isProductInCart(small)) LiveVideoUtils.showViewCart(buy, viewCart, soldOut)
         assertEquals("Added to cart", toastText())
         assertEquals(listOf(View.GONE, View.VISIBLE), listOf(buy.visibility, viewCart.visibility))
-        val line = CartChecks.getCartProducts(MyApplicationKt.getInstance3().pushHandler!!, "101").single()
+        val line = CartChecks.getCartProducts(MyApplicationKt.getInstance().dbHelper!!, "101").single()
         assertEquals(listOf("1101", "S", 1), listOf(line.optionString, line.optionTitle, line.quantity))
         shadowOf(Looper.getMainLooper()).idle()
         val view = activity.window.decorView

@@ -70,7 +70,7 @@ import webengage.WebEngageTracker
 class MyApplicationKt : MultiDexApplication(),
     CTPushNotificationListener {
 
-    var pushHandler: DbHelper? = null
+    var dbHelper: DbHelper? = null
     var facebookLogger: AppEventsLogger? = null
 
     private var tracker: Tracker? = null
@@ -290,12 +290,12 @@ class MyApplicationKt : MultiDexApplication(),
             firebaseAnalytics = analytics
         }
 
-        fun getSharedPreferences2(): SharedPreferences {
+        fun getSharedPreferences(): SharedPreferences {
             // Throws if called before onCreate sets applicationInstance.
             return applicationInstance!!.getSharedPreferences("ROBIN_QUALARO", Context.MODE_PRIVATE)
         }
 
-        fun getInstance3(): MyApplicationKt {
+        fun getInstance(): MyApplicationKt {
             return instance!!
         }
 
@@ -323,8 +323,8 @@ class MyApplicationKt : MultiDexApplication(),
          * abs keeps a future timestamp from giving a negative count. The result is truncated, so a
          * gap of 150,000 ms gives 2 minutes.
          */
-        fun minutesSince(date1: Long): Long {
-            val diff = abs(System.currentTimeMillis() - date1)
+        fun minutesSince(timeMillis: Long): Long {
+            val diff = abs(System.currentTimeMillis() - timeMillis)
             return TimeUnit.MILLISECONDS.toMinutes(diff)
         }
 
@@ -562,7 +562,7 @@ class MyApplicationKt : MultiDexApplication(),
             return applicationInstance!!
         }
 
-        fun getAppContext(): Context = getInstance3().applicationContext
+        fun getAppContext(): Context = getInstance().applicationContext
 
         fun setTrackerWithAutoTracking(tracker: Tracker?) {
             instance?.trackerWithAutoTracking = tracker

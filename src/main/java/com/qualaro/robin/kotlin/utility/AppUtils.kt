@@ -2212,7 +2212,7 @@ class AppUtils {
                     AppConstants.EMPTY_STRING
                 )
 
-                if (MyApplicationKt.getInstance3().pushHandler != null) {
+                if (MyApplicationKt.getInstance().dbHelper != null) {
                     CartChecks.clearCart(mDatabase)
                     CartChecks.clearRecentlyViewed(mDatabase)
                     CartChecks.clearWishlist(mDatabase)

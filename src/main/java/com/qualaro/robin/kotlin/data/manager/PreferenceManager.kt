@@ -10,7 +10,7 @@ import com.qualaro.robin.kotlin.MyApplicationKt
 object PreferenceManager {
 
     private val prefs: SharedPreferences by lazy {
-        MyApplicationKt.getSharedPreferences2()
+        MyApplicationKt.getSharedPreferences()
     }
 
     // Method to save Base64-encoded data

@@ -351,8 +351,8 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 loadSplashHtml(htmlValue)
             }
             try {
-                MyApplicationKt.getInstance3().pushHandler = DbHelper(this)
-                val myDbHelper = MyApplicationKt.getInstance3().pushHandler
+                MyApplicationKt.getInstance().dbHelper = DbHelper(this)
+                val myDbHelper = MyApplicationKt.getInstance().dbHelper
                 myDbHelper!!.open()
             } catch (error: IOException) {
                 MyApplicationKt.logException(error, true)
