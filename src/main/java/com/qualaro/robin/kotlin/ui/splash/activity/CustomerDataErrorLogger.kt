@@ -7,7 +7,7 @@ import org.json.JSONObject
 import tracking.TrackerType
 
 internal object CustomerDataErrorLogger : Function2<String, JSONObject, Unit> {
-    override fun invoke(p1: String, p2: JSONObject) { logCustomerDataError(p1, p2) }
+    override fun invoke(error: String, json: JSONObject) { logCustomerDataError(error, json) }
 
     private fun logCustomerDataError(error: String, json: JSONObject) {
         // JSONObject.put mutates and returns the same object, so the caller's JSON gains

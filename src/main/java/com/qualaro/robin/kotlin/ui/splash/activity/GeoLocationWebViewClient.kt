@@ -35,7 +35,7 @@ internal class GeoLocationWebViewClient(
         zipcode: String,
         countryCode: String,
         input: JSONObject,
-        thisApply: WebView,
+        webView: WebView,
         activity: SplashActivityKt
     ) {
         // Both values must be non-empty; otherwise the JSON is sent unchanged.
@@ -45,6 +45,6 @@ internal class GeoLocationWebViewClient(
             input.put("countryCode", countryCode)
             input.put("isRefreshEnabled", SplashActivityKt.isMultiGeoValidFor(activity))
         }
-        thisApply.evaluateJavascript("window.onPageLoaded($input)", null)
+        webView.evaluateJavascript("window.onPageLoaded($input)", null)
     }
 }

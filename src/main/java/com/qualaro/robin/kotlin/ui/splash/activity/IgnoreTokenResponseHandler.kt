@@ -6,6 +6,6 @@ import com.qualaro.robin.kotlin.data.model.response.GraphQlResponse
  * Discards the GraphQL response from the splash customer data fetch.
  */
 internal object IgnoreTokenResponseHandler : Function1<GraphQlResponse, Unit> {
-    override fun invoke(p1: GraphQlResponse) { ignoreResponse(p1) }
+    override fun invoke(response: GraphQlResponse) { ignoreResponse(response) }
     private fun ignoreResponse(response: GraphQlResponse) {}
 }

@@ -5,9 +5,9 @@ import eventapi.EventApiProvider
 import events.EventRequest
 
 suspend fun notificationClickEventCoroutine(event: EventRequest) {
-    val eai = EventApiProvider.getApi()
+    val eventApi = EventApiProvider.getApi()
     // The events path is appended to the configured in-house base URL.
     val baseUrl = "${AppConfig.inHouseEventsBaseUrl}/api/events"
 
-    eai.trackEvent(baseUrl, event)
+    eventApi.trackEvent(baseUrl, event)
 }

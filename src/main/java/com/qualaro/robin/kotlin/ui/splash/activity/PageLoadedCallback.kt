@@ -5,7 +5,7 @@ import android.os.Looper
 import org.json.JSONObject
 
 internal class PageLoadedCallback(private val activity: SplashActivityKt) : Function1<JSONObject, Unit> {
-    override fun invoke(p1: JSONObject) { notifyPageLoaded(p1) }
+    override fun invoke(json: JSONObject) { notifyPageLoaded(json) }
 
     private fun notifyPageLoaded(json: JSONObject) {
         // The JSON is stored on the activity even when no WebView exists.

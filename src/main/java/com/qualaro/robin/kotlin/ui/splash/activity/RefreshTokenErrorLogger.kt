@@ -7,7 +7,7 @@ import org.json.JSONObject
 import tracking.TrackerType
 
 internal object RefreshTokenErrorLogger : Function2<String, JSONObject, Unit> {
-    override fun invoke(p1: String, p2: JSONObject) { logRefreshTokenError(p1, p2) }
+    override fun invoke(error: String, json: JSONObject) { logRefreshTokenError(error, json) }
 
     private fun logRefreshTokenError(error: String, jsonObject: JSONObject) {
         // Logged as a splash error-tracker event named refreshToken, with the payload exactly as

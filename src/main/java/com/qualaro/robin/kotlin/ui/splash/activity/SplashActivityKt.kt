@@ -128,7 +128,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
     private var htmlValue: String = ""
     private var multiGeoTimeExpired = true
 
-    private val cartViewModel: RefreshTokenViewModel by lazy {
+    private val refreshTokenViewModel: RefreshTokenViewModel by lazy {
         ViewModelProvider(this, RefreshTokenViewModelFactory(this))[RefreshTokenViewModel::class.java]
     }
     private val storeDataViewModel: StoreDataViewModel by lazy {
@@ -153,7 +153,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         internal fun isMultiGeoValidFor(activity: SplashActivityKt) = !activity.multiGeoTimeExpired
     }
 
-    private val storeViewModel: SplashViewModel by lazy {
+    private val splashViewModel: SplashViewModel by lazy {
         ViewModelProvider(this, SplashViewModelFactory(this))[SplashViewModel::class.java]
     }
     private var webView: WebView? = null
@@ -214,10 +214,9 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         EngineeringMetrics.logger.start(CheckoutSource.SPLASH, PerformanceMetric.LOADING_TIME.value)
         val localCountryCode = PreferenceManager.getOrDefault("GEO LOCATION SWITCHED COUNTRY CODE", AppConstants.EMPTY_STRING).toString()
         if (localCountryCode.isNotEmpty()) AppConfig.marketCountry = localCountryCode else {
-            storeViewModel.fetchCountry(MarketCountryHandler, LocationResetErrorHandler)
+            splashViewModel.fetchCountry(MarketCountryHandler, LocationResetErrorHandler)
         }
         var switchCountrySource = ""
-        val intent = intent
         source = intent.getStringExtra("source").orEmpty()
         htmlValue = if (intent.getStringExtra("htmlValue").isNullOrEmpty()) "" else AppConfig.splashWebViewJson.optString("html", "")
         try {
@@ -319,8 +318,8 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 fromFcm = false
             }
 
-            if (storeViewModel.isGifSplash) {
-                val splashEvent = storeViewModel.splashDone
+            if (splashViewModel.isGifSplash) {
+                val splashEvent = splashViewModel.splashDone
                 splashEvent.observe(this) {
                     scheduleDelayedLaunch()
                 }
@@ -372,14 +371,13 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
     private fun initAppAndLaunch() {
         try {
             AppConstants.initFonts(null, this)
-            val sessionManager = SessionManager
-            sessionManager.refreshSession(false)
+            SessionManager.refreshSession(false)
 
-            val sharedPreferences = PreferenceManager.getOrDefault("APP ID", "").toString()
-            val appId = if (sharedPreferences.isEmpty()) FlagStore.readOrDefault("APP_ID", "") else sharedPreferences
+            val storedAppId = PreferenceManager.getOrDefault("APP ID", "").toString()
+            val appId = if (storedAppId.isEmpty()) FlagStore.readOrDefault("APP_ID", "") else storedAppId
             val isAlwaysAuthenticateAdminLogin = PreferenceManager.getOrDefault("ALWAYS AUTHENTICATE ADMIN LOGIN", false) as Boolean
-            val authenticationRequired = sessionManager.shouldAuthenticate(appId, isAlwaysAuthenticateAdminLogin)
-            sessionManager.reconcileSession()
+            val authenticationRequired = SessionManager.shouldAuthenticate(appId, isAlwaysAuthenticateAdminLogin)
+            SessionManager.reconcileSession()
             if (authenticationRequired) launchActivityByName("com.qualaro.robin.kotlin.ui.preview.activity.PreviewActivityKt")
             else launchActivityByName("com.qualaro.robin.kotlin.ui.clientprofile.activity.ClientProfileActivityKt", appId)
             AppUtils.helpers.transitionSlideInRight(this)
@@ -548,8 +546,8 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
             if (AppConfig.webViewStoreSwitcherEnabled && multiGeoTimeExpired) {
                 AppConstants.setlocalMultipleGeoAppId(this, "")
             }
-            val getSelectedLang = FlagStore.read("selected_language")
-            if (AppConfig.defaultLanguage != "en" && getSelectedLang!!.isEmpty()) {
+            val selectedLanguage = FlagStore.read("selected_language")
+            if (AppConfig.defaultLanguage != "en" && selectedLanguage!!.isEmpty()) {
                 FlagStore.write("selected_language", AppConfig.defaultLanguage)
                 fetchStoreData()
                 return
@@ -558,14 +556,14 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                     val token = PreferenceManager.getOrDefault("TOKEN_TEXT", AppConstants.EMPTY_STRING).toString()
                     if (token.isEmpty()) {
                         if (MyApplicationKt.isNetworkAvailable()) {
-                            cartViewModel.refreshToken(EmptyCallback())
+                            refreshTokenViewModel.refreshToken(EmptyCallback())
                         } else {
                             AppUtils.helpers.showNoInternetDialog(this) {
                                 processSplashConfig(jsonObj)
                             }
                         }
                     } else {
-                        cartViewModel.saveToken(token)
+                        refreshTokenViewModel.saveToken(token)
                     }
                 } else {
                     AppConstants.SHOPIFY_STOREFRONT_ACCESSTOKEN = AppConstants.SHOPIFY_STORE_DATA_STOREFRONT_ACCESSTOKEN
@@ -808,7 +806,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
     }
 
     fun bindStoreViews() {
-        storeViewModel.setupSplash(
+        splashViewModel.setupSplash(
             binding.bgSplashImageview,
             binding.splashLogoImg,
             binding.splashscreenLayout,
@@ -878,7 +876,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
     }
 
     class WebAppBridge(
-        val c: Context,
+        val context: Context,
         val activity: SplashActivityKt,
         private val binding: ActivitySplashBinding,
         var json: JSONObject,
@@ -908,13 +906,13 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 }
                 val nextValidTime = System.currentTimeMillis() + (24 * 60 * 60 * 1000)
                 PreferenceManager.put("MULTI GEO NEXT VALID TIME", nextValidTime)
-                activity.storeViewModel.fetchAppId(domain, { appIdResponse ->
+                activity.splashViewModel.fetchAppId(domain, { appIdResponse ->
                     AppConstants.APP_ID = appIdResponse.appId
-                    AppConstants.setlocalMultipleGeoAppId(c, AppConstants.APP_ID)
+                    AppConstants.setlocalMultipleGeoAppId(context, AppConstants.APP_ID)
                     PreferenceManager.put("WEB VIEW GEO LOCATION SWITCHED COUNTRY CODE", appIdResponse.appId.toString())
                     activity.fetchStoreData()
                 }, { error ->
-                    Toast.makeText(c, "Invalid app id, please try again", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, "Invalid app id, please try again", Toast.LENGTH_SHORT).show()
                 })
                 activity.source = ""
             } catch (error: Exception) {
@@ -924,9 +922,9 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
 
         @JavascriptInterface
         fun requestLocation() {
-            if (AppUtils.helpers.hasLocationPermission(c)) {
-                val locationManager = c.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-                LocationHelper().requestLocation(c) { json ->
+            if (AppUtils.helpers.hasLocationPermission(context)) {
+                val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+                LocationHelper().requestLocation(context) { json ->
                     this.json = json
                     val handler = Handler(Looper.getMainLooper())
                     handler.post {
@@ -1032,10 +1030,10 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         else PreferenceManager.put("IS CLEVERTAP ENABLED", false)
     }
 
-    private fun initCleverTap(msg: String) {
+    private fun initCleverTap(token: String) {
         if (AppConfig.cleverTapEnabled) {
             val clevertapInstance = CleverTapAPI.getDefaultInstance(applicationContext)!!
-            clevertapInstance.pushFcmRegistrationId(msg, true)
+            clevertapInstance.pushFcmRegistrationId(token, true)
             CleverTapAPI.createNotificationChannel(applicationContext, AppConstants.APP_ID, AppConstants.APP_NAME, "", 5, true)
         }
     }
@@ -1059,7 +1057,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 else fetchCustomerData(token)
             } else routeToNextScreen()
         } else {
-            storeViewModel.autoLogin({
+            splashViewModel.autoLogin({
                 routeToNextScreen()
                 if (!AppConstants.HAS_PREVIEW_MODE_ENABLED && !AppConfig.isFetchLoginCalled) {
                     AppConfig.isFetchLoginCalled = true
@@ -1068,7 +1066,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 runOnUiThread { ActivityNavigator.restart(this@SplashActivityKt) }
             }, { error ->
                 if (AppUtils.helpers.isStorefrontUnauthorized(Throwable(error))) {
-                    cartViewModel.refreshToken(ResultCallback(this@SplashActivityKt))
+                    refreshTokenViewModel.refreshToken(ResultCallback(this@SplashActivityKt))
                 } else routeToNextScreen()
             })
         }
@@ -1089,13 +1087,13 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
     }
 
     private fun startShopifyTokenFlow() {
-        storeViewModel.multiPassLogin({
+        splashViewModel.multiPassLogin({
             routeToNextScreen()
             SessionUtils.fetchLoginState(this)
             runOnUiThread { ActivityNavigator.restart(this) }
         }, { error ->
             if (AppUtils.helpers.isStorefrontUnauthorized(Throwable(error))) {
-                cartViewModel.refreshToken(AltResultCallback(this))
+                refreshTokenViewModel.refreshToken(AltResultCallback(this))
             } else {
                 routeToNextScreen()
             }
@@ -1135,7 +1133,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                             if (customerEmail!!.isEmpty() || customerPassword!!.isEmpty()) {
                                 routeToNextScreen()
                             } else {
-                                storeViewModel.login(
+                                splashViewModel.login(
                                     LoginRequestBody(customerEmail, customerPassword, AppConstants.APP_ID),
                                     { responseBody ->
                                         val apiResponse = JSONObject(responseBody.string())

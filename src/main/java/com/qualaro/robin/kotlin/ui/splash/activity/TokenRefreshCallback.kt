@@ -7,7 +7,7 @@ internal class TokenRefreshCallback(
     /**
      * The refreshed token starts the customer data init, with errors logged.
      */
-    override fun invoke(p1: String) {
-        SplashActivityKt.getCustomerViewModelFor(activity).initFetchCustomerData(p1, FetchCustomerDataAction(activity, name), CustomerDataErrorLogger)
+    override fun invoke(token: String) {
+        SplashActivityKt.getCustomerViewModelFor(activity).initFetchCustomerData(token, FetchCustomerDataAction(activity, name), CustomerDataErrorLogger)
     }
 }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 import res.StringRes
 
 internal class VpnCheckHandler(private val activity: SplashActivityKt, private val json: JSONObject) : Function1<Boolean, Unit> {
-    override fun invoke(p1: Boolean) { onVpnCheck(p1) }
+    override fun invoke(blocked: Boolean) { onVpnCheck(blocked) }
 
     private fun onVpnCheck(blocked: Boolean) {
         // Only a blocked result shows the retry dialog.
