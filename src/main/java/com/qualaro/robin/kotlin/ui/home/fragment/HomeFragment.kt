@@ -94,10 +94,10 @@ class HomeFragment : Fragment() {
     /** The store's home pages, numbered from 1 as the backend serves them. */
     private inner class HomeDataSource : PageKeyedDataSource<Int, WidgetItem>() {
         override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, WidgetItem>) =
-            load(1, HomeFragmentRefreshCallbackB(this@HomeFragment)) { items, next -> callback.onResult(items, null, next) }
+            load(1, HomeFragmentFirstPageRefreshCallback(this@HomeFragment)) { items, next -> callback.onResult(items, null, next) }
 
         override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, WidgetItem>) =
-            load(params.key, HomeFragmentRefreshCallbackD(this@HomeFragment)) { items, next -> callback.onResult(items, next) }
+            load(params.key, HomeFragmentNextPageRefreshCallback(this@HomeFragment)) { items, next -> callback.onResult(items, next) }
 
         override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, WidgetItem>) {}
     }

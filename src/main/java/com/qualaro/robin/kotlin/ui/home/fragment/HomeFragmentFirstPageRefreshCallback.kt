@@ -11,7 +11,7 @@ import res.StringRes
  * Handles the token refresh result for the home fragment: success reloads it, failure offers an
  * app restart.
  */
-class HomeFragmentRefreshCallbackB(private val fragment: HomeFragment) : RefreshTokenCallback {
+class HomeFragmentFirstPageRefreshCallback(private val fragment: HomeFragment) : RefreshTokenCallback {
     override fun onTokenRefreshed() {
         fragment.reloadAfterTokenRefresh()
     }
@@ -31,7 +31,7 @@ class HomeFragmentRefreshCallbackB(private val fragment: HomeFragment) : Refresh
             activity,
             TranslationUtils.fetchTranslation(ListParser.instance.reloadAppMessage(), fragment.resources.getString(StringRes.reload_app_message)),
             TranslationUtils.fetchTranslation(ListParser.instance.okButtonTitle(), fragment.resources.getString(StringRes.ok_button_title)),
-            HomeFragmentReloadActionB(fragment)
+            HomeFragmentReloadAction(fragment)
         )
     }
 }

@@ -8,9 +8,10 @@ import com.qualaro.utils.TranslationUtils
 import res.StringRes
 
 /**
- * Same handling as the B variant, except success resumes the fragment instead of reloading it.
+ * Same handling as HomeFragmentFirstPageRefreshCallback, except success resumes the fragment
+ * instead of reloading it.
  */
-class HomeFragmentRefreshCallbackD(private val fragment: HomeFragment) : RefreshTokenCallback {
+class HomeFragmentNextPageRefreshCallback(private val fragment: HomeFragment) : RefreshTokenCallback {
     override fun onTokenRefreshed() {
         fragment.resumeAfterTokenRefresh()
     }
@@ -36,7 +37,7 @@ class HomeFragmentRefreshCallbackD(private val fragment: HomeFragment) : Refresh
                 ListParser.instance.okButtonTitle(),
                 fragment.resources.getString(StringRes.ok_button_title)
             ),
-            HomeFragmentReloadActionD(fragment)
+            HomeFragmentReloadAction(fragment)
         )
     }
 }

@@ -8,8 +8,8 @@ import se.HomeItem as WidgetItem
  * unchanged.
  */
 class HomeFragmentSubmitListFunction(private val fragment: HomeFragment): Function1<PagedList<WidgetItem>?, Unit?> {
-    fun submitPagedList(books: PagedList<WidgetItem>?) {
-        fragment.homeAdapter().submitList(books)
+    fun submitPagedList(list: PagedList<WidgetItem>?) {
+        fragment.homeAdapter().submitList(list)
     }
 
     override fun invoke(list: PagedList<WidgetItem>?) {
