@@ -64,7 +64,6 @@ class ReviewAdapterNewKt(
                 binding.reviewTitle.text = review.title.toString()
             }
             if (review.content != null && review.content.isNotEmpty()) {
-                review.content
                 binding.reviewDescription.visibility = View.VISIBLE
                 binding.reviewDescription.text = review.content
                 ReadMoreHelper.setReadMore(binding.reviewDescription, review.content, 3, true, null)
@@ -134,27 +133,27 @@ class ReviewAdapterNewKt(
             // from the opposite vote, or cast a new one.
             binding.upVoteButton.setOnClickListener { view ->
                 if (review.isUpVoted) {
-                    holder.getVoteType = "upvote-cancel"
+                    holder.voteType = "upvote-cancel"
                     review.isUpVoted = true
                 } else if (review.isDownVoted) {
-                    holder.getVoteType = "swap-to-upvote"
+                    holder.voteType = "swap-to-upvote"
                 } else {
-                    holder.getVoteType = "upvote"
+                    holder.voteType = "upvote"
                 }
                 // Reviews without an id never reach the vote callback.
-                if (review.id != null) voteReview.invoke(review.id, holder.getVoteType, review)
+                if (review.id != null) voteReview.invoke(review.id, holder.voteType, review)
             }
 
             binding.downVoteButton.setOnClickListener { view ->
                 if (review.isDownVoted) {
-                    holder.getVoteType = "downvote-cancel"
+                    holder.voteType = "downvote-cancel"
                 } else if (review.isUpVoted) {
-                    holder.getVoteType = "swap-to-downvote"
+                    holder.voteType = "swap-to-downvote"
                 } else {
-                    holder.getVoteType = "downvote"
+                    holder.voteType = "downvote"
                 }
 
-                if (review.id != null) voteReview.invoke(review.id, holder.getVoteType, review)
+                if (review.id != null) voteReview.invoke(review.id, holder.voteType, review)
             }
         } catch (e: Exception) {
             // An exception here stops binding midway, leaving the rest of the row with its
@@ -187,6 +186,6 @@ class ReviewAdapterNewKt(
         /**
          * Set by each vote click just before the callback reads it.
          */
-        lateinit var getVoteType: String
+        lateinit var voteType: String
     }
 }
