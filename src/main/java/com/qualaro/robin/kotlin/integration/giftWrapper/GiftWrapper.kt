@@ -17,7 +17,7 @@ import com.qualaro.model.Product
 import com.qualaro.utils.PriceFormatter
 import com.qualaro.utils.TranslationUtils
 import labels.GiftWrapperLabels
-import metrics.MetricKey as ProductEventKey
+import metrics.MetricKey
 import logging.CheckoutSource
 import org.json.JSONObject
 import com.qualaro.robin.R
@@ -70,7 +70,7 @@ class GiftWrapper(context: Context,attrs: AttributeSet? ):ConstraintLayout(conte
         {
             if (CartChecks.isProductInCart(product)) {
                 val dataObj = JSONObject().put(
-                    ProductEventKey.CAUSE_OF_REMOVE.value,
+                    MetricKey.CAUSE_OF_REMOVE.value,
                     "manual"
                 )
                 CartChecks.removeFromCart(

@@ -18,7 +18,7 @@ import com.qualaro.robin.kotlin.customWidget.CustomMaterialButton
 import com.qualaro.robin.kotlin.integration.backinstock.VariantsBottomSheetFragment
 import com.qualaro.utils.ColorUtils
 import com.qualaro.utils.PriceFormatter
-import api.ProductParser as OrderJsonParser
+import api.ProductParser
 import com.qualaro.robin.R
 import org.json.JSONObject
 import uf.ReelsViewModel
@@ -113,7 +113,7 @@ class ReelPageFragment : Fragment(), ColorUtils.Callback {
              viewModel = ViewModelProvider(activity)[(ReelsViewModel::class.java)]
             if(position < viewModel.reels.size ) {
                 if (viewModel.reels[position].productDetails.isNotEmpty()) {
-                    OrderJsonParser.readProduct(JSONObject(viewModel.reels[position].productDetails)).let { product ->
+                    ProductParser.readProduct(JSONObject(viewModel.reels[position].productDetails)).let { product ->
                         binding.titleText.text = product.name
                         binding.priceText.text = PriceFormatter.format(product.sellingPrice)
                         product.imageUrl?.let { imageUrl ->

@@ -41,7 +41,7 @@ import com.qualaro.utils.CartAnalytics
 import com.qualaro.utils.ColorUtils
 import com.qualaro.utils.NavigationUtils
 import com.qualaro.utils.TranslationUtils
-import api.ProductParser as OrderJsonParser
+import api.ProductParser
 import app.text.SearchStrings
 import app.viewmodel.PostsViewModel
 import analytics.CleverTapHelper
@@ -584,7 +584,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
     fun fetchProducts() {
         setShimmerState(true)
 
-        val b = resolveFetchMode()
+        val apiType = resolveFetchMode()
 
         // With no searchQuery no request is made and the callback below never runs, so the shimmer
         // started above is not turned off here.
@@ -592,7 +592,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
             viewModel.loadPosts(
                 PostsRequest(
                     it,
-                    b,
+                    apiType,
                     sortBy,
                     filter ?: AppConstants.EMPTY_STRING,
                     rootValue ?: AppConstants.EMPTY_STRING
@@ -623,7 +623,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
                     this.collectionId = categoryId
                     ColorUtils.setToolbarTitle(activity as AppCompatActivity?, title)
                     //event view collection
-                    if (b != ProductListApiType.BY_SEARCH_STRING) {
+                    if (apiType != ProductListApiType.BY_SEARCH_STRING) {
                         val props = JSONObject()
                         try {
                             props.put("Name", title)
@@ -714,7 +714,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
             { responseBody ->
                 val reqObject = JSONObject(responseBody.string())
                 val selectedProduct: Product =
-                    OrderJsonParser.parseProduct(reqObject, product)
+                    ProductParser.parseProduct(reqObject, product)
                 // A parsed product without a name is treated as a failed load.
                 if (null != selectedProduct.name) {
                     val dialogFragment: DialogFragment? = activity?.let {
