@@ -1066,7 +1066,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 runOnUiThread { ActivityNavigator.restart(this@SplashActivityKt) }
             }, { error ->
                 if (AppUtils.helpers.isStorefrontUnauthorized(Throwable(error))) {
-                    refreshTokenViewModel.refreshToken(ResultCallback(this@SplashActivityKt))
+                    refreshTokenViewModel.refreshToken(CustomerAccountRefreshCallback(this@SplashActivityKt))
                 } else routeToNextScreen()
             })
         }
@@ -1093,7 +1093,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
             runOnUiThread { ActivityNavigator.restart(this) }
         }, { error ->
             if (AppUtils.helpers.isStorefrontUnauthorized(Throwable(error))) {
-                refreshTokenViewModel.refreshToken(AltResultCallback(this))
+                refreshTokenViewModel.refreshToken(ShopifyTokenRefreshCallback(this))
             } else {
                 routeToNextScreen()
             }

@@ -5,7 +5,7 @@ import app.viewmodel.RefreshTokenCallback
 /**
  * Success continues to the customer account flow; failure routes to the next screen.
  */
-internal class ResultCallback(private val activity: SplashActivityKt) : RefreshTokenCallback {
+internal class CustomerAccountRefreshCallback(private val activity: SplashActivityKt) : RefreshTokenCallback {
     override fun onTokenRefreshed() { SplashActivityKt.callCustomerAccountFlow(activity) }
     override fun onRefreshFailed() { SplashActivityKt.callRouteToNextScreen(activity) }
 }
