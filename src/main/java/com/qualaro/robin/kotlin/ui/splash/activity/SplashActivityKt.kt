@@ -358,9 +358,9 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 error.printStackTrace()
             }
             try {
-                val widthResource = resources.displayMetrics.widthPixels.toFloat()
-                GridConfig.itemWidth = widthResource / 2
-                AppConfig.IMAGE_WIDTH = widthResource / 2
+                val screenWidth = resources.displayMetrics.widthPixels.toFloat()
+                GridConfig.itemWidth = screenWidth / 2
+                AppConfig.IMAGE_WIDTH = screenWidth / 2
             } catch (error: Exception) {
                 MyApplicationKt.logException(error, true)
                 error.printStackTrace()
