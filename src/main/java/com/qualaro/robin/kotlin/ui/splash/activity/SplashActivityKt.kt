@@ -1003,7 +1003,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
         try {
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task: Task<String> ->
                 if (!task.isSuccessful) return@addOnCompleteListener
-                val result = task.result as String
+                val result = task.result
                 setFcmTokenForGrowthlytics(result)
                 initCleverTap(result)
             }
