@@ -8,7 +8,7 @@ import com.shopify.buy3.Storefront
 import com.shopify.graphql.support.Error
 import com.qualaro.model.AppConfig
 import com.qualaro.model.Order
-import com.qualaro.robin.kotlin.crashReporter
+import com.qualaro.robin.kotlin.CrashReporter
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.robin.kotlin.utility.DatadogLogs
 import logging.CheckoutSource
@@ -90,7 +90,7 @@ internal class CartCreateResultHandler(
                 } else {
                     try {
                         var error: List<Error> = response.errors
-                        crashReporter.logError(Throwable(error.toString()),true)
+                        CrashReporter.logException(Throwable(error.toString()),true)
                         // An empty error list reaches no callback. Unlike cartLinesAdd, there is
                         // no "Checkout is already completed" mapping.
                         if (!error.isEmpty()) {
@@ -105,13 +105,13 @@ internal class CartCreateResultHandler(
                         }
                     } catch (e: Exception) {
                         // The callback is not invoked here; the exception is only logged.
-                        crashReporter.logError(Throwable(e.toString()),true)
+                        CrashReporter.logException(Throwable(e.toString()),true)
                         DatadogLogs.logError(source, "createWebCheckout", e)
                     }
                 }
             } catch (e: Exception) {
                 // Any other exception during parsing still gives the callback "generic".
-                crashReporter.logWarning(e, true)
+                CrashReporter.logException(e, true)
                 DatadogLogs.logException(CheckoutSource.CART.value(), "createWebCheckout", e)
                 e.printStackTrace()
                 if (!succeeded) callback.onError("generic")

@@ -131,7 +131,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                     { error -> onAutoLoginFailure.invoke(error.message.toString()) })
             }
         } catch (e: Exception) {
-            MyApplicationKt.reportException(e, true)
+            MyApplicationKt.logThrowable(e, true)
             e.printStackTrace()
             onAutoLoginFailure.invoke("login error")
         }
@@ -139,7 +139,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
 
     fun login(loginRequestBody: LoginRequestBody, onLoginSuccess: (ResponseBody) -> Unit, errorBlock: (Throwable) -> Unit) {
         // Offline is reported through errorBlock before any request is made.
-        if (MyApplicationKt.isOnline()) {
+        if (MyApplicationKt.isNetworkAvailable()) {
             repository.splashLogin(loginRequestBody).subscribe(
                 { error -> errorBlock.invoke(error) },
                 { response -> onLoginSuccess.invoke(response) }
@@ -204,7 +204,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                 { onAutoLoginSuccess.invoke() },
                 { error -> onAutoLoginFailure.invoke(error.message.toString()) })
         } catch (e: Exception) {
-            MyApplicationKt.reportException(e, true)
+            MyApplicationKt.logThrowable(e, true)
             e.printStackTrace()
             onAutoLoginFailure.invoke("login error")
         }
@@ -247,7 +247,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
             try {
                 e.printStackTrace()
             } catch (ex: Exception) {
-                MyApplicationKt.reportException(ex, true)
+                MyApplicationKt.logThrowable(ex, true)
                 ex.printStackTrace()
                 return
             }
@@ -277,7 +277,7 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                     }
                 })
         } catch (e: Exception) {
-            MyApplicationKt.reportException(e, true)
+            MyApplicationKt.logThrowable(e, true)
             e.printStackTrace()
         }
     }

@@ -788,7 +788,7 @@ class AppUtils {
             try {
                 ColorUtils.showToastMessage(mContext, message)
             } catch (e: Exception) {
-                MyApplicationKt.logExceptionWithTags(e, false)
+                MyApplicationKt.logThrowable(e, false)
                 e.printStackTrace()
             }
         }
@@ -1318,7 +1318,7 @@ class AppUtils {
                     return base64AddressId
                 }
             } catch (exception: java.lang.Exception) {
-                MyApplicationKt.logExceptionWithTags(exception, true)
+                MyApplicationKt.logThrowable(exception, true)
                 exception.printStackTrace()
                 return base64AddressId
             }
@@ -1685,7 +1685,7 @@ class AppUtils {
                     items += listItem.measuredHeight
                 } catch (ex: java.lang.Exception) {
                     // An item that fails to measure adds nothing to the total height.
-                    MyApplicationKt.logExceptionWithTags(ex, true)
+                    MyApplicationKt.logThrowable(ex, true)
                     ex.printStackTrace()
                 }
             }
@@ -1955,7 +1955,7 @@ class AppUtils {
                 }
                 alertDialog?.show()
             } catch (e: Exception) {
-                MyApplicationKt.logExceptionWithTags(e, false)
+                MyApplicationKt.logThrowable(e, false)
                 e.printStackTrace()
             }
         }
@@ -1970,7 +1970,7 @@ class AppUtils {
                     dialog.dismiss()
                 }
             } catch (ex: Exception) {
-                MyApplicationKt.logExceptionWithTags(ex, true)
+                MyApplicationKt.logThrowable(ex, true)
                 ex.printStackTrace()
             }
         }
@@ -1994,7 +1994,7 @@ class AppUtils {
                 alertDialog = alertDialogBuilder.create()
                 alertDialog?.show()
             } catch (ex: Exception) {
-                MyApplicationKt.logExceptionWithTags(ex, true)
+                MyApplicationKt.logThrowable(ex, true)
                 ex.printStackTrace()
             }
         }
@@ -2209,7 +2209,7 @@ class AppUtils {
                     AppConstants.EMPTY_STRING
                 )
 
-                if (MyApplicationKt.getInstance3().pushHandler != null) {
+                if (MyApplicationKt.getInstance().dbHelper != null) {
                     CartChecks.clearCart(mDatabase)
                     CartChecks.clearRecentlyViewed(mDatabase)
                     CartChecks.clearWishlist(mDatabase)

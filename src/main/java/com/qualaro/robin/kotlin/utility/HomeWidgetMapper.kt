@@ -162,7 +162,7 @@ class HomeWidgetMapper {
                                         dynamicObject.aspectRatio = jsonObject.optDouble("aspectRatio", 1.0)
                                         list.add(dynamicObject)
                                     } catch (e: Exception) {
-                                        MyApplicationKt.logError(e, false); e.printStackTrace()
+                                        MyApplicationKt.logThrowable(e, false); e.printStackTrace()
                                     }
                                 }
                                 pages.add(ImageRowItem(list, widget))
@@ -353,7 +353,7 @@ class HomeWidgetMapper {
                                         if (jsonObject.has("config")) dynamicObject.config = jsonObject.getJSONObject("config")
                                         list.add(dynamicObject)
                                     } catch (e: Exception) {
-                                       MyApplicationKt.logError(e, false)
+                                       MyApplicationKt.logThrowable(e, false)
                                         e.printStackTrace()
                                     }
                                 }

@@ -10,7 +10,7 @@ import com.qualaro.robin.kotlin.MyApplicationKt
 object PreferenceManager {
 
     private val prefs: SharedPreferences by lazy {
-        MyApplicationKt.getSharedPreferences2()
+        MyApplicationKt.getSharedPreferences()
     }
 
     // Method to save Base64-encoded data
@@ -37,7 +37,7 @@ object PreferenceManager {
             val decodedBytes = Base64.decode(encodedValue.toByteArray(), Base64.DEFAULT)
             String(decodedBytes)
         } catch (e: Exception) {
-            MyApplicationKt.reportException(e, false)
+            MyApplicationKt.logThrowable(e, false)
             null
         }
     }

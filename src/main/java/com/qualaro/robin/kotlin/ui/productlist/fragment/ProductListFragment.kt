@@ -31,7 +31,7 @@ import com.qualaro.model.User2
 import com.qualaro.robin.activity.FilterActivity
 import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.activity.SearchActivity
-import com.qualaro.robin.kotlin.crashReporter as errorLogger
+import com.qualaro.robin.kotlin.CrashReporter
 import com.qualaro.robin.kotlin.integration.backinstock.VariantsBottomSheetFragment
 import com.qualaro.robin.kotlin.ui.productlist.activity.ProductListActivity
 import com.qualaro.robin.kotlin.utility.AppUtils
@@ -41,7 +41,7 @@ import com.qualaro.utils.CartAnalytics
 import com.qualaro.utils.ColorUtils
 import com.qualaro.utils.NavigationUtils
 import com.qualaro.utils.TranslationUtils
-import api.ProductParser as OrderJsonParser
+import api.ProductParser
 import app.text.SearchStrings
 import app.viewmodel.PostsViewModel
 import analytics.CleverTapHelper
@@ -264,7 +264,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
                         collectionUrl = it
                     },
                     {
-                        errorLogger.logError(it, false)
+                        CrashReporter.logException(it, false)
                     })
             }
 
@@ -584,7 +584,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
     fun fetchProducts() {
         setShimmerState(true)
 
-        val b = resolveFetchMode()
+        val apiType = resolveFetchMode()
 
         // With no searchQuery no request is made and the callback below never runs, so the shimmer
         // started above is not turned off here.
@@ -592,7 +592,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
             viewModel.loadPosts(
                 PostsRequest(
                     it,
-                    b,
+                    apiType,
                     sortBy,
                     filter ?: AppConstants.EMPTY_STRING,
                     rootValue ?: AppConstants.EMPTY_STRING
@@ -623,12 +623,12 @@ class ProductListFragment : Fragment(), PayloadHandler {
                     this.collectionId = categoryId
                     ColorUtils.setToolbarTitle(activity as AppCompatActivity?, title)
                     //event view collection
-                    if (b != ProductListApiType.BY_SEARCH_STRING) {
+                    if (apiType != ProductListApiType.BY_SEARCH_STRING) {
                         val props = JSONObject()
                         try {
                             props.put("Name", title)
                         } catch (ex: Exception) {
-                            errorLogger.recordException(ex, false)
+                            CrashReporter.logException(ex, false)
                             ex.printStackTrace()
                         }
                         AnalyticsUtils.logEvent("view_subcollection", props, context)
@@ -714,7 +714,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
             { responseBody ->
                 val reqObject = JSONObject(responseBody.string())
                 val selectedProduct: Product =
-                    OrderJsonParser.parseProduct(reqObject, product)
+                    ProductParser.parseProduct(reqObject, product)
                 // A parsed product without a name is treated as a failed load.
                 if (null != selectedProduct.name) {
                     val dialogFragment: DialogFragment? = activity?.let {
