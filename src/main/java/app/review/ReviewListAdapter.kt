@@ -21,6 +21,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.data.model.response.Review
 import com.qualaro.robin.kotlin.data.model.response.ReviewVideo
@@ -32,7 +33,6 @@ import com.qualaro.widget.other.FontTextView
 
 import callback.BiCallback
 
-import res.StringRes
 
 import databinding.ItemReviewBinding
 
@@ -200,7 +200,7 @@ internal class ReviewListAdapter(
             // count card is hidden.
             if (review.images!!.size > 1) {
                 holder.imageCountView.text = "+" + (review.images.size - 1) + mContext.resources.getString(
-                    StringRes.str_more)
+                    R.string.str_more)
             } else {
                 holder.cardLayout.visibility = View.GONE
             }

@@ -2,7 +2,7 @@ package app.viewmodel
 
 import android.app.Activity
 import com.qualaro.model.Address
-import res.StringRes
+import com.qualaro.robin.R
 
 /**
  * Shows the address-updated alert. What its action does depends on where the edit started.
@@ -14,8 +14,8 @@ class ShowAddressUpdateDialog(
     private val address: Address
 ) {
     suspend fun show() {
-        val title = activity.resources.getString(StringRes.title_message_text)
-        val body = activity.resources.getString(StringRes.address_update_success_message)
+        val title = activity.resources.getString(R.string.title_message_text)
+        val body = activity.resources.getString(R.string.address_update_success_message)
 
         // Call the dialog with the provided parameters
         viewModel.displayAlert(

@@ -6,10 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
 import com.qualaro.model.AppConstants
+import com.qualaro.robin.R
 import org.json.JSONObject
 import retrofit2.HttpException
-import res.StringRes
-import res.StyleRes
 
 /**
  * Utilities for handling preview-mode update requirements.
@@ -53,7 +52,7 @@ object AppUpdateHelper {
         // The localized default is used only when the response has no "message".
         val message = response.optString(
             "message",
-            activity.getString(StringRes.preview_app_update_required_default_message)
+            activity.getString(R.string.preview_app_update_required_default_message)
         )
         showUpdateDialog(activity, message)
         return true
@@ -66,10 +65,10 @@ object AppUpdateHelper {
 
         // The dialog cannot be cancelled, so OK is the only way out. It opens the store and then
         // closes this activity.
-        AlertDialog.Builder(activity, StyleRes.customAlert)
+        AlertDialog.Builder(activity, R.style.customAlert)
             .setMessage(message)
             .setCancelable(false)
-            .setPositiveButton(StringRes.alert_positive_ok) { _, _ ->
+            .setPositiveButton(R.string.alert_positive_ok) { _, _ ->
                 openPlayStore(activity)
                 if (!activity.isFinishing) {
                     activity.finish()

@@ -12,9 +12,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import app.text.CommonStrings
 import app.text.ProductReviewStrings
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.utils.TranslationUtils
-import res.StringRes
 
 /**
  * Helper for picking an image from the gallery (photo picker) or the camera.
@@ -60,11 +60,11 @@ class ImagePickerHelper(private val context: Context?) {
             try {
                 val takePhotoText = TranslationUtils.translate(
                     ProductReviewStrings.takePhotoKey,
-                    context!!.resources.getString(StringRes.take_photo)
+                    context!!.resources.getString(R.string.take_photo)
                 )
                 val chooseFromGalleryText = TranslationUtils.translate(
                     ProductReviewStrings.chooseFromGalleryKey,
-                    context!!.resources.getString(StringRes.choose_from_gallery)
+                    context!!.resources.getString(R.string.choose_from_gallery)
                 )
                 
                 val options = arrayOf<CharSequence>(takePhotoText, chooseFromGalleryText)
@@ -73,7 +73,7 @@ class ImagePickerHelper(private val context: Context?) {
                 builder.setTitle(
                     TranslationUtils.translate(
                         ProductReviewStrings.popupTitleKey,
-                        context!!.resources.getString(StringRes.add_photo)
+                        context!!.resources.getString(R.string.add_photo)
                     )
                 )
                 // The chosen option is identified by comparing its label to a fresh translation,
@@ -81,7 +81,7 @@ class ImagePickerHelper(private val context: Context?) {
                 builder.setItems(options) { dialog, item ->
                     if (options[item] == TranslationUtils.translate(
                             ProductReviewStrings.takePhotoKey,
-                            requireContext?.getString(StringRes.take_photo)
+                            requireContext?.getString(R.string.take_photo)
                         )) {
                         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                         // Request code 1 marks the camera capture; the listener must route the
@@ -89,7 +89,7 @@ class ImagePickerHelper(private val context: Context?) {
                         listener?.launchIntent(1, intent)
                     } else if (options[item] == TranslationUtils.translate(
                             ProductReviewStrings.chooseFromGalleryKey,
-                            requireContext?.getString(StringRes.choose_from_gallery)
+                            requireContext?.getString(R.string.choose_from_gallery)
                         )) {
                         // The photo picker is limited to images.
                         launcher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
@@ -98,7 +98,7 @@ class ImagePickerHelper(private val context: Context?) {
                 builder.setPositiveButton(
                     TranslationUtils.translate(
                         CommonStrings.cancelKey,
-                        context!!.resources.getString(StringRes.cancel_button_title)
+                        context!!.resources.getString(R.string.cancel_button_title)
                     )
                 ) { dialog, which ->
                     alertDialog?.dismiss()

@@ -9,9 +9,9 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.qualaro.model.AppConstants
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.utility.ColorValidator
 import com.qualaro.utils.ColorUtils
-import res.AnimationResources
 import databinding.ProgressLoaderBinding
 
 /**
@@ -23,7 +23,7 @@ class WidgetProgressLoader(context: Context, attrs: AttributeSet?) :
     private var binding: ProgressLoaderBinding =
         ProgressLoaderBinding.inflate(LayoutInflater.from(context), this, true)
     private var rotateAnimation: Animation =
-        AnimationUtils.loadAnimation(context, AnimationResources.icon_rotate)
+        AnimationUtils.loadAnimation(context, R.anim.icon_rotate)
 
     /**
      * Only the indicator is toggled. The loader text keeps its current visibility and colour.

@@ -3,9 +3,9 @@ package com.qualaro.robin.kotlin.ui.home.fragment
 import androidx.fragment.app.FragmentActivity
 import app.text.ListParser
 import app.viewmodel.RefreshTokenCallback
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.utils.TranslationUtils
-import res.StringRes
 
 /**
  * Handles the token refresh result for the home fragment: success reloads it, failure offers an
@@ -29,8 +29,8 @@ class HomeFragmentRefreshCallbackB(private val fragment: HomeFragment) : Refresh
     private fun showReloadDialog(activity: FragmentActivity, fragment: HomeFragment) {
         AppUtils.helpers.showMessageDialog(
             activity,
-            TranslationUtils.fetchTranslation(ListParser.instance.reloadAppMessage(), fragment.resources.getString(StringRes.reload_app_message)),
-            TranslationUtils.fetchTranslation(ListParser.instance.okButtonTitle(), fragment.resources.getString(StringRes.ok_button_title)),
+            TranslationUtils.fetchTranslation(ListParser.instance.reloadAppMessage(), fragment.resources.getString(R.string.reload_app_message)),
+            TranslationUtils.fetchTranslation(ListParser.instance.okButtonTitle(), fragment.resources.getString(R.string.ok_button_title)),
             HomeFragmentReloadActionB(fragment)
         )
     }

@@ -3,9 +3,9 @@ package com.qualaro.robin.kotlin.ui.home.fragment
 import androidx.fragment.app.FragmentActivity
 import app.text.ListParser
 import app.viewmodel.RefreshTokenCallback
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.utils.TranslationUtils
-import res.StringRes
 
 /**
  * Same handling as the B variant, except success resumes the fragment instead of reloading it.
@@ -30,11 +30,11 @@ class HomeFragmentRefreshCallbackD(private val fragment: HomeFragment) : Refresh
             activity,
             TranslationUtils.fetchTranslation(
                 ListParser.instance.reloadAppMessage(),
-                fragment.resources.getString(StringRes.reload_app_message)
+                fragment.resources.getString(R.string.reload_app_message)
             ),
             TranslationUtils.fetchTranslation(
                 ListParser.instance.okButtonTitle(),
-                fragment.resources.getString(StringRes.ok_button_title)
+                fragment.resources.getString(R.string.ok_button_title)
             ),
             HomeFragmentReloadActionD(fragment)
         )

@@ -20,11 +20,11 @@ import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
 import com.google.android.material.imageview.ShapeableImageView
 import com.qualaro.model.AppConfig
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.utils.ColorUtils
 import databinding.OnboardingBinding
 import language.SupportedLanguage
-import res.AnimationResources
 import java.nio.charset.Charset
 
 class OnBoardingFragment : Fragment() {
@@ -50,7 +50,7 @@ class OnBoardingFragment : Fragment() {
         binding.languageRecyclerView.adapter = adapter
         val mLayoutManager: RecyclerView.LayoutManager = GridLayoutManager(activity, 2)
         val animation: Animation =
-            AnimationUtils.loadAnimation(context, AnimationResources.slide_up)
+            AnimationUtils.loadAnimation(context, R.anim.slide_up)
         binding.languageRecyclerView.startAnimation(animation)
         // This replaces the linear layout manager set above, so the language list is laid out as a
         // two-column grid.

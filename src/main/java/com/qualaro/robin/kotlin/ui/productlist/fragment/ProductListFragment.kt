@@ -1,5 +1,6 @@
 package com.qualaro.robin.kotlin.ui.productlist.fragment
 
+import com.qualaro.robin.R
 import factory.ViewModelFactory
 import android.content.Intent
 import android.graphics.Color
@@ -58,8 +59,6 @@ import leaflet.LeafletManager
 import listener.BottomSheetStateListener
 import org.json.JSONObject
 import item.Post
-import res.IdRes
-import res.StringRes
 import databinding.FragmentProductListBinding
 import listing.ProductListApiType
 
@@ -240,7 +239,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
                         context,
                         TranslationUtils.translate(
                             SearchStrings.loginPromptKeywordKey,
-                            getString(StringRes.pls_register_or_login)
+                            getString(R.string.pls_register_or_login)
                         )
                     )
                 }
@@ -477,7 +476,7 @@ class ProductListFragment : Fragment(), PayloadHandler {
 
         if (AppConstants.SYSTEM_BAR_COLOR != null && AppConstants.SYSTEM_BAR_COLOR!!.isNotEmpty()) {
             val color = Color.parseColor(AppConstants.SYSTEM_BAR_COLOR)
-            ColorUtils.setSystemBarColor(activity, color, IdRes.parent_productList)
+            ColorUtils.setSystemBarColor(activity, color, R.id.parent_productList)
         }
 
         // Without a context no adapter is created, but viewModel is already set.
@@ -745,13 +744,13 @@ class ProductListFragment : Fragment(), PayloadHandler {
                     binding.progressOverlay.visibility = View.GONE
                     ColorUtils.showToast(
                         context,
-                        resources.getString(StringRes.generic_error_message)
+                        resources.getString(R.string.generic_error_message)
                     )
                 }
             },
             {
                 binding.progressOverlay.visibility = View.GONE
-                ColorUtils.showToast(context, resources.getString(StringRes.generic_error_message))
+                ColorUtils.showToast(context, resources.getString(R.string.generic_error_message))
             }
         )
     }
