@@ -2,18 +2,18 @@ package com.qualaro.robin.kotlin.utility
 
 import com.qualaro.model.AppConfig
 import com.qualaro.robin.kotlin.data.model.response.RewardHistoryItem
-import fd.ReviewParser
+import fd.RewardHistoryRow
 
 class RewardHistoryMapper {
 
     companion object {
-        fun buildRewardEntries(rewardHistoryList: List<RewardHistoryItem>): List<ReviewParser> {
-            val items = mutableListOf<ReviewParser>()
+        fun buildRewardEntries(rewardHistoryList: List<RewardHistoryItem>): List<RewardHistoryRow> {
+            val items = mutableListOf<RewardHistoryRow>()
 
             if (AppConfig.flitsEnabled) {
                 rewardHistoryList.forEach {
                     items.add(
-                        ReviewParser(
+                        RewardHistoryRow(
                             customerId = it.customerId,
                             credits = it.credits.toString(),
                             createdAt = it.createdAt,
@@ -29,7 +29,7 @@ class RewardHistoryMapper {
             } else if (AppConfig.rewardifyFlagEnabled) {
                 rewardHistoryList.forEach {
                     items.add(
-                        ReviewParser(
+                        RewardHistoryRow(
                             customerId = null,
                             credits = null,
                             createdAt = null,

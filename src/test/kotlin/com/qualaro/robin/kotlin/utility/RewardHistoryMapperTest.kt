@@ -2,7 +2,7 @@ package com.qualaro.robin.kotlin.utility
 
 import com.qualaro.model.AppConfig
 import com.qualaro.robin.kotlin.data.model.response.RewardHistoryItem
-import fd.ReviewParser
+import fd.RewardHistoryRow
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
@@ -10,7 +10,7 @@ class RewardHistoryMapperTest {
     private val item =
         RewardHistoryItem("501", 30, "2026-11-02", "2026-11-03", null, "Welcome credit", "RW1", "10.00", "9001")
 
-    private fun map(creditsAddOn: Boolean, codesAddOn: Boolean): List<ReviewParser> {
+    private fun map(creditsAddOn: Boolean, codesAddOn: Boolean): List<RewardHistoryRow> {
         AppConfig.flitsEnabled = creditsAddOn
         AppConfig.rewardifyFlagEnabled = codesAddOn
         return RewardHistoryMapper.buildRewardEntries(listOf(item))
@@ -18,11 +18,11 @@ class RewardHistoryMapperTest {
 
     @Test
     fun keepsOnlyTheFieldsOfTheEnabledAddOnWithCreditsFirst() {
-        val credits = ReviewParser("501", "30", "2026-11-02", "2026-11-03", null, "Welcome credit", null, null, null)
+        val credits = RewardHistoryRow("501", "30", "2026-11-02", "2026-11-03", null, "Welcome credit", null, null, null)
         assertEquals(listOf(credits), map(creditsAddOn = true, codesAddOn = false))
         assertEquals(listOf(credits), map(creditsAddOn = true, codesAddOn = true))
-        val code = ReviewParser(null, null, null, null, null, null, "RW1", "10.00", "9001")
+        val code = RewardHistoryRow(null, null, null, null, null, null, "RW1", "10.00", "9001")
         assertEquals(listOf(code), map(creditsAddOn = false, codesAddOn = true))
-        assertEquals(emptyList<ReviewParser>(), map(creditsAddOn = false, codesAddOn = false))
+        assertEquals(emptyList<RewardHistoryRow>(), map(creditsAddOn = false, codesAddOn = false))
     }
 }

@@ -1,7 +1,7 @@
 package fd
 
 /** One row of the rewards history screen, built by RewardHistoryMapper from a RewardHistoryItem. */
-data class ReviewParser(
+data class RewardHistoryRow(
     val customerId: String?,
     val credits: String?,
     val createdAt: String?,
