@@ -12,14 +12,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
-import databinding.PushResponseData
+import databinding.BottomSheetCouponsBinding
 
 /**
  * Bottom sheet listing saved coupons; the adapter gets the callback and this dialog so a chosen
  * coupon can be reported and the sheet closed.
  */
 class LowCodeCouponsBottomSheets : BottomSheetDialogFragment() {
-    lateinit var binding: PushResponseData
+    lateinit var binding: BottomSheetCouponsBinding
     private lateinit var callback: CartCallback<String>
     private lateinit var activity : Activity
 
@@ -35,7 +35,7 @@ class LowCodeCouponsBottomSheets : BottomSheetDialogFragment() {
     }
 
     fun setupCoupons(
-        binding: PushResponseData,
+        binding: BottomSheetCouponsBinding,
         activity: Activity,
         callback: CartCallback<String>,
         dialog: Dialog
@@ -79,7 +79,7 @@ class LowCodeCouponsBottomSheets : BottomSheetDialogFragment() {
         super.setupDialog(dialog, style)
         // Re-created by the system (after a rotation), the sheet has no caller to hand a coupon to.
         if (!::callback.isInitialized) return dismiss()
-        binding = PushResponseData.inflate(LayoutInflater.from(activity))
+        binding = BottomSheetCouponsBinding.inflate(LayoutInflater.from(activity))
         dialog.setContentView(binding.root)
         // Runs after inflation because it fills binding.recyclerView.
         setupCoupons(binding, activity, callback, dialog)

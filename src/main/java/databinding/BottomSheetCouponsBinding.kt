@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding
 import com.qualaro.robin.R
 
 /** View binding of layout/bottom_sheet_coupons.xml, the low-code coupons sheet. */
-class PushResponseData private constructor(
+class BottomSheetCouponsBinding private constructor(
     private val rootView: LinearLayout,
     val closeButton: ImageView,
     val recyclerView: RecyclerView
@@ -19,9 +19,9 @@ class PushResponseData private constructor(
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater): PushResponseData {
+        fun inflate(inflater: LayoutInflater): BottomSheetCouponsBinding {
             val root = inflater.inflate(R.layout.bottom_sheet_coupons, null, false)
-            return PushResponseData(
+            return BottomSheetCouponsBinding(
                 root as LinearLayout,
                 ViewCompat.requireViewById(root, R.id.close_button),
                 ViewCompat.requireViewById(root, R.id.recycler_view)
