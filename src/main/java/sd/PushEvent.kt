@@ -1,6 +1,6 @@
 package sd
 
-import events.EventRequest
+import events.TrackEventRequest
 
 /**
  * One push notification event for the in-house events server, such as
@@ -12,5 +12,5 @@ data class PushEvent(
     val appId: String,
     val deviceId: String
 ) {
-    fun toEventRequest(): EventRequest = EventRequest(eventName, eventValue, appId, deviceId)
+    fun toEventRequest(): TrackEventRequest = TrackEventRequest(eventName, eventValue, appId, deviceId)
 }

@@ -62,7 +62,7 @@ class LiveVideoUtils {
          */
         fun buildSelectedProduct(
             optionTitle: String,
-            productItem: catalog.Product,
+            productItem: livevideo.Product,
             campaignId: String,
             onUpdateProductImage: (String) -> Unit,
             onDisplayPrice: (String, String, String) -> Unit,
@@ -279,7 +279,7 @@ class LiveVideoUtils {
          * price, only one price is returned. After a failure, values left from earlier steps or
          * calls decide the result, or "" when none exist.
          */
-        fun computePriceRange(product: catalog.Product): String {
+        fun computePriceRange(product: livevideo.Product): String {
 
             try {
                 variantPrices.clear()

@@ -2,9 +2,9 @@ package com.qualaro.robin.kotlin.ui.splash.activity
 
 import com.qualaro.model.AppConfig
 import eventapi.EventApiProvider
-import events.EventRequest
+import events.TrackEventRequest
 
-suspend fun notificationClickEventCoroutine(event: EventRequest) {
+suspend fun notificationClickEventCoroutine(event: TrackEventRequest) {
     val eai = EventApiProvider.getApi()
     // The events path is appended to the configured in-house base URL.
     val baseUrl = "${AppConfig.inHouseEventsBaseUrl}/api/events"

@@ -1,4 +1,0 @@
-package catalog
-
-/** The live product, under the name LiveVideoUtils uses. */
-typealias Product = livevideo.Product
