@@ -3,5 +3,5 @@ package text
 /** App-wide translation keys. */
 object AppText {
     /** The key of the checkout button's title, which also titles the checkout browser. */
-    fun translate(): String = "xtend_checkout_button_title"
+    fun checkoutButtonTitleKey(): String = "xtend_checkout_button_title"
 }

@@ -40,7 +40,7 @@ class BrowserLaunchCallback(
                     intent.putExtra("url", url)
                 }
                 intent.putExtra("isOcc", true)
-                intent.putExtra("screenName", TranslationUtils.translate(AppText.translate(), context.resources.getString(R.string.checkout_button_title)))
+                intent.putExtra("screenName", TranslationUtils.translate(AppText.checkoutButtonTitleKey(), context.resources.getString(R.string.checkout_button_title)))
 
                 DatadogLogs.logEvent(eventName, eventGroup, params, LogLevel.INFO, TrackerType.API_TRACKER)
                 context.startActivity(intent)
