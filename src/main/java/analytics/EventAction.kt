@@ -12,9 +12,5 @@ enum class EventAction(@get:JvmName("getEventName") val value: String) {
     LOGIN_COUNTRY("loginCountry"),
     REGISTER("register"),
     REGISTER_PHONE_CODE("registerPhoneCode"),
-    NOTIFICATIONS("notifications");
-
-    // Other names the callers use for the action name.
-    val label: String get() = value
-    fun toValue(): String = value
+    NOTIFICATIONS("notifications")
 }

@@ -14,12 +14,5 @@ enum class CheckoutSource(@get:JvmName("getScreenName") val value: String) {
     MY_ACCOUNT("MyAccount"),
     MY_ADDRESS("MyAddress"),
     NOTIFICATION("Notification"),
-    BLYNK("Blynk");
-
-    // Other names the callers use for the screen name.
-    val label: String get() = value
-    fun value(): String = value
-    fun label(): String = value
-    fun sourceName(): String = value
-    fun toValue(): String = value
+    BLYNK("Blynk")
 }

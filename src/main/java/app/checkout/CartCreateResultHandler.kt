@@ -112,7 +112,7 @@ internal class CartCreateResultHandler(
             } catch (e: Exception) {
                 // Any other exception during parsing still gives the callback "generic".
                 errorReporter.logWarning(e, true)
-                DatadogLogs.logException(CheckoutSource.CART.value(), "createWebCheckout", e)
+                DatadogLogs.logException(CheckoutSource.CART.value, "createWebCheckout", e)
                 e.printStackTrace()
                 if (!succeeded) callback.onError("generic")
             }
@@ -122,7 +122,7 @@ internal class CartCreateResultHandler(
                 // "generic".
                 CheckoutRepository.handleRequestError(
                     result.error, callback,
-                    CheckoutSource.CART.value(), "createWebCheckout"
+                    CheckoutSource.CART.value, "createWebCheckout"
                 )
 
             } catch (e: Exception) {

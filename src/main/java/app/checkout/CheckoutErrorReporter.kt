@@ -13,7 +13,7 @@ internal object CheckoutErrorReporter : (String, JSONObject) -> Unit {
      */
     override fun invoke(errorMessage: String, exception: JSONObject) {
         DatadogLogs.logEvent(
-            CheckoutSource.MY_ACCOUNT.value(),
+            CheckoutSource.MY_ACCOUNT.value,
             "createWebCheckout",
             exception,
             LogLevel.ERROR,

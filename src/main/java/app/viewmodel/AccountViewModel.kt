@@ -40,8 +40,8 @@ class AccountViewModel constructor(
                         // Request failures are logged before the caller sees them. The offline
                         // path is not logged.
                         DatadogLogs.logError(
-                            CheckoutSource.LOGIN.label,
-                            EventAction.LOGIN.label,
+                            CheckoutSource.LOGIN.value,
+                            EventAction.LOGIN.value,
                             it
                         )
                         onErrorReturn(it)
@@ -70,7 +70,7 @@ class AccountViewModel constructor(
                     onLoginWithShopifySuccess(it)
                 },
                 {
-                    DatadogLogs.logException(CheckoutSource.LOGIN.label, EventAction.LOGIN.label, it)
+                    DatadogLogs.logException(CheckoutSource.LOGIN.value, EventAction.LOGIN.value, it)
                     onErrorReturn(it)
                 })
         } else {
@@ -88,8 +88,8 @@ class AccountViewModel constructor(
                 .execute(
                     {
                         DatadogLogs.logError(
-                            CheckoutSource.LOGIN.label,
-                            EventAction.LOGIN.label,
+                            CheckoutSource.LOGIN.value,
+                            EventAction.LOGIN.value,
                             it
                         )
                         onErrorReturn(it)
@@ -160,8 +160,8 @@ class AccountViewModel constructor(
                     {
                         // Logged under the LOGIN_COUNTRY action rather than LOGIN.
                         DatadogLogs.logError(
-                            CheckoutSource.LOGIN.label,
-                            EventAction.LOGIN_COUNTRY.label,
+                            CheckoutSource.LOGIN.value,
+                            EventAction.LOGIN_COUNTRY.value,
                             it
                         )
                         onErrorReturn(it)

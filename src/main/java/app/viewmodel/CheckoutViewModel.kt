@@ -37,7 +37,7 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
     fun startRazorpayCheckout( order: Order,fromPDP: Boolean,razorpayOccInterface: PaymentCallback) {
         // The label distinguishes checkouts started from the product page and from the cart in the
         // logs.
-        val source = (if (fromPDP) CheckoutSource.PRODUCT_DETAIL else CheckoutSource.CART).label
+        val source = (if (fromPDP) CheckoutSource.PRODUCT_DETAIL else CheckoutSource.CART).value
 
         try {
             val URL = "${AppConstants.BASE_API_URL}/api/v1/razorpay/checkout?"
@@ -85,7 +85,7 @@ class CheckoutViewModel(private val repository: CartAndPdpRepository) : ViewMode
     }
 
     fun startShopFloCheckout(order: Order,fromPDP: Boolean,shopFloOCCInterface: ShopFloCallback) {
-        val source = (if (fromPDP) CheckoutSource.PRODUCT_DETAIL else CheckoutSource.CART).label
+        val source = (if (fromPDP) CheckoutSource.PRODUCT_DETAIL else CheckoutSource.CART).value
 
         try {
             if (MyApplicationKt.isNetworkAvailable()) {

@@ -19,7 +19,7 @@ class NotificationViewModel(private val repository: NotificationRepository) : Vi
         if (appInstance.isNetworkAvailable()) {
             repository.getNotifications(firstOpenTime, appId)
                 .subscribe({
-                               DatadogLogs.logError(CheckoutSource.NOTIFICATION.toValue(), EventAction.NOTIFICATIONS.toValue(), it)
+                               DatadogLogs.logError(CheckoutSource.NOTIFICATION.value, EventAction.NOTIFICATIONS.value, it)
                                errorBlock(it)
                            }, {
                                onNotificationSuccess(it)

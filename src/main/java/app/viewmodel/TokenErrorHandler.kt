@@ -14,7 +14,7 @@ class TokenErrorHandler(
         // A null message is passed on as the text "null".
         onError(it.message.toString())
         DatadogLogs.logException(
-            CheckoutSource.LOGIN.sourceName(),
+            CheckoutSource.LOGIN.value,
             "getToken",
             it
         )

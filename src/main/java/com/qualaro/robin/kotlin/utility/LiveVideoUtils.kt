@@ -434,7 +434,7 @@ class LiveVideoUtils {
             onProductAddedToCart: ((isFromBottomSheet: Boolean) -> Unit)
         ) {
             try {
-                if (CartChecks.validateAddToCart(selectedProduct, MyApplicationKt.getInstance3().pushHandler, context, CheckoutSource.BLYNK.label() + ":BlynkUtils")) {
+                if (CartChecks.validateAddToCart(selectedProduct, MyApplicationKt.getInstance3().pushHandler, context, CheckoutSource.BLYNK.value + ":BlynkUtils")) {
                     showAddedToCartToast(context,layoutInflater, isReservationEnabled, isFromRewynd)
                     if (CartChecks.isReservationItem(selectedProduct)) {
                         onProductAddedToCart(isFromBottomSheet)
