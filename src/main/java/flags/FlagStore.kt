@@ -24,17 +24,9 @@ object FlagStore {
     }
 
     @JvmStatic
-    @JvmName("isFlagEnabled")
-    fun fetchFlag(key: String): Boolean = prefs.getBoolean(key, false)
+    fun isFlagEnabled(key: String): Boolean = prefs.getBoolean(key, false)
 
     fun setFlag(key: String, enabled: Boolean) {
         prefs.edit().putBoolean(key, enabled).apply()
     }
-
-    // Other names the callers use for read, write and setFlag.
-    fun get(key: String): String = read(key)
-    fun fetchValue(key: String): String = read(key)
-    fun put(key: String, value: String?) = write(key, value)
-    fun saveValue(key: String, value: String?) = write(key, value)
-    fun saveFlag(key: String, enabled: Boolean) = setFlag(key, enabled)
 }

@@ -74,7 +74,7 @@ class OnboardingLanguageAdapter(private val languages: List<SupportedLanguage>?,
             // navigating.
             if (ColorUtils.isActivityAlive(context as Activity)){
                 // The selection is stored before any navigation, so the next screen can read it.
-                FlagStore.put("selected_language", country.languageCode)
+                FlagStore.write("selected_language", country.languageCode)
                 if (AppConfig.hideOnBoardingCountryListPage) {
                     // Only users without saved credentials go to pre-landing, and only when
                     // onboarding is enabled.

@@ -88,8 +88,8 @@ class SplashViewModel(private val repository: SplashRepository) : ViewModel() {
                 email = preferenceManager.getOrDefault(USER_EMAIL_USER_DEF, "").toString()
                 password = preferenceManager.getOrDefault(USER_PASSWORD_USER_DEF, "").toString()
             } else {
-                email = FlagStore.fetchValue("CustomerEmailPrefs")
-                password = FlagStore.fetchValue("CustomerPassword")
+                email = FlagStore.read("CustomerEmailPrefs")
+                password = FlagStore.read("CustomerPassword")
             }
 
             // Token login ignores the email and password read above.

@@ -981,7 +981,7 @@ class AppUtils {
         }
 
         fun getEnvironment(): String {
-            val isSandboxEnabled = FlagStore.fetchFlag("sandbox_mode_enabled")
+            val isSandboxEnabled = FlagStore.isFlagEnabled("sandbox_mode_enabled")
             return if (isSandboxEnabled) "sandbox" else "production"
         }
 
@@ -1494,8 +1494,8 @@ class AppUtils {
             // The fallback applies only when the preference email is empty. In that case the
             // password also comes from FlagStore, replacing the preference value.
             if (email.isEmpty()) {
-                email = FlagStore.fetchValue("CustomerEmailPrefs")
-                password = FlagStore.fetchValue("CustomerPassword")
+                email = FlagStore.read("CustomerEmailPrefs")
+                password = FlagStore.read("CustomerPassword")
             }
 
             return email.isNotEmpty() && password.isNotEmpty()
@@ -1526,8 +1526,8 @@ class AppUtils {
         }
 
         private fun clearUserPrefs(mContext: Context) {
-            FlagStore.saveValue("CustomerEmailPrefs", AppConstants.EMPTY_STRING)
-            FlagStore.saveValue("CustomerPassword", AppConstants.EMPTY_STRING)
+            FlagStore.write("CustomerEmailPrefs", AppConstants.EMPTY_STRING)
+            FlagStore.write("CustomerPassword", AppConstants.EMPTY_STRING)
             PreferenceManager.saveValue("USER EMAIL", AppConstants.EMPTY_STRING)
             PreferenceManager.saveValue("NICK NAME", AppConstants.EMPTY_STRING)
             PreferenceManager.saveValue("USER PASSWORD", AppConstants.EMPTY_STRING)
@@ -2176,14 +2176,14 @@ class AppUtils {
         fun clearAllSessionData(context: Context) {
             val mDatabase = DbHelper(context)
             try {
-                FlagStore.saveValue("selected_language", "")
+                FlagStore.write("selected_language", "")
                 FlagStore.removeValue("APP_ID")
-                FlagStore.saveFlag("sandbox_mode_enabled", false)
+                FlagStore.setFlag("sandbox_mode_enabled", false)
                 // When persistLoginAcrossStores is set, stored login details survive the store
                 // switch. The check runs before AppConfig.clearInstance() below.
                 if (!AppConfig.persistLoginAcrossStores) {
-                    FlagStore.saveValue("CustomerEmailPrefs", "")
-                    FlagStore.saveValue("CustomerPassword", "")
+                    FlagStore.write("CustomerEmailPrefs", "")
+                    FlagStore.write("CustomerPassword", "")
                     PreferenceManager.saveValue("USER EMAIL", "")
                     PreferenceManager.saveValue("USER ID", "")
                     PreferenceManager.saveValue("USER PASSWORD", "")

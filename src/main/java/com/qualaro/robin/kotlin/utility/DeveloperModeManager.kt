@@ -11,14 +11,14 @@ object DeveloperModeManager {
      * Active when any one source is true: the stored preference, the flag store or AppConfig.
      */
     fun isDeveloperModeActive(): Boolean {
-        return isStoredDeveloperModeFlag() || FlagStore.fetchFlag("developer_mode_enabled") || AppConfig.developerModeEnabled
+        return isStoredDeveloperModeFlag() || FlagStore.isFlagEnabled("developer_mode_enabled") || AppConfig.developerModeEnabled
     }
 
     /**
      * Sets all three sources to their OR, writing each one only when it differs.
      */
     fun syncDeveloperMode() {
-        val flagEnabled = FlagStore.fetchFlag("developer_mode_enabled")
+        val flagEnabled = FlagStore.isFlagEnabled("developer_mode_enabled")
         val storedEnabled = isStoredDeveloperModeFlag()
         val developerModeEnabled = flagEnabled!! || storedEnabled || AppConfig.developerModeEnabled
         if (storedEnabled != developerModeEnabled) {

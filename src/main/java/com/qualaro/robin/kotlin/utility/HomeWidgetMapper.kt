@@ -345,7 +345,7 @@ class HomeWidgetMapper {
                                         // language is "fr". A missing "type" throws and the entry
                                         // is skipped.
                                         dynamicObject.value = if (jsonObject.getString("type").lowercase(Locale.ROOT) == "url" && AppConfig.appendLanguageCode) {
-                                            jsonObject.optString("value", AppConstants.EMPTY_STRING).let { url -> url + (if (url.contains("?")) "&lang=" else "?lang=") } + FlagStore.get("selected_language")
+                                            jsonObject.optString("value", AppConstants.EMPTY_STRING).let { url -> url + (if (url.contains("?")) "&lang=" else "?lang=") } + FlagStore.read("selected_language")
                                         } else {
                                             jsonObject.optString("value", AppConstants.EMPTY_STRING)
                                         }

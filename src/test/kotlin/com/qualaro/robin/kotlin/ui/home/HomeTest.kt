@@ -120,7 +120,7 @@ class HomeTest {
     @Test
     fun linkListAddsTheLanguageToALinkWithAQueryAsOneMoreParameter() {
         AppConfig.appendLanguageCode = true
-        FlagStore.saveValue("selected_language", "fr")
+        FlagStore.write("selected_language", "fr")
         val links = JSONArray().put(JSONObject().put("name", "Sale").put("type", "url").put("value", "https://robin-express.shop.example/search?q=sale"))
         val widget = JSONObject().put("addOnType", 10).put("title", JSONObject().put("name", "Links")).put("data", links)
         val items = HomeWidgetMapper.buildHomeWidgets(app, ListParser.parseHomePage(JSONObject().put("widgets", JSONArray().put(widget))))
