@@ -1,6 +1,6 @@
 package auth
 
-import com.qualaro.robin.kotlin.crashReporter as exceptionLogger
+import com.qualaro.robin.kotlin.crashReporter
 import java.security.MessageDigest
 import java.security.SecureRandom
 import javax.crypto.Cipher
@@ -54,7 +54,7 @@ object AesCrypto {
             output
         } catch (e: Exception) {
             AuthLogger.logFailure("crypto.encrypt", e.message.orEmpty())
-            exceptionLogger.logException(e, false)
+            crashReporter.logException(e, false)
             null
         }
     }
@@ -104,7 +104,7 @@ object AesCrypto {
             plaintext
         } catch (e: Exception) {
             AuthLogger.logFailure("crypto.decrypt", e.message.orEmpty())
-            exceptionLogger.logException(e, false)
+            crashReporter.logException(e, false)
             null
         }
     }

@@ -5,7 +5,7 @@ import app.network.ApiClientFactory
 import app.payload.DeviceRegisterRequest
 import app.payload.LeafletUpdateRequestBody
 import app.repository.LeafletRepository
-import com.qualaro.robin.kotlin.crashReporter as errorLogger
+import com.qualaro.robin.kotlin.crashReporter
 import com.qualaro.robin.kotlin.data.network.LeafletApi
 import com.qualaro.utils.TranslationUtils
 import java.util.TimeZone
@@ -26,7 +26,7 @@ object LeafletManager {
         val metrics = context.resources.displayMetrics
         val request = DeviceRegisterRequest(metrics.widthPixels, metrics.heightPixels, metrics.widthPixels,
             TimeZone.getDefault().id, null, TranslationUtils.currentLanguage(), metrics.heightPixels)
-        repository(context).registerPriceTesting(request).subscribe({ errorLogger.logError(it, false) }) {
+        repository(context).registerPriceTesting(request).subscribe({ crashReporter.logError(it, false) }) {
             prefs(context).edit().putString("id", it.id).putString("token", it.token).apply()
         }
     }
@@ -36,6 +36,6 @@ object LeafletManager {
         val token = prefs(context).getString("token", null).orEmpty()
         repository(context).updatePriceTesting(token, "/api/v1/leaflet/devices/${getLeafletDeviceId(context)}",
             LeafletUpdateRequestBody(TranslationUtils.currentLanguage(), TimeZone.getDefault().id))
-            .subscribe({ errorLogger.logError(it, false) })
+            .subscribe({ crashReporter.logError(it, false) })
     }
 }

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.qualaro.model.AppConfig
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.crashReporter as errorHandler
+import com.qualaro.robin.kotlin.crashReporter
 import com.qualaro.utils.PriceFormatter
 import databinding.OptionItemBinding
 import livevideo.ProductOption
@@ -93,7 +93,7 @@ class OptionListAdapter(
                 onOptionClick(holder, position, it)
             }
         } catch (e: Exception) {
-            errorHandler.reportException(e, true)
+            crashReporter.reportException(e, true)
         }
     }
 

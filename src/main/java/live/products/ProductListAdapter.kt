@@ -25,7 +25,7 @@ import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
 import com.qualaro.model.User2 as UserSession
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
-import com.qualaro.robin.kotlin.crashReporter as errorHandler
+import com.qualaro.robin.kotlin.crashReporter
 import com.qualaro.utils.CartAnalytics
 import com.qualaro.utils.ColorUtils
 import com.qualaro.utils.PriceFormatter
@@ -187,7 +187,7 @@ class ProductListAdapter(
         } catch (e: Exception) {
             // Any failure is reported and the row stays partly bound; the remaining setup steps
             // are skipped.
-            errorHandler.reportException(e, true)
+            crashReporter.reportException(e, true)
         }
     }
 
@@ -204,7 +204,7 @@ class ProductListAdapter(
                     onWishlistClick(position, product, holder, it)
                 }
         } catch (e: Exception) {
-            errorHandler.reportException(e, true)
+            crashReporter.reportException(e, true)
         }
     }
 
@@ -267,7 +267,7 @@ class ProductListAdapter(
                 mpItem.put("App Name", AppConstants.APP_NAME)
                 mpItem.put("price", cartItem.sellingPrice.toDouble())
             } catch (e: java.lang.Exception) {
-                errorHandler.reportException(e, true)
+                crashReporter.reportException(e, true)
             }
         } else {
 
@@ -331,7 +331,7 @@ class ProductListAdapter(
                 mpItem.put("quantity", cartItem.quantity)
                 mpItem.put("price", cartItem.sellingPrice.toDouble())
             } catch (e: java.lang.Exception) {
-                errorHandler.reportException(e, true)
+                crashReporter.reportException(e, true)
             }
         }
     }
@@ -382,7 +382,7 @@ class ProductListAdapter(
             holder.optionsRecycler.visibility = View.GONE
 
         } catch (e: Exception) {
-            errorHandler.reportException(e, true)
+            crashReporter.reportException(e, true)
         }
     }
 
@@ -401,7 +401,7 @@ class ProductListAdapter(
 
             view.background = shape
         } catch (e: Exception) {
-            errorHandler.reportException(e, true)
+            crashReporter.reportException(e, true)
         }
     }
 
@@ -433,7 +433,7 @@ class ProductListAdapter(
             }
 
         } catch (e: Exception) {
-            errorHandler.reportException(e, true)
+            crashReporter.reportException(e, true)
         }
         return cartItem
     }
