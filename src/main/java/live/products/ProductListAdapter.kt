@@ -416,16 +416,16 @@ class ProductListAdapter(
         try {
             val productItem = products[position]!!
 
-            for (variants in productItem.variants?.iterator()!!) {
+            for (variant in productItem.variants?.iterator()!!) {
                 cartItem.name = productItem.title
-                cartItem.optionString = variants!!.id
-                cartItem.optionTitle = variants.title
-                cartItem.sku = variants.sku
-                cartItem.availableQuantity = variants.inventoryQuantity
+                cartItem.optionString = variant!!.id
+                cartItem.optionTitle = variant.title
+                cartItem.sku = variant.sku
+                cartItem.availableQuantity = variant.inventoryQuantity
                 cartItem.quantity = 1
-                cartItem.barcode = variants.barcode
-                cartItem.retailPrice = variants.compareAtPrice?.toFloat() ?: 0f
-                cartItem.sellingPrice = variants.price!!.toFloat()
+                cartItem.barcode = variant.barcode
+                cartItem.retailPrice = variant.compareAtPrice?.toFloat() ?: 0f
+                cartItem.sellingPrice = variant.price!!.toFloat()
                 cartItem.productID = productItem.id.toString()
                 cartItem.imageUrl = productItem.image?.src
                 cartItem.vendor = productItem.vendor
