@@ -175,10 +175,10 @@ public class QualaroApi {
     }
 
     /**
-     * cursor and callback must be non-null because their length is read directly. sortOrder is
+     * cursor and filter must be non-null because their length is read directly. sortOrder is
      * appended unencoded, so a null becomes "sort=null".
      */
-    public static String buildProductsUrl(Integer pageIndex, String callback, String sortOrder, String cursor, String deeplinkParams) {
+    public static String buildProductsUrl(Integer pageIndex, String filter, String sortOrder, String cursor, String deeplinkParams) {
         String url =
                 AppConstants.BASE_API_URL + "/api/v3/products" + "?page=" + pageIndex + "&appid=" + AppConstants.APP_ID;
         url += "&sort=" + sortOrder;
@@ -187,10 +187,10 @@ public class QualaroApi {
         }
         // A filter of one character is ignored; only lengths of two or more are encoded and sent.
         // For example, "a" is dropped, while "a:b" becomes filter=a%3Ab.
-        if (callback.length() > 1) {
+        if (filter.length() > 1) {
             try {
-                callback = URLEncoder.encode(callback, "UTF-8");
-                url += "&filter=" + callback;
+                filter = URLEncoder.encode(filter, "UTF-8");
+                url += "&filter=" + filter;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -1244,8 +1244,8 @@ public class QualaroApi {
     }
 
     public static JSONObject fetchProductsByVendor(String filterKeyword,
-                                                   Integer pageIndex, String callback, String sortOrder, String cursor) {
-        String url = buildProductsUrl(pageIndex, callback, sortOrder, cursor, null);
+                                                   Integer pageIndex, String filter, String sortOrder, String cursor) {
+        String url = buildProductsUrl(pageIndex, filter, sortOrder, cursor, null);
         try {
             // The vendor is URL-encoded. For example, "A&B" is sent as vendor=A%26B.
             filterKeyword = URLEncoder.encode(filterKeyword, "UTF-8");
@@ -1261,10 +1261,10 @@ public class QualaroApi {
 
     public static JSONObject searchProducts(String filterKeyword,
                                                      Integer pageIndex,
-                                                     String callback,
+                                                     String filter,
                                                      String sortOrder,
                                                      String cursor) {
-        return searchProductsWithSuggestion(filterKeyword, pageIndex, callback, sortOrder, cursor, false);
+        return searchProductsWithSuggestion(filterKeyword, pageIndex, filter, sortOrder, cursor, false);
     }
 
     /**
@@ -1374,8 +1374,8 @@ public class QualaroApi {
      * The JSON is returned directly from this call, so it must run off the main thread, as the
      * AsyncTasks here do. suggestion must be non-null because it is unboxed.
      */
-    public static JSONObject searchProductsWithSuggestion(String filterKeyword, Integer pageIndex, String callback, String sortOrder, String cursor, Boolean suggestion) {
-        String url = buildProductsUrl(pageIndex, callback, sortOrder, cursor, null);
+    public static JSONObject searchProductsWithSuggestion(String filterKeyword, Integer pageIndex, String filter, String sortOrder, String cursor, Boolean suggestion) {
+        String url = buildProductsUrl(pageIndex, filter, sortOrder, cursor, null);
         try {
 
             // A null keyword makes encode throw a NullPointerException. Spaces become '+', so "red
@@ -1783,9 +1783,9 @@ public class QualaroApi {
         }
     }
 
-    public static JSONObject fetchCollectionProducts(String collectionId, Integer pageIndex, String callback,
+    public static JSONObject fetchCollectionProducts(String collectionId, Integer pageIndex, String filter,
                                                      String sortOrder, String cursor) {
-        String url = buildProductsUrl(pageIndex, callback, sortOrder, cursor, null);
+        String url = buildProductsUrl(pageIndex, filter, sortOrder, cursor, null);
         // collectionId is appended without URL encoding, after the market suffix.
         url += "&collectionid=" + collectionId;
         if (AppConfig.multiLanguageEnabled && (TranslationUtils.getLanguageCode().length() > 0)) {
@@ -1794,10 +1794,10 @@ public class QualaroApi {
         return ApiClient.getJson(url);
     }
 
-    public static JSONObject fetchProductByHandle(String handleId, Integer pageIndex, String callback,
+    public static JSONObject fetchProductByHandle(String handleId, Integer pageIndex, String filter,
                                                   String sortOrder, String cursor, String deeplinkParamsFromURL) {
 
-        String url = buildProductsUrl(pageIndex, callback, sortOrder, cursor, deeplinkParamsFromURL);
+        String url = buildProductsUrl(pageIndex, filter, sortOrder, cursor, deeplinkParamsFromURL);
         try {
             handleId = URLEncoder.encode(handleId, "UTF-8");
             url += "&handle=" + handleId;
