@@ -1644,14 +1644,14 @@ public class QualaroApi {
 				MyApplicationKt.reportException(e,false);
                 logError(result, e, pathUrl);
                 e.printStackTrace();
-            } catch (ProtocolException e1) {
-				MyApplicationKt.reportException(e1,false);
-                logError(result, e1, pathUrl);
-                e1.printStackTrace();
-            } catch (IOException e1) {
-				MyApplicationKt.reportException(e1,false);
-                logError(result, e1, pathUrl);
-                e1.printStackTrace();
+            } catch (ProtocolException e) {
+				MyApplicationKt.reportException(e,false);
+                logError(result, e, pathUrl);
+                e.printStackTrace();
+            } catch (IOException e) {
+				MyApplicationKt.reportException(e,false);
+                logError(result, e, pathUrl);
+                e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
                 logError(result, e, pathUrl);
                 e.printStackTrace();
