@@ -13,7 +13,7 @@ internal object CheckoutErrorReporter : (String, JSONObject) -> Unit {
      */
     override fun invoke(errorMessage: String, logData: JSONObject) {
         DatadogLogs.logEvent(
-            CheckoutSource.MY_ACCOUNT.value(),
+            CheckoutSource.MY_ACCOUNT.value,
             "createWebCheckout",
             logData,
             LogLevel.ERROR,

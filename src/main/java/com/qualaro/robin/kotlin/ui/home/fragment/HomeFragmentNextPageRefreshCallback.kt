@@ -3,9 +3,9 @@ package com.qualaro.robin.kotlin.ui.home.fragment
 import androidx.fragment.app.FragmentActivity
 import app.text.HomeStrings
 import app.viewmodel.RefreshTokenCallback
+import com.qualaro.robin.R
 import com.qualaro.robin.kotlin.utility.AppUtils
 import com.qualaro.utils.TranslationUtils
-import res.StringRes
 
 /**
  * Same handling as HomeFragmentFirstPageRefreshCallback, except success resumes the fragment
@@ -31,11 +31,11 @@ class HomeFragmentNextPageRefreshCallback(private val fragment: HomeFragment) : 
             activity,
             TranslationUtils.fetchTranslation(
                 HomeStrings.instance.reloadAppMessage(),
-                fragment.resources.getString(StringRes.reload_app_message)
+                fragment.resources.getString(R.string.reload_app_message)
             ),
             TranslationUtils.fetchTranslation(
                 HomeStrings.instance.okButtonTitle(),
-                fragment.resources.getString(StringRes.ok_button_title)
+                fragment.resources.getString(R.string.ok_button_title)
             ),
             HomeFragmentReloadAction(fragment)
         )
