@@ -1,7 +1,7 @@
 package webengage
 
 import com.qualaro.model.AppConstants
-import com.qualaro.model.User2 as AppUser
+import com.qualaro.model.User2
 import com.qualaro.robin.kotlin.utility.UtilityConstants
 import com.qualaro.utils.ColorUtils
 import com.webengage.sdk.android.AbstractWebEngage
@@ -271,7 +271,7 @@ object WebEngageTracker {
      *
      * @param user current logged in user details
      */
-    fun identifyUser(user: AppUser) {
+    fun identifyUser(user: User2) {
         //login user
         if (identifierType == UtilityConstants.AnalyticsUserKey.CUSTOMERID.label) {
             // Login comes before the profile update so the profile is set after the user is

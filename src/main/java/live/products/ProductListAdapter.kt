@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.qualaro.image.QualaroImageView
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
-import com.qualaro.model.User2 as UserSession
+import com.qualaro.model.User2
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.CrashReporter
 import com.qualaro.utils.CartAnalytics
@@ -222,7 +222,7 @@ class ProductListAdapter(
             // For a signed-in user with Growave enabled, the local removal and UI change wait for
             // the remote call. On failure nothing happens and the item stays. In every other case
             // the removal is local only.
-            if (AppConfig.growaveEnabled && UserSession.getCurrentUser() != null) {
+            if (AppConfig.growaveEnabled && User2.getCurrentUser() != null) {
                 WishlistApi.removeFromWishlist(
                     cartItem.productID,
                     null,
@@ -273,7 +273,7 @@ class ProductListAdapter(
 
             // This mirrors the removal branch: with Growave and a signed-in user, the local add,
             // animation, toast and live analytics happen only after remote success.
-            if (AppConfig.growaveEnabled && UserSession.getCurrentUser() != null) {
+            if (AppConfig.growaveEnabled && User2.getCurrentUser() != null) {
                 WishlistApi.addToWishlist(
                     product.id.toString(),
                     null,

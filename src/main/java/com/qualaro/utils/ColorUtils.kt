@@ -24,7 +24,7 @@ import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import com.qualaro.robin.kotlin.utility.AppInitAuthManager
 import com.qualaro.robin.kotlin.utility.ColorValidator
 import com.qualaro.robin.kotlin.utility.UrlTokenGenerator
-import com.qualaro.robin.kotlin.utility.AppUtils as RobinAppUtils
+import com.qualaro.robin.kotlin.utility.AppUtils
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.util.concurrent.ConcurrentHashMap
@@ -272,7 +272,7 @@ object ColorUtils {
      */
     fun showNetworkError(activity: Activity?, callback: Callback?, flow: String) {
         if (!isActivityAlive(activity)) return
-        RobinAppUtils.showNoInternetDialog(activity!!) {
+        AppUtils.showNoInternetDialog(activity!!) {
             callback?.playCurrentVideo(flow)
         }
     }

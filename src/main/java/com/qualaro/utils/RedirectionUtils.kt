@@ -12,7 +12,7 @@ import com.qualaro.robin.activity.HomeActivity
 import com.qualaro.robin.activity.SearchActivity
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.ui.productlist.activity.ProductListActivity
-import com.qualaro.robin.kotlin.utility.AppUtils as RobinAppUtils
+import com.qualaro.robin.kotlin.utility.AppUtils
 import java.util.Locale
 
 /**
@@ -140,7 +140,7 @@ object RedirectionUtils {
     internal fun start(activity: Activity?, host: Context, intent: Intent) {
         if (activity != null && activity.isTaskRoot && activity !is HomeActivity) {
             activity.startActivities(arrayOf(Intent(host, HomeActivity::class.java), intent))
-            RobinAppUtils.transitionSlideInRight(activity)
+            AppUtils.transitionSlideInRight(activity)
             return
         }
         launch(activity, host, intent)
@@ -149,7 +149,7 @@ object RedirectionUtils {
     private fun launch(activity: Activity?, host: Context, intent: Intent) {
         if (activity != null) {
             activity.startActivity(intent)
-            RobinAppUtils.transitionSlideInRight(activity)
+            AppUtils.transitionSlideInRight(activity)
         } else {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             host.startActivity(intent)

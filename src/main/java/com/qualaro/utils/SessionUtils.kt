@@ -7,7 +7,7 @@ import android.net.Uri
 import api.QualaroApi
 import com.qualaro.model.AppConfig
 import com.qualaro.model.AppConstants
-import com.qualaro.model.User2 as AppUser
+import com.qualaro.model.User2
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
 import webengage.WebEngageTracker
@@ -63,7 +63,7 @@ object SessionUtils {
      */
     fun fetchLoginState(activity: Activity) {
         try {
-            val user = AppUser.getCurrentUser() ?: return
+            val user = User2.getCurrentUser() ?: return
             if (AppConfig.webEngageEnabled) WebEngageTracker.identifyUser(user)
             if (AppConfig.rewardifyFlagEnabled && MyApplicationKt.isNetworkAvailable()) {
                 QualaroApi.fetchStoreCredits()

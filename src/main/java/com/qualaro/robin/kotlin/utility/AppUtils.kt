@@ -76,10 +76,10 @@ import com.qualaro.model.DynamicObject
 import com.qualaro.model.OptionValue
 import com.qualaro.model.Product
 import com.qualaro.model.ProductVariant
-import com.qualaro.model.User2 as User
+import com.qualaro.model.User2
 import com.qualaro.model.Widget
 import com.qualaro.robin.activity.OrderSummaryActivity
-import com.qualaro.robin.kotlin.ui.home.fragment.HomeFragment as MainFragment
+import com.qualaro.robin.kotlin.ui.home.fragment.HomeFragment
 import com.qualaro.robin.kotlin.MyApplicationKt
 import com.qualaro.robin.kotlin.customWidget.CustomTextView
 import com.qualaro.robin.kotlin.data.manager.PreferenceManager
@@ -113,7 +113,7 @@ import session.SessionTracker
 import cart.CartChecks
 import database.DbHelper
 import flags.FlagStore
-import metrics.MetricKey as MetricKeys
+import metrics.MetricKey
 import tracking.TrackerType
 import translations.AlertStrings
 import translations.DateStrings
@@ -183,12 +183,12 @@ class AppUtils {
         @JvmStatic
         fun getClientInfo(): ClientInfo {
             // With no signed-in user, the id is "".
-            val userId: String? = if (User.getCurrentUser() != null) User.getCurrentUser().id else ""
+            val userId: String? = if (User2.getCurrentUser() != null) User2.getCurrentUser().id else ""
             var accessToken: String? =
                 PreferenceManager.getValue("USER ACCESS TOKEN", AppConstants.EMPTY_STRING).toString()
             // A signed-in user's token overrides the stored preference token.
-            if (User.getCurrentUser() != null) {
-                accessToken = User.getCurrentUser().accessToken
+            if (User2.getCurrentUser() != null) {
+                accessToken = User2.getCurrentUser().accessToken
             } else if (accessToken!!.isEmpty()) {
                 accessToken = AppConstants.EMPTY_STRING
             }
@@ -1376,8 +1376,8 @@ class AppUtils {
         }
 
         fun replaceUrlPlaceholders(url: String, storefrontToken: String, shopDomain: String): String {
-            val customerId: String = User.getCurrentUser()?.id ?: ""
-            val customerToken: String = User.getCurrentUser()?.accessToken ?: ""
+            val customerId: String = User2.getCurrentUser()?.id ?: ""
+            val customerToken: String = User2.getCurrentUser()?.accessToken ?: ""
             val deviceId: String? = Settings.Secure.getString(
                 MetricsContextProvider.getContext().contentResolver,
                 "android_id"
@@ -1431,7 +1431,7 @@ class AppUtils {
             return products
         }
 
-        fun logoutUser(context: Context, source: String, activity: Activity, mainFragment: MainFragment?) {
+        fun logoutUser(context: Context, source: String, activity: Activity, mainFragment: HomeFragment?) {
             try {
                 // Stored credentials and tokens are cleared before the cart, wishlist and User are
                 // reset. If a step throws, the steps after it do not run.
@@ -1445,7 +1445,7 @@ class AppUtils {
                 if (AppConfig.isWishlistEnabled) {
                     clearWishlist(context)
                 }
-                User.logoutUser()
+                User2.logoutUser()
                 WebEngageTracker.user.logout()
                 SessionTracker.reset(context)
                 ColorUtils.clearCachedUserData()
@@ -1510,7 +1510,7 @@ class AppUtils {
                 // cleared, but only while newCustomerAccountEnabled is set.
                 if (token.isNotEmpty() && !token.startsWith("shcat")) {
                     clearUserPrefs(context)
-                    User.logoutUser()
+                    User2.logoutUser()
                     AppConstants.setAutoLoginEnabled(context, false)
                     ColorUtils.clearCachedUserData()
                 }
@@ -1587,7 +1587,7 @@ class AppUtils {
                 mDatabase.open()
                 val metaData = JSONObject()
                 metaData.put(
-                    MetricKeys.CAUSE_OF_CLEAR_CART.value, "UserLogout"
+                    MetricKey.CAUSE_OF_CLEAR_CART.value, "UserLogout"
                 )
                 metaData.put(
                     "clearCartOnLogoutEnabled",
@@ -2215,8 +2215,8 @@ class AppUtils {
                     CartChecks.clearWishlist(mDatabase)
                     CartChecks.clearOrders(mDatabase)
                     /** Clear User */
-                    if (User.getCurrentUser() != null) {
-                        User.logoutUser()
+                    if (User2.getCurrentUser() != null) {
+                        User2.logoutUser()
                     }
                     mDatabase.close()
                 }
@@ -2412,7 +2412,7 @@ class AppUtils {
                     !product.optionString.isNullOrEmpty() -> {
                         productJSON.put("productId", product.productID)
                         productJSON.put("variantId", ColorUtils.parseVariantId(product.optionString))
-                        productJSON.put(MetricKeys.CAUSE_OF_REMOVE.value, causeOfRemove)
+                        productJSON.put(MetricKey.CAUSE_OF_REMOVE.value, causeOfRemove)
                         if (AppConfig.minMaxifyEnabled) {
                             productJSON.put("handle", AppConstants.cartProductsHandle[product.productID])
                         }
@@ -2420,7 +2420,7 @@ class AppUtils {
 
                     else -> {
                         productJSON.put("productId", product.productID)
-                        productJSON.put(MetricKeys.CAUSE_OF_REMOVE.value, causeOfRemove)
+                        productJSON.put(MetricKey.CAUSE_OF_REMOVE.value, causeOfRemove)
                         if (AppConfig.minMaxifyEnabled) {
                             productJSON.put("handle", AppConstants.cartProductsHandle[product.productID])
                         }

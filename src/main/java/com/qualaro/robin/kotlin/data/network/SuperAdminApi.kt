@@ -1,6 +1,6 @@
 package com.qualaro.robin.kotlin.data.network
 
-import app.payload.LoginWithEmailRequest as OtpSendRequest
+import app.payload.LoginWithEmailRequest
 import app.payload.OtpVerifyRequest
 import app.payload.QrVerifyRequest
 
@@ -16,7 +16,7 @@ import retrofit2.http.POST
 interface SuperAdminApi {
 
     @POST("/api/v1/admin/otp/send")
-    fun sendOtpAsync(@Body body: OtpSendRequest): Deferred<Any>
+    fun sendOtpAsync(@Body body: LoginWithEmailRequest): Deferred<Any>
 
     @POST("/api/v1/admin/otp/verify")
     fun verifyOtpAsync(@Body body: OtpVerifyRequest): Deferred<Any>
