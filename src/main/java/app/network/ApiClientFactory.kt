@@ -65,7 +65,7 @@ object ApiClientFactory {
     private val noLoggingClient by lazy { buildNoLoggingClient() }
 
     /**
-     * Every call builds a new client with its own Dispatcher; it is called once, for okHttpClient.
+     * Builds the client, with its own Dispatcher; it is called once, for okHttpClient.
      */
     private fun buildOkHttpClient(): OkHttpClient {
         val logging = HttpLoggingInterceptor()
@@ -220,11 +220,10 @@ object ApiClientFactory {
                 authorization = ColorUtils.getAuthorizationHeader(requestUrl, method)
             }
             // addHeader appends, so headers already on the request are kept alongside these rather
-            // than replaced; Content-Type alone is then set with header(), so it is sent once.
-            requestBuilder.addHeader("Content-Type", "application/json")
+            // than replaced; Content-Type alone is set with header(), so it is sent once.
+            requestBuilder.header("Content-Type", "application/json")
             requestBuilder.addHeader("Authorization", authorization)
                 .addHeader("user-agent", "Android")
-                .header("Content-Type", "application/json")
                 .addHeader("X-OS-PLATFORM", "ANDROID")
                 .addHeader("X-APP-VERSION", AppUtils.buildClientInfo().getAppVersion())
                 .addHeader("X-BUILD-VERSION", AppUtils.buildClientInfo().getBuildVersion())

@@ -12,7 +12,7 @@ interface MyAccountRepository {
     // Expects a Context at args[0] and the API client at args[1].
     companion object : ServiceFactory<MyAccountRepository>() {
         /**
-         * Returns an MyAccountRepositoryImpl built from both args. A wrong type or a missing entry
+         * Returns a MyAccountRepositoryImpl built from both args. A wrong type or a missing entry
          * surfaces as RuntimeException holding just the original message text.
          */
         override fun create(vararg args: Any?): MyAccountRepository {

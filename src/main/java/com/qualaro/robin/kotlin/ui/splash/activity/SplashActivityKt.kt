@@ -847,7 +847,6 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                 javaScriptCanOpenWindowsAutomatically = true
             }
 
-            val localJson = splashJson
             wv.addJavascriptInterface(WebAppBridge(wv.context, this, binding, splashJson, permissionLauncher), "AndroidInterface")
 
             wv.webChromeClient = object : WebChromeClient() {
@@ -855,7 +854,7 @@ class SplashActivityKt : AppCompatActivity(), LifecycleObserver {
                     return true  // Return true to indicate the message was handled
                 }
             }
-            wv.webViewClient = GeoLocationWebViewClient(localJson, wv, this)
+            wv.webViewClient = GeoLocationWebViewClient(splashJson, wv, this)
             binding.pbSplash.isVisible = false
             wv.loadDataWithBaseURL(null, htmlValue, "text/html", "UTF-8", null)
         } catch (error: Exception) {
